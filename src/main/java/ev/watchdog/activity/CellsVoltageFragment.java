@@ -1,0 +1,453 @@
+package ev.watchdog.activity;
+
+import android.app.Activity;
+import android.content.SharedPreferences;
+import android.content.res.Configuration;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.LinearLayout.LayoutParams;
+import android.widget.TextView;
+
+import com.sccomponents.widgets.ScArcGauge;
+import com.sccomponents.widgets.ScLinearGauge;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+
+import ev.watchdog.R;
+
+import app.obd.pid.VehicleModel;
+import app.vehicle.spec.VehicleSpecs;
+import app.diagnostics.CommandRegistry;
+import app.security.DebugLogger;
+import app.util.NumberUtils;
+import app.vehicle.CellReading;
+import app.net.model.ConnectionResult;
+import app.net.model.ItemGroup;
+import app.net.model.TextFlagValue;
+import app.net.model.TextFlagPair;
+import ev.watchdog.widget.CustomDialog;
+import ev.watchdog.io.FileSaver;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Grid of per-cell voltages. Rows are built when a ConnectionResult reports cell data, then filled
+ * and coloured from CELLS_VOLTAGE_MAP item groups.
+ */
+public class CellsVoltageFragment extends androidx.fragment.app.b_2 {
+    private static final String TAG = CellsVoltageFragment.class.getName();
+
+    private static CellsVoltageFragment instance;
+    protected Activity activity;
+    protected View rootView;
+
+    private SharedPreferences preferences;
+    private CustomDialog loadingDialog;
+    private FileSaver cellsLoader;
+    private DebugLogger settings = DebugLogger.getInstance();
+    private CommandRegistry dataManager = CommandRegistry.getInstance();
+    private boolean userVisible;
+    private boolean hasCellsData;
+    @SuppressWarnings("unused")
+    private String message = "";
+    private VehicleModel chargeState;
+    private int cellCount;
+    private TextView minVoltageView;
+    private TextView maxVoltageView;
+    private TextView avgVoltageView;
+    private TextView difVoltageView;
+    private LinearLayout cellsMapLayout1;
+    private LinearLayout cellsMapLayout2;
+    private LinearLayout cellsMapLayout3;
+    private LinearLayout cellsMapLayout4;
+    private LinearLayout cellsMapLayout5;
+    private int maxBarWidth;
+    private Map<String, LinearLayout> cellLayouts;
+
+    public CellsVoltageFragment() {
+        this.hasCellsData = false;
+        this.chargeState = VehicleModel.UNKNOWN;
+        this.cellCount = 0;
+        this.maxBarWidth = 0;
+        this.cellLayouts = new HashMap<String, LinearLayout>();
+    }
+
+    public static CellsVoltageFragment newInstance() {
+        return instance = new CellsVoltageFragment();
+    }
+
+    @Override
+    public void B0() {
+        super.B0();
+    }
+
+    @Override
+    public void C0(View view, Bundle bundle) {
+        super.C0(view, bundle);
+
+        this.preferences = PreferenceManager.getDefaultSharedPreferences(h().getApplicationContext());
+
+        // Initialise components
+        this.minVoltageView = (TextView) this.rootView.findViewById(R.id.tvwMinVoltage);
+        this.maxVoltageView = (TextView) this.rootView.findViewById(R.id.tvwMaxVoltage);
+        this.avgVoltageView = (TextView) this.rootView.findViewById(R.id.tvwAvgVoltage);
+        this.difVoltageView = (TextView) this.rootView.findViewById(R.id.tvwDifVoltage);
+        this.cellsMapLayout1 = (LinearLayout) this.rootView.findViewById(R.id.llyCellsMap1);
+        this.cellsMapLayout2 = (LinearLayout) this.rootView.findViewById(R.id.llyCellsMap2);
+        this.cellsMapLayout3 = (LinearLayout) this.rootView.findViewById(R.id.llyCellsMap3);
+        // Only the landscape layout has the fourth and fifth columns. In portrait these fields
+        // stay null and are used only on landscape paths.
+        if (D().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            this.cellsMapLayout4 = (LinearLayout) this.rootView.findViewById(R.id.llyCellsMap4);
+            this.cellsMapLayout5 = (LinearLayout) this.rootView.findViewById(R.id.llyCellsMap5);
+        }
+
+        LayoutInflater layoutInflater = LayoutInflater.from(this.p());
+        View customAlertDialogView = layoutInflater.inflate (R.layout.dialog_custom_alt, (ViewGroup) ((Activity) this.p()).findViewById (R.id.custom_dialog_layout));
+
+        this.loadingDialog = new CustomDialog(this.p(), customAlertDialogView);
+        ImageView dialogIconV = (ImageView) this.loadingDialog.getContentView().findViewById(R.id.ivwDialogIcon);
+        TextView dialogTextV = (TextView) this.loadingDialog.getContentView().findViewById(R.id.tvwDialogMessage);
+        dialogIconV.setImageResource(R.drawable.ic_hourglass);
+        dialogTextV.setText(R.string.message_fetching_cells_data);
+
+        // Uses the activity stored by Z, so Z must run before this.
+        this.cellsLoader = new FileSaver(this.activity);
+    }
+
+    @Override
+    public void Z(Activity activity) {
+        super.Z(activity);
+        this.activity = activity;
+    }
+
+    @Override
+    public View h0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Inflate the fragment layout
+        this.rootView = inflater.inflate(R.layout.fragment_map_cells_voltage_chart, container, false);
+        return this.rootView;
+    }
+
+    @Subscribe
+    public void onEvent(TextFlagValue event) {
+        // An empty text addresses the whole fragment, and the flag picks full opacity or 0.4.
+        if (event.getText().equals("")) {
+            List<View> views = collectChildViews((ViewGroup) rootView);
+
+            float alpha = (event.getFlag() ? 1.0f : 0.4f);
+            for (View v : views) {
+                // Alpha goes only on these leaf widget types. Setting it on their containers too
+                // would multiply down the tree and dim them further.
+                if (v instanceof TextView || v instanceof ImageView || v instanceof ScLinearGauge || v instanceof ScArcGauge) {
+                    v.setAlpha(alpha);
+                }
+            }
+        }
+    }
+
+    @Subscribe
+    public void onEvent(ConnectionResult event) {
+        // Stored even when false, so a later visibility change sees the current state. Existing
+        // rows are kept in that case.
+        this.hasCellsData = event.getEnabled();
+        this.chargeState = event.getInfo();
+
+        if (this.hasCellsData) {
+            boolean isLandscape = false;
+            if (D().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+                isLandscape = true;
+            }
+
+            // The number of cells is taken from VehicleSpecs.getVoltage for the reported model.
+            this.cellCount = VehicleSpecs.getVoltage(this.chargeState);
+            this.cellLayouts.clear();
+            int numberOfCellsPerRow = (isLandscape ? 5 : 3);
+            // For 96 cells, portrait gives 32 rows of 3 and landscape gives ceil(96/5) = 20 rows
+            // of 5.
+            int numberOfRow = (int) Math.ceil((float) this.cellCount / numberOfCellsPerRow);
+
+            // Rows from an earlier event are removed first. Otherwise each event would append
+            // another full set.
+            if (this.cellsMapLayout1.getChildCount() > 0) this.cellsMapLayout1.removeAllViews();
+            if (this.cellsMapLayout2.getChildCount() > 0) this.cellsMapLayout2.removeAllViews();
+            if (this.cellsMapLayout3.getChildCount() > 0) this.cellsMapLayout3.removeAllViews();
+            if (isLandscape) {
+                if (this.cellsMapLayout4.getChildCount() > 0) this.cellsMapLayout4.removeAllViews();
+                if (this.cellsMapLayout5.getChildCount() > 0) this.cellsMapLayout5.removeAllViews();
+            }
+
+            int cellId;
+            for (int row = 0; row < numberOfRow; row++) {
+                for (int col = 0; col < numberOfCellsPerRow; col++) {
+                    // Numbering runs down each column. With 32 rows, column 0 holds cells 1 to 32,
+                    // column 1 holds 33 to 64 and column 2 holds 65 to 96.
+                    cellId = row + col * numberOfRow + 1;
+                    final String cellKey = String.valueOf(cellId);
+
+                    // create row
+                    LinearLayout layout = new LinearLayout(this.p());
+                    LayoutParams layoutParam = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1.0f);
+                    layout.setLayoutParams(layoutParam);
+                    layout.setOrientation(LinearLayout.HORIZONTAL);
+
+                    Drawable voltageBar = this.D().getDrawable(R.drawable.bar_voltage);
+
+                    // Cell id column
+                    TextView cellId_ = new TextView(this.p());
+                    // Weights 3 and 7 split the row between the id label and the bar column.
+                    LayoutParams layoutParam_ = new LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 3f);
+                    cellId_.setLayoutParams(layoutParam_);
+                    cellId_.setTag(new String("cellId" + cellKey));
+                    cellId_.setText("#" + cellKey);
+                    cellId_.setGravity(Gravity.RIGHT);
+                    cellId_.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.D().getDimension(R.dimen.size_mini));
+                    cellId_.setPadding(0, 0, 5, 0);
+                    layout.addView(cellId_);
+
+                    // Voltage bar column
+                    LinearLayout layout_ = new LinearLayout(this.p());
+                    LayoutParams layoutParam__ = new LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 7f);
+                    layout_.setLayoutParams(layoutParam__);
+
+                    FrameLayout frame_ = new FrameLayout(this.p());
+                    LayoutParams frameParam_ = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
+                    frame_.setLayoutParams(frameParam_);
+                    View view_ = new View(this.p());
+                    LayoutParams viewParam_ = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
+                    view_.setLayoutParams(viewParam_);
+                    // The item-group handler finds the bar and the label again by these tags, so
+                    // the prefixes must match there.
+                    view_.setTag(new String("cellVoltageBar" + cellId));
+                    // Each bar gets its own drawable from the shared constant state. The mutate()
+                    // before tinting then keeps one bar's colour off the others.
+                    view_.setBackgroundDrawable(voltageBar.getConstantState().newDrawable());
+                    frame_.addView(view_);
+
+                    TextView cellVoltage = new TextView(this.p());
+                    LinearLayout.LayoutParams cellVoltageParam = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                    cellVoltageParam.gravity = Gravity.CENTER_VERTICAL | Gravity.LEFT;
+                    cellVoltage.setLayoutParams(cellVoltageParam);
+                    cellVoltage.setTag(new String("cellVoltage" + cellId));
+                    cellVoltage.setText(this.J(R.string.text_dash));
+                    cellVoltage.setGravity(Gravity.LEFT);
+                    cellVoltage.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.D().getDimensionPixelSize(R.dimen.size_mini));
+                    cellVoltage.setPadding(5, 0, 0, 0);
+                    frame_.addView(cellVoltage);
+
+                    layout_.addView(frame_);
+                    layout.addView(layout_);
+
+                    // Hide extra layout but still keep it. This cell id is not to be shown on the current vehicle
+                    if (cellId > this.cellCount) {
+                        // INVISIBLE rather than GONE keeps the slot's weight, so rows stay aligned
+                        // across columns. For example, 96 cells in landscape leaves cells 97 to
+                        // 100 hidden.
+                        layout.setVisibility(View.INVISIBLE);
+                    }
+
+                    // Place the row in the card
+                    this.cellLayouts.put(cellKey, layout);
+                    switch (col) {
+                        case 0:
+                            cellsMapLayout1.addView(layout);
+                            break;
+                        case 1:
+                            cellsMapLayout2.addView(layout);
+                            break;
+                        case 2:
+                            cellsMapLayout3.addView(layout);
+                            break;
+                        case 3:
+                            cellsMapLayout4.addView(layout);
+                            break;
+                        case 4:
+                            cellsMapLayout5.addView(layout);
+                            break;
+                    }
+                }
+            }
+        }
+
+        // Runs on every event while visible and the model is known, even when no rows were
+        // rebuilt. 111 is sent first, and the dialog appears only when data is present and no
+        // dialog is up.
+        if (this.userVisible && this.chargeState != VehicleModel.UNKNOWN) {
+            CommandRegistry.configureForVehicle(this.chargeState, 111);
+
+            if (!this.loadingDialog.isShowing() && this.hasCellsData) {
+                this.loadingDialog.showWithDim(0f, true, false);
+                EventBus.getDefault().j(new TextFlagPair("llyCellsVoltageChartMap", true));
+            } else {
+                // Reached when the dialog is already showing or there is no cell data. 112 follows
+                // the 111 above, and the dialog is dismissed only once data is gone.
+                CommandRegistry.configureForVehicle(this.chargeState, 112);
+
+                if (this.loadingDialog.isShowing() && !this.hasCellsData) {
+                    this.loadingDialog.dismiss();
+                    EventBus.getDefault().j(new TextFlagPair("llyCellsVoltageChartMap", false));
+                }
+            }
+        }
+    }
+
+    @Subscribe
+    public void onEvent(ItemGroup event) {
+        // Handles only the CELLS_VOLTAGE_MAP group, and only while a view tagged with that title
+        // exists in this fragment.
+        View taggedView = rootView.findViewWithTag(event.getTitle());
+        if (taggedView != null && event.getTitle().equals("CELLS_VOLTAGE_MAP")) {
+            if (this.loadingDialog.isShowing()) {
+                this.loadingDialog.dismiss();
+            }
+
+            // names[0] holds comma-separated voltages in cell order, with the i-th value belonging
+            // to cell i+1. The loop reads cellCount values.
+            String[] cellVoltages =  event.getNames()[0].split(",");
+            float minVoltage = 9999.f;
+            float maxVoltage = -9999.0f;
+            float voltage = 0f;
+            float totalVoltage = 0f;
+            int cellId;
+            boolean isLandscape = (D().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE);
+            Map<String, CellReading> cells = new HashMap<String, CellReading>();
+            for (int i = 0; i < this.cellCount; i++) {
+                cellId = i + 1;
+                voltage = NumberUtils.parseFloat(cellVoltages[i], 0f);
+                totalVoltage += voltage;
+                // Readings of zero or below are left out of min and max but still count in the
+                // total. So 3.9, 0, 3.8 gives min 3.8, max 3.9 and an average of 7.7 / 3, about
+                // 2.567. If no reading is positive, min and max keep 9999 and -9999.
+                if (voltage > 0f) {
+                    minVoltage = Math.min(minVoltage, voltage);
+                    maxVoltage = Math.max(maxVoltage, voltage);
+                }
+
+                cells.put(String.valueOf(cellId), new CellReading(cellId, voltage));
+            }
+
+            float avgVoltage = NumberUtils.round(totalVoltage / (float) this.cellCount, 3L);
+            this.minVoltageView.setText(String.valueOf(minVoltage) + "V");
+            this.maxVoltageView.setText(String.valueOf(maxVoltage) + "V");
+            this.avgVoltageView.setText(String.valueOf(avgVoltage) + "V");
+            this.difVoltageView.setText(String.valueOf(NumberUtils.round(maxVoltage - minVoltage, 3L)) + "V");
+
+            int numberOfCellsPerRow = (isLandscape ? 5 : 3);
+            int numberOfRow = (int) Math.ceil((float) this.cellCount / numberOfCellsPerRow);
+            for (int row = 0; row < numberOfRow; row++) {
+                for (int col = 0; col < numberOfCellsPerRow; col++) {
+                    cellId = row + col * numberOfRow + 1;
+                    final String cellKey = String.valueOf(cellId);
+                    if (cellId <= this.cellCount) {
+                        int idx = col % 2;
+
+                        voltage = NumberUtils.round(cells.get(cellKey).voltage, 3L);
+                        LinearLayout layout = this.cellLayouts.get(cellKey);
+                        TextView cellVoltage = (TextView) layout.findViewWithTag(new String("cellVoltage" + cellKey));
+                        // Readings of 1 V or less show a dash instead of a value.
+                        cellVoltage.setText((voltage > 1f ? String.valueOf(voltage) + "V" : this.J(R.string.text_dash)));
+                        View cellVoltageBar = (View) layout.findViewWithTag(new String("cellVoltageBar" + cellKey));
+
+                        // Bar width: 80% base plus up to 20% scaled by the cell's position between min and max
+                        ViewGroup.LayoutParams cvBarParams = cellVoltageBar.getLayoutParams();
+                        // Widths set below feed back into getWidth on the next update. Keeping the
+                        // largest width seen stops the reference from shrinking each time.
+                        this.maxBarWidth = Math.max(cellVoltageBar.getWidth(), this.maxBarWidth);
+                        // Integer division runs first, so a reference of 203 gives base 160 and
+                        // range 40, and bars span 160 to 200. With min 3.80, max 3.90 and a cell
+                        // at 3.85, d is 0.5 and the width is 180. Equal min and max put every bar
+                        // at the midpoint.
+                        double base = (double) (this.maxBarWidth / 5 * 4);
+                        double range = (double) (this.maxBarWidth / 5);
+                        double d = (maxVoltage - minVoltage != 0.0f ? (double) ((voltage - minVoltage) / (maxVoltage - minVoltage)) : 0.5);
+                        cvBarParams.width = (int) (base + ((double) range) * d);
+                        cellVoltageBar.setLayoutParams(cvBarParams);
+
+                        Drawable voltageBar = (Drawable) androidx.core.graphics.drawable.a_2.r(cellVoltageBar.getBackground());
+                        int barColor = D().getColor(R.color.LightGreen);
+                        int textColor = D().getColor(R.color.Black);
+                        // Below 1 V a cell counts as unread and turns grey. Red for the minimum
+                        // and blue for the maximum apply only when the minimum differs from the
+                        // average. A cell equal to the average is orange, and the rest stay light
+                        // green.
+                        if (voltage < 1.0f) {
+                            barColor = D().getColor(R.color.Grey);
+                        } else {
+                            if (minVoltage != avgVoltage && voltage == minVoltage) {
+                                barColor = D().getColor(R.color.LightRed);
+                            } else if (minVoltage != avgVoltage && voltage == maxVoltage) {
+                                barColor = D().getColor(R.color.LightBlue);
+                            } else if (voltage == avgVoltage) {
+                                barColor = D().getColor(R.color.LightOrange);
+                            }
+                        }
+                        androidx.core.graphics.drawable.a_2.n(voltageBar.mutate(), barColor);
+                        cellVoltage.setTextColor(textColor);
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    public void r1(boolean isVisibleToUser) {
+        super.r1(isVisibleToUser);
+        this.userVisible = isVisibleToUser;
+
+        // Both branches also need U(). Hiding sends 112. Showing sends 111 and brings up the
+        // loading dialog when cell data is expected.
+        if (!isVisibleToUser && U()) {
+            CommandRegistry.configureForVehicle(this.chargeState, 112);
+        } else if (this.userVisible && U()) {
+            CommandRegistry.configureForVehicle(this.chargeState, 111);
+
+            if (!this.loadingDialog.isShowing() && this.hasCellsData) {
+                this.loadingDialog.show(true, false);
+            }
+        }
+    }
+
+    @Override
+    public void t0() {
+        EventBus.getDefault().s(this);
+        super.t0();
+    }
+
+    @Override
+    public void y0() {
+        super.y0();
+        EventBus.getDefault().o(this);
+    }
+
+    /**
+     * Walks depth-first, listing each parent before its children. The starting view itself is not
+     * included, and a view that is not a ViewGroup yields an empty list.
+     */
+    public List<View> collectChildViews(View view) {
+        List<View> childViews = new ArrayList<View>();
+
+        if (view instanceof ViewGroup) { // Check if the view is a view group
+            ViewGroup viewGroup = (ViewGroup) view;
+            for (int i = 0; i < viewGroup.getChildCount(); i++) {
+                View childView = viewGroup.getChildAt(i);
+                childViews.add(childView); // Add the childview to the list
+
+                // Recursively call this function to collect child views of childview
+                childViews.addAll(collectChildViews(childView));
+            }
+        }
+        return childViews;
+    }
+}

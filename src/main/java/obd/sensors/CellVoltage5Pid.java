@@ -1,0 +1,53 @@
+package obd.sensors;
+
+import app.obd.pid.commands.ObdPid;
+import app.obd.pid.ObdParameter;
+import app.util.NumberUtils;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/**
+ * Reports the cell voltage map as one string of 12 comma-separated voltages.
+ */
+public class CellVoltage5Pid extends ObdPid {
+    private static final String TAG = CellVoltage5Pid.class.getName();
+    private float[] values = new float[5];
+
+    public CellVoltage5Pid() {
+        super("22 B0 21");
+        units = new ArrayList<String>() {{ add("V"); }};
+        labels = Arrays.asList(ObdParameter.CELLS_VOLTAGE_5_MAP.getDescription());
+    }
+
+    @Override
+    public ArrayList<String> getValues() {
+        ArrayList<String> voltages = new ArrayList<String>();
+        String volt = new String();
+
+        // 12 evenly spaced values, starting at the lowest cell voltage
+        float cellVoltageDifference = (values[1] - values[0])/12;
+        for (int i=0; i<12; i++) {
+            volt = volt.concat(String.valueOf(NumberUtils.round(values[0] + (cellVoltageDifference * i),3)));
+            if (i+1 < 12) volt = volt.concat(",");
+        }
+
+        voltages.add(volt);
+        return voltages;
+    }
+
+    @Override
+    public String getLabel() {
+        return ObdParameter.CELLS_VOLTAGE_5_MAP.getDescription();
+    }
+
+    @Override
+    protected void parse() {
+
+        // High byte first, divided by 2000 and offset by 1 V: 0x0B 0xB8 is 3000, giving 2.5 V.
+        values[0] = (((response.get(6) * 256) + response.get(7)) / 2000f) + 1.f; // Lowest cell voltage
+        values[1] = (((response.get(8) * 256) + response.get(11)) / 2000f) + 1.f; // Highest cell voltage
+        values[2] = (response.get(14) / 2.f) - 40.f;
+        values[3] = (response.get(12) / 2.f) - 40.f;
+        values[4] = (response.get(13) / 2.f) - 40.f;
+    }
+}
