@@ -7,9 +7,9 @@ import java.util.List;
 /**
  * Averages a bounded list of boxed numbers, keeping the boxed type of the samples in the result.
  */
-public class RollingAverage {
+public class RollingAverage<T extends Number> {
 
-	private final List samples = new ArrayList();
+	private final List<T> samples = new ArrayList<T>();
 
 	/**
 	 * push only starts replacing samples once the list already holds more than this, so the list
@@ -21,7 +21,8 @@ public class RollingAverage {
 		this.capacity = capacity;
 	}
 
-	public Object average() {
+	@SuppressWarnings("unchecked")
+	public T average() {
 		// Stays null for an empty list, so callers get null rather than zero.
 		Number total = null;
 		for (int i = 0; i < samples.size(); i++) {
@@ -70,7 +71,7 @@ public class RollingAverage {
 				}	
 			}
 		}
-		return total;
+		return (T) total;
 	}
 
 	/**
@@ -79,7 +80,7 @@ public class RollingAverage {
 	 *
 	 * @param sample value
 	 */
-	public void push(Object sample) {
+	public void push(T sample) {
 		// if buffer is full
 		if (samples.size() > capacity) {
 			// then shift old

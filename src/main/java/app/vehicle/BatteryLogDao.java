@@ -432,7 +432,7 @@ public class BatteryLogDao {
 			record.setBatteryType(VehicleModel.fromCode(cursor.getInt(cursor.getColumnIndex("TYPE_MODEL"))));
 			record.setOdometer(cursor.getInt(cursor.getColumnIndex("ODOMETER")));
 			
-			record.setVoltage(cursor.getFloat(cursor
+			record.setEnergy(cursor.getFloat(cursor
 					.getColumnIndex("BATTERY_VOLTAGE")));
 			record.updateSoc(cursor.isNull(cursor
 					.getColumnIndex("BATTERY_CHARGE")) ? -9999f : cursor

@@ -379,7 +379,7 @@ public class TripLogStore {
 	    	// its columns argument is null. A null cursor yields null.
 	    	if(cursor != null) {
 	        	record = new VehicleData();
-				record.setId(cursor.getInt(cursor.getColumnIndex(KEY_ID)));
+				record.setSpeedLimit(cursor.getInt(cursor.getColumnIndex(KEY_ID)));
 				record.setVin(cursor.getString(cursor.getColumnIndex(KEY_VIN)));
 				record.setModel(cursor.getString(cursor.getColumnIndex(KEY_ID_APP)));
 				record.setBatteryType(VehicleModel.fromCode(cursor.getInt(cursor.getColumnIndex(KEY_TYPE_MODEL))));
@@ -505,7 +505,7 @@ public class TripLogStore {
 	    		int rowId = (int)rowIndex;
 				// Only the in-memory record receives rowId as its gear. The stored ID_GRP column
 				// keeps the value toContentValues wrote until the record is updated.
-				record.setId(rowId);
+				record.setSpeedLimit(rowId);
 				record.setGear(rowId); //by default an Trip log
 	    	}  catch (SQLiteConstraintException e) {
 				Log.e(TAG, "SQLiteConstraintException: " + e.getMessage());
@@ -600,7 +600,7 @@ public class TripLogStore {
             values.put(KEY_MIN_ALTITUDE, record.getMinAltitude() > -9999F ? record.getMinAltitude() : null);
             values.put(KEY_MAX_ALTITUDE, record.getMaxAltitude() > -9999F ? record.getMaxAltitude() : null);
             values.put(KEY_TOT_CONSUMED_AH, record.getDriveDistance() > -9999F ? record.getDriveDistance() : null);
-            values.put(KEY_TOT_REGENERATED_AH, record.getDischargeDistance() > -9999F ? record.getDischargeDistance() : null);
+            values.put(KEY_TOT_REGENERATED_AH, record.getRegenDistance() > -9999F ? record.getRegenDistance() : null);
             values.put(KEY_TOT_RECHARGED_AH, record.getTempOffset() > -9999F ? record.getTempOffset() : null);
             values.put(KEY_TOT_CONSUMED_KWH, record.getDriveEnergy() > -9999F ? record.getDriveEnergy() : null);
             values.put(KEY_TOT_REGENERATED_KWH, record.getDischargeEnergy() > -9999F ? record.getDischargeEnergy() : null);
@@ -613,7 +613,7 @@ public class TripLogStore {
             values.put(KEY_MAX_BATTERY_OBS_OUTPUT, record.getMaxDischargedCurrent() > -9999F ? record.getMaxDischargedCurrent() : null);
             values.put(KEY_MAX_FRONT_MOTOR_POWER, record.getMaxFrontTorque() > -9999 ? record.getMaxFrontTorque() : null);
             values.put(KEY_TOT_TIME_STILL, record.getIdleTime() > -9999L ? record.getIdleTime() : null);
-            values.put(KEY_TOT_TIME_GLIDE, record.getDriveTime() > -9999L ? record.getDriveTime() : null);
+            values.put(KEY_TOT_TIME_GLIDE, record.getDrivingTime() > -9999L ? record.getDrivingTime() : null);
             values.put(KEY_TOT_TIME_REGEN_BRAKE, record.getRegenTime() > -9999L ? record.getRegenTime() : null);
             values.put(KEY_TOT_DISTANCE_GLIDE, record.getEnergyIn() > -9999F ? record.getEnergyIn() : null);
             values.put(KEY_TOT_DISTANCE_REGEN_BRAKE, record.getRegenEnergy() > -9999F ? record.getRegenEnergy() : null);
@@ -628,11 +628,11 @@ public class TripLogStore {
             values.put(KEY_MAX_CELL_DIFF_VOLTAGE, record.getMaxCellSpread() > -9999F ? record.getMaxCellSpread() : null);
             values.put(KEY_MIN_BATTERY_INLET_TEMP, record.getMinInletTemp() > -9999 ? record.getMinInletTemp() : null);
             values.put(KEY_MAX_BATTERY_INLET_TEMP, record.getMaxInletTemp() > -9999 ? record.getMaxInletTemp() : null);
-            values.put(KEY_AVG_BATTERY_INLET_TEMP, record.getTempHistoryAverage() > -9999 ? record.getTempHistoryAverage() : null);
+            values.put(KEY_AVG_BATTERY_INLET_TEMP, record.getMotorTempAverage() > -9999 ? record.getMotorTempAverage() : null);
 
 			values.put(KEY_MIN_BATTERY_COOLANT_TEMP, record.getMinCoolantTemp() > -9999 ? record.getMinCoolantTemp() : null);
 			values.put(KEY_MAX_BATTERY_COOLANT_TEMP, record.getMaxCoolantTemp() > -9999 ? record.getMaxCoolantTemp() : null);
-			values.put(KEY_AVG_BATTERY_COOLANT_TEMP, record.getCoolantTempAverage() > -9999 ? record.getCoolantTempAverage() : null);
+			values.put(KEY_AVG_BATTERY_COOLANT_TEMP, record.getTempHistoryAverage() > -9999 ? record.getTempHistoryAverage() : null);
 
 			values.put(KEY_MIN_MOTOR_TEMP, record.getMinFrontMotorTemp() > -9999 ? record.getMinFrontMotorTemp() : null);
 			values.put(KEY_MAX_MOTOR_TEMP, record.getMaxFrontMotorTemp() > -9999 ? record.getMaxFrontMotorTemp() : null);

@@ -289,23 +289,23 @@ public class VehicleStatus
 			data.getDischargedEnergy());
 
 		put(ObdParameter.CELL_MAX_DETER_ID.name(), 
-			data.getStringValue(ObdParameter.CELL_MAX_DETER_ID.name()));	
+			data.getValue(ObdParameter.CELL_MAX_DETER_ID.name()));	
 		put(ObdParameter.BATTERY_MIN_DETER.name(), 
-			data.getStringValue(ObdParameter.BATTERY_MIN_DETER.name()));	
+			data.getValue(ObdParameter.BATTERY_MIN_DETER.name()));	
 		put(ObdParameter.CELL_MIN_DETER_ID.name(), 
-			data.getStringValue(ObdParameter.CELL_MIN_DETER_ID.name()));	
+			data.getValue(ObdParameter.CELL_MIN_DETER_ID.name()));	
 		put(ObdParameter.BATTERY_COOL_FAN_PWM_OUT.name(), 
-			data.getStringValue(ObdParameter.BATTERY_COOL_FAN_PWM_OUT.name()));	
+			data.getValue(ObdParameter.BATTERY_COOL_FAN_PWM_OUT.name()));	
 		put(ObdParameter.BATTERY_HEATER_1_TEMP.name(), 
-			data.getStringValue(ObdParameter.BATTERY_HEATER_1_TEMP.name()));	
+			data.getValue(ObdParameter.BATTERY_HEATER_1_TEMP.name()));	
 		put(ObdParameter.BATTERY_HEATER_2_TEMP.name(), 
-			data.getStringValue(ObdParameter.BATTERY_HEATER_2_TEMP.name()));	
+			data.getValue(ObdParameter.BATTERY_HEATER_2_TEMP.name()));	
 		put(ObdParameter.ISOLATION_RESISTANCE.name(), 
-			data.getStringValue(ObdParameter.ISOLATION_RESISTANCE.name()));
+			data.getValue(ObdParameter.ISOLATION_RESISTANCE.name()));
 		put(ObdParameter.INVERTER_CAPACITOR_POWER_SUPPLY.name(), 
-			data.getStringValue(ObdParameter.INVERTER_CAPACITOR_POWER_SUPPLY.name()));
+			data.getValue(ObdParameter.INVERTER_CAPACITOR_POWER_SUPPLY.name()));
 		put(ObdParameter.BATTERY_OPERATING_TIME.name(), 
-			data.getStringValue(ObdParameter.BATTERY_OPERATING_TIME.name()));
+			data.getValue(ObdParameter.BATTERY_OPERATING_TIME.name()));
 	}
 
 	public void setCellCount(Integer value) {

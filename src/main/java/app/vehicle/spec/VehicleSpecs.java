@@ -337,6 +337,17 @@ public static boolean supportsRapidCharge(VehicleModel model) {
     }
 }
 
+    /**
+     * Weight of the front motor's torque in the power share. Every model has one motor.
+     */
+    public static float getFrontMotorFactor(VehicleModel model) {
+        return 1f;
+    }
+
+    public static float getRearMotorFactor(VehicleModel model) {
+        return 1f;
+    }
+
     public static int getSeatRows(VehicleModel model) {
         // No cases, so every model gives 0.
         switch (model) {

@@ -708,7 +708,7 @@ public class TripListFragment extends b_2 {
                 ((regenTimeShare <= regenTimeShare) && (regenTimeShare >= 0) ? String.valueOf(regenTimeShare) : textDash) + "% [ " + (regenDistanceShare > 0 ? String.valueOf(regenDistanceShare) : textDash) + distanceUnit + " ]"
         );
 
-        consumptionEstimated = NumberUtils.round((tripData.getConsumption() + tripData.getDriveDistance() - tripData.getDischargeDistance()) / VehicleSpecs.getWidth(vehicleModel) * 100f, 1);
+        consumptionEstimated = NumberUtils.round((tripData.getConsumption() + tripData.getDriveDistance() - tripData.getRegenDistance()) / VehicleSpecs.getWidth(vehicleModel) * 100f, 1);
 
         consumptionActual = NumberUtils.round(tripData.getConsumption() / VehicleSpecs.getWidth(vehicleModel) * 100f, 1);
         // Multiplying by the width undoes the earlier division, so this equals getConsumption() *
@@ -907,7 +907,7 @@ public class TripListFragment extends b_2 {
         );
 
         energyDischarge = NumberUtils.round(tripData.getDischargeEnergy(),1);
-        energyDischargeAh = NumberUtils.round(tripData.getDischargeDistance(),1);
+        energyDischargeAh = NumberUtils.round(tripData.getRegenDistance(),1);
         // This is a float division, so a dischargeAh of 0 does not throw; a 0/0 NaN fails the >= 0
         // check below and shows the dash. Example: 3 Ah of 12 Ah gives 25.0%.
         dischargePercent = NumberUtils.round(energyDischargeAh/dischargeAh*100,1);

@@ -214,7 +214,7 @@ public class TripLogCsvWriter {
 							((data.getEfficiency() == -9999.0f) ? "" : data.getEfficiency()) + ";" // Avg cell voltage
 									+ ((data.getMidCellVoltage() == -9999.0f) ? "" : data.getMidCellVoltage()) + ";" // Target Cell Balance Voltage
 									+ ((data.getDriveDistance() == -9999.0f) ? "" : data.getDriveDistance()) + ";" // Consumed Ah
-									+ ((data.getDischargeDistance() == -9999.0f) ? "" : data.getDischargeDistance()) + ";" // Regenerated Ah
+									+ ((data.getRegenDistance() == -9999.0f) ? "" : data.getRegenDistance()) + ";" // Regenerated Ah
 									+ ((data.getRegenRatio() == -9999.0f) ? "" : data.getRegenRatio()) + ";" // Avg. KwS consumption
 									+ ((data.getConsumption() == -9999.0f) ? "" : (100.0f*data.getConsumption())) + ";" // Instant KwS consumption
 									+ ((data.getDistance() == -9999.0f) ? "" : data.getDistance()) + ";"

@@ -1,0 +1,60 @@
+package app.vehicle;
+
+import static org.junit.Assert.assertEquals;
+
+import java.time.Duration;
+import java.util.Date;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import app.obd.pid.ObdParameter;
+
+@RunWith(RobolectricTestRunner.class)
+public class VehicleDataTest {
+
+    /** One poll of the data loop: the decoded values go in by their ObdParameter names. */
+    private static void poll(VehicleData trip, Date now, String odometer, String speed, String current) {
+        trip.updateTime(now);
+        trip.setValue(ObdParameter.BATTERY_CURRENT.name(), current);
+        trip.setValue(ObdParameter.BATTERY_VOLTAGE.name(), "400.0");
+        trip.setValue(ObdParameter.ODOMETER.name(), odometer);
+        trip.setValue(ObdParameter.SPEED.name(), speed);
+    }
+
+    @Test
+    public void tripFiguresFollowTheValuesFedThroughSetValue() {
+        VehicleData trip = new VehicleData();
+        long start = trip.getStartDate().getTime();
+
+        poll(trip, new Date(start), "1000.0", "60", "100");
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(1));
+        poll(trip, new Date(start + 60_000), "1001.0", "60", "100");
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(1));
+        poll(trip, new Date(start + 120_000), "1002.0", "60", "-50");
+
+        assertEquals(2.0f, trip.getDistance(), 0f);
+        assertEquals(60.0f, trip.getAverageSpeed(), 0f);
+        assertEquals(60, trip.getMaxSpeedRecorded());
+        // 100 A for one minute is 1.67 Ah, at 400 V 0.67 kWh; -50 A for a minute gives back 0.83 Ah.
+        assertEquals(1.7f, trip.getDriveDistance(), 0f);
+        assertEquals(0.667f, trip.getDriveEnergy(), 0.001f);
+        assertEquals(0.833f, trip.getRegenDistance(), 0.001f);
+        assertEquals(400.0f, trip.getMaxVoltage(), 0f);
+        assertEquals(120_000L, trip.getElapsedTime());
+    }
+
+    @Test
+    public void unparsableValuesLeaveTheFiguresAlone() {
+        VehicleData trip = new VehicleData();
+        trip.setValue(ObdParameter.ODOMETER.name(), "1000.0");
+        trip.setValue(ObdParameter.ODOMETER.name(), "NO DATA");
+        trip.setValue(ObdParameter.SPEED.name(), "300");
+
+        assertEquals(1000.0f, trip.getOdometer(), 0f);
+        assertEquals(0, trip.getSpeed());
+        assertEquals("NO DATA", trip.getValue(ObdParameter.ODOMETER.name()));
+    }
+}
