@@ -1,6 +1,7 @@
 #!/usr/bin/env bash
 # Unpacks the AAR dependencies (classes into target/classes, resources for aapt), makes R with
 # Debian's aapt for the app and each library package, and points Robolectric at the result.
+# Also makes the key store that the HTTPS server stand-ins serve with and the tests trust.
 set -euo pipefail
 top=$(pwd)
 t="$top/target"
@@ -28,3 +29,6 @@ android_merged_manifest=$top/src/main/AndroidManifest.xml
 android_merged_assets=$top/src/main/assets
 android_custom_package=ev.watchdog
 PROPS
+ks="$t/standin.p12"
+[ -f "$ks" ] || keytool -genkeypair -keystore "$ks" -storetype PKCS12 -storepass standin -alias standin \
+  -keyalg RSA -keysize 2048 -validity 3650 -dname CN=localhost -ext SAN=ip:127.0.0.1,dns:localhost

@@ -153,7 +153,7 @@ public class StationFinder {
     public void fetchNearbyStations(final double latitude, final double longitude)
     {
         final Handler handler = new Handler();
-        EventBus.c().j(new StateHolder(NetworkState.NET_SENDING));
+        EventBus.getDefault().post(new StateHolder(NetworkState.NET_SENDING));
 
         new Thread(new Runnable() {
             @Override
@@ -174,8 +174,8 @@ public class StationFinder {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            EventBus.c().j(new ArrayPayload(jsonArr));
-                            EventBus.c().j(new StateHolder(NetworkState.NET_IDLE));
+                            EventBus.getDefault().post(new ArrayPayload(jsonArr));
+                            EventBus.getDefault().post(new StateHolder(NetworkState.NET_IDLE));
                         }
                     });
 
@@ -184,8 +184,8 @@ public class StationFinder {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            EventBus.c().j(new ArrayPayload(null));
-                            EventBus.c().j(new StateHolder(NetworkState.NET_ERROR));
+                            EventBus.getDefault().post(new ArrayPayload(null));
+                            EventBus.getDefault().post(new StateHolder(NetworkState.NET_ERROR));
                         }
                     });
                 }
