@@ -16,7 +16,7 @@ import app.vehicle.telemetry.BatteryBlock2Frame;
 import app.vehicle.telemetry.CellVoltageBlock1Frame;
 import app.vehicle.telemetry.CellVoltageBlock2Frame;
 import app.vehicle.telemetry.CellVoltageBlock3Frame;
-import obd.core.ev.commands.ioniq.MotorDataFrame;
+import app.vehicle.telemetry.MotorBlock1Frame;
 import obd.battery.BatteryDetailStatus;
 import obd.battery.ExtendedBatteryStatus;
 import app.obd.battery.BatteryHealth;
@@ -51,7 +51,7 @@ import obd.sensors.FrontMotorRpmPid;
 import obd.sensors.FrontMotorTempPid;
 import obd.sensors.FrontMotorTorquePid;
 import obd.sensors.IsolationResistance;
-import obd.core.ev.commands.sensors.MotorAuxPid;
+import obd.sensors.SpeedPid;
 import obd.sensors.OdometerPid;
 import obd.sensors.VinQuery;
 import obd.hybrid.BatteryStateCommand;
@@ -225,7 +225,7 @@ public final class CommandRegistry {
         commandArr.add(new ScheduledCommand(13, new SetFlowControlData("300000"), true, (new Integer(1).intValue())));
         commandArr.add(new ScheduledCommand(13, new SetFlowControlMode("1"), true, (new Integer(1).intValue())));
         commandArr.add(new ScheduledCommand(13, new SetHeader("7E3"), true, (new Integer(1).intValue())));
-        commandArr.add(new ScheduledCommand(13, new MotorDataFrame(), true, (new Integer(1).intValue())));
+        commandArr.add(new ScheduledCommand(13, new MotorBlock1Frame(), true, (new Integer(1).intValue())));
 
         commandArr.add(new ScheduledCommand(12, new EnableFlowControlHeaders("7E3"), true, (new Integer(1).intValue())));
         commandArr.add(new ScheduledCommand(12, new SetFlowControlData("300000"), true, (new Integer(1).intValue())));
@@ -241,7 +241,7 @@ public final class CommandRegistry {
         commandArr.add(new ScheduledCommand(14, new FrontMotorRpmPid(), true, (new Integer(1).intValue())));
         commandArr.add(new ScheduledCommand(14, new FrontMotorTorquePid(), true, (new Integer(1).intValue())));
         commandArr.add(new ScheduledCommand(14, new CoolFanPwmPid(), true, (new Integer(5).intValue())));
-        commandArr.add(new ScheduledCommand(14, new MotorAuxPid(), true, (new Integer(5).intValue())));
+        commandArr.add(new ScheduledCommand(14, new SpeedPid(), true, (new Integer(5).intValue())));
         commandArr.add(new ScheduledCommand(14, new AuxBatteryVoltage(), true, (new Integer(5).intValue())));
 
         // Groups 1 to 3 run on every ninth interval, such as 9, 18 and 27. Each model enables one

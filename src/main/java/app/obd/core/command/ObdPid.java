@@ -1,0 +1,25 @@
+package app.obd.core.command;
+
+import java.util.List;
+
+/**
+ * The root command under the names of the AT, hybrid and vehicle commands: dataBytes is the
+ * reply's ints and clear() the step that fills them (AT commands skip it).
+ */
+public abstract class ObdPid extends obd.core.ev.commands.ObdPid {
+
+    protected final List<Integer> dataBytes = buffer;
+
+    public ObdPid(String command) {
+        super(command);
+    }
+
+    @Override
+    protected void fillBuffer() {
+        clear();
+    }
+
+    protected void clear() {
+        super.fillBuffer();
+    }
+}
