@@ -26,12 +26,12 @@ public class ExtendedBatteryStatus  extends ObdPid {
                               ObdParameter.CELL_MIN_VOLTAGE.getDescription(),
                               ObdParameter.BATTERY_MAX_TEMP.getDescription(),
                               ObdParameter.BATTERY_MIN_TEMP.getDescription(),
-                              ObdParameter.MODULE_1_5_MAX_TEMP_ID.getDescription(),
-                              ObdParameter.MODULE_1_5_MIN_TEMP_ID.getDescription(),
                               ObdParameter.MODULE_TEMP_ID_1.getDescription(),
                               ObdParameter.MODULE_TEMP_ID_2.getDescription(),
                               ObdParameter.MODULE_TEMP_ID_3.getDescription(),
                               ObdParameter.MODULE_TEMP_ID_4.getDescription(),
+                              ObdParameter.MODULE_1_5_MAX_TEMP_ID.getDescription(),
+                              ObdParameter.MODULE_1_5_MIN_TEMP_ID.getDescription(),
                               ObdParameter.BATTERY_MAX_IN_POWER.getDescription(),
                               ObdParameter.BATTERY_MAX_OUT_POWER.getDescription(),
                               ObdParameter.CELL_MAX_DIF_VOLT.getDescription(),
@@ -93,10 +93,10 @@ public class ExtendedBatteryStatus  extends ObdPid {
         values[13] = response.get(31).byteValue();
         values[14] = 10;
         for (int i = 11; i < 14; i++) if (values[i] > values[(int) values[14]]) values[14] = i;
-        values[10] = values[10] - 9;
+        values[14] = values[14] - 9;
         values[15] = 10;
         for (int i = 11; i < 14; i++) if (values[i] < values[(int) values[15]]) values[15] = i;
-        values[11] = values[11] - 9;
+        values[15] = values[15] - 9;
         values[16] = -9999; // placeholder, not decoded
         values[17] = -9999;
         values[18] = values[5] - values[7];

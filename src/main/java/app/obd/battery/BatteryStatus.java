@@ -23,8 +23,8 @@ public class BatteryStatus extends ObdPid {
                 "kWh", "s", "rpm", ""});
         parameters = Arrays.asList(new String[]{ObdParameter.BATTERY_SOC.getDescription(), ObdParameter.BATTERY_INLET_TEMP.getDescription(), ObdParameter.BATTERY_CURRENT.getDescription(), ObdParameter.BATTERY_VOLTAGE.getDescription(),
                 ObdParameter.CELL_MAX_VOLTAGE_ID.getDescription(), ObdParameter.CELL_MAX_VOLTAGE.getDescription(), ObdParameter.CELL_MIN_VOLTAGE_ID.getDescription(), ObdParameter.CELL_MIN_VOLTAGE.getDescription(),
-                ObdParameter.BATTERY_MAX_TEMP.getDescription(), ObdParameter.BATTERY_MIN_TEMP.getDescription(), ObdParameter.MODULE_1_5_MAX_TEMP_ID.getDescription(), ObdParameter.MODULE_1_5_MIN_TEMP_ID.getDescription(),
-                ObdParameter.MODULE_TEMP_ID_1.getDescription(), ObdParameter.MODULE_TEMP_ID_2.getDescription(), ObdParameter.MODULE_TEMP_ID_3.getDescription(), ObdParameter.MODULE_TEMP_ID_4.getDescription(),
+                ObdParameter.BATTERY_MAX_TEMP.getDescription(), ObdParameter.BATTERY_MIN_TEMP.getDescription(), ObdParameter.MODULE_TEMP_ID_1.getDescription(), ObdParameter.MODULE_TEMP_ID_2.getDescription(),
+                ObdParameter.MODULE_TEMP_ID_3.getDescription(), ObdParameter.MODULE_TEMP_ID_4.getDescription(), ObdParameter.MODULE_1_5_MAX_TEMP_ID.getDescription(), ObdParameter.MODULE_1_5_MIN_TEMP_ID.getDescription(),
                 ObdParameter.BATTERY_MAX_IN_POWER.getDescription(), ObdParameter.BATTERY_MAX_OUT_POWER.getDescription(), ObdParameter.CELL_MAX_DIF_VOLT.getDescription(), ObdParameter.TARGET_CELL_VOLTAGE.getDescription(),
                 ObdParameter.AUX_BATTERY_VOLTAGE.getDescription(), ObdParameter.INVERTER_CAPACITOR_POWER_SUPPLY.getDescription(), ObdParameter.BATTERY_COOL_FAN_PWM_OUT.getDescription(),
                 ObdParameter.ISOLATION_RESISTANCE.getDescription(), ObdParameter.BATTERY_CHARGED_CURRENT.getDescription(), ObdParameter.BATTERY_DISCHARGED_CURRENT.getDescription(), ObdParameter.BATTERY_USAGE_CURRENT.getDescription(),
@@ -76,9 +76,8 @@ public class BatteryStatus extends ObdPid {
                 readings[14] = i;
             }
         }
-        // This runs after the max search and before the min search, so the min search sees
-        // readings[10] already reduced by 9. Moving it changes readings[15].
-        readings[10] -= 9;
+        // Turns index 10..13 into module number 1..4.
+        readings[14] -= 9;
 
         // index of the lowest module temperature among readings[10..13]
         readings[15] = (10);
@@ -87,7 +86,7 @@ public class BatteryStatus extends ObdPid {
                 readings[15] = i;
             }
         }
-        readings[11] -= 9;
+        readings[15] -= 9;
         // The same as (hi * 256 + lo) / 100, kept to one decimal: 0x27, 0x10 gives 100.0 kW.
         readings[16] = (float) Math.round((0x100 * data.get(13) + data.get(14)) / 10.0f) / 10;
         readings[17] = (float) Math.round((0x100 * data.get(15) + data.get(16)) / 10.0f) / 10;
