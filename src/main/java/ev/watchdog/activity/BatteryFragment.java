@@ -78,64 +78,64 @@ public class BatteryFragment extends Fragment {
 
 		// Runs after onCreateView, so rootView and prefs are already set. Each display selects the
 		// item stored in prefs under its own key, or null when none is stored.
-		capacityWidget = new ValueDisplay(rootView, D().getString(R.string.view_battery_capacity_key), 0.0, 250.0);
+		capacityWidget = new ValueDisplay(rootView, getResources().getString(R.string.view_battery_capacity_key), 0.0, 250.0);
 		capacityWidget.addItem("Ah", "var0", 1, false);
 		// Example: 100 Ah with var1 = 360 gives 100*360/1000 = 36.0 kWh.
 		capacityWidget.addItem("kWh", "var0*var1/1000", 1, false);
-		capacityWidget.selectItem(prefs.getString(D().getString(R.string.view_battery_capacity_key), null));
-		widgetsByKey.put(D().getString(R.string.view_battery_capacity_key), capacityWidget);
+		capacityWidget.selectItem(prefs.getString(getResources().getString(R.string.view_battery_capacity_key), null));
+		widgetsByKey.put(getResources().getString(R.string.view_battery_capacity_key), capacityWidget);
 
-		socWidget = new ValueDisplay(rootView, D().getString(R.string.view_battery_soc_key), 0.0, 150.0);
+		socWidget = new ValueDisplay(rootView, getResources().getString(R.string.view_battery_soc_key), 0.0, 150.0);
 		socWidget.addItem("%", "var0", 1, false);
-		socWidget.selectItem(prefs.getString(D().getString(R.string.view_battery_soc_key), null));
-		widgetsByKey.put(D().getString(R.string.view_battery_soc_key), socWidget);
+		socWidget.selectItem(prefs.getString(getResources().getString(R.string.view_battery_soc_key), null));
+		widgetsByKey.put(getResources().getString(R.string.view_battery_soc_key), socWidget);
 
-		chargeWidget = new ValueDisplay(rootView, D().getString(R.string.view_battery_charge_key), 0.0, 250.0);
+		chargeWidget = new ValueDisplay(rootView, getResources().getString(R.string.view_battery_charge_key), 0.0, 250.0);
 		chargeWidget.addItem("Ah", "var0", 1, false);
 		chargeWidget.addItem("kWh", "var0*var1/1000", 1, false);
-		chargeWidget.selectItem(prefs.getString(D().getString(R.string.view_battery_charge_key), null));
-		widgetsByKey.put(D().getString(R.string.view_battery_charge_key), chargeWidget);
+		chargeWidget.selectItem(prefs.getString(getResources().getString(R.string.view_battery_charge_key), null));
+		widgetsByKey.put(getResources().getString(R.string.view_battery_charge_key), chargeWidget);
 
-		sohWidget = new ValueDisplay(rootView, D().getString(R.string.view_battery_soh_key), 0.0, 150.0);
+		sohWidget = new ValueDisplay(rootView, getResources().getString(R.string.view_battery_soh_key), 0.0, 150.0);
 		sohWidget.addItem("%", "var0", 1, false);
-		sohWidget.selectItem(prefs.getString(D().getString(R.string.view_battery_soh_key), null));
-		widgetsByKey.put(D().getString(R.string.view_battery_soh_key), sohWidget);
+		sohWidget.selectItem(prefs.getString(getResources().getString(R.string.view_battery_soh_key), null));
+		widgetsByKey.put(getResources().getString(R.string.view_battery_soh_key), sohWidget);
 
-		voltageWidget = new ValueDisplay(rootView, D().getString(R.string.view_battery_voltage_key), 0.0, 500.0);
+		voltageWidget = new ValueDisplay(rootView, getResources().getString(R.string.view_battery_voltage_key), 0.0, 500.0);
 		voltageWidget.addItem("V", "var0", 1, false);
-		voltageWidget.selectItem(prefs.getString(D().getString(R.string.view_battery_voltage_key), null));
-		widgetsByKey.put(D().getString(R.string.view_battery_voltage_key), voltageWidget);
+		voltageWidget.selectItem(prefs.getString(getResources().getString(R.string.view_battery_voltage_key), null));
+		widgetsByKey.put(getResources().getString(R.string.view_battery_voltage_key), voltageWidget);
 
-		regeneratedWidget = new ValueDisplay(rootView, D().getString(R.string.view_battery_regenerated_key), 0.0, 9999.0);
+		regeneratedWidget = new ValueDisplay(rootView, getResources().getString(R.string.view_battery_regenerated_key), 0.0, 9999.0);
 		regeneratedWidget.addItem("Ah", "var0", 1, false);
 		regeneratedWidget.addItem("kWh", "var1", 1, false);
-		regeneratedWidget.selectItem(prefs.getString(D().getString(R.string.view_battery_regenerated_key), null));
-		widgetsByKey.put(D().getString(R.string.view_battery_regenerated_key), regeneratedWidget);
+		regeneratedWidget.selectItem(prefs.getString(getResources().getString(R.string.view_battery_regenerated_key), null));
+		widgetsByKey.put(getResources().getString(R.string.view_battery_regenerated_key), regeneratedWidget);
 
-		consumedWidget = new ValueDisplay(rootView, D().getString(R.string.view_battery_consumed_key), 0.0, 9999.0);
+		consumedWidget = new ValueDisplay(rootView, getResources().getString(R.string.view_battery_consumed_key), 0.0, 9999.0);
 		consumedWidget.addItem("Ah", "var0", 1, false);
 		consumedWidget.addItem("kWh", "var1", 1, false);
-		consumedWidget.selectItem(prefs.getString(D().getString(R.string.view_battery_consumed_key), null));
-		widgetsByKey.put(D().getString(R.string.view_battery_consumed_key), consumedWidget);
+		consumedWidget.selectItem(prefs.getString(getResources().getString(R.string.view_battery_consumed_key), null));
+		widgetsByKey.put(getResources().getString(R.string.view_battery_consumed_key), consumedWidget);
 
 		// The range runs from -999 to 0, so incoming power is expected at or below zero. The gauge
 		// code below uses its absolute value.
-		maxInWidget = new ValueDisplay(rootView, D().getString(R.string.view_battery_max_power_in_key), -999.0, 0.0);
+		maxInWidget = new ValueDisplay(rootView, getResources().getString(R.string.view_battery_max_power_in_key), -999.0, 0.0);
 		maxInWidget.addItemWithUnit("kW", "var0", "Max IN", 1, true);
-		maxInWidget.addItemWithUnit("kW", "var1", "Max IN "+J(R.string.text_circled_a), 1, true);
-		maxInWidget.selectItem(prefs.getString(D().getString(R.string.view_battery_max_power_in_key), null));
-		widgetsByKey.put(D().getString(R.string.view_battery_max_power_in_key), maxInWidget);
+		maxInWidget.addItemWithUnit("kW", "var1", "Max IN "+getString(R.string.text_circled_a), 1, true);
+		maxInWidget.selectItem(prefs.getString(getResources().getString(R.string.view_battery_max_power_in_key), null));
+		widgetsByKey.put(getResources().getString(R.string.view_battery_max_power_in_key), maxInWidget);
 
-		maxOutWidget = new ValueDisplay(rootView, D().getString(R.string.view_battery_max_power_out_key), 0.0, 999.0);
+		maxOutWidget = new ValueDisplay(rootView, getResources().getString(R.string.view_battery_max_power_out_key), 0.0, 999.0);
 		maxOutWidget.addItemWithUnit("kW", "var0", "Max OUT", 1, true);
-		maxOutWidget.addItemWithUnit("kW", "var1", "Max OUT "+J(R.string.text_circled_a), 1, true);
-		maxOutWidget.selectItem(prefs.getString(D().getString(R.string.view_battery_max_power_out_key), null));
-		widgetsByKey.put(D().getString(R.string.view_battery_max_power_out_key), maxOutWidget);
+		maxOutWidget.addItemWithUnit("kW", "var1", "Max OUT "+getString(R.string.text_circled_a), 1, true);
+		maxOutWidget.selectItem(prefs.getString(getResources().getString(R.string.view_battery_max_power_out_key), null));
+		widgetsByKey.put(getResources().getString(R.string.view_battery_max_power_out_key), maxOutWidget);
 
-		coolFanWidget = new ValueDisplay(rootView, D().getString(R.string.view_battery_cool_fan_pwm_out_key), -9999.0, 9999.0);
+		coolFanWidget = new ValueDisplay(rootView, getResources().getString(R.string.view_battery_cool_fan_pwm_out_key), -9999.0, 9999.0);
 		coolFanWidget.addItem("%", "var0", 1, false);
-		coolFanWidget.selectItem(prefs.getString(D().getString(R.string.view_battery_cool_fan_pwm_out_key), null));
-		widgetsByKey.put(D().getString(R.string.view_battery_cool_fan_pwm_out_key), coolFanWidget);
+		coolFanWidget.selectItem(prefs.getString(getResources().getString(R.string.view_battery_cool_fan_pwm_out_key), null));
+		widgetsByKey.put(getResources().getString(R.string.view_battery_cool_fan_pwm_out_key), coolFanWidget);
 
 		refreshWidgets();
 	}
@@ -145,8 +145,8 @@ public class BatteryFragment extends Fragment {
 
 		// Read here rather than in onViewCreated because onViewCreated uses prefs and showWidgets
 		// and runs later.
-		prefs = PreferenceManager.getDefaultSharedPreferences(h().getApplicationContext());
-		showWidgets = prefs.getBoolean(D().getString(R.string.pref_other_show_widgets_option_key), false);
+		prefs = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
+		showWidgets = prefs.getBoolean(getResources().getString(R.string.pref_other_show_widgets_option_key), false);
 
 		// Gauge views exist only in the widgets layout, so all gauge lookups in onEvent(ItemGroup)
 		// are guarded by showWidgets.
@@ -197,12 +197,12 @@ public class BatteryFragment extends Fragment {
 			else {
 				maxInWidget.clear();
 				maxInWidget.addItemWithUnit("kW", "var0", "Max IN", 1, true);
-				maxInWidget.addItemWithUnit("kW", "var1", "Max IN "+J(R.string.text_circled_a), 1, true);
-				maxInWidget.selectItem(prefs.getString(D().getString(R.string.view_battery_max_power_in_key), null));
+				maxInWidget.addItemWithUnit("kW", "var1", "Max IN "+getString(R.string.text_circled_a), 1, true);
+				maxInWidget.selectItem(prefs.getString(getResources().getString(R.string.view_battery_max_power_in_key), null));
 				maxOutWidget.clear();
 				maxOutWidget.addItemWithUnit("kW", "var0", "Max OUT", 1, true);
-				maxOutWidget.addItemWithUnit("kW", "var1", "Max OUT "+J(R.string.text_circled_a), 1, true);
-				maxOutWidget.selectItem(prefs.getString(D().getString(R.string.view_battery_max_power_out_key), null));
+				maxOutWidget.addItemWithUnit("kW", "var1", "Max OUT "+getString(R.string.text_circled_a), 1, true);
+				maxOutWidget.selectItem(prefs.getString(getResources().getString(R.string.view_battery_max_power_out_key), null));
 			}
 		}
 	}
@@ -222,7 +222,7 @@ public class BatteryFragment extends Fragment {
 			}
 			else {
 				// The -9999 placeholder is shown as a dash.
-				widget.setText(itemGroup.getNames()[0].equals("-9999") ? D().getText(R.string.text_dash) : itemGroup.getNames()[0]);
+				widget.setText(itemGroup.getNames()[0].equals("-9999") ? getResources().getText(R.string.text_dash) : itemGroup.getNames()[0]);
 			}
 
 			String newValue = widget.getText().toString();
@@ -230,7 +230,7 @@ public class BatteryFragment extends Fragment {
 			// once in reverse, ending on the original colour. It is skipped when the text is
 			// already green, so a running flash is not restarted from green.
 			if (itemGroup.getEnabled() && !currValue.equals(newValue)) {
-				int updateColor = D().getColor(R.color.LightGreen);
+				int updateColor = getResources().getColor(R.color.LightGreen);
 				if (widget.getCurrentTextColor() != updateColor) {
 					ObjectAnimator anim = ObjectAnimator.ofInt(widget, "TextColor", widget.getCurrentTextColor(), updateColor);
 					anim.setDuration(250);
@@ -246,7 +246,7 @@ public class BatteryFragment extends Fragment {
 			ScGauge gauge = null;
 			int progress = 0, max = 0;
 
-			if (itemGroup.getTitle().equals(J(R.string.view_battery_charge_key))) {
+			if (itemGroup.getTitle().equals(getString(R.string.view_battery_charge_key))) {
 				gauge = (ScArcGauge) rootView.findViewById(R.id.wagBatteryCharge);
 				chargeValue = NumberUtils.parseDouble(itemGroup.getNames()[0], 0d);
 				// Gauges take ints, so values are scaled by 10 to keep one decimal. Example: 42.37
@@ -254,7 +254,7 @@ public class BatteryFragment extends Fragment {
 				progress = (int)(chargeValue * 10);
 				max = (int)(capacityValue * 10);
 			}
-			else if (itemGroup.getTitle().equals(J(R.string.view_battery_capacity_key))) {
+			else if (itemGroup.getTitle().equals(getString(R.string.view_battery_capacity_key))) {
 				gauge = (ScArcGauge) rootView.findViewById(R.id.wagBatteryCharge);
 				ScGauge gaugeCapacity = (ScArcGauge) rootView.findViewById(R.id.wagBatteryCapacity);
 				capacityValue = NumberUtils.parseDouble(itemGroup.getNames()[0], 0d);
@@ -265,11 +265,11 @@ public class BatteryFragment extends Fragment {
 				progress = (int)(chargeValue * 10);
 				max = (int)(capacityValue * 10);
 			}
-			else if (itemGroup.getTitle().equals(J(R.string.view_battery_regenerated_key))) {
+			else if (itemGroup.getTitle().equals(getString(R.string.view_battery_regenerated_key))) {
 				gauge = (ScLinearGauge) rootView.findViewById(R.id.wlgBatteryRegeneratedVSConsumed);
 				if (regeneratedValue < -999) {
-					gauge.setStrokeColors(new int[]{D().getColor(R.color.LightGreen)});
-					gauge.setProgressColors(new int[]{D().getColor(R.color.Orange)});
+					gauge.setStrokeColors(new int[]{getResources().getColor(R.color.LightGreen)});
+					gauge.setProgressColors(new int[]{getResources().getColor(R.color.Orange)});
 				}
 				regeneratedValue = NumberUtils.parseDouble(itemGroup.getNames()[0], 0d);
 				// Clamps a still-unset -9999 to 0 so it cannot drive a gauge range negative.
@@ -277,22 +277,22 @@ public class BatteryFragment extends Fragment {
 				progress = (int)((regeneratedOffset) * 10);
 				max = (int)((regeneratedOffset + regeneratedValue) * 10);
 			}
-			else if (itemGroup.getTitle().equals(J(R.string.view_battery_consumed_key))) {
+			else if (itemGroup.getTitle().equals(getString(R.string.view_battery_consumed_key))) {
 				gauge = (ScLinearGauge) rootView.findViewById(R.id.wlgBatteryRegeneratedVSConsumed);
 				if (consumedValue < -999) {
-					gauge.setStrokeColors(new int[]{D().getColor(R.color.LightGreen)});
-					gauge.setProgressColors(new int[]{D().getColor(R.color.Green)});
+					gauge.setStrokeColors(new int[]{getResources().getColor(R.color.LightGreen)});
+					gauge.setProgressColors(new int[]{getResources().getColor(R.color.Green)});
 				}
 				regeneratedValue = Math.max(0f, regeneratedValue);
 				consumedValue = NumberUtils.parseDouble(itemGroup.getNames()[0], 0d);
 				progress = (int)(consumedValue * 10);
 				max = (int)((regeneratedOffset + regeneratedValue + consumedValue) * 10);
 			}
-			else if (itemGroup.getTitle().equals(J(R.string.view_battery_max_power_in_key))) {
+			else if (itemGroup.getTitle().equals(getString(R.string.view_battery_max_power_in_key))) {
 				gauge = (ScLinearGauge) rootView.findViewById(R.id.wlgBatteryMaxInVSMaxOut);
 				if (maxInValue < -999) {
-					gauge.setStrokeColors(new int[]{D().getColor(R.color.LightGreen)});
-					gauge.setProgressColors(new int[]{D().getColor(R.color.Green)});
+					gauge.setStrokeColors(new int[]{getResources().getColor(R.color.LightGreen)});
+					gauge.setProgressColors(new int[]{getResources().getColor(R.color.Green)});
 				}
 				// Stored as an absolute value because incoming power arrives negative.
 				maxInValue = Math.abs(NumberUtils.parseDouble(itemGroup.getNames()[0], 0d));
@@ -300,18 +300,18 @@ public class BatteryFragment extends Fragment {
 				progress = (int)(maxOutValue * 10);
 				max = (int)((maxInValue + maxOutValue) * 10);
 			}
-			else if (itemGroup.getTitle().equals(J(R.string.view_battery_max_power_out_key))) {
+			else if (itemGroup.getTitle().equals(getString(R.string.view_battery_max_power_out_key))) {
 				gauge = (ScLinearGauge) rootView.findViewById(R.id.wlgBatteryMaxInVSMaxOut);
 				if (maxOutValue < -999) {
-					gauge.setStrokeColors(new int[]{D().getColor(R.color.LightGreen)});
-					gauge.setProgressColors(new int[]{D().getColor(R.color.Green)});
+					gauge.setStrokeColors(new int[]{getResources().getColor(R.color.LightGreen)});
+					gauge.setProgressColors(new int[]{getResources().getColor(R.color.Green)});
 				}
 				maxInValue = Math.max(0f, maxInValue);
 				maxOutValue = NumberUtils.parseDouble(itemGroup.getNames()[0], 0d);
 				progress = (int)(maxOutValue * 10);
 				max = (int)((maxInValue + maxOutValue) * 10);
 			}
-			else if (itemGroup.getTitle().equals(J(R.string.view_battery_voltage_key))) {
+			else if (itemGroup.getTitle().equals(getString(R.string.view_battery_voltage_key))) {
 				gauge = (ScArcGauge) rootView.findViewById(R.id.wagBatteryVoltage);
 				// The maximum is the highest voltage seen so far. A lower reading fills the gauge
 				// partly; a new peak fills it fully.
@@ -319,7 +319,7 @@ public class BatteryFragment extends Fragment {
 				progress = (int)(NumberUtils.parseDouble(itemGroup.getNames()[0], 0d) * 10);
 				max = (int)(maxVoltage * 10);
 			}
-			else if (itemGroup.getTitle().equals(J(R.string.view_battery_cool_fan_pwm_out_key))) {
+			else if (itemGroup.getTitle().equals(getString(R.string.view_battery_cool_fan_pwm_out_key))) {
 				gauge = (ScArcGauge) rootView.findViewById(R.id.wagBatteryCoolFanPWMOut);
 				progress = (int)(NumberUtils.parseDouble(itemGroup.getNames()[0], 0d) * 10);
 				// PWM is a percentage, so 100 % times 10 gives a maximum of 1000.
@@ -350,20 +350,20 @@ public class BatteryFragment extends Fragment {
 		}
 	}
 	@Override
-	public void r1(boolean visible) {
-		super.r1(visible);
+	public void setUserVisibleHint(boolean visible) {
+		super.setUserVisibleHint(visible);
 
-		// Refreshes only when becoming visible and U() holds.
-		if (visible && U()) {
+		// Refreshes only when becoming visible and isResumed() holds.
+		if (visible && isResumed()) {
 			refreshWidgets();
 		}
 	}
 
 	@Override
-	public void t0() {
+	public void onPause() {
 		// Always unregister subscribers
 		EventBus.getDefault().unregister(this);
-		super.t0();
+		super.onPause();
 	}
 
 	public void refreshWidgets() {
@@ -389,8 +389,8 @@ public class BatteryFragment extends Fragment {
 	}
 
 	@Override
-	public void y0() {
-		super.y0();
+	public void onResume() {
+		super.onResume();
 		// Always register subscribers
 		EventBus.getDefault().register(this);
 		refreshWidgets();

@@ -83,7 +83,7 @@ public class CellsFragment extends Fragment {
         // onCreateView has already set rootView and prefs, which every widget below depends on.
         super.onViewCreated(view, savedInstanceState);
 
-        totalChargedWidget = new ValueDisplay(rootView, D()
+        totalChargedWidget = new ValueDisplay(rootView, getResources()
                 .getString(R.string.view_battery_total_charged_key), -99, 9999);
         // Example: a var0 of 12500 shows as 12.5 with one decimal.
         totalChargedWidget.addItem("kAh", "var0/1000", 1, false);
@@ -91,119 +91,119 @@ public class CellsFragment extends Fragment {
         // var0 / var2 * 100, e.g. a var0 of 500 against a var2 of 2000 gives 25.
         totalChargedWidget.addItem("%", "var0/var2*100", 1, false);
         // The unit saved under this key picks the shown item; null is passed when none is stored.
-        totalChargedWidget.selectItem(prefs.getString(D()
+        totalChargedWidget.selectItem(prefs.getString(getResources()
                 .getString(R.string.view_battery_total_charged_key), null));
-        widgetsByKey.put(D().getString(R.string.view_battery_total_charged_key),
+        widgetsByKey.put(getResources().getString(R.string.view_battery_total_charged_key),
                 totalChargedWidget);
 
-        totalDischargedWidget = new ValueDisplay(rootView, D()
+        totalDischargedWidget = new ValueDisplay(rootView, getResources()
                 .getString(R.string.view_total_discharged_key), -99, 9999);
         totalDischargedWidget.addItem("kAh", "var0/1000", 1, false);
         totalDischargedWidget.addItem("MWH", "var1/1000", 1, false);
         totalDischargedWidget.addItem("%", "var0/var2*100", 1, false);
-        totalDischargedWidget.selectItem(prefs.getString(D()
+        totalDischargedWidget.selectItem(prefs.getString(getResources()
                 .getString(R.string.view_total_discharged_key), null));
-        widgetsByKey.put(D().getString(R.string.view_total_discharged_key),
+        widgetsByKey.put(getResources().getString(R.string.view_total_discharged_key),
                 totalDischargedWidget);
 
-        totalUsageWidget = new ValueDisplay(rootView, D()
+        totalUsageWidget = new ValueDisplay(rootView, getResources()
                 .getString(R.string.view_battery_total_usage_key), -99, 9999);
         totalUsageWidget.addItem("kAh", "var0/1000", 1, false);
         totalUsageWidget.addItem("MWH", "var1/1000", 1, false);
-        totalUsageWidget.selectItem(prefs.getString(D()
+        totalUsageWidget.selectItem(prefs.getString(getResources()
                 .getString(R.string.view_battery_total_usage_key), null));
-        widgetsByKey.put(D().getString(R.string.view_battery_total_usage_key),
+        widgetsByKey.put(getResources().getString(R.string.view_battery_total_usage_key),
                 totalUsageWidget);
 
-        rechargedWidget = new ValueDisplay(rootView, D()
+        rechargedWidget = new ValueDisplay(rootView, getResources()
                 .getString(R.string.view_battery_recharged_key), -999, 999);
         rechargedWidget.addItem("Ah", "var0", 1, false);
         rechargedWidget.addItem("kWh", "var1", 1, false);
-        rechargedWidget.selectItem(prefs.getString(D()
+        rechargedWidget.selectItem(prefs.getString(getResources()
                 .getString(R.string.view_battery_recharged_key), null));
-        widgetsByKey.put(D().getString(R.string.view_battery_recharged_key),
+        widgetsByKey.put(getResources().getString(R.string.view_battery_recharged_key),
                 rechargedWidget);
 
-        rechargedDiffWidget = new ValueDisplay(rootView, D()
+        rechargedDiffWidget = new ValueDisplay(rootView, getResources()
                 .getString(R.string.view_battery_recharged_diff_key), -999, 999);
         rechargedDiffWidget.addItem("Ah", "var0", 1, true);
         rechargedDiffWidget.addItem("kWh", "var1", 1, true);
-        rechargedDiffWidget.selectItem(prefs.getString(D()
+        rechargedDiffWidget.selectItem(prefs.getString(getResources()
                 .getString(R.string.view_battery_recharged_diff_key), null));
-        widgetsByKey.put(D().getString(R.string.view_battery_recharged_diff_key),
+        widgetsByKey.put(getResources().getString(R.string.view_battery_recharged_diff_key),
                 rechargedDiffWidget);
 
-        batteryInletTempWidget = new ValueDisplay(rootView, D().getString(R.string.view_battery_inlet_temperature_key), 0f, 99f);
+        batteryInletTempWidget = new ValueDisplay(rootView, getResources().getString(R.string.view_battery_inlet_temperature_key), 0f, 99f);
         batteryInletTempWidget.addItem("\u00B0C", "var0", 1, false);
         // Example: 25 °C gives 25 * 9 / 5 + 32 = 77.
         batteryInletTempWidget.addItem("\u00B0F", "var0*9/5+32", 1, false);
-        batteryInletTempWidget.selectItem(prefs.getString(D().getString(R.string.view_max_battery_temperature_key), null));
-        widgetsByKey.put(D().getString(R.string.view_battery_inlet_temperature_key), batteryInletTempWidget);
+        batteryInletTempWidget.selectItem(prefs.getString(getResources().getString(R.string.view_max_battery_temperature_key), null));
+        widgetsByKey.put(getResources().getString(R.string.view_battery_inlet_temperature_key), batteryInletTempWidget);
 
-        minBatteryTempWidget = new ValueDisplay(rootView, D()
+        minBatteryTempWidget = new ValueDisplay(rootView, getResources()
                 .getString(R.string.view_min_battery_temperature_key), -999, 999);
         minBatteryTempWidget.addItem("\u00B0C", "var0", 1, false);
         minBatteryTempWidget.addItem("\u00B0F", "var0*9/5+32", 1, false);
-        minBatteryTempWidget.selectItem(prefs.getString(D()
+        minBatteryTempWidget.selectItem(prefs.getString(getResources()
                 .getString(R.string.view_min_battery_temperature_key), null));
-        widgetsByKey.put(D().getString(R.string.view_min_battery_temperature_key), minBatteryTempWidget);
+        widgetsByKey.put(getResources().getString(R.string.view_min_battery_temperature_key), minBatteryTempWidget);
 
-        maxBatteryTempWidget = new ValueDisplay(rootView, D()
+        maxBatteryTempWidget = new ValueDisplay(rootView, getResources()
                 .getString(R.string.view_max_battery_temperature_key), -999, 999);
         maxBatteryTempWidget.addItem("\u00B0C", "var0", 1, false);
         maxBatteryTempWidget.addItem("\u00B0F", "var0*9/5+32", 1, false);
-        maxBatteryTempWidget.selectItem(prefs.getString(D()
+        maxBatteryTempWidget.selectItem(prefs.getString(getResources()
                 .getString(R.string.view_max_battery_temperature_key), null));
-        widgetsByKey.put(D().getString(R.string.view_max_battery_temperature_key), maxBatteryTempWidget);
+        widgetsByKey.put(getResources().getString(R.string.view_max_battery_temperature_key), maxBatteryTempWidget);
 
-        minCellVoltageWidget = new ValueDisplay(rootView, D()
+        minCellVoltageWidget = new ValueDisplay(rootView, getResources()
                 .getString(R.string.view_min_cell_voltage_key), 0, 9);
         minCellVoltageWidget.addItem("V", "var0", 3, false);
-        minCellVoltageWidget.selectItem(prefs.getString(D()
+        minCellVoltageWidget.selectItem(prefs.getString(getResources()
                 .getString(R.string.view_min_cell_voltage_key), null));
-        widgetsByKey.put(D().getString(R.string.view_min_cell_voltage_key), minCellVoltageWidget);
+        widgetsByKey.put(getResources().getString(R.string.view_min_cell_voltage_key), minCellVoltageWidget);
 
-        maxCellVoltageWidget = new ValueDisplay(rootView, D()
+        maxCellVoltageWidget = new ValueDisplay(rootView, getResources()
                 .getString(R.string.view_max_cell_voltage_key), 0, 9);
         maxCellVoltageWidget.addItem("V", "var0", 3, false);
-        maxCellVoltageWidget.selectItem(prefs.getString(D()
+        maxCellVoltageWidget.selectItem(prefs.getString(getResources()
                 .getString(R.string.view_max_cell_voltage_key), null));
-        widgetsByKey.put(D().getString(R.string.view_max_cell_voltage_key), maxCellVoltageWidget);
+        widgetsByKey.put(getResources().getString(R.string.view_max_cell_voltage_key), maxCellVoltageWidget);
 
-        minCellVoltageIdWidget = new ValueDisplay(rootView, D()
+        minCellVoltageIdWidget = new ValueDisplay(rootView, getResources()
                 .getString(R.string.view_min_cell_voltage_id_key), -99, 99);
         minCellVoltageIdWidget.addItemFull("#", "var0", "", 0, false, true, false);
-        minCellVoltageIdWidget.selectItem(prefs.getString(D()
+        minCellVoltageIdWidget.selectItem(prefs.getString(getResources()
                 .getString(R.string.view_min_cell_voltage_id_key), null));
-        widgetsByKey.put(D().getString(R.string.view_min_cell_voltage_id_key), minCellVoltageIdWidget);
+        widgetsByKey.put(getResources().getString(R.string.view_min_cell_voltage_id_key), minCellVoltageIdWidget);
 
-        maxCellVoltageIdWidget = new ValueDisplay(rootView, D()
+        maxCellVoltageIdWidget = new ValueDisplay(rootView, getResources()
                 .getString(R.string.view_max_cell_voltage_id_key), -99, 99);
         maxCellVoltageIdWidget.addItemFull("#", "var0", "", 0, false, true, false);
-        maxCellVoltageIdWidget.selectItem(prefs.getString(D()
+        maxCellVoltageIdWidget.selectItem(prefs.getString(getResources()
                 .getString(R.string.view_max_cell_voltage_id_key), null));
-        widgetsByKey.put(D().getString(R.string.view_max_cell_voltage_id_key), maxCellVoltageIdWidget);
+        widgetsByKey.put(getResources().getString(R.string.view_max_cell_voltage_id_key), maxCellVoltageIdWidget);
 
-        cellAvgVoltageWidget = new ValueDisplay(rootView, D()
+        cellAvgVoltageWidget = new ValueDisplay(rootView, getResources()
                 .getString(R.string.view_cell_avg_voltage_key), -99, 99);
         cellAvgVoltageWidget.addItem("V", "var0", 3, false);
-        cellAvgVoltageWidget.selectItem(prefs.getString(D()
+        cellAvgVoltageWidget.selectItem(prefs.getString(getResources()
                 .getString(R.string.view_cell_avg_voltage_key), null));
-        widgetsByKey.put(D().getString(R.string.view_cell_avg_voltage_key), cellAvgVoltageWidget);
+        widgetsByKey.put(getResources().getString(R.string.view_cell_avg_voltage_key), cellAvgVoltageWidget);
 
-        targetCellVoltageWidget = new ValueDisplay(rootView, D()
+        targetCellVoltageWidget = new ValueDisplay(rootView, getResources()
                 .getString(R.string.view_target_cell_voltage_key), -99, 99);
         targetCellVoltageWidget.addItem("V", "var0", 3, false);
-        targetCellVoltageWidget.selectItem(prefs.getString(D()
+        targetCellVoltageWidget.selectItem(prefs.getString(getResources()
                 .getString(R.string.view_target_cell_voltage_key), null));
-        widgetsByKey.put(D().getString(R.string.view_target_cell_voltage_key), targetCellVoltageWidget);
+        widgetsByKey.put(getResources().getString(R.string.view_target_cell_voltage_key), targetCellVoltageWidget);
 
-        cellMaxDiffVoltageWidget = new ValueDisplay(rootView, D()
+        cellMaxDiffVoltageWidget = new ValueDisplay(rootView, getResources()
                 .getString(R.string.view_cell_max_dif_volt_key), -99, 99);
         cellMaxDiffVoltageWidget.addItem("V", "var0", 3, false);
-        cellMaxDiffVoltageWidget.selectItem(prefs.getString(D()
+        cellMaxDiffVoltageWidget.selectItem(prefs.getString(getResources()
                 .getString(R.string.view_cell_max_dif_volt_key), null));
-        widgetsByKey.put(D().getString(R.string.view_cell_max_dif_volt_key), cellMaxDiffVoltageWidget);
+        widgetsByKey.put(getResources().getString(R.string.view_cell_max_dif_volt_key), cellMaxDiffVoltageWidget);
 
         updateWidgets();
     }
@@ -224,8 +224,8 @@ public class CellsFragment extends Fragment {
         // Preferences and the layout choice are read here, before onViewCreated builds the widgets
         // from them. showWidgets stays fixed for this view, so the gauge code never runs against
         // the plain layout.
-        prefs = PreferenceManager.getDefaultSharedPreferences(h().getApplicationContext());
-        showWidgets = prefs.getBoolean(D().getString(R.string.pref_other_show_widgets_option_key), false);
+        prefs = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
+        showWidgets = prefs.getBoolean(getResources().getString(R.string.pref_other_show_widgets_option_key), false);
 
         if (showWidgets) {
             rootView = inflater.inflate(R.layout.fragment_cells_w, container, false);
@@ -303,43 +303,43 @@ public class CellsFragment extends Fragment {
             if (faded != null) {
                 faded.setAlpha(0.4f);
             }
-            faded = rootView.findViewWithTag(D().getString(R.string.view_battery_total_charged_key));
+            faded = rootView.findViewWithTag(getResources().getString(R.string.view_battery_total_charged_key));
             if (faded != null) {
                 faded.setAlpha(0.4f);
             }
-            faded = rootView.findViewWithTag(D().getString(R.string.view_total_discharged_key));
+            faded = rootView.findViewWithTag(getResources().getString(R.string.view_total_discharged_key));
             if (faded != null) {
                 faded.setAlpha(0.4f);
             }
-            faded = rootView.findViewWithTag(D().getString(R.string.view_battery_total_usage_key));
+            faded = rootView.findViewWithTag(getResources().getString(R.string.view_battery_total_usage_key));
             if (faded != null) {
                 faded.setAlpha(0.4f);
             }
-            faded = rootView.findViewWithTag(D().getString(R.string.view_battery_recharged_key));
+            faded = rootView.findViewWithTag(getResources().getString(R.string.view_battery_recharged_key));
             if (faded != null) {
                 faded.setAlpha(0.4f);
             }
-            faded = rootView.findViewWithTag(D().getString(R.string.view_battery_recharged_diff_key));
+            faded = rootView.findViewWithTag(getResources().getString(R.string.view_battery_recharged_diff_key));
             if (faded != null) {
                 faded.setAlpha(0.4f);
             }
-            faded = rootView.findViewWithTag(D().getString(R.string.view_battery_total_charged_key) + "_unit");
+            faded = rootView.findViewWithTag(getResources().getString(R.string.view_battery_total_charged_key) + "_unit");
             if (faded != null) {
                 faded.setAlpha(0.4f);
             }
-            faded = rootView.findViewWithTag(D().getString(R.string.view_total_discharged_key) + "_unit");
+            faded = rootView.findViewWithTag(getResources().getString(R.string.view_total_discharged_key) + "_unit");
             if (faded != null) {
                 faded.setAlpha(0.4f);
             }
-            faded = rootView.findViewWithTag(D().getString(R.string.view_battery_total_usage_key) + "_unit");
+            faded = rootView.findViewWithTag(getResources().getString(R.string.view_battery_total_usage_key) + "_unit");
             if (faded != null) {
                 faded.setAlpha(0.4f);
             }
-            faded = rootView.findViewWithTag(D().getString(R.string.view_battery_recharged_key) + "_unit");
+            faded = rootView.findViewWithTag(getResources().getString(R.string.view_battery_recharged_key) + "_unit");
             if (faded != null) {
                 faded.setAlpha(0.4f);
             }
-            faded = rootView.findViewWithTag(D().getString(R.string.view_battery_recharged_diff_key) + "_unit");
+            faded = rootView.findViewWithTag(getResources().getString(R.string.view_battery_recharged_diff_key) + "_unit");
             if (faded != null) {
                 faded.setAlpha(0.4f);
             }
@@ -379,12 +379,12 @@ public class CellsFragment extends Fragment {
                 if (widgetsByKey.containsKey(itemGroup.getTitle())) {
                     widgetsByKey.get(itemGroup.getTitle()).setValuesFromStrings(itemGroup.getNames());
                 } else {
-                    tvw.setText(itemGroup.getNames()[0].equals("-9999") ? D().getText(R.string.text_dash) : itemGroup.getNames()[0]);
+                    tvw.setText(itemGroup.getNames()[0].equals("-9999") ? getResources().getText(R.string.text_dash) : itemGroup.getNames()[0]);
                 }
                 String newValue = tvw.getText().toString();
                 if (itemGroup.getEnabled()) {
                     if (!oldValue.equals(newValue)) {
-                        int defaultColor = D().getColor(R.color.LightGreen);
+                        int defaultColor = getResources().getColor(R.color.LightGreen);
                         int currentTextColor = tvw.getCurrentTextColor();
                         if (currentTextColor != defaultColor) {
                             // Animates to LightGreen over 250 ms, then one reversed repeat returns
@@ -408,7 +408,7 @@ public class CellsFragment extends Fragment {
         if (showWidgets) {
 
             // gauge positions are percentages of the range seen so far
-            if (itemGroup.getTitle().equals(J(R.string.view_min_battery_temperature_key)) && !itemGroup.getNames()[0].equals("-9999")) {
+            if (itemGroup.getTitle().equals(getString(R.string.view_min_battery_temperature_key)) && !itemGroup.getNames()[0].equals("-9999")) {
                 ScLinearGauge gauge = rootView.findViewById(R.id.wlgBatteryTemp);
                 // The reading is folded into the session extremes before the bar position is
                 // computed from them.
@@ -443,7 +443,7 @@ public class CellsFragment extends Fragment {
                     }
                 }
             } else {
-                if (itemGroup.getTitle().equals(J(R.string.view_max_battery_temperature_key)) && !itemGroup.getNames()[0].equals("-9999")) {
+                if (itemGroup.getTitle().equals(getString(R.string.view_max_battery_temperature_key)) && !itemGroup.getNames()[0].equals("-9999")) {
                     ScLinearGauge gauge = rootView.findViewById(R.id.wlgBatteryTemp);
                     int actualMax = NumberUtils.parseInt(itemGroup.getNames()[0], 9999);
                     minBatteryTempValue = Math.min(actualMax, minBatteryTempValue);
@@ -475,7 +475,7 @@ public class CellsFragment extends Fragment {
                 } else {
                     // In the voltage branches the no-value text is matched as "-9999.0"; a plain
                     // "-9999" would not match and would be plotted.
-                    if (itemGroup.getTitle().equals(J(R.string.view_max_cell_voltage_key)) && !itemGroup.getNames()[0].equals("-9999.0")) {
+                    if (itemGroup.getTitle().equals(getString(R.string.view_max_cell_voltage_key)) && !itemGroup.getNames()[0].equals("-9999.0")) {
                         ScLinearGauge gauge = rootView.findViewById(R.id.wlgCellsVoltage);
                         double actualMin = NumberUtils.parseFloat(itemGroup.getNames()[0], 9999);
                         minCellVoltageValue = Math.min(actualMin, minCellVoltageValue);
@@ -504,7 +504,7 @@ public class CellsFragment extends Fragment {
                             }
                         }
                     } else {
-                        if (itemGroup.getTitle().equals(J(R.string.view_min_cell_voltage_key)) && !itemGroup.getNames()[0].equals("-9999.0")) {
+                        if (itemGroup.getTitle().equals(getString(R.string.view_min_cell_voltage_key)) && !itemGroup.getNames()[0].equals("-9999.0")) {
                             ScLinearGauge gauge = rootView.findViewById(R.id.wlgCellsVoltage);
                             double actualMax = NumberUtils.parseFloat(itemGroup.getNames()[0], 9999);
                             minCellVoltageValue = Math.min(actualMax, minCellVoltageValue);
@@ -533,7 +533,7 @@ public class CellsFragment extends Fragment {
                                 }
                             }
                         } else {
-                            if (itemGroup.getTitle().equals(J(R.string.view_cell_avg_voltage_key)) && !itemGroup.getNames()[0].equals("-9999")) {
+                            if (itemGroup.getTitle().equals(getString(R.string.view_cell_avg_voltage_key)) && !itemGroup.getNames()[0].equals("-9999")) {
                                 ScArcGauge gauge = rootView.findViewById(R.id.wagCellAvgVoltage);
                                 // The reading is folded into the session maximum before the arc is
                                 // redrawn, so the bound is never below the current value.
@@ -544,12 +544,12 @@ public class CellsFragment extends Fragment {
                                 // scale.
                                 gauge.setHighValue((int) (NumberUtils.parseDouble(itemGroup.getNames()[0], 0) * 10), 2500, (int) Math.max(maxCellAvgVoltageValue * 10, maxTargetCellVoltageValue * 10));
                             } else {
-                                if (itemGroup.getTitle().equals(J(R.string.view_target_cell_voltage_key)) && !itemGroup.getNames()[0].equals("-9999")) {
+                                if (itemGroup.getTitle().equals(getString(R.string.view_target_cell_voltage_key)) && !itemGroup.getNames()[0].equals("-9999")) {
                                     ScArcGauge gauge = rootView.findViewById(R.id.wagCellTargetVoltage);
                                     maxTargetCellVoltageValue = Math.max(NumberUtils.parseDouble(itemGroup.getNames()[0], -9999), maxTargetCellVoltageValue);
                                     gauge.setHighValue((int) (NumberUtils.parseDouble(itemGroup.getNames()[0], 0) * 10), 2500, (int) Math.max(maxCellAvgVoltageValue * 10, maxTargetCellVoltageValue * 10));
                                 } else {
-                                    if (itemGroup.getTitle().equals(J(R.string.view_cell_max_dif_volt_key)) && !itemGroup.getNames()[0].equals("-9999")) {
+                                    if (itemGroup.getTitle().equals(getString(R.string.view_cell_max_dif_volt_key)) && !itemGroup.getNames()[0].equals("-9999")) {
                                         ScArcGauge gauge = rootView.findViewById(R.id.wagCellMaxDiffVoltage);
                                         maxCellDiffVoltageValue = Math.max(NumberUtils.parseDouble(itemGroup.getNames()[0], -9999), maxCellDiffVoltageValue);
                                         // The difference is drawn in millivolts, truncated: 0.015
@@ -574,28 +574,28 @@ public class CellsFragment extends Fragment {
         // is registered under that key; other NameParts leave the widgets untouched.
         if (view != null && view instanceof TextView && widgetsByKey.containsKey(nameParts.getFirst())) {
             widgetsByKey.get(nameParts.getFirst()).selectItem(nameParts.getLast());
-            EventBus.c().p(NameParts.class);
+            EventBus.getDefault().removeStickyEvent(NameParts.class);
         }
     }
 
     @Override
-    public void r1(boolean isVisibleToUser) {
-        super.r1(isVisibleToUser);
-        if (isVisibleToUser && U()) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (isVisibleToUser && isResumed()) {
             updateWidgets();
         }
     }
 
     @Override
-    public void t0() {
-        EventBus.c().s(this);
-        super.t0();
+    public void onPause() {
+        EventBus.getDefault().unregister(this);
+        super.onPause();
     }
 
     @Override
-    public void y0() {
-        super.y0();
-        EventBus.c().o(this);
+    public void onResume() {
+        super.onResume();
+        EventBus.getDefault().register(this);
         updateWidgets();
     }
 

@@ -47,7 +47,7 @@ import java.util.Map;
  * Grid of per-cell voltages. Rows are built when a ConnectionResult reports cell data, then filled
  * and coloured from CELLS_VOLTAGE_MAP item groups.
  */
-public class CellsVoltageFragment extends androidx.fragment.app.b_2 {
+public class CellsVoltageFragment extends androidx.fragment.app.Fragment {
     private static final String TAG = CellsVoltageFragment.class.getName();
 
     private static CellsVoltageFragment instance;
@@ -90,15 +90,15 @@ public class CellsVoltageFragment extends androidx.fragment.app.b_2 {
     }
 
     @Override
-    public void B0() {
-        super.B0();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
-    public void C0(View view, Bundle bundle) {
-        super.C0(view, bundle);
+    public void onViewCreated(View view, Bundle bundle) {
+        super.onViewCreated(view, bundle);
 
-        this.preferences = PreferenceManager.getDefaultSharedPreferences(h().getApplicationContext());
+        this.preferences = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
 
         // Initialise components
         this.minVoltageView = (TextView) this.rootView.findViewById(R.id.tvwMinVoltage);
@@ -110,32 +110,32 @@ public class CellsVoltageFragment extends androidx.fragment.app.b_2 {
         this.cellsMapLayout3 = (LinearLayout) this.rootView.findViewById(R.id.llyCellsMap3);
         // Only the landscape layout has the fourth and fifth columns. In portrait these fields
         // stay null and are used only on landscape paths.
-        if (D().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             this.cellsMapLayout4 = (LinearLayout) this.rootView.findViewById(R.id.llyCellsMap4);
             this.cellsMapLayout5 = (LinearLayout) this.rootView.findViewById(R.id.llyCellsMap5);
         }
 
-        LayoutInflater layoutInflater = LayoutInflater.from(this.p());
-        View customAlertDialogView = layoutInflater.inflate (R.layout.dialog_custom_alt, (ViewGroup) ((Activity) this.p()).findViewById (R.id.custom_dialog_layout));
+        LayoutInflater layoutInflater = LayoutInflater.from(this.getContext());
+        View customAlertDialogView = layoutInflater.inflate (R.layout.dialog_custom_alt, (ViewGroup) ((Activity) this.getContext()).findViewById (R.id.custom_dialog_layout));
 
-        this.loadingDialog = new CustomDialog(this.p(), customAlertDialogView);
+        this.loadingDialog = new CustomDialog(this.getContext(), customAlertDialogView);
         ImageView dialogIconV = (ImageView) this.loadingDialog.getContentView().findViewById(R.id.ivwDialogIcon);
         TextView dialogTextV = (TextView) this.loadingDialog.getContentView().findViewById(R.id.tvwDialogMessage);
         dialogIconV.setImageResource(R.drawable.ic_hourglass);
         dialogTextV.setText(R.string.message_fetching_cells_data);
 
-        // Uses the activity stored by Z, so Z must run before this.
+        // Uses the activity stored by onAttach, so onAttach must run before this.
         this.cellsLoader = new FileSaver(this.activity);
     }
 
     @Override
-    public void Z(Activity activity) {
-        super.Z(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         this.activity = activity;
     }
 
     @Override
-    public View h0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the fragment layout
         this.rootView = inflater.inflate(R.layout.fragment_map_cells_voltage_chart, container, false);
         return this.rootView;
@@ -167,7 +167,7 @@ public class CellsVoltageFragment extends androidx.fragment.app.b_2 {
 
         if (this.hasCellsData) {
             boolean isLandscape = false;
-            if (D().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 isLandscape = true;
             }
 
@@ -198,34 +198,34 @@ public class CellsVoltageFragment extends androidx.fragment.app.b_2 {
                     final String cellKey = String.valueOf(cellId);
 
                     // create row
-                    LinearLayout layout = new LinearLayout(this.p());
+                    LinearLayout layout = new LinearLayout(this.getContext());
                     LayoutParams layoutParam = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1.0f);
                     layout.setLayoutParams(layoutParam);
                     layout.setOrientation(LinearLayout.HORIZONTAL);
 
-                    Drawable voltageBar = this.D().getDrawable(R.drawable.bar_voltage);
+                    Drawable voltageBar = this.getResources().getDrawable(R.drawable.bar_voltage);
 
                     // Cell id column
-                    TextView cellId_ = new TextView(this.p());
+                    TextView cellId_ = new TextView(this.getContext());
                     // Weights 3 and 7 split the row between the id label and the bar column.
                     LayoutParams layoutParam_ = new LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 3f);
                     cellId_.setLayoutParams(layoutParam_);
                     cellId_.setTag(new String("cellId" + cellKey));
                     cellId_.setText("#" + cellKey);
                     cellId_.setGravity(Gravity.RIGHT);
-                    cellId_.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.D().getDimension(R.dimen.size_mini));
+                    cellId_.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.getResources().getDimension(R.dimen.size_mini));
                     cellId_.setPadding(0, 0, 5, 0);
                     layout.addView(cellId_);
 
                     // Voltage bar column
-                    LinearLayout layout_ = new LinearLayout(this.p());
+                    LinearLayout layout_ = new LinearLayout(this.getContext());
                     LayoutParams layoutParam__ = new LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 7f);
                     layout_.setLayoutParams(layoutParam__);
 
-                    FrameLayout frame_ = new FrameLayout(this.p());
+                    FrameLayout frame_ = new FrameLayout(this.getContext());
                     LayoutParams frameParam_ = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
                     frame_.setLayoutParams(frameParam_);
-                    View view_ = new View(this.p());
+                    View view_ = new View(this.getContext());
                     LayoutParams viewParam_ = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
                     view_.setLayoutParams(viewParam_);
                     // The item-group handler finds the bar and the label again by these tags, so
@@ -236,14 +236,14 @@ public class CellsVoltageFragment extends androidx.fragment.app.b_2 {
                     view_.setBackgroundDrawable(voltageBar.getConstantState().newDrawable());
                     frame_.addView(view_);
 
-                    TextView cellVoltage = new TextView(this.p());
+                    TextView cellVoltage = new TextView(this.getContext());
                     LinearLayout.LayoutParams cellVoltageParam = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     cellVoltageParam.gravity = Gravity.CENTER_VERTICAL | Gravity.LEFT;
                     cellVoltage.setLayoutParams(cellVoltageParam);
                     cellVoltage.setTag(new String("cellVoltage" + cellId));
-                    cellVoltage.setText(this.J(R.string.text_dash));
+                    cellVoltage.setText(this.getString(R.string.text_dash));
                     cellVoltage.setGravity(Gravity.LEFT);
-                    cellVoltage.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.D().getDimensionPixelSize(R.dimen.size_mini));
+                    cellVoltage.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.getResources().getDimensionPixelSize(R.dimen.size_mini));
                     cellVoltage.setPadding(5, 0, 0, 0);
                     frame_.addView(cellVoltage);
 
@@ -289,7 +289,7 @@ public class CellsVoltageFragment extends androidx.fragment.app.b_2 {
 
             if (!this.loadingDialog.isShowing() && this.hasCellsData) {
                 this.loadingDialog.showWithDim(0f, true, false);
-                EventBus.getDefault().j(new TextFlagPair("llyCellsVoltageChartMap", true));
+                EventBus.getDefault().post(new TextFlagPair("llyCellsVoltageChartMap", true));
             } else {
                 // Reached when the dialog is already showing or there is no cell data. 112 follows
                 // the 111 above, and the dialog is dismissed only once data is gone.
@@ -297,7 +297,7 @@ public class CellsVoltageFragment extends androidx.fragment.app.b_2 {
 
                 if (this.loadingDialog.isShowing() && !this.hasCellsData) {
                     this.loadingDialog.dismiss();
-                    EventBus.getDefault().j(new TextFlagPair("llyCellsVoltageChartMap", false));
+                    EventBus.getDefault().post(new TextFlagPair("llyCellsVoltageChartMap", false));
                 }
             }
         }
@@ -321,7 +321,7 @@ public class CellsVoltageFragment extends androidx.fragment.app.b_2 {
             float voltage = 0f;
             float totalVoltage = 0f;
             int cellId;
-            boolean isLandscape = (D().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE);
+            boolean isLandscape = (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE);
             Map<String, CellReading> cells = new HashMap<String, CellReading>();
             for (int i = 0; i < this.cellCount; i++) {
                 cellId = i + 1;
@@ -357,7 +357,7 @@ public class CellsVoltageFragment extends androidx.fragment.app.b_2 {
                         LinearLayout layout = this.cellLayouts.get(cellKey);
                         TextView cellVoltage = (TextView) layout.findViewWithTag(new String("cellVoltage" + cellKey));
                         // Readings of 1 V or less show a dash instead of a value.
-                        cellVoltage.setText((voltage > 1f ? String.valueOf(voltage) + "V" : this.J(R.string.text_dash)));
+                        cellVoltage.setText((voltage > 1f ? String.valueOf(voltage) + "V" : this.getString(R.string.text_dash)));
                         View cellVoltageBar = (View) layout.findViewWithTag(new String("cellVoltageBar" + cellKey));
 
                         // Bar width: 80% base plus up to 20% scaled by the cell's position between min and max
@@ -375,25 +375,25 @@ public class CellsVoltageFragment extends androidx.fragment.app.b_2 {
                         cvBarParams.width = (int) (base + ((double) range) * d);
                         cellVoltageBar.setLayoutParams(cvBarParams);
 
-                        Drawable voltageBar = (Drawable) androidx.core.graphics.drawable.a_2.r(cellVoltageBar.getBackground());
-                        int barColor = D().getColor(R.color.LightGreen);
-                        int textColor = D().getColor(R.color.Black);
+                        Drawable voltageBar = (Drawable) androidx.core.graphics.drawable.DrawableCompat.wrap(cellVoltageBar.getBackground());
+                        int barColor = getResources().getColor(R.color.LightGreen);
+                        int textColor = getResources().getColor(R.color.Black);
                         // Below 1 V a cell counts as unread and turns grey. Red for the minimum
                         // and blue for the maximum apply only when the minimum differs from the
                         // average. A cell equal to the average is orange, and the rest stay light
                         // green.
                         if (voltage < 1.0f) {
-                            barColor = D().getColor(R.color.Grey);
+                            barColor = getResources().getColor(R.color.Grey);
                         } else {
                             if (minVoltage != avgVoltage && voltage == minVoltage) {
-                                barColor = D().getColor(R.color.LightRed);
+                                barColor = getResources().getColor(R.color.LightRed);
                             } else if (minVoltage != avgVoltage && voltage == maxVoltage) {
-                                barColor = D().getColor(R.color.LightBlue);
+                                barColor = getResources().getColor(R.color.LightBlue);
                             } else if (voltage == avgVoltage) {
-                                barColor = D().getColor(R.color.LightOrange);
+                                barColor = getResources().getColor(R.color.LightOrange);
                             }
                         }
-                        androidx.core.graphics.drawable.a_2.n(voltageBar.mutate(), barColor);
+                        androidx.core.graphics.drawable.DrawableCompat.setTint(voltageBar.mutate(), barColor);
                         cellVoltage.setTextColor(textColor);
                     }
                 }
@@ -402,15 +402,15 @@ public class CellsVoltageFragment extends androidx.fragment.app.b_2 {
     }
 
     @Override
-    public void r1(boolean isVisibleToUser) {
-        super.r1(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         this.userVisible = isVisibleToUser;
 
-        // Both branches also need U(). Hiding sends 112. Showing sends 111 and brings up the
+        // Both branches also need isResumed(). Hiding sends 112. Showing sends 111 and brings up the
         // loading dialog when cell data is expected.
-        if (!isVisibleToUser && U()) {
+        if (!isVisibleToUser && isResumed()) {
             CommandRegistry.configureForVehicle(this.chargeState, 112);
-        } else if (this.userVisible && U()) {
+        } else if (this.userVisible && isResumed()) {
             CommandRegistry.configureForVehicle(this.chargeState, 111);
 
             if (!this.loadingDialog.isShowing() && this.hasCellsData) {
@@ -420,15 +420,15 @@ public class CellsVoltageFragment extends androidx.fragment.app.b_2 {
     }
 
     @Override
-    public void t0() {
-        EventBus.getDefault().s(this);
-        super.t0();
+    public void onPause() {
+        EventBus.getDefault().unregister(this);
+        super.onPause();
     }
 
     @Override
-    public void y0() {
-        super.y0();
-        EventBus.getDefault().o(this);
+    public void onResume() {
+        super.onResume();
+        EventBus.getDefault().register(this);
     }
 
     /**

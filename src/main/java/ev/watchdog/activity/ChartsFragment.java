@@ -143,7 +143,7 @@ public class ChartsFragment extends Fragment {
             chartDataSet.M0(com.github.mikephil.charting.data.i.a_2.HORIZONTAL_BEZIER);
 
             chartDataSet.D0(true);
-            chartDataSet.E0(D().getColor(R.color.Green));
+            chartDataSet.E0(getResources().getColor(R.color.Green));
 
             chartDataSet.A0(true);
             chartDataSet.F0(1.95f);
@@ -151,9 +151,9 @@ public class ChartsFragment extends Fragment {
             chartDataSet.K0(false);
             chartDataSet.L0(true);
             chartDataSet.I0(2.0f);
-            chartDataSet.H0(D().getColor(R.color.LightGreen));
+            chartDataSet.H0(getResources().getColor(R.color.LightGreen));
 
-            int color = D().getColor(R.color.LightGreen);
+            int color = getResources().getColor(R.color.LightGreen);
             chartDataSet.p0(color);
             chartDataSet.z0(color);
             chartDataSet.r0(false);
@@ -189,8 +189,8 @@ public class ChartsFragment extends Fragment {
                 llAverage.j(10f, 10f, 0f);
                 llAverage.r(c.a.a.a.d.g.a_2.RIGHT_TOP);
                 llAverage.i(10f);
-                llAverage.h(D().getColor(R.color.White));
-                llAverage.s(D().getColor(R.color.LightGrey));
+                llAverage.h(getResources().getColor(R.color.White));
+                llAverage.s(getResources().getColor(R.color.LightGrey));
 
                 // add the line to the y axis
                 chart.getAxisLeft().j(llAverage);
@@ -215,10 +215,10 @@ public class ChartsFragment extends Fragment {
         imperial = ConfigActivity.getUnitSystem();
 
         chargeUnitIndex = ConfigActivity.getChargeUnit();
-        chargeUnitItems = D().getStringArray(R.array.pref_other_preferred_charge_units_items);
+        chargeUnitItems = getResources().getStringArray(R.array.pref_other_preferred_charge_units_items);
 
         consumptionUnitIndex = ConfigActivity.getConsumptionUnit();
-        consumptionUnitItems = D().getStringArray(R.array.pref_other_preferred_consumption_units_items);
+        consumptionUnitItems = getResources().getStringArray(R.array.pref_other_preferred_consumption_units_items);
 
         distanceUnit = (imperial != 0 ? "mi" : "km");
         timeUnit = "min";
@@ -258,7 +258,7 @@ public class ChartsFragment extends Fragment {
      *
      * @param connectionResult
      */
-    @org.greenrobot.eventbus.j
+    @org.greenrobot.eventbus.Subscribe
     public void onEvent(ConnectionResult connectionResult) {
         // Only the distance, consumption, altitude and speed units are recomputed here.
         // Consumption becomes one of two fixed labels rather than the configured item, and the
@@ -304,8 +304,8 @@ public class ChartsFragment extends Fragment {
 
             // Both widgets drop their stored series before the charts are rebuilt with empty
             // entries below.
-            upperChartWidget.clear();
-            lowerChartWidget.clear();
+            upperChartWidget.resetAll();
+            lowerChartWidget.resetAll();
 
             // Maps the selected position to its unit in chartItems order. Positions 5 and 6 share
             // the power unit, and 7 and 8 share the voltage unit.
@@ -439,7 +439,7 @@ public class ChartsFragment extends Fragment {
         }
     }
 
-    @org.greenrobot.eventbus.j
+    @org.greenrobot.eventbus.Subscribe
     public void onEvent(ItemGroup itemGroup) {
         rootView.findViewWithTag(itemGroup.getTitle());
         float distanceFactor = (imperial != 0 ? (float)UnitConversion.KILOMETER_TO_MILE.getFactor() : 1f);
@@ -448,18 +448,18 @@ public class ChartsFragment extends Fragment {
         float oldDistance = distance;
         float oldTripTime = tripTime;
 
-        if(itemGroup.getTitle().equals(D().getString(R.string.view_distance_traveled_key))) {
+        if(itemGroup.getTitle().equals(getResources().getString(R.string.view_distance_traveled_key))) {
             // Distance is rounded to whole km or mi. Samples of series 0 to 3 are placed at the
             // last distance received, not at a distance of their own.
             distance = Math.round(NumberUtils.parseFloat(itemGroup.getNames()[0], 0f) * distanceFactor);
         }
-        else if(itemGroup.getTitle().equals(D().getString(R.string.view_trip_time_key))) {
+        else if(itemGroup.getTitle().equals(getResources().getString(R.string.view_trip_time_key))) {
             tripTime = NumberUtils.parseLong(itemGroup.getNames()[0], -9999L);
             // Trip time arrives in milliseconds and is kept in whole minutes: 150000 becomes 2.5
             // and rounds to 3. An unparsable value stays at -9999.
             tripTime = (tripTime != -9999.0f ? Math.round(tripTime / 1000.0f / 60.0f) : -9999.0f);
         }
-        else if(itemGroup.getTitle().equals(D().getString(R.string.view_average_electricity_consumption_key)) && NumberUtils.parseFloat(itemGroup.getNames()[0], -9999.0f) != -9999.0f) {
+        else if(itemGroup.getTitle().equals(getResources().getString(R.string.view_average_electricity_consumption_key)) && NumberUtils.parseFloat(itemGroup.getNames()[0], -9999.0f) != -9999.0f) {
             float averageConsumption = NumberUtils.parseFloat(itemGroup.getNames()[0], 0f);
 
             // Index 0 keeps the value as received. Indices 1 to 3 multiply by the UnitConversion
@@ -508,22 +508,22 @@ public class ChartsFragment extends Fragment {
             upperChartWidget.addEntry("0", entry);
             lowerChartWidget.addEntry("0", entry);
         }
-        else if(itemGroup.getTitle().equals(D().getString(R.string.view_mileage_key)) && NumberUtils.parseFloat(itemGroup.getNames()[1], -9999.0f) != -9999.0f) {
+        else if(itemGroup.getTitle().equals(getResources().getString(R.string.view_mileage_key)) && NumberUtils.parseFloat(itemGroup.getNames()[1], -9999.0f) != -9999.0f) {
             com.github.mikephil.charting.data.Entry entry = new com.github.mikephil.charting.data.Entry(distance, Math.round(NumberUtils.parseFloat(itemGroup.getNames()[1], 0f) * distanceFactor));
             upperChartWidget.addEntry("1", entry);
             lowerChartWidget.addEntry("1", entry);
         }
-        else if(itemGroup.getTitle().equals(D().getString(R.string.view_average_altitude_key)) && NumberUtils.parseFloat(itemGroup.getNames()[0], -9999.0f) != -9999.0f) {
+        else if(itemGroup.getTitle().equals(getResources().getString(R.string.view_average_altitude_key)) && NumberUtils.parseFloat(itemGroup.getNames()[0], -9999.0f) != -9999.0f) {
             com.github.mikephil.charting.data.Entry entry = new com.github.mikephil.charting.data.Entry(distance, Math.round(NumberUtils.parseFloat(itemGroup.getNames()[0], 0f) * elevationFactor));
             upperChartWidget.addEntry("2", entry);
             lowerChartWidget.addEntry("2", entry);
         }
-        else if(itemGroup.getTitle().equals(D().getString(R.string.view_average_speed_key)) && NumberUtils.parseFloat(itemGroup.getNames()[0], -9999.0f) != -9999.0f) {
+        else if(itemGroup.getTitle().equals(getResources().getString(R.string.view_average_speed_key)) && NumberUtils.parseFloat(itemGroup.getNames()[0], -9999.0f) != -9999.0f) {
             com.github.mikephil.charting.data.Entry entry = new com.github.mikephil.charting.data.Entry(distance, Math.round(NumberUtils.parseFloat(itemGroup.getNames()[0], 0f) * distanceFactor));
             upperChartWidget.addEntry("3", entry);
             lowerChartWidget.addEntry("3", entry);
         }
-        else if(itemGroup.getTitle().equals(D().getString(R.string.view_battery_charge_key)) && NumberUtils.parseFloat(itemGroup.getNames()[0], -9999.0f) != -9999.0f && NumberUtils.parseFloat(itemGroup.getNames()[1], -9999.0f) != -9999.0f) {
+        else if(itemGroup.getTitle().equals(getResources().getString(R.string.view_battery_charge_key)) && NumberUtils.parseFloat(itemGroup.getNames()[0], -9999.0f) != -9999.0f && NumberUtils.parseFloat(itemGroup.getNames()[1], -9999.0f) != -9999.0f) {
             float batteryCharge = NumberUtils.parseFloat(itemGroup.getNames()[0], 0f);
             if(chargeUnitIndex == 1) {
                 // For charge unit index 1 the two fields are multiplied and divided by 1000: 80
@@ -536,7 +536,7 @@ public class ChartsFragment extends Fragment {
             upperChartWidget.addEntry("4", entry);
             lowerChartWidget.addEntry("4", entry);
         }
-        else if(itemGroup.getTitle().equals(D().getString(R.string.view_battery_current_key)) && NumberUtils.parseFloat(itemGroup.getNames()[0], -9999.0f) != -9999.0f && NumberUtils.parseFloat(itemGroup.getNames()[1], -9999.0f) != -9999.0f) {
+        else if(itemGroup.getTitle().equals(getResources().getString(R.string.view_battery_current_key)) && NumberUtils.parseFloat(itemGroup.getNames()[0], -9999.0f) != -9999.0f && NumberUtils.parseFloat(itemGroup.getNames()[1], -9999.0f) != -9999.0f) {
             // The product of the two fields divided by 1000 is the value plotted in kW, and its
             // sign picks the series. For example, -100 and 350 give -35, which feeds Power In as
             // 35 while Power Out keeps its pending value. A zero reading enters both branches
@@ -574,12 +574,12 @@ public class ChartsFragment extends Fragment {
                 pendingCharge = 0;
             }
         }
-        else if(itemGroup.getTitle().equals(D().getString(R.string.view_battery_voltage_key)) && NumberUtils.parseFloat(itemGroup.getNames()[0], -9999.0f) != -9999.0f) {
+        else if(itemGroup.getTitle().equals(getResources().getString(R.string.view_battery_voltage_key)) && NumberUtils.parseFloat(itemGroup.getNames()[0], -9999.0f) != -9999.0f) {
             com.github.mikephil.charting.data.Entry entry = new com.github.mikephil.charting.data.Entry(tripTime, NumberUtils.round(NumberUtils.parseFloat(itemGroup.getNames()[0], 0f), 1L));
             upperChartWidget.addEntry("7", entry);
             lowerChartWidget.addEntry("7", entry);
         }
-        else if(itemGroup.getTitle().equals(D().getString(R.string.view_min_cell_voltage_key)) && NumberUtils.parseFloat(itemGroup.getNames()[0], -9999.0f) != -9999.0f) {
+        else if(itemGroup.getTitle().equals(getResources().getString(R.string.view_min_cell_voltage_key)) && NumberUtils.parseFloat(itemGroup.getNames()[0], -9999.0f) != -9999.0f) {
             // Running minimum since the last accepted point. -9999 marks it empty, so the first
             // reading is taken as it is.
             minCellVoltage = (minCellVoltage == -9999.0f ? NumberUtils.parseFloat(itemGroup.getNames()[0], 0f) : Math.min(minCellVoltage, NumberUtils.parseFloat(itemGroup.getNames()[0], 0f)));
@@ -587,25 +587,25 @@ public class ChartsFragment extends Fragment {
             com.github.mikephil.charting.data.Entry entry = new com.github.mikephil.charting.data.Entry(tripTime, minCellVoltage);
             // Min and max cell voltage share series "8" as data sets 0 and 1. Setting the field
             // back to -9999 after a point is accepted starts the next interval fresh.
-            if(upperChartWidget.addDataSetEntry("8", 0, entry)) {
+            if(upperChartWidget.addEntryAt("8", 0, entry)) {
                 minCellVoltage = -9999.0f;
             }
-            if(lowerChartWidget.addDataSetEntry("8", 0, entry)) {
+            if(lowerChartWidget.addEntryAt("8", 0, entry)) {
                 minCellVoltage = -9999.0f;
             }
         }
-        else if(itemGroup.getTitle().equals(D().getString(R.string.view_max_cell_voltage_key)) && NumberUtils.parseFloat(itemGroup.getNames()[0], -9999.0f) != -9999.0f) {
+        else if(itemGroup.getTitle().equals(getResources().getString(R.string.view_max_cell_voltage_key)) && NumberUtils.parseFloat(itemGroup.getNames()[0], -9999.0f) != -9999.0f) {
             maxCellVoltage = (maxCellVoltage == -9999.0f ? NumberUtils.parseFloat(itemGroup.getNames()[0], 0f) : Math.max(maxCellVoltage, NumberUtils.parseFloat(itemGroup.getNames()[0], 0f)));
 
             com.github.mikephil.charting.data.Entry entry = new com.github.mikephil.charting.data.Entry(tripTime, maxCellVoltage);
-            if(upperChartWidget.addDataSetEntry("8", 1, entry)) {
+            if(upperChartWidget.addEntryAt("8", 1, entry)) {
                 maxCellVoltage = -9999.0f;
             }
-            if(lowerChartWidget.addDataSetEntry("8", 1, entry)) {
+            if(lowerChartWidget.addEntryAt("8", 1, entry)) {
                 maxCellVoltage = -9999.0f;
             }
         }
-        else if(itemGroup.getTitle().equals(D().getString(R.string.view_min_battery_temperature_key)) && NumberUtils.parseFloat(itemGroup.getNames()[0], -9999.0f) != -9999.0f) {
+        else if(itemGroup.getTitle().equals(getResources().getString(R.string.view_min_battery_temperature_key)) && NumberUtils.parseFloat(itemGroup.getNames()[0], -9999.0f) != -9999.0f) {
             minBatteryTemperature = (minBatteryTemperature == -9999.0f ? NumberUtils.parseFloat(itemGroup.getNames()[0], 0f) : Math.min(minBatteryTemperature, NumberUtils.parseFloat(itemGroup.getNames()[0], 0f)));
 
             // For imperial units the stored value is converted to Fahrenheit and rounded to whole
@@ -615,23 +615,23 @@ public class ChartsFragment extends Fragment {
             com.github.mikephil.charting.data.Entry entry = new com.github.mikephil.charting.data.Entry(tripTime, minBatteryTemperature);
             // Series "9" holds the minimum in data set 0 and the maximum in data set 1, like the
             // cell voltages.
-            if(upperChartWidget.addDataSetEntry("9", 0, entry)) {
+            if(upperChartWidget.addEntryAt("9", 0, entry)) {
                 minBatteryTemperature = -9999.0f;
             }
-            if(lowerChartWidget.addDataSetEntry("9", 0, entry)) {
+            if(lowerChartWidget.addEntryAt("9", 0, entry)) {
                 minBatteryTemperature = -9999.0f;
             }
         }
-        else if(itemGroup.getTitle().equals(D().getString(R.string.view_max_battery_temperature_key)) && NumberUtils.parseFloat(itemGroup.getNames()[0], -9999.0f) != -9999.0f) {
+        else if(itemGroup.getTitle().equals(getResources().getString(R.string.view_max_battery_temperature_key)) && NumberUtils.parseFloat(itemGroup.getNames()[0], -9999.0f) != -9999.0f) {
             maxBatteryTemperature = (maxBatteryTemperature == -9999.0f ? NumberUtils.parseFloat(itemGroup.getNames()[0], 0f) : Math.max(maxBatteryTemperature, NumberUtils.parseFloat(itemGroup.getNames()[0], 0f)));
 
             maxBatteryTemperature = (imperial != 0 ? Math.round(maxBatteryTemperature * 9.0f / 5.0f + 32.0f) : maxBatteryTemperature);
 
             com.github.mikephil.charting.data.Entry entry = new com.github.mikephil.charting.data.Entry(tripTime, maxBatteryTemperature);
-            if(upperChartWidget.addDataSetEntry("9", 1, entry)) {
+            if(upperChartWidget.addEntryAt("9", 1, entry)) {
                 maxBatteryTemperature = -9999.0f;
             }
-            if(lowerChartWidget.addDataSetEntry("9", 1, entry)) {
+            if(lowerChartWidget.addEntryAt("9", 1, entry)) {
                 maxBatteryTemperature = -9999.0f;
             }
         }
@@ -642,19 +642,19 @@ public class ChartsFragment extends Fragment {
         if(oldDistance < distance || oldTripTime < tripTime) {
             // The spinner index doubles as the series key, so keys "0" to "9" must stay in the
             // order of chartItems.
-            upperChartWidget.refreshChart(String.valueOf(upperSpinner.getSelectedIndex()));
-            lowerChartWidget.refreshChart(String.valueOf(lowerSpinner.getSelectedIndex()));
+            upperChartWidget.drawSeries(String.valueOf(upperSpinner.getSelectedIndex()));
+            lowerChartWidget.drawSeries(String.valueOf(lowerSpinner.getSelectedIndex()));
         }
     }
 
-    @org.greenrobot.eventbus.j
+    @org.greenrobot.eventbus.Subscribe
     public void onEvent(NameParts eventArgs) {
         final String viewName = eventArgs.getFirst();
         final View view = rootView.findViewWithTag(viewName);
 
         // Units reload only when the named view is a CustomLineChart tagged with the upper or
         // lower chart key.
-        if(view != null && view instanceof CustomLineChart && (viewName == J(R.string.view_chart_upper_key) || viewName == J(R.string.view_chart_lower_key))) {
+        if(view != null && view instanceof CustomLineChart && (viewName == getString(R.string.view_chart_upper_key) || viewName == getString(R.string.view_chart_lower_key))) {
             loadUnits();
         }
     }
@@ -667,7 +667,7 @@ public class ChartsFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        // Units must load before addChart, so each series gets its labels, and chartItems must
+        // Units must load before addSeries, so each series gets its labels, and chartItems must
         // exist before the spinners take their items.
         loadUnits();
 
@@ -679,37 +679,37 @@ public class ChartsFragment extends Fragment {
         upperChart = rootView.findViewById(R.id.mpaUpperChart);
         upperChartWidget = new LineChartController(upperChart);
         // Keys "0" to "9" must match the spinner positions and the order of chartItems.
-        upperChartWidget.addChart("0", consumptionUnit, distanceUnit, true);
-        upperChartWidget.addChart("1", distanceUnit, distanceUnit, false);
-        upperChartWidget.addChart("2", altitudeUnit, distanceUnit, false);
-        upperChartWidget.addChart("3", speedUnit, distanceUnit, true);
-        upperChartWidget.addChart("4", chargeUnit, timeUnit, false);
-        upperChartWidget.addChart("5", powerUnit, timeUnit, true);
-        upperChartWidget.addChart("6", powerUnit, timeUnit, true);
-        upperChartWidget.addChart("7", voltageUnit, timeUnit, false);
-        upperChartWidget.addChart("8", voltageUnit, timeUnit, false);
-        upperChartWidget.addChart("9", temperatureUnit, timeUnit, true);
-        upperChartWidget.initialize();
+        upperChartWidget.addSeries("0", consumptionUnit, distanceUnit, true);
+        upperChartWidget.addSeries("1", distanceUnit, distanceUnit, false);
+        upperChartWidget.addSeries("2", altitudeUnit, distanceUnit, false);
+        upperChartWidget.addSeries("3", speedUnit, distanceUnit, true);
+        upperChartWidget.addSeries("4", chargeUnit, timeUnit, false);
+        upperChartWidget.addSeries("5", powerUnit, timeUnit, true);
+        upperChartWidget.addSeries("6", powerUnit, timeUnit, true);
+        upperChartWidget.addSeries("7", voltageUnit, timeUnit, false);
+        upperChartWidget.addSeries("8", voltageUnit, timeUnit, false);
+        upperChartWidget.addSeries("9", temperatureUnit, timeUnit, true);
+        upperChartWidget.configureChart();
 
         upperSpinner = rootView.findViewById(R.id.spvUpperChart);
         upperSpinner.setItems(chartItems);
         // A stored position past the last item falls back to 0.
-        int position = preferences.getInt(D().getString(R.string.view_chart_upper_key), 0);
+        int position = preferences.getInt(getResources().getString(R.string.view_chart_upper_key), 0);
         if(position > chartItems.length - 1) {
             position = 0;
         }
         upperSpinner.setSelectedIndex(position);
-        upperChartWidget.showChart(String.valueOf(position));
+        upperChartWidget.selectSeries(String.valueOf(position));
         // Shows the chosen series and saves the position under the same key read above, so the
         // choice is restored the next time the view is created.
-        upperSpinner.setOnItemSelectedListener(new MaterialSpinner.d_2<String>() {
+        upperSpinner.setOnItemSelectedListener(new MaterialSpinner.OnItemSelectedListener<String>() {
             @Override
-            public void a(MaterialSpinner view, int position, long id, String item) {
-                upperChartWidget.showChart(String.valueOf(position));
+            public void onItemSelected(MaterialSpinner view, int position, long id, String item) {
+                upperChartWidget.selectSeries(String.valueOf(position));
                 upperChart.T(0f, 0f);
                 upperChart.C();
 
-                preferences.edit().putInt(D().getString(R.string.view_chart_upper_key), position).apply();
+                preferences.edit().putInt(getResources().getString(R.string.view_chart_upper_key), position).apply();
             }
         });
 
@@ -717,34 +717,34 @@ public class ChartsFragment extends Fragment {
         lowerChartWidget = new LineChartController(lowerChart);
         // The lower chart gets the same ten keys in the same order as the upper one, so one sample
         // can feed both.
-        lowerChartWidget.addChart("0", consumptionUnit, distanceUnit, true);
-        lowerChartWidget.addChart("1", distanceUnit, distanceUnit, false);
-        lowerChartWidget.addChart("2", altitudeUnit, distanceUnit, false);
-        lowerChartWidget.addChart("3", speedUnit, distanceUnit, true);
-        lowerChartWidget.addChart("4", chargeUnit, timeUnit, false);
-        lowerChartWidget.addChart("5", powerUnit, timeUnit, true);
-        lowerChartWidget.addChart("6", powerUnit, timeUnit, true);
-        lowerChartWidget.addChart("7", voltageUnit, timeUnit, false);
-        lowerChartWidget.addChart("8", voltageUnit, timeUnit, false);
-        lowerChartWidget.addChart("9", temperatureUnit, timeUnit, true);
-        lowerChartWidget.initialize();
+        lowerChartWidget.addSeries("0", consumptionUnit, distanceUnit, true);
+        lowerChartWidget.addSeries("1", distanceUnit, distanceUnit, false);
+        lowerChartWidget.addSeries("2", altitudeUnit, distanceUnit, false);
+        lowerChartWidget.addSeries("3", speedUnit, distanceUnit, true);
+        lowerChartWidget.addSeries("4", chargeUnit, timeUnit, false);
+        lowerChartWidget.addSeries("5", powerUnit, timeUnit, true);
+        lowerChartWidget.addSeries("6", powerUnit, timeUnit, true);
+        lowerChartWidget.addSeries("7", voltageUnit, timeUnit, false);
+        lowerChartWidget.addSeries("8", voltageUnit, timeUnit, false);
+        lowerChartWidget.addSeries("9", temperatureUnit, timeUnit, true);
+        lowerChartWidget.configureChart();
 
         lowerSpinner = rootView.findViewById(R.id.spvLowerChart);
         lowerSpinner.setItems(chartItems);
-        position = preferences.getInt(D().getString(R.string.view_chart_lower_key), 0);
+        position = preferences.getInt(getResources().getString(R.string.view_chart_lower_key), 0);
         if(position > chartItems.length - 1) {
             position = 0;
         }
         lowerSpinner.setSelectedIndex(position);
-        lowerChartWidget.showChart(String.valueOf(position));
-        lowerSpinner.setOnItemSelectedListener(new MaterialSpinner.d_2<String>() {
+        lowerChartWidget.selectSeries(String.valueOf(position));
+        lowerSpinner.setOnItemSelectedListener(new MaterialSpinner.OnItemSelectedListener<String>() {
             @Override
-            public void a(MaterialSpinner view, int position, long id, String item) {
-                lowerChartWidget.showChart(String.valueOf(position));
+            public void onItemSelected(MaterialSpinner view, int position, long id, String item) {
+                lowerChartWidget.selectSeries(String.valueOf(position));
                 lowerChart.T(0f, 0f);
                 lowerChart.C();
 
-                preferences.edit().putInt(D().getString(R.string.view_chart_lower_key), position).apply();
+                preferences.edit().putInt(getResources().getString(R.string.view_chart_lower_key), position).apply();
             }
         });
 
@@ -755,7 +755,7 @@ public class ChartsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Preferences are taken through getApplicationContext() rather than from the fragment
         // itself.
-        preferences = PreferenceManager.getDefaultSharedPreferences(h().getApplicationContext());
+        preferences = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
 
         rootView = inflater.inflate(R.layout.fragment_charts, container, false);
 
@@ -763,28 +763,28 @@ public class ChartsFragment extends Fragment {
     }
 
     @Override
-    public void r1(final boolean visible) {
-        super.r1(visible);
+    public void setUserVisibleHint(final boolean visible) {
+        super.setUserVisibleHint(visible);
 
         if (visible) {
-            if (U()) {
+            if (isResumed()) {
                 refreshCharts();
             }
         }
     }
 
     @Override
-    public void t0() {
-        org.greenrobot.eventbus.c_2.c().s(this);
+    public void onPause() {
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
 
-        super.t0();
+        super.onPause();
     }
 
     @Override
-    public void y0() {
-        super.y0();
+    public void onResume() {
+        super.onResume();
 
-        org.greenrobot.eventbus.c_2.c().o(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
 
         refreshCharts();
     }

@@ -87,9 +87,9 @@ public class DashboardFragment extends Fragment {
     }
 
     @Override
-    public View h0(LayoutInflater inflater, ViewGroup container, Bundle args) {
-        sharedPrefs = PreferenceManager.getDefaultSharedPreferences(h().getApplicationContext());
-        showWidgets = sharedPrefs.getBoolean(D().getString(R.string.pref_other_show_widgets_option_key), false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle args) {
+        sharedPrefs = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
+        showWidgets = sharedPrefs.getBoolean(getResources().getString(R.string.pref_other_show_widgets_option_key), false);
         // The show-widgets preference, false by default, picks the layout. Gauge lookups elsewhere
         // are done only when it is true.
         rootView = inflater.inflate(showWidgets ? R.layout.fragment_main_w : R.layout.fragment_main, container, false);
@@ -97,8 +97,8 @@ public class DashboardFragment extends Fragment {
     }
 
     @Override
-    public void C0(View view, Bundle savedInstanceState) {
-        super.C0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         modeImage = rootView.findViewById(R.id.ivwMode);
         arrow1Image = rootView.findViewById(R.id.ivwArrow1);
         batteryImage = rootView.findViewById(R.id.ivwBattery);
@@ -109,109 +109,109 @@ public class DashboardFragment extends Fragment {
         //
         // Speed
         //
-        speedWidget = new ValueDisplay(rootView, D().getString(R.string.view_speed_key), 0.0, 1000000.0);
-        speedWidget.addUnit("km/h", "var0", 0, false);
+        speedWidget = new ValueDisplay(rootView, getResources().getString(R.string.view_speed_key), 0.0, 1000000.0);
+        speedWidget.addItem("km/h", "var0", 0, false);
         // Each unit expression is a string built by appending the conversion factor to "var0*".
-        speedWidget.addUnit("mph", "var0*" + UnitConversion.KILOMETER_TO_MILE.getFactor(), 0, false);
+        speedWidget.addItem("mph", "var0*" + UnitConversion.KILOMETER_TO_MILE.getFactor(), 0, false);
         // A null stored selection is passed on unchanged when nothing has been saved yet.
-        speedWidget.setSelection(sharedPrefs.getString(D().getString(R.string.view_speed_key), null));
-        widgetsByKey.put(D().getString(R.string.view_speed_key), speedWidget);
+        speedWidget.selectItem(sharedPrefs.getString(getResources().getString(R.string.view_speed_key), null));
+        widgetsByKey.put(getResources().getString(R.string.view_speed_key), speedWidget);
         //
         // Odometer
         //
-        mileageWidget = new ValueDisplay(rootView, D().getString(R.string.view_mileage_key), 0.0, 1000000.0);
-        mileageWidget.addLabeledUnit("km", "var0", D().getString(showWidgets ? R.string.label_odo : R.string.label_odometer), 0, false);
-        mileageWidget.addLabeledUnit("mi", "var0*" + UnitConversion.KILOMETER_TO_MILE.getFactor(), D().getString(showWidgets ? R.string.label_odo : R.string.label_odometer), 0, false);
-        mileageWidget.addLabeledUnit("km", "var1", D().getString(R.string.label_range), 0, false);
-        mileageWidget.addLabeledUnit("mi", "var1*" + UnitConversion.KILOMETER_TO_MILE.getFactor(), D().getString(R.string.label_range), 0, false);
-        mileageWidget.setSelection(sharedPrefs.getString(D().getString(R.string.view_mileage_key), null));
-        widgetsByKey.put(D().getString(R.string.view_mileage_key), mileageWidget);
+        mileageWidget = new ValueDisplay(rootView, getResources().getString(R.string.view_mileage_key), 0.0, 1000000.0);
+        mileageWidget.addItemWithUnit("km", "var0", getResources().getString(showWidgets ? R.string.label_odo : R.string.label_odometer), 0, false);
+        mileageWidget.addItemWithUnit("mi", "var0*" + UnitConversion.KILOMETER_TO_MILE.getFactor(), getResources().getString(showWidgets ? R.string.label_odo : R.string.label_odometer), 0, false);
+        mileageWidget.addItemWithUnit("km", "var1", getResources().getString(R.string.label_range), 0, false);
+        mileageWidget.addItemWithUnit("mi", "var1*" + UnitConversion.KILOMETER_TO_MILE.getFactor(), getResources().getString(R.string.label_range), 0, false);
+        mileageWidget.selectItem(sharedPrefs.getString(getResources().getString(R.string.view_mileage_key), null));
+        widgetsByKey.put(getResources().getString(R.string.view_mileage_key), mileageWidget);
         //
         // Trip timer
         //
-        tripTimeWidget = new ValueDisplay(rootView, D().getString(R.string.view_trip_time_key), 0.0, 24.0 * 3600.0 * 1000.0);
-        tripTimeWidget.addTimeUnit("hr:mn:sc", "var0", D().getString(R.string.label_elapsed_time), true);
-        tripTimeWidget.addTimeUnit("hr:mn:sc", "var1", D().getString(R.string.label_stopped_time), true);
-        tripTimeWidget.setSelection(sharedPrefs.getString(D().getString(R.string.view_trip_time_key), null));
-        widgetsByKey.put(D().getString(R.string.view_trip_time_key), tripTimeWidget);
+        tripTimeWidget = new ValueDisplay(rootView, getResources().getString(R.string.view_trip_time_key), 0.0, 24.0 * 3600.0 * 1000.0);
+        tripTimeWidget.addItemWithSign("hr:mn:sc", "var0", getResources().getString(R.string.label_elapsed_time), true);
+        tripTimeWidget.addItemWithSign("hr:mn:sc", "var1", getResources().getString(R.string.label_stopped_time), true);
+        tripTimeWidget.selectItem(sharedPrefs.getString(getResources().getString(R.string.view_trip_time_key), null));
+        widgetsByKey.put(getResources().getString(R.string.view_trip_time_key), tripTimeWidget);
         //
         // Average altitude
         //
-        altitudeWidget = new ValueDisplay(rootView, D().getString(R.string.view_average_altitude_key), -9999.0, 9999.0);
-        altitudeWidget.addUnit("m", "var0", 0, false);
-        altitudeWidget.addUnit("ft", "var0*" + UnitConversion.METER_TO_FEET.getFactor(), 0, false);
-        altitudeWidget.setSelection(sharedPrefs.getString(D().getString(R.string.view_average_altitude_key), null));
-        widgetsByKey.put(D().getString(R.string.view_average_altitude_key), altitudeWidget);
+        altitudeWidget = new ValueDisplay(rootView, getResources().getString(R.string.view_average_altitude_key), -9999.0, 9999.0);
+        altitudeWidget.addItem("m", "var0", 0, false);
+        altitudeWidget.addItem("ft", "var0*" + UnitConversion.METER_TO_FEET.getFactor(), 0, false);
+        altitudeWidget.selectItem(sharedPrefs.getString(getResources().getString(R.string.view_average_altitude_key), null));
+        widgetsByKey.put(getResources().getString(R.string.view_average_altitude_key), altitudeWidget);
         //
         // Battery current
         //
-        batteryCurrentWidget = new ValueDisplay(rootView, D().getString(R.string.view_battery_current_key), -9999.0, 9999.0);
-        batteryCurrentWidget.addUnit("A", "var0", 0, true);
-        batteryCurrentWidget.addUnit("kW", "var2", 1, true);
-        batteryCurrentWidget.setSelection(sharedPrefs.getString(D().getString(R.string.view_battery_current_key), null));
-        widgetsByKey.put(D().getString(R.string.view_battery_current_key), batteryCurrentWidget);
+        batteryCurrentWidget = new ValueDisplay(rootView, getResources().getString(R.string.view_battery_current_key), -9999.0, 9999.0);
+        batteryCurrentWidget.addItem("A", "var0", 0, true);
+        batteryCurrentWidget.addItem("kW", "var2", 1, true);
+        batteryCurrentWidget.selectItem(sharedPrefs.getString(getResources().getString(R.string.view_battery_current_key), null));
+        widgetsByKey.put(getResources().getString(R.string.view_battery_current_key), batteryCurrentWidget);
         //
         // Auxiliary battery voltage
         //
-        auxVoltageWidget = new ValueDisplay(rootView, D().getString(R.string.view_aux_battery_voltage_key), 0.0, 24.0);
-        auxVoltageWidget.addUnit("V", "var0", 1, false);
-        auxVoltageWidget.setSelection(sharedPrefs.getString(D().getString(R.string.view_aux_battery_voltage_key), null));
-        widgetsByKey.put(D().getString(R.string.view_aux_battery_voltage_key), auxVoltageWidget);
+        auxVoltageWidget = new ValueDisplay(rootView, getResources().getString(R.string.view_aux_battery_voltage_key), 0.0, 24.0);
+        auxVoltageWidget.addItem("V", "var0", 1, false);
+        auxVoltageWidget.selectItem(sharedPrefs.getString(getResources().getString(R.string.view_aux_battery_voltage_key), null));
+        widgetsByKey.put(getResources().getString(R.string.view_aux_battery_voltage_key), auxVoltageWidget);
         //
         // Distance traveled
         //
-        distanceWidget = new ValueDisplay(rootView, D().getString(R.string.view_distance_traveled_key), -9999.0, 9999.0);
-        distanceWidget.addUnit("km", "var0", 1, false);
-        distanceWidget.addUnit("mi", "var0*" + UnitConversion.KILOMETER_TO_MILE.getFactor(), 1, false);
-        distanceWidget.setSelection(sharedPrefs.getString(D().getString(R.string.view_distance_traveled_key), null));
-        widgetsByKey.put(D().getString(R.string.view_distance_traveled_key), distanceWidget);
-        distanceWidget = new ValueDisplay(rootView, D().getString(R.string.view_distance_traveled_key), -9999.0, 9999.0);
-        distanceWidget.addUnit("km", "var0", 1, false);
-        distanceWidget.addUnit("mi", "var0*" + UnitConversion.KILOMETER_TO_MILE.getFactor(), 1, false);
-        distanceWidget.setSelection(sharedPrefs.getString(D().getString(R.string.view_distance_traveled_key), null));
-        widgetsByKey.put(D().getString(R.string.view_distance_traveled_key), distanceWidget);
+        distanceWidget = new ValueDisplay(rootView, getResources().getString(R.string.view_distance_traveled_key), -9999.0, 9999.0);
+        distanceWidget.addItem("km", "var0", 1, false);
+        distanceWidget.addItem("mi", "var0*" + UnitConversion.KILOMETER_TO_MILE.getFactor(), 1, false);
+        distanceWidget.selectItem(sharedPrefs.getString(getResources().getString(R.string.view_distance_traveled_key), null));
+        widgetsByKey.put(getResources().getString(R.string.view_distance_traveled_key), distanceWidget);
+        distanceWidget = new ValueDisplay(rootView, getResources().getString(R.string.view_distance_traveled_key), -9999.0, 9999.0);
+        distanceWidget.addItem("km", "var0", 1, false);
+        distanceWidget.addItem("mi", "var0*" + UnitConversion.KILOMETER_TO_MILE.getFactor(), 1, false);
+        distanceWidget.selectItem(sharedPrefs.getString(getResources().getString(R.string.view_distance_traveled_key), null));
+        widgetsByKey.put(getResources().getString(R.string.view_distance_traveled_key), distanceWidget);
         //
         // Front motor shaft RPM
         //
-        frontMotorRpmWidget = new ValueDisplay(rootView, D().getString(R.string.view_front_motor_rpm_key), 0.0, 9999.0);
-        frontMotorRpmWidget.addUnit("rpm", "var0", 0, false);
-        frontMotorRpmWidget.setSelection(sharedPrefs.getString(D().getString(R.string.view_front_motor_rpm_key), null));
-        widgetsByKey.put(D().getString(R.string.view_front_motor_rpm_key), frontMotorRpmWidget);
+        frontMotorRpmWidget = new ValueDisplay(rootView, getResources().getString(R.string.view_front_motor_rpm_key), 0.0, 9999.0);
+        frontMotorRpmWidget.addItem("rpm", "var0", 0, false);
+        frontMotorRpmWidget.selectItem(sharedPrefs.getString(getResources().getString(R.string.view_front_motor_rpm_key), null));
+        widgetsByKey.put(getResources().getString(R.string.view_front_motor_rpm_key), frontMotorRpmWidget);
         //
         // Front motor torque
         //
-        frontMotorTorqueWidget = new ValueDisplay(rootView, D().getString(R.string.view_front_motor_torque_key), -1999.0, 1999.0);
-        frontMotorTorqueWidget.addUnit("Nm", "var0", 0, true);
+        frontMotorTorqueWidget = new ValueDisplay(rootView, getResources().getString(R.string.view_front_motor_torque_key), -1999.0, 1999.0);
+        frontMotorTorqueWidget.addItem("Nm", "var0", 0, true);
         // var1 is divided by 9549.296585, the torque-times-rpm factor for kilowatts. A var1 of
         // 954929.66 shows as 100 kW, and multiplying by 1.34102209 shows it as 134.1 hp.
-        frontMotorTorqueWidget.addUnit("kW", "var1/9549.296585", 0, true);
-        frontMotorTorqueWidget.addUnit("hp", "var1/9549.296585*1.34102209", 0, true);
-        frontMotorTorqueWidget.addUnit("lbf.ft", "var0*" + UnitConversion.NEWTONMETER_TO_POUNDFORCEFOOT.getFactor(), 0, true);
-        frontMotorTorqueWidget.addUnit("kgf.cm", "var0*" + UnitConversion.NEWTONMETER_TO_KILOGRAMFORCECENTIMETER.getFactor(), 0, true);
-        frontMotorTorqueWidget.setSelection(sharedPrefs.getString(D().getString(R.string.view_front_motor_torque_key), null));
-        widgetsByKey.put(D().getString(R.string.view_front_motor_torque_key), frontMotorTorqueWidget);
+        frontMotorTorqueWidget.addItem("kW", "var1/9549.296585", 0, true);
+        frontMotorTorqueWidget.addItem("hp", "var1/9549.296585*1.34102209", 0, true);
+        frontMotorTorqueWidget.addItem("lbf.ft", "var0*" + UnitConversion.NEWTONMETER_TO_POUNDFORCEFOOT.getFactor(), 0, true);
+        frontMotorTorqueWidget.addItem("kgf.cm", "var0*" + UnitConversion.NEWTONMETER_TO_KILOGRAMFORCECENTIMETER.getFactor(), 0, true);
+        frontMotorTorqueWidget.selectItem(sharedPrefs.getString(getResources().getString(R.string.view_front_motor_torque_key), null));
+        widgetsByKey.put(getResources().getString(R.string.view_front_motor_torque_key), frontMotorTorqueWidget);
         //
         // Combined motor output power
         //
-        motorsPowerWidget = new ValueDisplay(rootView, D().getString(R.string.view_motors_comb_power_key), -9999.0, 9999.0);
-        motorsPowerWidget.addUnit("Nm", "var0", 0, true);
-        motorsPowerWidget.addUnit("kW", "var1/9549.296585", 0, true);
-        motorsPowerWidget.addUnit("hp", "var1/9549.296585*1.34102209", 0, true);
-        motorsPowerWidget.addUnit("lbf.ft", "var0*" + UnitConversion.NEWTONMETER_TO_POUNDFORCEFOOT.getFactor(), 0, true);
-        motorsPowerWidget.addUnit("kgf.cm", "var0*" + UnitConversion.NEWTONMETER_TO_KILOGRAMFORCECENTIMETER.getFactor(), 0, false);
-        motorsPowerWidget.setSelection(sharedPrefs.getString(D().getString(R.string.view_motors_comb_power_key), null));
-        widgetsByKey.put(D().getString(R.string.view_motors_comb_power_key), motorsPowerWidget);
+        motorsPowerWidget = new ValueDisplay(rootView, getResources().getString(R.string.view_motors_comb_power_key), -9999.0, 9999.0);
+        motorsPowerWidget.addItem("Nm", "var0", 0, true);
+        motorsPowerWidget.addItem("kW", "var1/9549.296585", 0, true);
+        motorsPowerWidget.addItem("hp", "var1/9549.296585*1.34102209", 0, true);
+        motorsPowerWidget.addItem("lbf.ft", "var0*" + UnitConversion.NEWTONMETER_TO_POUNDFORCEFOOT.getFactor(), 0, true);
+        motorsPowerWidget.addItem("kgf.cm", "var0*" + UnitConversion.NEWTONMETER_TO_KILOGRAMFORCECENTIMETER.getFactor(), 0, false);
+        motorsPowerWidget.selectItem(sharedPrefs.getString(getResources().getString(R.string.view_motors_comb_power_key), null));
+        widgetsByKey.put(getResources().getString(R.string.view_motors_comb_power_key), motorsPowerWidget);
         //
         // Combined wheel output power
         //
-        wheelsPowerWidget = new ValueDisplay(rootView, D().getString(R.string.view_wheels_comb_power_key), -9999.0, 9999.0);
-        wheelsPowerWidget.addUnit("Nm", "var0", 0, true);
-        wheelsPowerWidget.addUnit("kW", "var1/9549.296585", 0, true);
-        wheelsPowerWidget.addUnit("hp", "var1/9549.296585*1.34102209", 0, true);
-        wheelsPowerWidget.addUnit("lbf.ft", "var0*" + UnitConversion.NEWTONMETER_TO_POUNDFORCEFOOT.getFactor(), 0, true);
-        wheelsPowerWidget.addUnit("kgf.cm", "var0*" + UnitConversion.NEWTONMETER_TO_KILOGRAMFORCECENTIMETER.getFactor(), 0, false);
-        wheelsPowerWidget.setSelection(sharedPrefs.getString(D().getString(R.string.view_wheels_comb_power_key), null));
-        widgetsByKey.put(D().getString(R.string.view_wheels_comb_power_key), wheelsPowerWidget);
+        wheelsPowerWidget = new ValueDisplay(rootView, getResources().getString(R.string.view_wheels_comb_power_key), -9999.0, 9999.0);
+        wheelsPowerWidget.addItem("Nm", "var0", 0, true);
+        wheelsPowerWidget.addItem("kW", "var1/9549.296585", 0, true);
+        wheelsPowerWidget.addItem("hp", "var1/9549.296585*1.34102209", 0, true);
+        wheelsPowerWidget.addItem("lbf.ft", "var0*" + UnitConversion.NEWTONMETER_TO_POUNDFORCEFOOT.getFactor(), 0, true);
+        wheelsPowerWidget.addItem("kgf.cm", "var0*" + UnitConversion.NEWTONMETER_TO_KILOGRAMFORCECENTIMETER.getFactor(), 0, false);
+        wheelsPowerWidget.selectItem(sharedPrefs.getString(getResources().getString(R.string.view_wheels_comb_power_key), null));
+        widgetsByKey.put(getResources().getString(R.string.view_wheels_comb_power_key), wheelsPowerWidget);
 
         if (showWidgets) {
             final ScArcGauge speedGauge = rootView.findViewById(R.id.wagSpeed);
@@ -257,20 +257,20 @@ public class DashboardFragment extends Fragment {
     }
 
     @Override
-    public void y0() {
-        super.y0();
-        EventBus.c().o(this);
+    public void onResume() {
+        super.onResume();
+        EventBus.getDefault().register(this);
     }
 
     @Override
-    public void t0() {
-        EventBus.c().s(this);
-        super.t0();
+    public void onPause() {
+        EventBus.getDefault().unregister(this);
+        super.onPause();
     }
 
     @Override
-    public void r1(boolean visible) {
-        super.r1(visible);
+    public void setUserVisibleHint(boolean visible) {
+        super.setUserVisibleHint(visible);
     }
 
     @Subscribe
@@ -321,11 +321,11 @@ public class DashboardFragment extends Fragment {
                 TextView textObject = (TextView) viewItem;
                 String lastText = textObject.getText().toString();
                 if (widgetsByKey.containsKey(event.getTitle())) {
-                    widgetsByKey.get(event.getTitle()).updateValues(event.getNames());
+                    widgetsByKey.get(event.getTitle()).setValuesFromStrings(event.getNames());
                 } else {
                     // Views without a ValueDisplay show only the first name. The -9999 marker is
                     // replaced by a dash.
-                    textObject.setText((event.getNames()[0].equals("-9999") ? D().getText(R.string.text_dash) : event.getNames()[0]));
+                    textObject.setText((event.getNames()[0].equals("-9999") ? getResources().getText(R.string.text_dash) : event.getNames()[0]));
                 }
                 String newText = textObject.getText().toString();
 
@@ -333,7 +333,7 @@ public class DashboardFragment extends Fragment {
                 // changed. The check on the current colour skips starting a second flash while one
                 // is still running.
                 if (event.getEnabled() && !lastText.equals(newText)) {
-                    int color = D().getColor(R.color.LightGreen);
+                    int color = getResources().getColor(R.color.LightGreen);
                     if (textObject.getCurrentTextColor() != color) {
                         ValueAnimator colorAnim = ObjectAnimator.ofInt(textObject, "TextColor", textObject.getCurrentTextColor(), color);
                         colorAnim.setDuration(250);
@@ -348,7 +348,7 @@ public class DashboardFragment extends Fragment {
         } else if (event.getTitle().equals("OPERATING_MODE")) {
             int operatingMode = NumberUtils.parseInt(event.getNames()[0], 0);
             if ((operatingMode & OperatingMode.OPMODE_CHARGING.getCode()) != 0) {
-                modeImage.setImageDrawable(D().getDrawable(R.drawable.im_slowcharge));
+                modeImage.setImageDrawable(getResources().getDrawable(R.drawable.im_slowcharge));
                 modeImage.setAlpha(1.0f);
                 arrow1Image.setAlpha(1.0f);
                 batteryImage.setAlpha(1.0f);
@@ -399,36 +399,36 @@ public class DashboardFragment extends Fragment {
             // Values outside 1..values().length index outside the array.
             switch (VehicleDriveMode.values()[mode - 1]) {
                 case DVMODE_PARKED:
-                    modeImage.setImageDrawable(D().getDrawable(R.drawable.im_p_mode));
+                    modeImage.setImageDrawable(getResources().getDrawable(R.drawable.im_p_mode));
                     modeImage.setAlpha(1.0f);
                     break;
                 case DVMODE_REVERSE:
-                    modeImage.setImageDrawable(D().getDrawable(R.drawable.im_r_mode));
+                    modeImage.setImageDrawable(getResources().getDrawable(R.drawable.im_r_mode));
                     modeImage.setAlpha(1.0f);
                     break;
                 case DVMODE_NEUTRAL:
-                    modeImage.setImageDrawable(D().getDrawable(R.drawable.im_n_mode));
+                    modeImage.setImageDrawable(getResources().getDrawable(R.drawable.im_n_mode));
                     modeImage.setAlpha(1.0f);
                     break;
                 case DVMODE_DRIVE:
-                    modeImage.setImageDrawable(D().getDrawable(R.drawable.im_d_mode));
+                    modeImage.setImageDrawable(getResources().getDrawable(R.drawable.im_d_mode));
                     modeImage.setAlpha(1.0f);
                     break;
                 case DVMODE_BREGEN:
-                    modeImage.setImageDrawable(D().getDrawable(R.drawable.im_b_mode));
+                    modeImage.setImageDrawable(getResources().getDrawable(R.drawable.im_b_mode));
                     modeImage.setAlpha(1.0f);
                     break;
                 default:
-                    modeImage.setImageDrawable(D().getDrawable(R.drawable.im_p_mode));
+                    modeImage.setImageDrawable(getResources().getDrawable(R.drawable.im_p_mode));
                     modeImage.setAlpha(0.4f);
                     break;
             }
         } else if (event.getTitle().equals("BATTERY_DISPLAYED_SOC") && !event.getNames().equals(lastSoc)) {
-            Bitmap imBattery = BitmapFactory.decodeResource(D(), R.drawable.im_battery);
+            Bitmap imBattery = BitmapFactory.decodeResource(getResources(), R.drawable.im_battery);
             imBattery = imBattery.copy(Bitmap.Config.ARGB_8888, true);
             Canvas canvas = new Canvas(imBattery);
             Paint paint = new Paint();
-            Typeface font = Typeface.createFromAsset(h().getAssets(), "Exo.Bold.otf");
+            Typeface font = Typeface.createFromAsset(getActivity().getAssets(), "Exo.Bold.otf");
             paint.setTypeface(font);
             paint.setStyle(Paint.Style.FILL);
             paint.setColor(Color.BLACK);
@@ -438,7 +438,7 @@ public class DashboardFragment extends Fragment {
             // was.
             lastSoc = NumberUtils.formatValue(NumberUtils.parseInt(event.getNames()[0], -9999), 0, false, false);
             if (!lastSoc.equals("-9999")) {
-                lastTextSize = D().getDimensionPixelSize(R.dimen.size_large);
+                lastTextSize = getResources().getDimensionPixelSize(R.dimen.size_large);
                 if (lastSoc.equals("100")) {
                     // Compound assignment narrows back to int. A 100 px size gives 60 for "100"
                     // and 90 for any shorter value, so three digits still fit inside the battery.
@@ -459,15 +459,15 @@ public class DashboardFragment extends Fragment {
         }
 
         // matches() treats the key string as a regular expression, not as plain text.
-        if (charging && event.getTitle().matches(D().getString(R.string.view_battery_current_key))) {
+        if (charging && event.getTitle().matches(getResources().getString(R.string.view_battery_current_key))) {
             // The current is negated before the test, so a charge current of -20 becomes 20 and
             // picks the fast-charge icon, while -10 picks the slow one. An unparsable value falls
             // back to -9999, which negates to 9999.
-            Bitmap imCurrent = BitmapFactory.decodeResource(D(), (-NumberUtils.parseFloat(event.getNames()[0], -9999.0f) > 16.0f ? R.drawable.im_fastcharge : R.drawable.im_slowcharge));
+            Bitmap imCurrent = BitmapFactory.decodeResource(getResources(), (-NumberUtils.parseFloat(event.getNames()[0], -9999.0f) > 16.0f ? R.drawable.im_fastcharge : R.drawable.im_slowcharge));
             imCurrent = imCurrent.copy(Bitmap.Config.ARGB_8888, true);
             Canvas canvas = new Canvas(imCurrent);
             Paint paint = new Paint();
-            Typeface font = Typeface.createFromAsset(h().getAssets(), "Exo.Bold.otf");
+            Typeface font = Typeface.createFromAsset(getActivity().getAssets(), "Exo.Bold.otf");
             paint.setTypeface(font);
             paint.setStyle(Paint.Style.FILL);
             paint.setColor(Color.BLACK);
@@ -477,7 +477,7 @@ public class DashboardFragment extends Fragment {
             // label.
             lastCurrentText = NumberUtils.formatValue(-NumberUtils.parseFloat(event.getNames()[2], -9999.0f), 0, false, false);
             if (!lastCurrentText.equals("-9999")) {
-                lastTextSize = D().getDimensionPixelSize(R.dimen.size_medium_large);
+                lastTextSize = getResources().getDimensionPixelSize(R.dimen.size_medium_large);
                 if (NumberUtils.parseFloat(lastCurrentText, -9999.0f) > 99f) {
                     lastTextSize *= 0.60;
                 } else {
@@ -486,7 +486,7 @@ public class DashboardFragment extends Fragment {
                 lastTextSize = (int) (Math.floor(lastTextSize));
                 paint.setTextSize(lastTextSize);
                 paint.setStyle(Paint.Style.STROKE);
-                paint.setStrokeWidth(D().getDimensionPixelSize(R.dimen.size_extra_extra_extra_small));
+                paint.setStrokeWidth(getResources().getDimensionPixelSize(R.dimen.size_extra_extra_extra_small));
                 paint.setColor(Color.WHITE);
                 int centerX = imCurrent.getWidth() / 2;
                 int centerY = imCurrent.getHeight() / 2;
@@ -500,10 +500,10 @@ public class DashboardFragment extends Fragment {
                 paint.setColor(Color.BLACK);
                 canvas.drawText(lastCurrentText, Math.round(centerX - (textWidth / 2f)), Math.round(centerY + (lastTextSize / 4)), paint);
 
-                lastTextSize = D().getDimensionPixelSize(R.dimen.size_small);
+                lastTextSize = getResources().getDimensionPixelSize(R.dimen.size_small);
                 paint.setTextSize(lastTextSize);
                 paint.setStyle(Paint.Style.STROKE);
-                paint.setStrokeWidth(D().getDimensionPixelSize(R.dimen.size_mini));
+                paint.setStrokeWidth(getResources().getDimensionPixelSize(R.dimen.size_mini));
                 paint.setColor(Color.WHITE);
                 centerX = imCurrent.getWidth() / 2;
                 centerY = imCurrent.getHeight() / 2;
@@ -525,13 +525,13 @@ public class DashboardFragment extends Fragment {
             float value;
             float highValue;
 
-            if (event.getTitle().equals(J(R.string.view_speed_key))) {
+            if (event.getTitle().equals(getString(R.string.view_speed_key))) {
                 gauge = rootView.findViewById(R.id.wagSpeed);
                 // Only the text before the first space is parsed, and the result is truncated to a
                 // whole number.
                 value = (int) (NumberUtils.parseDouble(event.getNames()[0].split(" ")[0], 0.0));
                 highValue = 220;
-            } else if (event.getTitle().equals(J(R.string.view_battery_current_key)) && Math.abs(NumberUtils.parseInt(event.getNames()[0], 0)) != 9999) {
+            } else if (event.getTitle().equals(getString(R.string.view_battery_current_key)) && Math.abs(NumberUtils.parseInt(event.getNames()[0], 0)) != 9999) {
                 gauge = rootView.findViewById(R.id.wlgBatteryCurrent);
                 // Index 2 is rounded here, while index 0 is only checked against the 9999 marker.
                 int current = (int) Math.round(NumberUtils.parseDouble(event.getNames()[2], 0));
@@ -540,16 +540,16 @@ public class DashboardFragment extends Fragment {
                 peakPower = Math.max(Math.abs(current), peakPower);
                 if (current >= 0) {
                     int[] aProgressColors = new int[1];
-                    aProgressColors[0] = D().getColor(R.color.LightGreen);
+                    aProgressColors[0] = getResources().getColor(R.color.LightGreen);
                     gauge.setProgressColors(aProgressColors);
                 } else {
                     int[] aProgressColors = new int[1];
-                    aProgressColors[0] = D().getColor(R.color.LightTeal);
+                    aProgressColors[0] = getResources().getColor(R.color.LightTeal);
                     gauge.setProgressColors(aProgressColors);
                 }
                 value = Math.abs(current);
                 highValue = peakPower;
-            } else if (event.getTitle().equals(J(R.string.view_motors_comb_power_key)) && Math.abs(NumberUtils.parseInt(event.getNames()[0], 0)) != 9999) {
+            } else if (event.getTitle().equals(getString(R.string.view_motors_comb_power_key)) && Math.abs(NumberUtils.parseInt(event.getNames()[0], 0)) != 9999) {
                 gauge = rootView.findViewById(R.id.wlgMotorsCombinedPower);
                 double gaugeValue = NumberUtils.parseDouble(event.getNames()[1], 0);
                 // Same kW conversion as the power displays: 954929.66 becomes 100.
@@ -557,33 +557,33 @@ public class DashboardFragment extends Fragment {
                 peakPower = Math.max(Math.abs(power), peakPower);
                 if (power >= 0) {
                     int[] aProgressColors = new int[1];
-                    aProgressColors[0] = D().getColor(R.color.LightGreen);
+                    aProgressColors[0] = getResources().getColor(R.color.LightGreen);
                     gauge.setProgressColors(aProgressColors);
                 } else {
                     int[] aProgressColors = new int[1];
-                    aProgressColors[0] = D().getColor(R.color.LightTeal);
+                    aProgressColors[0] = getResources().getColor(R.color.LightTeal);
                     gauge.setProgressColors(aProgressColors);
                 }
                 value = Math.abs(power);
                 highValue = peakPower;
-            } else if (event.getTitle().equals(J(R.string.view_wheels_comb_power_key)) && Math.abs(NumberUtils.parseInt(event.getNames()[0], 0)) != 9999) {
+            } else if (event.getTitle().equals(getString(R.string.view_wheels_comb_power_key)) && Math.abs(NumberUtils.parseInt(event.getNames()[0], 0)) != 9999) {
                 gauge = rootView.findViewById(R.id.wlgWheelsCombinedPower);
                 double gaugeValue = NumberUtils.parseDouble(event.getNames()[1], 0);
                 int power = (int) Math.round((gaugeValue / 9549.296585));
                 peakPower = Math.max(Math.abs(power), peakPower);
                 value = Math.abs(power);
                 highValue = peakPower;
-            } else if (event.getTitle().equals(J(R.string.view_front_motor_rpm_key)) && !event.getNames()[0].equals("-9999")) {
+            } else if (event.getTitle().equals(getString(R.string.view_front_motor_rpm_key)) && !event.getNames()[0].equals("-9999")) {
                 gauge = rootView.findViewById(R.id.wagFrontMotorRPM);
                 peakRpm = Math.max(NumberUtils.parseInt(event.getNames()[0], -9999), peakRpm);
                 value = NumberUtils.parseInt(event.getNames()[0], 0);
                 highValue = peakRpm;
-            } else if (event.getTitle().equals(J(R.string.view_front_motor_torque_key)) && !event.getNames()[0].equals("-9999")) {
+            } else if (event.getTitle().equals(getString(R.string.view_front_motor_torque_key)) && !event.getNames()[0].equals("-9999")) {
                 gauge = rootView.findViewById(R.id.wagFrontMotorTorque);
                 peakTorque = Math.max(NumberUtils.parseInt(event.getNames()[0], -9999), peakTorque);
                 value = NumberUtils.parseInt(event.getNames()[0], 0);
                 highValue = peakTorque;
-            } else if (event.getTitle().equals(J(R.string.view_aux_battery_voltage_key)) && !event.getNames()[0].equals("-9999")) {
+            } else if (event.getTitle().equals(getString(R.string.view_aux_battery_voltage_key)) && !event.getNames()[0].equals("-9999")) {
                 gauge = rootView.findViewById(R.id.wagAuxBatteryVoltage);
                 peakVoltage = Math.max(NumberUtils.parseDouble(event.getNames()[0], -9999), peakVoltage);
                 // Voltage is scaled by ten before the int cast so one decimal survives. 12.6 V
@@ -605,19 +605,19 @@ public class DashboardFragment extends Fragment {
 
         // Only tagged TextViews that have a registered ValueDisplay accept a unit change.
         if ((viewItem != null) && (viewItem instanceof TextView) && widgetsByKey.containsKey(event.getFirst())) {
-            if (showWidgets && event.getFirst().equals(D().getString(R.string.view_mileage_key))) {
+            if (showWidgets && event.getFirst().equals(getResources().getString(R.string.view_mileage_key))) {
                 // In the widgets layout the long "Odometer" label is replaced by the short "Odo"
                 // label. The choice is saved as "label|unit" under the mileage key so it can be
                 // restored.
                 String title = event.getMiddle().equals("Odometer") ? "Odo" : event.getMiddle();
-                mileageWidget.setSelection(title + "|" + event.getLast());
-                sharedPrefs.edit().putString(D().getString(R.string.view_mileage_key), title + "|" + event.getLast()).apply();
+                mileageWidget.selectItem(title + "|" + event.getLast());
+                sharedPrefs.edit().putString(getResources().getString(R.string.view_mileage_key), title + "|" + event.getLast()).apply();
             } else {
                 target = widgetsByKey.get(event.getFirst());
                 // A null middle part leaves just the unit as the selection string.
-                target.setSelection((event.getMiddle() != null ? event.getMiddle() + "|" : "") + event.getLast());
+                target.selectItem((event.getMiddle() != null ? event.getMiddle() + "|" : "") + event.getLast());
             }
-            EventBus.c().p(NameParts.class);
+            EventBus.getDefault().removeStickyEvent(NameParts.class);
         }
     }
 

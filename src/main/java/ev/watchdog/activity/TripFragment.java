@@ -161,7 +161,7 @@ public class TripFragment extends Fragment
 	public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState)
 	{
 		// Detect unit system from settings
-		preferences = PreferenceManager.getDefaultSharedPreferences(h().getApplicationContext());
+		preferences = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
 		// "0" is the default when no unit system is stored.
 		systemOfUnits = preferences.getString(this.getString(R.string.pref_other_system_of_units_option_key), "0");
 
@@ -435,27 +435,27 @@ public class TripFragment extends Fragment
 						// persisted.
 						widgetMap.get(object.getFirst()).selectItem(object.getLast());
 					}
-					EventBus.c().p(NameParts.class);
+					EventBus.getDefault().removeStickyEvent(NameParts.class);
 				}
 			}
 		}
 	}
 
 	@Override
-	public void r1(boolean visible)
+	public void setUserVisibleHint(boolean visible)
 	{
-		super.r1(visible);
-		if(visible && U())
+		super.setUserVisibleHint(visible);
+		if(visible && isResumed())
 		{
 			this.refresh();
 		}
 	}
 
 	@Override
-	public void t0()
+	public void onPause()
 	{
-		EventBus.c().s(this);
-		super.t0();
+		EventBus.getDefault().unregister(this);
+		super.onPause();
 	}
 
 	public void refresh()
@@ -483,10 +483,10 @@ public class TripFragment extends Fragment
 	}
 
 	@Override
-	public void y0()
+	public void onResume()
 	{
-		super.y0();
-		EventBus.c().o(this);
+		super.onResume();
+		EventBus.getDefault().register(this);
 		this.refresh();
 	}
 }

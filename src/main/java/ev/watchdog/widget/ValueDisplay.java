@@ -122,7 +122,7 @@ public class ValueDisplay
 				public void onClick(View v) 
 				{
 					selectItem(null);
-					EventBus.c().j(new NameParts(tag,getCurrentLabel(),getCurrentUnit()));
+					EventBus.getDefault().post(new NameParts(tag,getCurrentLabel(),getCurrentUnit()));
 				}
 			});
 		}
