@@ -54,7 +54,7 @@ public class BatteryFragment extends Fragment {
 	 */
 	private double capacityValue, chargeValue, maxVoltage;
 	// -9999 marks a value that has not been received yet
-	private double regeneratedValue = -9999, regeneratedOffset = -9999, consumedValue = -9999;
+	private double regeneratedValue = -9999, consumedValue = -9999;
 	/**
 	 * Tested with < -999 so that each linear gauge gets its colours only on the first value
 	 * received for its key.
@@ -274,8 +274,8 @@ public class BatteryFragment extends Fragment {
 				regeneratedValue = NumberUtils.parseDouble(itemGroup.getNames()[0], 0d);
 				// Clamps a still-unset -9999 to 0 so it cannot drive a gauge range negative.
 				consumedValue = Math.max(0f, consumedValue);
-				progress = (int)((regeneratedOffset) * 10);
-				max = (int)((regeneratedOffset + regeneratedValue) * 10);
+				progress = (int)(consumedValue * 10);
+				max = (int)((consumedValue + regeneratedValue) * 10);
 			}
 			else if (itemGroup.getTitle().equals(getString(R.string.view_battery_consumed_key))) {
 				gauge = (ScLinearGauge) rootView.findViewById(R.id.wlgBatteryRegeneratedVSConsumed);
@@ -286,7 +286,7 @@ public class BatteryFragment extends Fragment {
 				regeneratedValue = Math.max(0f, regeneratedValue);
 				consumedValue = NumberUtils.parseDouble(itemGroup.getNames()[0], 0d);
 				progress = (int)(consumedValue * 10);
-				max = (int)((regeneratedOffset + regeneratedValue + consumedValue) * 10);
+				max = (int)((regeneratedValue + consumedValue) * 10);
 			}
 			else if (itemGroup.getTitle().equals(getString(R.string.view_battery_max_power_in_key))) {
 				gauge = (ScLinearGauge) rootView.findViewById(R.id.wlgBatteryMaxInVSMaxOut);

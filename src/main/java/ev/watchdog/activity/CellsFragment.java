@@ -137,7 +137,7 @@ public class CellsFragment extends Fragment {
         batteryInletTempWidget.addItem("\u00B0C", "var0", 1, false);
         // Example: 25 °C gives 25 * 9 / 5 + 32 = 77.
         batteryInletTempWidget.addItem("\u00B0F", "var0*9/5+32", 1, false);
-        batteryInletTempWidget.selectItem(prefs.getString(getResources().getString(R.string.view_max_battery_temperature_key), null));
+        batteryInletTempWidget.selectItem(prefs.getString(getResources().getString(R.string.view_battery_inlet_temperature_key), null));
         widgetsByKey.put(getResources().getString(R.string.view_battery_inlet_temperature_key), batteryInletTempWidget);
 
         minBatteryTempWidget = new ValueDisplay(rootView, getResources()
@@ -349,12 +349,11 @@ public class CellsFragment extends Fragment {
     @Subscribe
     public void onEvent(StateHolder stateHolder) {
 
-        if (showWidgets) {
+        // Only vehicle-model states pick the icon; network states also come as StateHolder.
+        if (showWidgets && stateHolder.getState() instanceof VehicleModel) {
             ImageView ivw = rootView.findViewById(R.id.ivwExtraTemp);
 
-            // getState() is cast to VehicleModel, so any other state type throws
-            // ClassCastException. ivw is used without a null check, so the widget layout must
-            // contain ivwExtraTemp.
+            // ivw is used without a null check, so the widget layout must contain ivwExtraTemp.
             if ((VehicleModel) stateHolder.getState() == VehicleModel.MG_ZS_EV_44_5KWH) {
                 ivw.setBackgroundResource(R.drawable.ic_motortemp);
             } else
@@ -542,12 +541,12 @@ public class CellsFragment extends Fragment {
                                 // average and target arcs share one upper bound, the larger of
                                 // their two session maxima times 10, so both are drawn on the same
                                 // scale.
-                                gauge.setHighValue((int) (NumberUtils.parseDouble(itemGroup.getNames()[0], 0) * 10), 2500, (int) Math.max(maxCellAvgVoltageValue * 10, maxTargetCellVoltageValue * 10));
+                                gauge.setHighValue((int) (NumberUtils.parseDouble(itemGroup.getNames()[0], 0) * 10), 25, (int) Math.max(maxCellAvgVoltageValue * 10, maxTargetCellVoltageValue * 10));
                             } else {
                                 if (itemGroup.getTitle().equals(getString(R.string.view_target_cell_voltage_key)) && !itemGroup.getNames()[0].equals("-9999")) {
                                     ScArcGauge gauge = rootView.findViewById(R.id.wagCellTargetVoltage);
                                     maxTargetCellVoltageValue = Math.max(NumberUtils.parseDouble(itemGroup.getNames()[0], -9999), maxTargetCellVoltageValue);
-                                    gauge.setHighValue((int) (NumberUtils.parseDouble(itemGroup.getNames()[0], 0) * 10), 2500, (int) Math.max(maxCellAvgVoltageValue * 10, maxTargetCellVoltageValue * 10));
+                                    gauge.setHighValue((int) (NumberUtils.parseDouble(itemGroup.getNames()[0], 0) * 10), 25, (int) Math.max(maxCellAvgVoltageValue * 10, maxTargetCellVoltageValue * 10));
                                 } else {
                                     if (itemGroup.getTitle().equals(getString(R.string.view_cell_max_dif_volt_key)) && !itemGroup.getNames()[0].equals("-9999")) {
                                         ScArcGauge gauge = rootView.findViewById(R.id.wagCellMaxDiffVoltage);

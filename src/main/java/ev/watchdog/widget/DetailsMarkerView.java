@@ -43,8 +43,8 @@ public class DetailsMarkerView extends c.a.a.a.d.h
             // as 12, 12.34 as 12.3.
             float y = e.c();
             float x = e.f();
-            xValue.setText((Math.round(y) == y ? NumberUtils.formatNumber(y, 0L, false) : NumberUtils.roundTo(y, 1L)) + yUnit);
-            yValue.setText((Math.round(x) == x ? NumberUtils.formatNumber(x, 0L, false) : NumberUtils.roundTo(x, 1L)) + xUnit);
+            yValue.setText((Math.round(y) == y ? NumberUtils.formatNumber(y, 0L, false) : NumberUtils.roundTo(y, 1L)) + yUnit);
+            xValue.setText((Math.round(x) == x ? NumberUtils.formatNumber(x, 0L, false) : NumberUtils.roundTo(x, 1L)) + xUnit);
         } catch (Exception exc)
         {
             exc.printStackTrace();

@@ -304,7 +304,7 @@ public class LineChartController
             // The x value is the key that identifies duplicates within a set.
             Float key = new Float(ce.f());
 
-            if (entrySets.size() < setNum + 1) {
+            if (entrySets.get(setNum) == null) {
                 entrySets.put(setNum, new TreeMap<Float, Entry>());
             }
 
@@ -361,7 +361,7 @@ public class LineChartController
         public ArrayList<Entry> getEntries(int setNum)
         {
             // Returns a new list in ascending x order; changing it does not change the series.
-            return new ArrayList<Entry>(entrySets.get(setNum).values());
+            return new ArrayList<Entry>(entrySets.valueAt(setNum).values());
         }
 
         public float getMaxX()
