@@ -48,8 +48,8 @@ public class BatteryLogDao {
 	/**
 	 * Each entry is a complete definition of evwd_battery_logs, picked by array index. Index 2 and
 	 * later store the TOT_CHARGED/DISCHARGED columns as real instead of integer. Index 4 and later
-	 * add AUX_BATTERY_SOC, and only index 6 adds BATTERY_COOLANT_TEMP, so only the last entry
-	 * holds every name in COLUMNS.
+	 * add AUX_BATTERY_SOC; index 6 (version 7) repeats index 5, and only index 7 adds
+	 * BATTERY_COOLANT_TEMP, so only the last entry holds every name in COLUMNS.
 	 */
 	public static final String[] CREATE_TABLE_SQL = new String[] { "create table evwd_battery_logs ("
 			+ " ID integer primary key autoincrement, "
@@ -203,6 +203,48 @@ public class BatteryLogDao {
 			"MAX_BATTERY_OUTPUT real, " +
 			"MAX_CELL_DIF_VOLT real, " +
 			"AUX_BATTERY_VOLTAGE real, " +
+			"ISOLATION_RESISTANCE integer, " +
+			"INVERTER_CAPACITOR_POWER_SUPPLY real, " +
+			"TOT_BATTERY_OPERATING_TIME integer, " +
+			"TOT_CHARGED_CURRENT real, " +
+			"TOT_DISCHARGED_CURRENT real, " +
+			"TOT_CHARGED_ENERGY real, " +
+			"TOT_DISCHARGED_ENERGY real, " +
+			"BATTERY_COOL_FAN_PWM_OUT integer, " +
+			"BATTERY_HEATER_1_TEMP integer, " +
+			"BATTERY_HEATER_2_TEMP integer, " +
+			"FLAG_SYNCED boolean " +
+			");",
+			"create table evwd_battery_logs (" +
+			" ID integer primary key autoincrement, " +
+			"DATE integer not null, " +
+			"VIN text, " +
+			"ID_APP tinytext, " +
+			"TYPE integer, " +
+			"TYPE_MODEL integer, " +
+			"ODOMETER integer, " +
+			"BATTERY_SOC real, " +
+			"BATTERY_SOC_DISPLAY real, " +
+			"BATTERY_CAPACITY real, " +
+			"BATTERY_SOH real, " +
+			"BATTERY_MIN_DETER real, " +
+			"CELL_MAX_DETER_ID integer, " +
+			"CELL_MIN_DETER_ID integer, " +
+			"BATTERY_CHARGE real, " +
+			"BATTERY_CURRENT real, " +
+			"BATTERY_VOLTAGE real, " +
+			"CELL_MAX_VOLTAGE real, " +
+			"CELL_MAX_VOLTAGE_ID integer, " +
+			"CELL_MIN_VOLTAGE real, " +
+			"CELL_MIN_VOLTAGE_ID integer, " +
+			"BATTERY_INLET_TEMP integer, " +
+			"MAX_BATTERY_TEMP integer, " +
+			"MIN_BATTERY_TEMP integer, " +
+			"MAX_BATTERY_INPUT real, " +
+			"MAX_BATTERY_OUTPUT real, " +
+			"MAX_CELL_DIF_VOLT real, " +
+			"AUX_BATTERY_VOLTAGE real, " +
+			"AUX_BATTERY_SOC integer, " +
 			"ISOLATION_RESISTANCE integer, " +
 			"INVERTER_CAPACITOR_POWER_SUPPLY real, " +
 			"TOT_BATTERY_OPERATING_TIME integer, " +

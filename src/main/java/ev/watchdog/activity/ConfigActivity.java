@@ -40,6 +40,7 @@ import ev.watchdog.widget.ToastHelper;
 
 import app.vehicle.LogDatabase;
 import app.vehicle.TripLogStore;
+import app.vehicle.VehicleData;
 import app.net.upload.LogUploader;
 import app.net.model.BackPressedEvent;
 import app.net.model.TokenHolder;
@@ -761,7 +762,7 @@ public class ConfigActivity extends PreferenceActivity implements Preference.OnP
 					= PreferenceManager.getDefaultSharedPreferences(appContext);
 				
 				LogDatabase db = LogDatabase.getInstance(appContext);
-				LogDatabase.getWritableDatabase();
+				LogDatabase.getWritableDb();
 				ToastHelper toast = new ToastHelper(ConfigActivity.this);
 				
 				Boolean status = db.backupDatabase(preferences.getString(getResources().getString(R.string.pref_other_files_dirname_option_key), 
@@ -825,7 +826,7 @@ public class ConfigActivity extends PreferenceActivity implements Preference.OnP
 					public void onClick(DialogInterface dialog, int which) {
 						
 						LogDatabase db 		= LogDatabase.getInstance(appContext);
-						LogDatabase.getWritableDatabase();				
+						LogDatabase.getWritableDb();				
 						
 						ToastHelper toast 	= new ToastHelper(ConfigActivity.this);
 						
@@ -1220,7 +1221,7 @@ public class ConfigActivity extends PreferenceActivity implements Preference.OnP
 		if (keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getRepeatCount() == 0) {
 
-			EventBus.getDefault().j(new BackPressedEvent());
+			EventBus.getDefault().post(new BackPressedEvent());
 
 			// -1 means no notice is queued. Only the most recently queued message is shown.
 			if (pendingMessage >= 0){
@@ -1434,7 +1435,7 @@ public class ConfigActivity extends PreferenceActivity implements Preference.OnP
 			TripLogStore store = TripLogStore.getInstance(getApplicationContext());
 			// The limit of "1" row is enough to learn whether any trip for this VIN still lacks a
 			// cost. Single quotes in the VIN are doubled so it stays a valid SQL literal.
-			List<HashMap<String, Object>> records = store.readRecords3(null, 
+			List<VehicleData> records = store.readRecords3(null, 
 					"VIN='" + String.valueOf(vin).replace("'", "''") + "' " +
 							"and (COST_KWH is NULL or  COST_KWH='')", "VIN", 
 					null, null, "1");
@@ -1462,7 +1463,7 @@ public class ConfigActivity extends PreferenceActivity implements Preference.OnP
 							LogDatabase.getInstance(appContext);
 							// This fills COST_KWH on every trip whose cost is null or empty and
 							// sets FLAG_SYNCED to 0 on those same rows.
-							LogDatabase.getWritableDatabase().execSQL("update evwd_trip_logs set " +
+							LogDatabase.getWritableDb().execSQL("update evwd_trip_logs set " +
 									"COST_KWH='" + cost.replace("'", "''") + "'," +
 									"FLAG_SYNCED=0 where COST_KWH is NULL or  COST_KWH=''");
 							
@@ -1514,7 +1515,7 @@ public class ConfigActivity extends PreferenceActivity implements Preference.OnP
 			int selectedIndex = systemOfUnits.findIndexOfValue(newValue.toString());
 			CharSequence[] entries = systemOfUnits.getEntries();
 			
-			EventBus.getDefault().m(new TokenHolder(entries[selectedIndex].toString()));
+			EventBus.getDefault().postSticky(new TokenHolder(entries[selectedIndex].toString()));
 
 			// Index 1 forces consumption unit "5" and index 0 forces "0". Any other index leaves
 			// the consumption unit as it is.

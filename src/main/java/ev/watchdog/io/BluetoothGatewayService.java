@@ -24,6 +24,8 @@ import org.greenrobot.eventbus.EventBus;
 import ev.watchdog.R;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 /**
  * Runs OBD command jobs over a Bluetooth socket to the device chosen in settings. start connects
@@ -82,8 +84,8 @@ public class BluetoothGatewayService extends GatewayService {
                     LOGGER.logDebug(logTag, "Job state is NEW. Run it (" +
                             job.getCommand().getName() + ")..");
 
-                    if (socket.isConnected()) {
-                        job.getCommand().run(socket.getInputStream(), socket.getOutputStream());
+                    if (isConnected()) {
+                        job.getCommand().run(getInputStream(), getOutputStream());
                         job.setStatus(CommandTask.Status.FINISHED);
                         LOGGER.logDebug(logTag, "Job is finished..");
                         retry = 1;
@@ -238,16 +240,32 @@ public class BluetoothGatewayService extends GatewayService {
         stopSelf();
     }
 
+    protected void openSocket() throws IOException {
+        socket = SocketFactory.createSocket(device);
+    }
+
+    protected boolean isConnected() {
+        return socket.isConnected();
+    }
+
+    protected InputStream getInputStream() throws IOException {
+        return socket.getInputStream();
+    }
+
+    protected OutputStream getOutputStream() throws IOException {
+        return socket.getOutputStream();
+    }
+
     /**
      * Start OBD connection and queue initialization jobs.
      *
      * @throws IOException if the Bluetooth socket cannot be created.
      */
-    private void connect() throws IOException {
+    protected void connect() throws IOException {
         LOGGER.logDebug(logTag, "Starting OBD connection..");
         try {
             // Create Bluetooth socket:
-            socket = SocketFactory.createSocket(device);
+            openSocket();
         } catch (Exception e) {
             LOGGER.logErrorWithTrace(logTag, "There was an error while establishing Bluetooth " +
                     "connection.", e);
