@@ -17,6 +17,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -81,6 +82,7 @@ public class MainActivity extends AppCompatActivity {
     private VehicleModel model = VehicleModel.UNKNOWN;
     private int interval;
     private long lastJobId = -1;
+    private long lastLogMillis;
     private boolean imperial;
     private LocationManager locationManager;
 
@@ -316,7 +318,20 @@ public class MainActivity extends AppCompatActivity {
             }
             unbindService(connection);
             gateway = null;
+            endTrip();
         }
+    }
+
+    /**
+     * Runs once each log period while connected.
+     */
+    private void logPeriod() {
+    }
+
+    /**
+     * Runs when the connection stops.
+     */
+    private void endTrip() {
     }
 
     /**
@@ -349,6 +364,10 @@ public class MainActivity extends AppCompatActivity {
             lastJobId = -1;
             trip.refreshTimer();
             showValues();
+            if (SystemClock.elapsedRealtime() - lastLogMillis >= ConfigActivity.getLogUpdatePeriod() * 1000L) {
+                lastLogMillis = SystemClock.elapsedRealtime();
+                logPeriod();
+            }
             handler.post(tick);
         }
     }
