@@ -22,6 +22,7 @@ import android.preference.PreferenceManager;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
@@ -33,17 +34,24 @@ import app.diagnostics.CommandRegistry;
 import app.diagnostics.CommandTask;
 import app.diagnostics.ScheduledCommand;
 import app.net.model.AlertEvent;
+import app.net.model.ArrayPayload;
 import app.net.model.BackPressedEvent;
 import app.net.model.ConnectionResult;
 import app.net.model.ItemGroup;
 import app.net.model.StateHolder;
 import app.net.model.TextFlagValue;
 import app.net.model.TokenHolder;
+import app.net.upload.LogUploader;
+import app.net.upload.StationFinder;
 import app.obd.pid.ObdParameter;
 import app.obd.pid.VehicleModel;
 import app.security.DebugLogger;
 import app.util.NumberUtils;
+import app.vehicle.BatteryLogDao;
+import app.vehicle.ChargeStation;
+import app.vehicle.TripLogStore;
 import app.vehicle.VehicleData;
+import app.vehicle.codes.NetworkState;
 import app.vehicle.codes.OperatingMode;
 import app.vehicle.spec.VehicleSpecs;
 
@@ -57,8 +65,10 @@ import obd.core.ev.commands.ObdPid;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -71,6 +81,8 @@ public class MainActivity extends AppCompatActivity {
 
     private static final String TAG = MainActivity.class.getName();
     private static Context appContext;
+    /** The charging stations near the last GPS fix, nearest first. */
+    static final List<ChargeStation> stations = new ArrayList<>();
 
     private final DebugLogger log = DebugLogger.getInstance();
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -187,6 +199,9 @@ public class MainActivity extends AppCompatActivity {
             trip.setValue("LATITUDE", String.valueOf(location.getLatitude()));
             trip.setValue("LONGITUDE", String.valueOf(location.getLongitude()));
             trip.setValue("ALTITUDE", String.valueOf(location.getAltitude()));
+            if (ConfigActivity.isGpsAutoUpdateEnabled()) {
+                StationFinder.getInstance(appContext).fetchNearbyStations(location.getLatitude(), location.getLongitude());
+            }
         }
 
         @Override
@@ -278,6 +293,10 @@ public class MainActivity extends AppCompatActivity {
                     .putExtra("debugOptions", (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0));
             return true;
         }
+        if (item.getItemId() == R.id.action_charging_stations) {
+            startActivity(new Intent(this, ChargingStationListActivity.class));
+            return true;
+        }
         return super.onOptionsItemSelected(item);
     }
 
@@ -326,12 +345,37 @@ public class MainActivity extends AppCompatActivity {
      * Runs once each log period while connected.
      */
     private void logPeriod() {
+        uploadUnsynced(false);
     }
 
     /**
      * Runs when the connection stops.
      */
     private void endTrip() {
+        uploadUnsynced(true);
+    }
+
+    /**
+     * Sync to the server is a premium setting (Settings turns it off in the free release), and
+     * it needs the car's VIN.
+     */
+    private boolean isSyncOn() {
+        return preferences.getBoolean(getString(R.string.pref_database_sync_to_server_option_key), false)
+                && !trip.getVin().isEmpty();
+    }
+
+    /**
+     * With sync on, sends the car's unsynced battery rows and trips on LogUploader's threads.
+     * Deferred trip sync holds the running trip back until it ends: only the trips that ended
+     * before it started go up (tripRestart; 0 holds none back).
+     */
+    private void uploadUnsynced(boolean tripEnded) {
+        if (isSyncOn()) {
+            boolean deferred = preferences.getBoolean(getString(R.string.pref_database_deferred_trips_sync_option_key), false);
+            LogUploader.getInstance(appContext).uploadBatteryDataForVin(trip.getVin(), BatteryLogDao.getInstance(appContext));
+            LogUploader.getInstance(appContext).uploadTripDataForVin(trip.getVin(), TripLogStore.getInstance(appContext),
+                    deferred && !tripEnded ? trip.getStartDate().getTime() : 0);
+        }
     }
 
     /**
@@ -383,6 +427,9 @@ public class MainActivity extends AppCompatActivity {
         EventBus.getDefault().post(new ConnectionResult(true, model));
         EventBus.getDefault().post(new TextFlagValue(model.name(), true));
         EventBus.getDefault().post(new StateHolder(model));
+        if (isSyncOn()) {
+            LogUploader.getInstance(appContext).checkMember(trip.getVin());
+        }
     }
 
     private void show(String title, Object... values) {
@@ -503,6 +550,29 @@ public class MainActivity extends AppCompatActivity {
     public void onEvent(TextFlagValue event) {
         if ("ivwOBDStatus".equals(event.getText())) {
             findViewById(R.id.ivwOBDStatus).setAlpha(event.getFlag() ? 1.0f : 0.4f);
+        }
+    }
+
+    /**
+     * LogUploader posts these from its own threads; StationFinder on this one.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(StateHolder event) {
+        if (event.getState() instanceof NetworkState) {
+            ((ImageView) findViewById(R.id.ivwNetStatus)).setImageLevel(((NetworkState) event.getState()).getCode());
+        }
+    }
+
+    /**
+     * The stations StationFinder found; an error (no array) keeps the last ones.
+     */
+    @Subscribe
+    public void onEvent(ArrayPayload event) {
+        if (event.getArray() != null) {
+            stations.clear();
+            for (int i = 0; i < event.getArray().length(); i++) {
+                stations.add(new ChargeStation(event.getArray().optJSONObject(i)));
+            }
         }
     }
 }

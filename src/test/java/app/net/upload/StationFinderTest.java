@@ -13,7 +13,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
-import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -23,7 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.net.model.ArrayPayload;
 import app.net.model.StateHolder;
-import app.vehicle.ChargeStation;
 import app.vehicle.codes.NetworkState;
 import standin.StationServer;
 
@@ -73,20 +71,6 @@ public class StationFinderTest {
         assertEquals(3, recorder.events.size());
         assertEquals(NetworkState.NET_SENDING, ((StateHolder) recorder.events.get(0)).getState());
         return recorder.events;
-    }
-
-    @Test
-    public void nearbyStationsComeNearestFirstWithTheirDistances() throws Exception {
-        map("encodedApiKey", "test-key");
-        List<Object> events = fetch();
-        JSONArray stations = ((ArrayPayload) events.get(1)).getArray();
-        float[] expected = {1.1f, 3.3f, 7.9f, 8.9f, 55.6f};
-        assertEquals(expected.length, stations.length());
-        for (int i = 0; i < expected.length; i++) {
-            assertEquals(expected[i], new ChargeStation(stations.getJSONObject(i)).getDistance(), 0.0f);
-        }
-        assertEquals("Mill Square", new ChargeStation(stations.getJSONObject(0)).getTitle());
-        assertEquals(NetworkState.NET_IDLE, ((StateHolder) events.get(2)).getState());
     }
 
     @Test

@@ -14,11 +14,15 @@ import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
 
+import app.net.upload.LogUploader;
+import app.net.upload.StationFinder;
+
 import ev.watchdog.R;
 import ev.watchdog.io.BluetoothGatewayService;
 import ev.watchdog.io.GatewayService;
 import ev.watchdog.io.WifiGatewayService;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -33,12 +37,15 @@ import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.util.ReflectionHelpers;
 
 import standin.Elm327Adapter;
+import standin.StationServer;
+import standin.UploadServer;
 
 /**
  * Starts the app under Robolectric, the way a device would: the ELM327 stand-in answers from a
  * response table (-Dtable, default the MG ZS), the app connects to it over Wi-Fi or, with
  * -Dlink=bluetooth, over the Bluetooth socket, polls for -Dseconds (default 20), and leaves a
- * picture of each page in target/page-N.png. Not part of the test run: see the README.
+ * picture of each page in target/page-N.png. The upload and charging-station servers are the HTTPS
+ * stand-ins, to which the encoded server texts are mapped. Not part of the test run: see the README.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -47,6 +54,15 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        UploadServer uploads = new UploadServer(0);
+        uploads.start();
+        StationServer stations = new StationServer(0, "standin-key", new File("stubs/stations.json"));
+        stations.start();
+        System.setProperty("standin.decode." + ReflectionHelpers.getField(LogUploader.getInstance(app), "serverBaseUrl"),
+                "https://127.0.0.1:" + uploads.getPort() + "/");
+        System.setProperty("standin.decode." + ReflectionHelpers.getStaticField(StationFinder.class, "encodedEndpoint"),
+                "https://127.0.0.1:" + stations.getPort() + "/poi/");
+        System.setProperty("standin.decode." + ReflectionHelpers.getStaticField(StationFinder.class, "encodedApiKey"), "standin-key");
         Elm327Adapter adapter = new Elm327Adapter(Paths.get(System.getProperty("table", "stubs/tables/mg_zs.txt")));
         boolean bluetooth = "bluetooth".equals(System.getProperty("link"));
         PreferenceManager.getDefaultSharedPreferences(app).edit()
@@ -84,5 +100,7 @@ public class StartApp {
             }
         }
         adapter.close();
+        uploads.stop();
+        stations.stop();
     }
 }
