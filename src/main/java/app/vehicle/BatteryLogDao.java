@@ -684,9 +684,11 @@ public class BatteryLogDao {
 	 * 
 	 * @param where
 	 *            criteria to select records to be deleted
+	 * @param whereArgs
+	 *            values for the ? in where
 	 * @return true if at least one record was deleted
 	 */
-	public boolean deleteRecords2(String where) {
+	public boolean deleteRecords2(String where, String... whereArgs) {
 		String TAG_DYN = TAG + ".deleteRecords()";
 		boolean deleted = false;
 		try {
@@ -694,7 +696,7 @@ public class BatteryLogDao {
 			// A null condition deletes every row of the table. The result is true only when at
 			// least one row was removed.
 			int rowsAffected = database.delete("evwd_battery_logs",
-					where, null);
+					where, whereArgs);
 			// Marked successful only after delete returns. A thrown SQLException skips this, and
 			// endTransaction then rolls back.
 			database.setTransactionSuccessful();

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.PagerTitleStrip;
 import androidx.viewpager.widget.ViewPager;
 
@@ -81,29 +82,29 @@ public class TripListActivity extends AppCompatActivity implements DialogFactory
         switch (id) {
             case 1:
                 // Dialog 1 comes from the cost item, so code 0 carries the entered cost text.
-                EventBus.getDefault().j(new LabeledRange(0, selectedPosition, userInput));
+                EventBus.getDefault().post(new LabeledRange(0, selectedPosition, userInput));
 
                 break;
 
             case 2:
                 // Dialog 2 comes from the note item and sends code 1.
-                EventBus.getDefault().j(new LabeledRange(1, selectedPosition, userInput));
+                EventBus.getDefault().post(new LabeledRange(1, selectedPosition, userInput));
 
                 break;
 
             case 3:
-                EventBus.getDefault().j(new LabeledRange(2, selectedPosition));
+                EventBus.getDefault().post(new LabeledRange(2, selectedPosition));
 
                 break;
 
             case 4:
-                EventBus.getDefault().j(new LabeledRange(4, selectedPosition));
+                EventBus.getDefault().post(new LabeledRange(4, selectedPosition));
 
                 break;
 
             case 5:
                 // Reuses code 4, with position -1 instead of a row.
-                EventBus.getDefault().j(new LabeledRange(4, -1));
+                EventBus.getDefault().post(new LabeledRange(4, -1));
 
                 break;
 
@@ -159,7 +160,7 @@ public class TripListActivity extends AppCompatActivity implements DialogFactory
 
             case R.id.itemTripResync:
                 // Acts at once, with no confirmation dialog.
-                EventBus.getDefault().j(new LabeledRange(3, selectedPosition));
+                EventBus.getDefault().post(new LabeledRange(3, selectedPosition));
 
                 return true;
 
@@ -320,20 +321,20 @@ public class TripListActivity extends AppCompatActivity implements DialogFactory
 
     }
 
-    public class TripPagerAdapter extends androidx.fragment.app.k {
+    public class TripPagerAdapter extends FragmentPagerAdapter {
 
         public TripPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int e() {
-            // Five, matching the cases 0 to 4 in g and v.
+        public int getCount() {
+            // Five, matching the cases 0 to 4 in getPageTitle and getItem.
             return 5;
         }
 
         @Override
-        public CharSequence g(int position) {
+        public CharSequence getPageTitle(int position) {
             String title;
 
             // Position 0 and any unlisted position give "Trips".
@@ -363,7 +364,7 @@ public class TripListActivity extends AppCompatActivity implements DialogFactory
         }
 
         @Override
-        public Fragment v(int position) {
+        public Fragment getItem(int position) {
 
             // Always replaced in the switch below.
             Fragment fragment = new Fragment();
@@ -393,7 +394,7 @@ public class TripListActivity extends AppCompatActivity implements DialogFactory
             // Every page gets the VIN under "VIN", which may be "" or null.
             Bundle args = new Bundle();
             args.putString("VIN", vin);
-            fragment.k1(args);
+            fragment.setArguments(args);
 
             return fragment;
         }

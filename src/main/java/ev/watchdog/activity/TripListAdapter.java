@@ -206,6 +206,8 @@ public class TripListAdapter extends ArrayAdapter<VehicleData> {
         }
         else {
             tvwCardTripCost.setText(dash);
+            // A recycled row must not keep the previous trip's price.
+            tvwCardTripCostPerkWh.setText("");
         }
 
         // Consumption (shown if > -9999, else dash):

@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.b_2;
+import androidx.fragment.app.Fragment;
 import app.vehicle.codes.UnitConversion;
 import app.net.model.LabeledRange;
 import app.security.DebugLogger;
@@ -44,7 +44,7 @@ import java.util.regex.Pattern;
  * trips field and the rows of the list adapter are always replaced together, so a list position is
  * also an index into trips.
  */
-public class TripListFragment extends b_2 {
+public class TripListFragment extends Fragment {
     private static final String TAG = TripListFragment.class.getName();
     private DebugLogger logger;
     protected SharedPreferences preferences;
@@ -141,7 +141,15 @@ public class TripListFragment extends b_2 {
 
         // Grouping on ID_GRP is what collapses merged trips; an ungrouped query would return one
         // row per stored trip.
-        return tripDatabase.readRecords3(selectColumns, whereClause, "ID_GRP", null, null, null);
+        return tripDatabase.readRecords3(selectColumns, whereClause, groupBy(), null, null, null);
+    }
+
+    /**
+     * The grouping of the rows: one per trip group here; the Day, Week, Month and Year pages
+     * group by a period of START_DATE instead.
+     */
+    protected String groupBy() {
+        return "ID_GRP";
     }
 
     /**
@@ -185,7 +193,7 @@ public class TripListFragment extends b_2 {
             public void onClick(View v) {
                 new SimpleTooltip.Builder(activity)
                         .anchorView(v.findViewById(R.id.ivwAboutTripDuration))
-                        .text(J(R.string.tooltip_duration))
+                        .text(getString(R.string.tooltip_duration))
                         .contentView(R.layout.simpletooltip_custom, R.id.simpletooltip_text)
                         .gravity(Gravity.TOP).build().show();
             }
@@ -195,7 +203,7 @@ public class TripListFragment extends b_2 {
             public void onClick(View v) {
                 new SimpleTooltip.Builder(activity)
                         .anchorView(v.findViewById(R.id.ivwAboutTripDistanceTraveled))
-                        .text(J(R.string.tooltip_distance_traveled))
+                        .text(getString(R.string.tooltip_distance_traveled))
                         .contentView(R.layout.simpletooltip_custom, R.id.simpletooltip_text)
                         .gravity(Gravity.TOP).build().show();
             }
@@ -205,7 +213,7 @@ public class TripListFragment extends b_2 {
             public void onClick(View v) {
                 new SimpleTooltip.Builder(activity)
                         .anchorView(v.findViewById(R.id.ivwAboutTripSpeedStats))
-                        .text(J(R.string.tooltip_average_max_speed))
+                        .text(getString(R.string.tooltip_average_max_speed))
                         .contentView(R.layout.simpletooltip_custom, R.id.simpletooltip_text)
                         .gravity(Gravity.TOP).build().show();
             }
@@ -215,7 +223,7 @@ public class TripListFragment extends b_2 {
             public void onClick(View v) {
                 new SimpleTooltip.Builder(activity)
                         .anchorView(v.findViewById(R.id.ivwAboutTripEcoScore))
-                        .text(J(R.string.tooltip_eco_score))
+                        .text(getString(R.string.tooltip_eco_score))
                         .contentView(R.layout.simpletooltip_custom, R.id.simpletooltip_text)
                         .gravity(Gravity.TOP).build().show();
             }
@@ -225,7 +233,7 @@ public class TripListFragment extends b_2 {
             public void onClick(View v) {
                 new SimpleTooltip.Builder(activity)
                         .anchorView(v.findViewById(R.id.ivwAboutTripMeteoSeason))
-                        .text(J(R.string.tooltip_meteo_season))
+                        .text(getString(R.string.tooltip_meteo_season))
                         .contentView(R.layout.simpletooltip_custom, R.id.simpletooltip_text)
                         .gravity(Gravity.TOP).build().show();
             }
@@ -235,7 +243,7 @@ public class TripListFragment extends b_2 {
             public void onClick(View v) {
                 new SimpleTooltip.Builder(activity)
                         .anchorView(v.findViewById(R.id.ivwAboutTripDataResolution))
-                        .text(J(R.string.tooltip_data_resolution))
+                        .text(getString(R.string.tooltip_data_resolution))
                         .contentView(R.layout.simpletooltip_custom, R.id.simpletooltip_text)
                         .gravity(Gravity.TOP).build().show();
             }
@@ -245,7 +253,7 @@ public class TripListFragment extends b_2 {
             public void onClick(View v) {
                 new SimpleTooltip.Builder(activity)
                         .anchorView(v.findViewById(R.id.ivwAboutTripElevationStats))
-                        .text(J(R.string.tooltip_ascent_descent_elevation))
+                        .text(getString(R.string.tooltip_ascent_descent_elevation))
                         .contentView(R.layout.simpletooltip_custom, R.id.simpletooltip_text)
                         .gravity(Gravity.TOP).build().show();
             }
@@ -255,7 +263,7 @@ public class TripListFragment extends b_2 {
             public void onClick(View v) {
                 new SimpleTooltip.Builder(activity)
                         .anchorView(v.findViewById(R.id.ivwAboutTripGlidePercent))
-                        .text(J(R.string.tooltip_glide_time))
+                        .text(getString(R.string.tooltip_glide_time))
                         .contentView(R.layout.simpletooltip_custom, R.id.simpletooltip_text)
                         .gravity(Gravity.TOP).build().show();
             }
@@ -265,7 +273,7 @@ public class TripListFragment extends b_2 {
             public void onClick(View v) {
                 new SimpleTooltip.Builder(activity)
                         .anchorView(v.findViewById(R.id.ivwAboutTripERegeneratedPercent))
-                        .text(J(R.string.tooltip_regenerated_time))
+                        .text(getString(R.string.tooltip_regenerated_time))
                         .contentView(R.layout.simpletooltip_custom, R.id.simpletooltip_text)
                         .gravity(Gravity.TOP).build().show();
             }
@@ -275,7 +283,7 @@ public class TripListFragment extends b_2 {
             public void onClick(View v) {
                 new SimpleTooltip.Builder(activity)
                         .anchorView(v.findViewById(R.id.ivwAboutTripStoppedPercent))
-                        .text(J(R.string.tooltip_stopped_time))
+                        .text(getString(R.string.tooltip_stopped_time))
                         .contentView(R.layout.simpletooltip_custom, R.id.simpletooltip_text)
                         .gravity(Gravity.TOP).build().show();
             }
@@ -285,7 +293,7 @@ public class TripListFragment extends b_2 {
             public void onClick(View v) {
                 new SimpleTooltip.Builder(activity)
                         .anchorView(v.findViewById(R.id.tvwAboutTripStartEndSoC))
-                        .text(J(R.string.tooltip_soc_at_start_end))
+                        .text(getString(R.string.tooltip_soc_at_start_end))
                         .contentView(R.layout.simpletooltip_custom, R.id.simpletooltip_text)
                         .gravity(Gravity.TOP).build().show();
             }
@@ -295,7 +303,7 @@ public class TripListFragment extends b_2 {
             public void onClick(View v) {
                 new SimpleTooltip.Builder(activity)
                         .anchorView(v.findViewById(R.id.ivwAboutTripMaxInOutPower))
-                        .text(J(R.string.tooltip_battery_max_in_out_power))
+                        .text(getString(R.string.tooltip_battery_max_in_out_power))
                         .contentView(R.layout.simpletooltip_custom, R.id.simpletooltip_text)
                         .gravity(Gravity.TOP).build().show();
             }
@@ -305,7 +313,7 @@ public class TripListFragment extends b_2 {
             public void onClick(View v) {
                 new SimpleTooltip.Builder(activity)
                         .anchorView(v.findViewById(R.id.ivwAboutTripMaxObsInOutPower))
-                        .text(J(R.string.tooltip_battery_max_obs_in_out_power))
+                        .text(getString(R.string.tooltip_battery_max_obs_in_out_power))
                         .contentView(R.layout.simpletooltip_custom, R.id.simpletooltip_text)
                         .gravity(Gravity.TOP).build().show();
             }
@@ -315,7 +323,7 @@ public class TripListFragment extends b_2 {
             public void onClick(View v) {
                 new SimpleTooltip.Builder(activity)
                         .anchorView(v.findViewById(R.id.ivwAboutTripBatteryVoltage))
-                        .text(J(R.string.tooltip_min_max_battery_voltage))
+                        .text(getString(R.string.tooltip_min_max_battery_voltage))
                         .contentView(R.layout.simpletooltip_custom, R.id.simpletooltip_text)
                         .gravity(Gravity.TOP).build().show();
             }
@@ -325,7 +333,7 @@ public class TripListFragment extends b_2 {
             public void onClick(View v) {
                 new SimpleTooltip.Builder(activity)
                         .anchorView(v.findViewById(R.id.ivwAboutTripCellsVoltage))
-                        .text(J(R.string.tooltip_min_max_cells_voltage))
+                        .text(getString(R.string.tooltip_min_max_cells_voltage))
                         .contentView(R.layout.simpletooltip_custom, R.id.simpletooltip_text)
                         .gravity(Gravity.TOP).build().show();
             }
@@ -335,7 +343,7 @@ public class TripListFragment extends b_2 {
             public void onClick(View v) {
                 new SimpleTooltip.Builder(activity)
                         .anchorView(v.findViewById(R.id.ivwAboutTripMaxCellsVoltageDiff))
-                        .text(J(R.string.tooltip_max_cells_voltage_diff))
+                        .text(getString(R.string.tooltip_max_cells_voltage_diff))
                         .contentView(R.layout.simpletooltip_custom, R.id.simpletooltip_text)
                         .gravity(Gravity.TOP).build().show();
             }
@@ -345,7 +353,7 @@ public class TripListFragment extends b_2 {
             public void onClick(View v) {
                 new SimpleTooltip.Builder(activity)
                         .anchorView(v.findViewById(R.id.ivwAboutTripBatteryInletTemperature))
-                        .text(J(R.string.tooltip_min_max_battery_inlet_temperature))
+                        .text(getString(R.string.tooltip_min_max_battery_inlet_temperature))
                         .contentView(R.layout.simpletooltip_custom, R.id.simpletooltip_text)
                         .gravity(Gravity.TOP).build().show();
             }
@@ -355,7 +363,7 @@ public class TripListFragment extends b_2 {
             public void onClick(View v) {
                 new SimpleTooltip.Builder(activity)
                         .anchorView(v.findViewById(R.id.ivwAboutTripBatteryCoolantTemperature))
-                        .text(J(R.string.tooltip_min_max_battery_coolant_temperature))
+                        .text(getString(R.string.tooltip_min_max_battery_coolant_temperature))
                         .contentView(R.layout.simpletooltip_custom, R.id.simpletooltip_text)
                         .gravity(Gravity.TOP).build().show();
             }
@@ -365,7 +373,7 @@ public class TripListFragment extends b_2 {
             public void onClick(View v) {
                 new SimpleTooltip.Builder(activity)
                         .anchorView(v.findViewById(R.id.ivwAboutTripBatteryTemperature))
-                        .text(J(R.string.tooltip_min_max_battery_temperature))
+                        .text(getString(R.string.tooltip_min_max_battery_temperature))
                         .contentView(R.layout.simpletooltip_custom, R.id.simpletooltip_text)
                         .gravity(Gravity.TOP).build().show();
             }
@@ -375,7 +383,7 @@ public class TripListFragment extends b_2 {
             public void onClick(View v) {
                 new SimpleTooltip.Builder(activity)
                         .anchorView(v.findViewById(R.id.ivwAboutTripBatteryRecharged))
-                        .text(J(R.string.tooltip_recharged))
+                        .text(getString(R.string.tooltip_recharged))
                         .contentView(R.layout.simpletooltip_custom, R.id.simpletooltip_text)
                         .gravity(Gravity.TOP).build().show();
             }
@@ -385,7 +393,7 @@ public class TripListFragment extends b_2 {
             public void onClick(View v) {
                 new SimpleTooltip.Builder(activity)
                         .anchorView(v.findViewById(R.id.ivwAboutTripBatteryConsumed))
-                        .text(J(R.string.tooltip_consumed))
+                        .text(getString(R.string.tooltip_consumed))
                         .contentView(R.layout.simpletooltip_custom, R.id.simpletooltip_text)
                         .gravity(Gravity.TOP).build().show();
             }
@@ -395,7 +403,7 @@ public class TripListFragment extends b_2 {
             public void onClick(View v) {
                 new SimpleTooltip.Builder(activity)
                         .anchorView(v.findViewById(R.id.ivwAboutTripMaxFanPWMOut))
-                        .text(J(R.string.tooltip_max_cooling_fan_pwm_output_power))
+                        .text(getString(R.string.tooltip_max_cooling_fan_pwm_output_power))
                         .contentView(R.layout.simpletooltip_custom, R.id.simpletooltip_text)
                         .gravity(Gravity.TOP).build().show();
             }
@@ -405,7 +413,7 @@ public class TripListFragment extends b_2 {
             public void onClick(View v) {
                 new SimpleTooltip.Builder(activity)
                         .anchorView(v.findViewById(R.id.ivwAboutTripBatteryRegenerated))
-                        .text(J(R.string.tooltip_regenerated))
+                        .text(getString(R.string.tooltip_regenerated))
                         .contentView(R.layout.simpletooltip_custom, R.id.simpletooltip_text)
                         .gravity(Gravity.TOP).build().show();
             }
@@ -415,7 +423,7 @@ public class TripListFragment extends b_2 {
             public void onClick(View v) {
                 new SimpleTooltip.Builder(activity)
                         .anchorView(v.findViewById(R.id.ivwAboutTripAverageConsumption))
-                        .text(J(R.string.tooltip_average_electric_consumption))
+                        .text(getString(R.string.tooltip_average_electric_consumption))
                         .contentView(R.layout.simpletooltip_custom, R.id.simpletooltip_text)
                         .gravity(Gravity.TOP).build().show();
             }
@@ -425,7 +433,7 @@ public class TripListFragment extends b_2 {
             public void onClick(View v) {
                 new SimpleTooltip.Builder(activity)
                         .anchorView(v.findViewById(R.id.ivwAboutTripAverageConsumptionNoCharge))
-                        .text(J(R.string.tooltip_average_electric_consumption_no_charge))
+                        .text(getString(R.string.tooltip_average_electric_consumption_no_charge))
                         .contentView(R.layout.simpletooltip_custom, R.id.simpletooltip_text)
                         .gravity(Gravity.TOP).build().show();
             }
@@ -435,7 +443,7 @@ public class TripListFragment extends b_2 {
             public void onClick(View v) {
                 new SimpleTooltip.Builder(activity)
                         .anchorView(v.findViewById(R.id.ivwAboutTripCost))
-                        .text(J(R.string.tooltip_cost))
+                        .text(getString(R.string.tooltip_cost))
                         .contentView(R.layout.simpletooltip_custom, R.id.simpletooltip_text)
                         .gravity(Gravity.TOP).build().show();
             }
@@ -445,7 +453,7 @@ public class TripListFragment extends b_2 {
             public void onClick(View v) {
                 new SimpleTooltip.Builder(activity)
                         .anchorView(v.findViewById(R.id.ivwAboutTripMaxMotorRegenBrake))
-                        .text(J(R.string.tooltip_motor_regen_brake))
+                        .text(getString(R.string.tooltip_motor_regen_brake))
                         .contentView(R.layout.simpletooltip_custom, R.id.simpletooltip_text)
                         .gravity(Gravity.TOP).build().show();
             }
@@ -455,7 +463,7 @@ public class TripListFragment extends b_2 {
             public void onClick(View v) {
                 new SimpleTooltip.Builder(activity)
                         .anchorView(v.findViewById(R.id.ivwAboutTripMotorTemperature))
-                        .text(J(R.string.tooltip_min_max_motor_temperature))
+                        .text(getString(R.string.tooltip_min_max_motor_temperature))
                         .contentView(R.layout.simpletooltip_custom, R.id.simpletooltip_text)
                         .gravity(Gravity.TOP).build().show();
             }
@@ -465,7 +473,7 @@ public class TripListFragment extends b_2 {
             public void onClick(View v) {
                 new SimpleTooltip.Builder(activity)
                         .anchorView(v.findViewById(R.id.ivwAboutTripMaxMotorRegenBrake))
-                        .text(J(R.string.tooltip_motor_regen_brake))
+                        .text(getString(R.string.tooltip_motor_regen_brake))
                         .contentView(R.layout.simpletooltip_custom, R.id.simpletooltip_text)
                         .gravity(Gravity.TOP).build().show();
             }
@@ -475,7 +483,7 @@ public class TripListFragment extends b_2 {
             public void onClick(View v) {
                 new SimpleTooltip.Builder(activity)
                         .anchorView(v.findViewById(R.id.ivwAboutTripMaxFrontMotorPower))
-                        .text(J(R.string.tooltip_front_torque_motor))
+                        .text(getString(R.string.tooltip_front_torque_motor))
                         .contentView(R.layout.simpletooltip_custom, R.id.simpletooltip_text)
                         .gravity(Gravity.TOP).build().show();
             }
@@ -590,8 +598,8 @@ public class TripListFragment extends b_2 {
         int consumptionUnit = ConfigActivity.getConsumptionUnit();
         String[] consumptionUnits = activity.getResources().getStringArray(R.array.pref_other_preferred_consumption_units_items);
 
-        String textDash = J(R.string.text_dash);
-        String textArrow = J(R.string.text_arrow_right);
+        String textDash = getString(R.string.text_dash);
+        String textArrow = getString(R.string.text_arrow_right);
         float distance;
         float distanceEstimated;
         float averageSpeed;
@@ -656,7 +664,7 @@ public class TripListFragment extends b_2 {
         score = NumberUtils.round(tripData.getScore(), 1);
         tvwAboutTripEcoScore.setText((score >= 0 ? String.valueOf(score) : textDash) + " of 5");
 
-        seasons = D().getStringArray(R.array.list_weather_seasons);
+        seasons = getResources().getStringArray(R.array.list_weather_seasons);
         season = tripData.getSeason();
 
         // A season is shown only when it is non-negative and none of the four coordinate bounds
@@ -679,7 +687,7 @@ public class TripListFragment extends b_2 {
         }
 
         if (tripData.getElapsedTime() > 0) {
-            driveTimeShare = NumberUtils.round(tripData.getDrivingMs() / tripData.getAccumulatedTime() * 100f, 1);
+            driveTimeShare = NumberUtils.round((float) tripData.getDrivingMs() / tripData.getAccumulatedTime() * 100f, 1);
         } else {
             driveTimeShare = 0.0F;
         }
@@ -708,10 +716,10 @@ public class TripListFragment extends b_2 {
                 ((regenTimeShare <= regenTimeShare) && (regenTimeShare >= 0) ? String.valueOf(regenTimeShare) : textDash) + "% [ " + (regenDistanceShare > 0 ? String.valueOf(regenDistanceShare) : textDash) + distanceUnit + " ]"
         );
 
-        consumptionEstimated = NumberUtils.round((tripData.getConsumption() + tripData.getDriveDistance() - tripData.getRegenDistance()) / VehicleSpecs.getWidth(vehicleModel) * 100f, 1);
+        consumptionEstimated = NumberUtils.round((tripData.getBatteryCharge() + tripData.getDriveDistance() - tripData.getRegenDistance()) / VehicleSpecs.getWidth(vehicleModel) * 100f, 1);
 
-        consumptionActual = NumberUtils.round(tripData.getConsumption() / VehicleSpecs.getWidth(vehicleModel) * 100f, 1);
-        // Multiplying by the width undoes the earlier division, so this equals getConsumption() *
+        consumptionActual = NumberUtils.round(tripData.getBatteryCharge() / VehicleSpecs.getWidth(vehicleModel) * 100f, 1);
+        // Multiplying by the width undoes the earlier division, so this equals getBatteryCharge() *
         // getLength() / 1000, apart from the rounding of consumptionActual.
         socActual = NumberUtils.round(consumptionActual / 100f * VehicleSpecs.getWidth(vehicleModel) * VehicleSpecs.getLength(vehicleModel) / 1000, 1);
 
@@ -958,20 +966,20 @@ public class TripListFragment extends b_2 {
      * unregister inside it, is bypassed.
      */
     public void stopFragment() {
-        super.t0();
+        super.onPause();
     }
 
     public void startFragment() {
-        super.y0();
+        super.onResume();
     }
 
     /**
-     * Keeps the activity reference used by h0, loadTrips and showTripDetail. It must be set before
-     * either of them runs.
+     * Keeps the activity reference used by onCreateView, loadTrips and showTripDetail. It must be
+     * set before either of them runs.
      */
     @Override
-    public void Z(Activity activity) {
-        super.Z(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         this.activity = activity;
     }
 
@@ -980,8 +988,8 @@ public class TripListFragment extends b_2 {
      * showTripDetail.
      */
     @Override
-    public View h0(LayoutInflater inflater, ViewGroup container, final Bundle savedInstanceState) {
-        Bundle args = this.n();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, final Bundle savedInstanceState) {
+        Bundle args = this.getArguments();
         // The arguments must carry a "VIN" string. Empty means all vehicles; null makes loadTrips
         // throw.
         this.vin = args.getString("VIN");
@@ -995,7 +1003,7 @@ public class TripListFragment extends b_2 {
         tripAdapter = new TripListAdapter(activity, trips);
         tripListView.setAdapter(tripAdapter);
 
-        b1(tripListView);
+        registerForContextMenu(tripListView);
 
         tripListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -1013,9 +1021,11 @@ public class TripListFragment extends b_2 {
      */
     @Subscribe
     public void onEvent(LabeledRange range) {
+        // Every page receives the event; only the one on screen, whose row was chosen, acts.
+        if (!getUserVisibleHint()) return;
         int index1 = range.getEnd();
-        // The second trip is the next one in the list, clamped to the last index, so a merge on
-        // the last row pairs that trip with itself.
+        // The second trip is the next one in the list, clamped to the last index, so on the last
+        // row it is the trip itself, which the merge refuses.
         int index2 = Math.min(index1 + 1, trips.size() - 1);
         String newNote = range.getLabel();
         String message = "";
@@ -1030,7 +1040,7 @@ public class TripListFragment extends b_2 {
                     String mul = "";
                     // The failure message is preset and cleared only after a successful update, so
                     // any exception below leaves it in place and suppresses the reload.
-                    message = J(R.string.message_failed_parse_trip_cost);
+                    message = getString(R.string.message_failed_parse_trip_cost);
 
                     try {
                         // Spaces are removed before matching, so "0.25 €" is stored as "0.25€".
@@ -1040,6 +1050,8 @@ public class TripListFragment extends b_2 {
                         // "0.25€" pass, "$0.25€" throws.
                         Pattern p = Pattern.compile("([\\p{Sc}|[a-zA-Z]]*)(\\d+\\.?\\d*)([\\p{Sc}|[a-zA-Z]]*)");
                         Matcher r = p.matcher(mul);
+                        // Text with no amount matches nothing, and is refused too.
+                        if (!p.matcher(mul).find()) throw new RuntimeException();
 
                         while (r.find()) {
                             if (r.groupCount() != 3
@@ -1061,14 +1073,14 @@ public class TripListFragment extends b_2 {
                         String query = "";
 
                         if (!this.vin.equals("")) {
-                            query = ObdParameter.VIN.name() + "=" + DatabaseUtils.sqlEscapeString(this.vin);
-                            // The value from getGear() is matched against ID_GRP here, so the cost
-                            // applies to every row of the group.
-                            query += " AND ID_GRP=" + t1.getGear();
+                            query = ObdParameter.VIN.name() + "=" + DatabaseUtils.sqlEscapeString(this.vin) + " AND ";
                         }
+                        // The value from getGear() is matched against ID_GRP here, so the cost
+                        // applies to every row of the group.
+                        query += "ID_GRP=" + t1.getGear();
 
                         if (!tripDatabase.updateRecords2(values, query)) {
-                            message = J(R.string.message_failed_edit_trip_cost);
+                            message = getString(R.string.message_failed_edit_trip_cost);
                         } else {
                             message = "";
                         }
@@ -1086,18 +1098,23 @@ public class TripListFragment extends b_2 {
                     String query = "";
 
                     if (!this.vin.equals("")) {
-                        query = ObdParameter.VIN.name() + "=" + DatabaseUtils.sqlEscapeString(this.vin);
-                        query += " AND ID=" + t1.getGear();
+                        query = ObdParameter.VIN.name() + "=" + DatabaseUtils.sqlEscapeString(this.vin) + " AND ";
                     }
+                    query += "ID=" + t1.getGear();
 
                     if (!tripDatabase.updateRecords2(values, query)) {
-                        message = J(R.string.message_failed_edit_trip_note);
+                        message = getString(R.string.message_failed_edit_trip_note);
                     }
                 }
                 break;
             // The lower of the two values becomes the group of every row currently grouped under
             // the higher one, and the note is cleared. Example: 7 and 9 move group 9 into group 7.
             case 2:
+                // The last row has no previous trip to merge with.
+                if (index2 == index1) {
+                    message = getString(R.string.message_failed_merge);
+                    break;
+                }
                 int tripId2 = Math.max(t2.getGear(), t1.getGear());
                 int groupId2 = Math.min(t2.getGear(), t1.getGear());
                 values.put("ID_GRP", groupId2);
@@ -1107,12 +1124,12 @@ public class TripListFragment extends b_2 {
                 String query = "";
 
                 if (!this.vin.equals("")) {
-                    query = ObdParameter.VIN.name() + "=" + DatabaseUtils.sqlEscapeString(this.vin);
-                    query += " AND ID_GRP=" + tripId2;
+                    query = ObdParameter.VIN.name() + "=" + DatabaseUtils.sqlEscapeString(this.vin) + " AND ";
                 }
+                query += "ID_GRP=" + tripId2;
 
                 if (!tripDatabase.updateRecords2(values, query)) {
-                    message = J(R.string.message_failed_merge);
+                    message = getString(R.string.message_failed_merge);
                 }
                 break;
             // ID_GRP is rewritten to the value it already has, so the effective change is
@@ -1125,20 +1142,20 @@ public class TripListFragment extends b_2 {
                 query = "";
 
                 if (!this.vin.equals("")) {
-                    query = ObdParameter.VIN.name() + "=" + DatabaseUtils.sqlEscapeString(this.vin);
-                    query += " AND ID_GRP=" + tripId1;
+                    query = ObdParameter.VIN.name() + "=" + DatabaseUtils.sqlEscapeString(this.vin) + " AND ";
                 }
+                query += "ID_GRP=" + tripId1;
 
                 if (!tripDatabase.updateRecords2(values, query)) {
-                    message = J(R.string.message_failed_resync);
+                    message = getString(R.string.message_failed_resync);
                 }
                 break;
-            // With a negative index, t1 is the first trip in the list, and its VIN selects the
-            // rows to delete.
+            // With a negative index, the list's VIN selects the rows to delete; an empty VIN lists,
+            // and deletes, the trips of every vehicle.
             case 4:
-                // a negative index deletes every trip of the vehicle
-                if ((index1 < 0) ? !tripDatabase.deleteRecords3(ObdParameter.VIN.name() + "=" + DatabaseUtils.sqlEscapeString(t1.getVin())) : !tripDatabase.deleteRecords3("ID_GRP=" + t1.getGear())) {
-                    message = J(R.string.message_failed_delete);
+                // a negative index deletes every trip of the list
+                if ((index1 < 0) ? !tripDatabase.deleteRecords3(this.vin.equals("") ? null : ObdParameter.VIN.name() + "=" + DatabaseUtils.sqlEscapeString(this.vin)) : !tripDatabase.deleteRecords3("ID_GRP=" + t1.getGear())) {
+                    message = getString(R.string.message_failed_delete);
                 }
                 break;
         }
@@ -1146,10 +1163,10 @@ public class TripListFragment extends b_2 {
         // Any failure shows a toast and keeps the current list. Only on success are the trips
         // reloaded and the same adapter given the new rows.
         if (message.length() > 0) {
-            ToastHelper th = new ToastHelper(h());
+            ToastHelper th = new ToastHelper(getActivity());
             th.showIconToast(R.drawable.ic_warning, message);
         } else {
-            ListView tripListView = (ListView) h().findViewById(R.id.lvwTripList);
+            ListView tripListView = (ListView) rootView.findViewById(R.id.lvwTripList);
 
             this.trips = loadTrips();
             TripListAdapter adapter = (TripListAdapter) tripListView.getAdapter();
@@ -1159,13 +1176,25 @@ public class TripListFragment extends b_2 {
     }
 
     /**
+     * A page coming on screen reloads, so it shows the edits made on the other pages.
+     */
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (isVisibleToUser && tripAdapter != null) {
+            this.trips = loadTrips();
+            tripAdapter.replaceTrips(this.trips);
+        }
+    }
+
+    /**
      * Unregisters before calling the superclass, so no event is handled after the fragment has
      * stopped.
      */
     @Override
-    public void t0() {
+    public void onPause() {
         EventBus.getDefault().unregister(this);
-        super.t0();
+        super.onPause();
     }
 
     /**
@@ -1173,8 +1202,8 @@ public class TripListFragment extends b_2 {
      * started.
      */
     @Override
-    public void y0() {
-        super.y0();
+    public void onResume() {
+        super.onResume();
         EventBus.getDefault().register(this);
     }
 }
