@@ -523,11 +523,12 @@ public class VehicleData {
 
     /**
      * The alert carries the previous record and is posted before the record is replaced. Only a
-     * positive limit above the record triggers anything.
+     * positive limit above the record triggers anything, and only a record above 0 is alerted: a
+     * stored trip read back starts from 0.
      */
     public void updateSpeedLimit(int limit) {
         if (limit > 0 && (this.maxSpeedRecorded == null || this.maxSpeedRecorded < limit)) {
-            if (this.maxSpeedRecorded != null) {
+            if (this.maxSpeedRecorded != null && this.maxSpeedRecorded > 0) {
                 EventBus.getDefault().post(new AlertEvent(R.drawable.ic_speed, R.string.message_max_speed_hit, String.valueOf(this.maxSpeedRecorded)));
             }
             this.maxSpeedRecorded = new Integer(Math.round(limit));

@@ -43,13 +43,17 @@ import app.obd.pid.ObdParameter;
 import app.obd.pid.VehicleModel;
 import app.security.DebugLogger;
 import app.util.NumberUtils;
+import app.vehicle.BatteryLogDao;
+import app.vehicle.TripLogStore;
 import app.vehicle.VehicleData;
+import app.vehicle.VehicleStatus;
 import app.vehicle.codes.OperatingMode;
 import app.vehicle.spec.VehicleSpecs;
 
 import ev.watchdog.R;
 import ev.watchdog.io.BluetoothGatewayService;
 import ev.watchdog.io.GatewayService;
+import ev.watchdog.io.TripLogCsvWriter;
 import ev.watchdog.io.WifiGatewayService;
 import ev.watchdog.widget.ToastHelper;
 
@@ -59,6 +63,8 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -85,6 +91,7 @@ public class MainActivity extends AppCompatActivity {
     private long lastLogMillis;
     private boolean imperial;
     private LocationManager locationManager;
+    private TripLogCsvWriter csvWriter;
 
     public static Context getAppContext() {
         return appContext;
@@ -278,6 +285,14 @@ public class MainActivity extends AppCompatActivity {
                     .putExtra("debugOptions", (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0));
             return true;
         }
+        if (item.getItemId() == R.id.action_trips) {
+            startActivity(new Intent(this, TripListActivity.class).putExtra("VIN", trip.getVin()));
+            return true;
+        }
+        if (item.getItemId() == R.id.action_battery_history) {
+            startActivity(new Intent(this, BatteryListActivity.class));
+            return true;
+        }
         return super.onOptionsItemSelected(item);
     }
 
@@ -323,15 +338,44 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Runs once each log period while connected.
+     * Runs once each log period while connected. With logging on and the car's VIN and odometer
+     * read, the trip is stored (created the first time, updated after), a battery snapshot is
+     * added and a record is written to the trip's CSV file under Downloads/<folder>/trips.
      */
     private void logPeriod() {
+        if (!preferences.getBoolean(getString(R.string.pref_log_enable_option_key), false) || trip.getVin().isEmpty() || trip.getOdometer() < 0) {
+            return;
+        }
+        if (trip.getSpeedLimit() == null) {
+            trip.setModel(ConfigActivity.getAppId());
+            TripLogStore.getInstance(getApplicationContext()).createRecord2(trip);
+        } else {
+            TripLogStore.getInstance(getApplicationContext()).updateRecord(trip);
+        }
+        VehicleStatus status = new VehicleStatus();
+        status.updateFrom(trip);
+        status.setCellId(1);
+        status.setStatus(trip.getModel());
+        BatteryLogDao.getInstance(getApplicationContext()).insertRecord(status);
+        if (csvWriter == null) {
+            csvWriter = new TripLogCsvWriter("TripLog" + new SimpleDateFormat("_yyyy_MM_dd_HH_mm_ss").format(new Date()) + ".csv",
+                    ConfigActivity.getFilesDirname(), ConfigActivity.getLogUpdatePeriod());
+        }
+        csvWriter.writeRecord(System.currentTimeMillis(), trip, preferences.getBoolean(getString(R.string.pref_log_full_data_option_key), false));
     }
 
     /**
-     * Runs when the connection stops.
+     * Runs when the connection stops: the stored trip gets its last values and the CSV file is
+     * closed.
      */
     private void endTrip() {
+        if (trip.getSpeedLimit() != null) {
+            TripLogStore.getInstance(getApplicationContext()).updateRecord(trip);
+        }
+        if (csvWriter != null) {
+            csvWriter.close();
+            csvWriter = null;
+        }
     }
 
     /**

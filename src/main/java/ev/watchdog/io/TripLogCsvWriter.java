@@ -4,6 +4,7 @@ import android.os.Environment;
 import android.os.SystemClock;
 
 import app.security.DebugLogger;
+import app.util.NumberUtils;
 import app.vehicle.VehicleData;
 
 import java.io.BufferedWriter;
@@ -160,7 +161,7 @@ public class TripLogCsvWriter {
 		String lineToLog;
 		String valueToWrite = "";
 
-		// The first call writes only the VIN banner and the column line, not a data record. The
+		// The first call writes the VIN banner and the column line, then its data record. The
 		// advanced flag on that call fixes the column set, so later calls must pass the same value
 		// or rows will not line up.
 		if (headerPending) {
@@ -182,6 +183,11 @@ public class TripLogCsvWriter {
 			}
 			// Trim the final semicolon
 			lineToLog = lineToLog.substring(0,lineToLog.length()-1);
+			writeLine(lineToLog);
+			// The first record is due at once.
+			lastLogTime = SystemClock.elapsedRealtime() - logInterval * 1000L - 1;
+			writeRecord(timestamp, data, advanced);
+			return;
 		} else {
 			long now = SystemClock.elapsedRealtime();
 			// elapsedRealtime is monotonic, so wall-clock changes do not affect throttling. The
@@ -191,13 +197,14 @@ public class TripLogCsvWriter {
 				/*
 				 *  Values to insert into the log, following the order of the column arrays.
 				 */
-				double lat = data.getLatitude(), lon = data.getLatitude(), alt = data.getLatitude();
+				// VehicleData keeps the longitude and altitude only as raw values.
+				double lat = data.getLatitude(), lon = NumberUtils.parseDouble(data.getValue("LONGITUDE"), -9999), alt = NumberUtils.parseDouble(data.getValue("ALTITUDE"), -9999);
 				// The timestamp is formatted in the device's default time zone, and fields are
 				// separated by semicolons.
 				lineToLog = new SimpleDateFormat("dd-MM-yyyy.HH:mm:ss").format(new Date(timestamp)).toString() + ";"
-						+ ((lat!=-9999.0)?45.000d:(double)lat) + ";"
-						+ ((lon!=-9999.0)?45.000d:(double)lon) + ";"
-						+ ((alt!=-9999.0)?45.000d:(double)alt) + ";";
+						+ ((lat==-9999.0)?"":lat) + ";"
+						+ ((lon==-9999.0)?"":lon) + ";"
+						+ ((alt==-9999.0)?"":alt) + ";";
 
 				// A null value still emits its separator, which keeps later columns in place.
 				for (String item : BATTERY_COLUMNS) {
