@@ -1,0 +1,82 @@
+package ev.watchdog.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+
+import app.net.model.ConnectionResult;
+import app.net.model.ItemGroup;
+import app.obd.pid.VehicleModel;
+
+import ev.watchdog.R;
+import ev.watchdog.widget.CustomLineChart;
+
+import java.util.Locale;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+
+/** The two live pages that draw their own views: the charts and the cell map. */
+@RunWith(RobolectricTestRunner.class)
+public class ChartsAndCellMapTest {
+
+    private ActivityController<AppCompatActivity> controller;
+
+    private View open(Fragment page) {
+        ReflectionHelpers.setStaticField(MainActivity.class, "appContext", RuntimeEnvironment.getApplication());
+        controller = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        controller.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        return page.getView();
+    }
+
+    @After
+    public void close() {
+        controller.pause().stop().destroy();
+    }
+
+    private static void post(String title, String value) {
+        EventBus.getDefault().post(new ItemGroup(title, new String[]{value}, true));
+    }
+
+    @Test
+    public void theChartsDrawTheConsumptionOverTheDistance() {
+        View root = open(ChartsFragment.newInstance());
+        EventBus.getDefault().post(new ConnectionResult(true, VehicleModel.MG_ZS_EV_44_5KWH));
+        for (int km = 1; km <= 3; km++) {
+            post("view_distance_traveled_key", km + ".0");
+            post("view_average_electricity_consumption_key", (14 + km) + ".0");
+        }
+        // A sample is drawn once the distance grows past it: (1, 15) and (2, 16).
+        assertEquals(2, ((CustomLineChart) root.findViewById(R.id.mpaUpperChart)).getData().getEntryCount());
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void theCellMapShowsEachCellInFiveColumnsInLandscape() {
+        View root = open(CellsVoltageFragment.newInstance());
+        EventBus.getDefault().post(new ConnectionResult(true, VehicleModel.MG_ZS_EV_44_5KWH));
+        StringBuilder cells = new StringBuilder("3.900");
+        for (int cell = 1; cell < 108; cell++) {
+            cells.append(String.format(Locale.US, ",%.3f", 3.9 + cell / 1000.0));
+        }
+        post("CELLS_VOLTAGE_MAP", cells.toString());
+
+        assertEquals("3.9V", ((TextView) root.findViewById(R.id.tvwMinVoltage)).getText().toString());
+        assertEquals("4.007V", ((TextView) root.findViewById(R.id.tvwMaxVoltage)).getText().toString());
+        assertEquals(108 / 5 + 1, ((ViewGroup) root.findViewById(R.id.llyCellsMap1)).getChildCount());
+        assertEquals("4.007V", ((TextView) root.findViewWithTag("cellVoltage108")).getText().toString());
+    }
+}
