@@ -1,3 +1,8 @@
+/*
+ * Base of the HTTPS server stand-ins: binds 127.0.0.1 at the given port (0 = any free port) and
+ * serves with the key store that this JVM trusts (javax.net.ssl.trustStore and its password,
+ * made by build-res.sh).
+ */
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -16,11 +21,6 @@ import java.security.KeyStore;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
-/**
- * Base of the HTTPS server stand-ins: binds 127.0.0.1 at the given port (0 = any free port) and
- * serves with the key store that this JVM trusts (javax.net.ssl.trustStore and its password,
- * made by build-res.sh).
- */
 public abstract class HttpsStandin {
     protected final HttpsServer server;
 

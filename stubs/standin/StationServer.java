@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the charging-station search that StationFinder queries (HTTPS GET, JSON array).
+ * It refuses a wrong key with 403, adds to each station of the station file (stubs/stations.json)
+ * its great-circle distance in km from latitude/longitude as AddressInfo.Distance, and answers at
+ * most maxresults stations, nearest first.
+ */
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -17,12 +23,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/**
- * Stand-in for the charging-station search that StationFinder queries (HTTPS GET, JSON array).
- * It refuses a wrong key with 403, adds to each station of the station file (stubs/stations.json)
- * its great-circle distance in km from latitude/longitude as AddressInfo.Distance, and answers at
- * most maxresults stations, nearest first.
- */
 public class StationServer extends HttpsStandin {
     private static final double EARTH_RADIUS_KM = 6371.0;
     private final String key;

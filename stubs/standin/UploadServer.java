@@ -1,3 +1,10 @@
+/*
+ * Stand-in for the upload server that LogUploader posts to (HTTPS, JSON objects in and out, COUNT
+ * as a string). check_member.php answers that no netId is a member (COUNT "0"), like a licence
+ * server. freeze_member.php and unfreeze_member.php record the NETID's state. The post_*_v8.php
+ * endpoints store each row that has its VIN and ID (COUNT "1"), else answer COUNT "0". What is
+ * stored stays in memory for a test in the same JVM to read.
+ */
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -16,13 +23,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/**
- * Stand-in for the upload server that LogUploader posts to (HTTPS, JSON objects in and out, COUNT
- * as a string). check_member.php answers that no netId is a member (COUNT "0"), like a licence
- * server. freeze_member.php and unfreeze_member.php record the NETID's state. The post_*_v8.php
- * endpoints store each row that has its VIN and ID (COUNT "1"), else answer COUNT "0". What is
- * stored stays in memory for a test in the same JVM to read.
- */
 public class UploadServer extends HttpsStandin {
     private static final List<String> ROW_ENDPOINTS = Arrays.asList(
             "post_batt_data_v8.php", "post_batt_snap_v8.php", "post_trip_data_v8.php");

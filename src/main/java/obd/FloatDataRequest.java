@@ -3,7 +3,7 @@ package obd;
 import java.util.ArrayList;
 
 /**
- * A request decoded into one number, shown as it is. Its readings (SOC, SOH) are percentages.
+ * A request decoded into one number, shown as it is.
  */
 public abstract class FloatDataRequest extends ObdPid {
 
@@ -11,7 +11,6 @@ public abstract class FloatDataRequest extends ObdPid {
 
     public FloatDataRequest(String command) {
         super(command);
-        units.set(0, "%");
     }
 
     @Override

@@ -37,11 +37,6 @@ public abstract class ObdPid extends obd.core.ev.commands.ObdPid {
     }
 
     @Override
-    public ArrayList<String> getUnits() {
-        return getHeaderNames();
-    }
-
-    @Override
     public ArrayList<String> getLabels() {
         return new ArrayList<>(headers);
     }

@@ -7,8 +7,6 @@ import android.app.Application;
 import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
 
-import ev.watchdog.activity.TripLoggingTest;
-
 import java.io.File;
 import java.util.List;
 
@@ -17,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The log database on a new install and on an install that kept a version 6 file. */
 @RunWith(RobolectricTestRunner.class)
@@ -24,9 +23,13 @@ public class LogDatabaseTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
+    /** Robolectric gives each test a new app and closes its databases: the singletons start again. */
     @Before
     public void setUp() {
-        TripLoggingTest.resetDatabase();
+        ReflectionHelpers.setStaticField(LogDatabase.class, "instance", null);
+        ReflectionHelpers.setStaticField(LogDatabase.class, "writableDb", null);
+        ReflectionHelpers.setStaticField(TripLogStore.class, "instance", null);
+        ReflectionHelpers.setStaticField(BatteryLogDao.class, "instance", null);
     }
 
     @Test

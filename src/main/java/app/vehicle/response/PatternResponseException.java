@@ -8,9 +8,8 @@ public class PatternResponseException extends ResponseException
 
 	public PatternResponseException()
 	{
-		// Pattern spaces are stripped too; 7F, any service, then 11 or 12 must match the whole text
-		// given, which ObdPid takes from a CAN line without its id and length byte.
-		super("7F [0-9A-F]{2} 1[1-2]", true);
+		// Pattern spaces are stripped too; 7F0[0-A]1[1-2] must match the whole reply.
+		super("7F 0[0-A] 1[1-2]", true);
 	}
 
 }

@@ -291,9 +291,9 @@ public class CellsVoltageFragment extends androidx.fragment.app.Fragment {
                 this.loadingDialog.showWithDim(0f, true, false);
                 EventBus.getDefault().post(new TextFlagPair("llyCellsVoltageChartMap", true));
             } else {
-                // Reached when the dialog is already showing or there is no cell data. Only the
-                // latter turns cell polling off again, and then the dialog is dismissed.
-                if (!this.hasCellsData) CommandRegistry.configureForVehicle(this.chargeState, 112);
+                // Reached when the dialog is already showing or there is no cell data. 112 follows
+                // the 111 above, and the dialog is dismissed only once data is gone.
+                CommandRegistry.configureForVehicle(this.chargeState, 112);
 
                 if (this.loadingDialog.isShowing() && !this.hasCellsData) {
                     this.loadingDialog.dismiss();

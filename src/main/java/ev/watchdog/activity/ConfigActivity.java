@@ -1397,9 +1397,8 @@ public class ConfigActivity extends PreferenceActivity implements Preference.OnP
 				Matcher m = p.matcher(newValue.toString().replace(" ", ""));
 				
 				// Every match must have a non-empty amount and may not have both a prefix and a
-				// suffix, and text with no amount matches nothing. Any violation throws into the
-				// catch below, which shows the toast and rejects the value.
-				if(!p.matcher(newValue.toString().replace(" ", "")).find()) throw new RuntimeException();
+				// suffix. Any violation throws into the catch below, which shows the toast and
+				// rejects the value.
 				while(m.find()){											
 					
 					// a currency may stand before or after the amount, not on both sides

@@ -1024,8 +1024,8 @@ public class TripListFragment extends Fragment {
         // Every page receives the event; only the one on screen, whose row was chosen, acts.
         if (!getUserVisibleHint()) return;
         int index1 = range.getEnd();
-        // The second trip is the next one in the list, clamped to the last index, so on the last
-        // row it is the trip itself, which the merge refuses.
+        // The second trip is the next one in the list, clamped to the last index, so a merge on
+        // the last row pairs that trip with itself.
         int index2 = Math.min(index1 + 1, trips.size() - 1);
         String newNote = range.getLabel();
         String message = "";
@@ -1050,8 +1050,6 @@ public class TripListFragment extends Fragment {
                         // "0.25€" pass, "$0.25€" throws.
                         Pattern p = Pattern.compile("([\\p{Sc}|[a-zA-Z]]*)(\\d+\\.?\\d*)([\\p{Sc}|[a-zA-Z]]*)");
                         Matcher r = p.matcher(mul);
-                        // Text with no amount matches nothing, and is refused too.
-                        if (!p.matcher(mul).find()) throw new RuntimeException();
 
                         while (r.find()) {
                             if (r.groupCount() != 3
@@ -1110,11 +1108,6 @@ public class TripListFragment extends Fragment {
             // The lower of the two values becomes the group of every row currently grouped under
             // the higher one, and the note is cleared. Example: 7 and 9 move group 9 into group 7.
             case 2:
-                // The last row has no previous trip to merge with.
-                if (index2 == index1) {
-                    message = getString(R.string.message_failed_merge);
-                    break;
-                }
                 int tripId2 = Math.max(t2.getGear(), t1.getGear());
                 int groupId2 = Math.min(t2.getGear(), t1.getGear());
                 values.put("ID_GRP", groupId2);
@@ -1150,11 +1143,11 @@ public class TripListFragment extends Fragment {
                     message = getString(R.string.message_failed_resync);
                 }
                 break;
-            // With a negative index, the list's VIN selects the rows to delete; an empty VIN lists,
-            // and deletes, the trips of every vehicle.
+            // With a negative index, t1 is the first trip in the list, and its VIN selects the
+            // rows to delete.
             case 4:
-                // a negative index deletes every trip of the list
-                if ((index1 < 0) ? !tripDatabase.deleteRecords3(this.vin.equals("") ? null : ObdParameter.VIN.name() + "=" + DatabaseUtils.sqlEscapeString(this.vin)) : !tripDatabase.deleteRecords3("ID_GRP=" + t1.getGear())) {
+                // a negative index deletes every trip of the vehicle
+                if ((index1 < 0) ? !tripDatabase.deleteRecords3(ObdParameter.VIN.name() + "=" + DatabaseUtils.sqlEscapeString(t1.getVin())) : !tripDatabase.deleteRecords3("ID_GRP=" + t1.getGear())) {
                     message = getString(R.string.message_failed_delete);
                 }
                 break;
@@ -1172,18 +1165,6 @@ public class TripListFragment extends Fragment {
             TripListAdapter adapter = (TripListAdapter) tripListView.getAdapter();
             adapter.replaceTrips(this.trips);
             tripListView.invalidateViews();
-        }
-    }
-
-    /**
-     * A page coming on screen reloads, so it shows the edits made on the other pages.
-     */
-    @Override
-    public void setUserVisibleHint(boolean isVisibleToUser) {
-        super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser && tripAdapter != null) {
-            this.trips = loadTrips();
-            tripAdapter.replaceTrips(this.trips);
         }
     }
 

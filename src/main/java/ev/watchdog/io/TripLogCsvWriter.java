@@ -161,7 +161,7 @@ public class TripLogCsvWriter {
 		String lineToLog;
 		String valueToWrite = "";
 
-		// The first call writes the VIN banner and the column line, then its data record. The
+		// The first call writes only the VIN banner and the column line, not a data record. The
 		// advanced flag on that call fixes the column set, so later calls must pass the same value
 		// or rows will not line up.
 		if (headerPending) {
@@ -183,11 +183,6 @@ public class TripLogCsvWriter {
 			}
 			// Trim the final semicolon
 			lineToLog = lineToLog.substring(0,lineToLog.length()-1);
-			writeLine(lineToLog);
-			// The first record is due at once.
-			lastLogTime = SystemClock.elapsedRealtime() - logInterval * 1000L - 1;
-			writeRecord(timestamp, data, advanced);
-			return;
 		} else {
 			long now = SystemClock.elapsedRealtime();
 			// elapsedRealtime is monotonic, so wall-clock changes do not affect throttling. The

@@ -1,7 +1,12 @@
 package ev.watchdog.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -15,6 +20,7 @@ import app.obd.pid.VehicleModel;
 
 import ev.watchdog.R;
 import ev.watchdog.widget.CustomLineChart;
+import ev.watchdog.widget.DetailsMarkerView;
 
 import java.util.Locale;
 
@@ -60,7 +66,17 @@ public class ChartsAndCellMapTest {
             post("view_average_electricity_consumption_key", (14 + km) + ".0");
         }
         // A sample is drawn once the distance grows past it: (1, 15) and (2, 16).
-        assertEquals(2, ((CustomLineChart) root.findViewById(R.id.mpaUpperChart)).getData().getEntryCount());
+        CustomLineChart chart = root.findViewById(R.id.mpaUpperChart);
+        assertEquals(2, chart.getData().getEntryCount());
+
+        // A tap marks the nearest value, (1, 15), with the series' units.
+        shadowOf(Looper.getMainLooper()).idle();
+        chart.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0f, 0f, 0));
+        chart.draw(new Canvas(Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888)));
+        DetailsMarkerView marker = ReflectionHelpers.getField(chart, "detailsMarkerView");
+        assertEquals("15" + controller.get().getResources().getStringArray(R.array.pref_other_preferred_consumption_units_items)[0],
+                ((TextView) marker.findViewById(R.id.tvwYValue)).getText().toString());
+        assertEquals("1km", ((TextView) marker.findViewById(R.id.tvwXValue)).getText().toString());
     }
 
     @Test

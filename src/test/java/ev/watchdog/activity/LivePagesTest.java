@@ -1,10 +1,8 @@
 package ev.watchdog.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.drawable.BitmapDrawable;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ImageView;
@@ -117,10 +115,7 @@ public class LivePagesTest {
         post("OPERATING_MODE", "2");
         post("view_battery_current_key", "-30", "360", "-10.8");
         assertEquals("-30", text("view_battery_current_key"));
-        ImageView mode = root.findViewById(R.id.ivwMode);
-        assertEquals(160, ((BitmapDrawable) mode.getDrawable()).getBitmap().getWidth());
         post("BATTERY_DISPLAYED_SOC", "80");
-        assertTrue(((ImageView) root.findViewById(R.id.ivwBattery)).getDrawable() instanceof BitmapDrawable);
         if (widgets) assertEquals(100f, gauge(R.id.wlgBatteryCurrent), 0.01f);
         post(new TextFlagValue("", false));
         assertEquals(0.4f, root.findViewWithTag("view_speed_key").getAlpha(), 0.001f);

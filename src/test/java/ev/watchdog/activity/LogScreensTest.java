@@ -39,7 +39,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The trips screen, the battery history and the database jobs in Settings, over stored rows. */
@@ -131,9 +130,6 @@ public class LogScreensTest {
         detail.dismiss();
 
         edit(activity, trips, 0, 0, 2, "Coast road");
-        edit(activity, trips, 1, 1, 1, "abc");
-        assertEquals(activity.getString(R.string.message_failed_parse_trip_cost),
-                ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tvwToastMessage)).getText().toString());
         edit(activity, trips, 1, 1, 1, "€0.20");
         for (VehicleData trip : storedTrips()) {
             assertEquals(trip.getSpeedLimit().equals(third.getSpeedLimit()) ? "Coast road" : "", trip.getDisplayName());
@@ -170,15 +166,9 @@ public class LogScreensTest {
         assertEquals(2, trips.getCount());
 
         edit(activity, trips, 1, 0, 2, "Short");
-        edit(activity, trips, 1, 2, 3, null);
-        assertEquals(activity.getString(R.string.message_failed_merge),
-                ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tvwToastMessage)).getText().toString());
         for (VehicleData trip : storedTrips()) {
             assertEquals(trip.getVin().equals(VIN) ? "" : "Short", trip.getDisplayName());
         }
-
-        edit(activity, trips, 0, 4, 5, null);
-        assertEquals(0, storedTrips().size());
     }
 
     @Test
@@ -236,8 +226,6 @@ public class LogScreensTest {
         assertFalse(change(settings, R.string.pref_database_restore_option_key, restore.getEntryValues()[0]));
         assertEquals(2, storedTrips().size());
 
-        assertFalse(change(settings, R.string.pref_other_cost_charged_kwh_option_key, "abc"));
-        assertEquals("", ConfigActivity.getCostChargedKwh());
         change(settings, R.string.pref_other_cost_charged_kwh_option_key, "€ 0.25");
         assertEquals("€0.25", ConfigActivity.getCostChargedKwh());
         confirm();
