@@ -127,6 +127,7 @@ public class CommandRegistryTest {
         assertEquals("50", get(SPEED));
         assertEquals("3", get(DRIVE_MODE));
         assertEquals("85", get(FRONT_MOTOR_TORQUE));
+        assertEquals("2100", get(FRONT_MOTOR_RPM));
         assertEquals("12345.0", get(ODOMETER));
 
         // The Ioniq 38 decodes the same requests with its own classes

@@ -40,7 +40,6 @@ import app.net.model.ConnectionResult;
 import app.net.model.ItemGroup;
 import app.net.model.StateHolder;
 import app.net.model.TextFlagValue;
-import app.net.model.TokenHolder;
 import app.net.upload.LogUploader;
 import app.net.upload.StationFinder;
 import app.obd.pid.ObdParameter;
@@ -99,7 +98,6 @@ public class MainActivity extends AppCompatActivity {
     private int interval;
     private long lastJobId = -1;
     private long lastLogMillis;
-    private boolean imperial;
     private LocationManager locationManager;
     private TripLogCsvWriter csvWriter;
 
@@ -177,7 +175,6 @@ public class MainActivity extends AppCompatActivity {
             lastJobId = -1;
             for (ScheduledCommand command : CommandRegistry.getCommandsForInterval(interval)) {
                 if (preferences.getBoolean(command.getGroup() + "#" + command.getCommand().getName() + "#" + command.getPeriod(), true)) {
-                    command.getCommand().setImperial(imperial);
                     CommandTask job = new CommandTask(command.getCommand());
                     gateway.enqueue(job);
                     lastJobId = job.getId();
@@ -314,7 +311,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Orientation, units and GPS; the connect mode and the autostart are read when connecting.
+     * Orientation and GPS; the connect mode and the autostart are read when connecting.
      */
     private void applySettings() {
         if (ConfigActivity.getOrientation() == 0) {
@@ -324,7 +321,6 @@ public class MainActivity extends AppCompatActivity {
         } else if (getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
         }
-        imperial = ConfigActivity.getUnitSystem() == 1;
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         locationManager.removeUpdates(locationListener);
         if (ConfigActivity.isGpsEnabled()
@@ -357,13 +353,14 @@ public class MainActivity extends AppCompatActivity {
     /**
      * Runs once each log period while connected. With logging on and the car's VIN and odometer
      * read, the trip is stored (created the first time, updated after), a battery snapshot is
-     * added and a record is written to the trip's CSV file under Downloads/<folder>/trips. With
-     * sync on, the unsynced rows then go up.
+     * added (and sent, with sync on) and a record is written to the trip's CSV file under
+     * Downloads/<folder>/trips. With sync on, the unsynced rows then go up.
      */
     private void logPeriod() {
         if (preferences.getBoolean(getString(R.string.pref_log_enable_option_key), false) && !trip.getVin().isEmpty() && trip.getOdometer() >= 0) {
             if (trip.getSpeedLimit() == null) {
                 trip.setModel(ConfigActivity.getAppId());
+                trip.setStatus(ConfigActivity.getCostChargedKwh());
                 TripLogStore.getInstance(getApplicationContext()).createRecord2(trip);
             } else {
                 TripLogStore.getInstance(getApplicationContext()).updateRecord(trip);
@@ -373,6 +370,9 @@ public class MainActivity extends AppCompatActivity {
             status.setCellId(1);
             status.setStatus(trip.getModel());
             BatteryLogDao.getInstance(getApplicationContext()).insertRecord(status);
+            if (isSyncOn()) {
+                LogUploader.getInstance(appContext).uploadBatterySnapshot(status);
+            }
             if (csvWriter == null) {
                 csvWriter = new TripLogCsvWriter("TripLog" + new SimpleDateFormat("_yyyy_MM_dd_HH_mm_ss").format(new Date()) + ".csv",
                         ConfigActivity.getFilesDirname(), ConfigActivity.getLogUpdatePeriod());
@@ -539,8 +539,11 @@ public class MainActivity extends AppCompatActivity {
         show(R.string.view_battery_total_usage_key, charged + discharged, trip.getChargedEnergy() + trip.getDischargedEnergy());
         show(R.string.view_battery_recharged_key, trip.getTempOffset(), trip.getTempSum());
         show(R.string.view_battery_recharged_diff_key, trip.getTempOffset() - trip.getDriveDistance(), trip.getTempSum() - trip.getDriveEnergy());
-        show(R.string.view_battery_inlet_temperature_key, trip.getBatteryInletTemp());
-        show(R.string.view_min_battery_temperature_key, trip.getBatteryMinTemp());
+        // The MG reports no inlet or minimum battery temperature: its Cells page shows the motor
+        // and the coolant in those rows.
+        boolean mg = model == VehicleModel.MG_ZS_EV_44_5KWH;
+        show(R.string.view_battery_inlet_temperature_key, mg ? NumberUtils.parseIntOrDefault(trip.getValue(ObdParameter.FRONT_MOTOR_TEMPERATURE.name()), -9999) : trip.getBatteryInletTemp());
+        show(R.string.view_min_battery_temperature_key, mg ? NumberUtils.parseIntOrDefault(trip.getValue(ObdParameter.BATTERY_COOLANT_TEMP.name()), -9999) : trip.getBatteryMinTemp());
         show(R.string.view_max_battery_temperature_key, trip.getBatteryTemp());
         show(R.string.view_min_cell_voltage_key, trip.getCellMinVoltage());
         show(R.string.view_max_cell_voltage_key, trip.getCellMaxVoltage());
@@ -576,11 +579,6 @@ public class MainActivity extends AppCompatActivity {
     @Subscribe
     public void onEvent(BackPressedEvent event) {
         applySettings();
-    }
-
-    @Subscribe(sticky = true)
-    public void onEvent(TokenHolder event) {
-        imperial = getResources().getStringArray(R.array.pref_other_system_of_units_items)[1].equals(event.getToken());
     }
 
     @Subscribe

@@ -94,12 +94,17 @@ public class MainActivityTest {
                 && ((TextView) activity.findViewById(R.id.tvwMaxVoltage)).getText().toString().equals("4.009V"));
         assertEquals("23456", shown(activity, R.string.view_mileage_key));
         assertEquals("54", shown(activity, R.string.view_battery_soc_key));
+        // The MG's Cells page shows its coolant and motor temperatures in these rows.
+        assertEquals("21", shown(activity, R.string.view_min_battery_temperature_key));
+        assertEquals("45", shown(activity, R.string.view_battery_inlet_temperature_key));
         assertEquals("3.998V", ((TextView) activity.findViewById(R.id.tvwMinVoltage)).getText().toString());
     }
 
+    /** With imperial units set, the pages still receive metric values: they convert on a tap. */
     @Test
     public void overWifiThePagesShowTheAdaptersValues() throws Exception {
         preferences.edit().putBoolean(app.getString(R.string.pref_connect_wifi_enable_option_key), true)
+                .putString(app.getString(R.string.pref_other_system_of_units_option_key), "1")
                 .putString(app.getString(R.string.pref_connect_wifi_address_option_key), "127.0.0.1:" + port)
                 .commit();
         provide(WifiGatewayService.class);

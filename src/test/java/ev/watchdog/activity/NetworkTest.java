@@ -167,10 +167,13 @@ public class NetworkTest {
 
     @Test
     public void theStartChecksMembershipAndUploadsTheUnsyncedRows() throws Exception {
-        // A beta flag left from before: the check asks again and the stand-in says no.
-        preferences.edit().putBoolean(app.getString(R.string.pref_betatester), true).commit();
+        // A beta flag left from before: the check asks again and the stand-in says no. With
+        // logging on, each log period's snapshot goes up too.
+        preferences.edit().putBoolean(app.getString(R.string.pref_betatester), true)
+                .putBoolean(app.getString(R.string.pref_log_enable_option_key), true).commit();
         MainActivity activity = startWithUnsyncedRows();
         waitFor(() -> stored(uploads, "post_batt_data_v8.php", battery.getCellCount()) != null
+                && !uploads.getRows("post_batt_snap_v8.php").isEmpty()
                 && stored(uploads, "post_trip_data_v8.php", trip.getSpeedLimit()) != null
                 && batterySynced() && tripSynced()
                 && !preferences.getBoolean(app.getString(R.string.pref_betatester), true)
@@ -180,6 +183,9 @@ public class NetworkTest {
         assertEquals(VIN, row.getString("VIN"));
         assertEquals(23000, row.getInt("ODOMETER"));
         assertEquals(96.5, row.getDouble("BATTERY_SOH"), 0.001);
+        row = uploads.getRows("post_batt_snap_v8.php").get(0);
+        assertEquals(VIN, row.getString("VIN"));
+        assertEquals(23456, row.getInt("ODOMETER"));
         row = stored(uploads, "post_trip_data_v8.php", trip.getSpeedLimit());
         assertEquals(22950, row.getDouble("START_ODOMETER"), 0.001);
         assertEquals(23000, row.getDouble("END_ODOMETER"), 0.001);

@@ -71,6 +71,7 @@ public class TripLoggingTest {
                 .putString(app.getString(R.string.pref_log_update_period_option_key), "1")
                 .putBoolean(app.getString(R.string.pref_log_full_data_option_key), true)
                 .putBoolean(app.getString(R.string.pref_gps_enable_option_key), true)
+                .putString(app.getString(R.string.pref_other_cost_charged_kwh_option_key), "€0.25")
                 .commit();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         WifiGatewayService service = Robolectric.buildService(WifiGatewayService.class).create().get();
@@ -99,6 +100,7 @@ public class TripLoggingTest {
         assertEquals(23456f, trip.getStartOdometer(), 0f);
         assertEquals(23456f, trip.getOdometer(), 0f);
         assertEquals(trip.getSpeedLimit(), trip.getGear());
+        assertEquals("€0.25", trip.getStatus());
 
         List<VehicleStatus> battery = BatteryLogDao.getInstance(app).readRecords2(null, null, null, null, null, null);
         VehicleStatus snapshot = battery.get(0);

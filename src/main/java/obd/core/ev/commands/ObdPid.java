@@ -34,6 +34,7 @@ public abstract class ObdPid {
 
     protected final String command;
     protected long startTime;
+    /** Read by the odometer and speed commands; the app keeps them metric, the pages convert. */
     protected boolean imperial;
     protected List<String> units = new ArrayList<>(Arrays.asList(""));
     protected List<String> labels = new ArrayList<>(Arrays.asList(""));
@@ -167,9 +168,5 @@ public abstract class ObdPid {
 
     public String getResponse() {
         return rawResponse;
-    }
-
-    public void setImperial(boolean imperial) {
-        this.imperial = imperial;
     }
 }
