@@ -104,9 +104,9 @@ public class TripListFragment extends Fragment {
                 // weighted, but 45 here.
                 aggregatedColumn = "AVG(" + column + ")";
             } else if (column.equals("TOT_BATTERY_CHARGE")) {
-                // The row whose ID equals ID_GRP contributes its stored value; every other row of
+                // The row's first trip (firstTrip) contributes its stored value; every other row of
                 // the group contributes recharged + regenerated - consumed Ah instead.
-                aggregatedColumn = "SUM( CASE WHEN ID = ID_GRP THEN " + column + " "
+                aggregatedColumn = "SUM( CASE WHEN " + firstTrip() + " THEN " + column + " "
                         + "ELSE TOT_RECHARGED_AH+TOT_REGENERATED_AH-TOT_CONSUMED_AH END)";
             } else if (column.equals("TOT_RECHARGED_AH")
                     || column.equals("TOT_RECHARGED_KWH")) {
@@ -150,6 +150,23 @@ public class TripListFragment extends Fragment {
      */
     protected String groupBy() {
         return "ID_GRP";
+    }
+
+    /** A period page shows sums, not trips: it offers no trip edits. */
+    private boolean isPeriodPage() {
+        return !groupBy().equals("ID_GRP");
+    }
+
+    /**
+     * Picks the trip whose stored charge a row starts from: the one whose ID equals ID_GRP here;
+     * on a period page the car's first trip of the period, so a period adds up as a merged group.
+     */
+    private String firstTrip() {
+        if (!isPeriodPage()) {
+            return "ID = ID_GRP";
+        }
+        return "ID = (SELECT MIN(ID) FROM evwd_trip_logs AS period WHERE VIN = evwd_trip_logs.VIN AND "
+                + groupBy() + " = " + groupBy().replace("START_DATE", "evwd_trip_logs.START_DATE") + ")";
     }
 
     /**
@@ -1003,7 +1020,9 @@ public class TripListFragment extends Fragment {
         tripAdapter = new TripListAdapter(activity, trips);
         tripListView.setAdapter(tripAdapter);
 
-        registerForContextMenu(tripListView);
+        if (!isPeriodPage()) {
+            registerForContextMenu(tripListView);
+        }
 
         tripListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

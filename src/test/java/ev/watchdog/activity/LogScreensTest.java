@@ -87,6 +87,20 @@ public class LogScreensTest {
         idle();
     }
 
+    /** The list of the screen's page: 0 Trips, 1 Day, 2 Week, 3 Month, 4 Year. */
+    private static ListView page(TripListActivity activity, int page) {
+        return (ListView) activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vpgTripList + ":" + page).getView();
+    }
+
+    /** The start and end SoC in the row's detail. */
+    private static String soc(ListView list, int row) {
+        list.performItemClick(list.getChildAt(row), row, 0);
+        idle();
+        AlertDialog detail = (AlertDialog) ShadowDialog.getLatestDialog();
+        detail.dismiss();
+        return ((TextView) detail.findViewById(R.id.tvwAboutTripStartEndSoC)).getText().toString();
+    }
+
     /** Confirms the dialog now open. */
     private static void confirm() {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -115,8 +129,8 @@ public class LogScreensTest {
         TripListActivity activity = Robolectric.buildActivity(TripListActivity.class,
                 new Intent(app, TripListActivity.class).putExtra("VIN", VIN)).setup().get();
         idle();
-        ListView trips = (ListView) activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vpgTripList + ":0").getView();
-        ListView days = (ListView) activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vpgTripList + ":1").getView();
+        ListView trips = page(activity, 0);
+        ListView days = page(activity, 1);
         assertEquals(3, trips.getCount());
         assertEquals(2, days.getCount());
         assertEquals("30 km", ((TextView) trips.getChildAt(0).findViewById(R.id.tvwCardTripDistance)).getText().toString());
@@ -151,6 +165,24 @@ public class LogScreensTest {
         activity.findViewById(R.id.fabTripList).performClick();
         File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "evwatchdog");
         assertTrue(folder.list()[0].matches("Screenshot_.*\\.png"));
+    }
+
+    @Test
+    @Config(qualifiers = "h2000dp")
+    public void aDayRowIsChargedAsItsTripsMergedAndOffersNoTripMenu() {
+        long start = new GregorianCalendar(2024, 4, 9, 9, 0).getTimeInMillis();
+        drive(VIN, start, 1000, 1010);
+        drive(VIN, start + 3600000L, 1010, 1030);
+        TripListActivity activity = Robolectric.buildActivity(TripListActivity.class,
+                new Intent(app, TripListActivity.class).putExtra("VIN", VIN)).setup().get();
+        idle();
+        ListView days = page(activity, 1);
+        assertFalse(days.showContextMenuForChild(days.getChildAt(0)));
+        String day = soc(days, 0);
+
+        edit(activity, page(activity, 0), 0, 2, 3, null);
+        assertEquals(1, page(activity, 0).getCount());
+        assertEquals(day, soc(page(activity, 0), 0));
     }
 
     @Test
