@@ -608,11 +608,11 @@ public class ChartsFragment extends Fragment {
         else if(itemGroup.getTitle().equals(getResources().getString(R.string.view_min_battery_temperature_key)) && NumberUtils.parseFloat(itemGroup.getNames()[0], -9999.0f) != -9999.0f) {
             minBatteryTemperature = (minBatteryTemperature == -9999.0f ? NumberUtils.parseFloat(itemGroup.getNames()[0], 0f) : Math.min(minBatteryTemperature, NumberUtils.parseFloat(itemGroup.getNames()[0], 0f)));
 
-            // For imperial units the stored value is converted to Fahrenheit and rounded to whole
-            // degrees: 25 becomes 77.
-            minBatteryTemperature = (imperial != 0 ? Math.round(minBatteryTemperature * 9.0f / 5.0f + 32.0f) : minBatteryTemperature);
+            // The running minimum stays in Celsius. For imperial units only the plotted value is
+            // converted to Fahrenheit and rounded to whole degrees: 25 becomes 77.
+            float plotted = (imperial != 0 ? Math.round(minBatteryTemperature * 9.0f / 5.0f + 32.0f) : minBatteryTemperature);
 
-            com.github.mikephil.charting.data.Entry entry = new com.github.mikephil.charting.data.Entry(tripTime, minBatteryTemperature);
+            com.github.mikephil.charting.data.Entry entry = new com.github.mikephil.charting.data.Entry(tripTime, plotted);
             // Series "9" holds the minimum in data set 0 and the maximum in data set 1, like the
             // cell voltages.
             if(upperChartWidget.addEntryAt("9", 0, entry)) {
@@ -625,9 +625,9 @@ public class ChartsFragment extends Fragment {
         else if(itemGroup.getTitle().equals(getResources().getString(R.string.view_max_battery_temperature_key)) && NumberUtils.parseFloat(itemGroup.getNames()[0], -9999.0f) != -9999.0f) {
             maxBatteryTemperature = (maxBatteryTemperature == -9999.0f ? NumberUtils.parseFloat(itemGroup.getNames()[0], 0f) : Math.max(maxBatteryTemperature, NumberUtils.parseFloat(itemGroup.getNames()[0], 0f)));
 
-            maxBatteryTemperature = (imperial != 0 ? Math.round(maxBatteryTemperature * 9.0f / 5.0f + 32.0f) : maxBatteryTemperature);
+            float plotted = (imperial != 0 ? Math.round(maxBatteryTemperature * 9.0f / 5.0f + 32.0f) : maxBatteryTemperature);
 
-            com.github.mikephil.charting.data.Entry entry = new com.github.mikephil.charting.data.Entry(tripTime, maxBatteryTemperature);
+            com.github.mikephil.charting.data.Entry entry = new com.github.mikephil.charting.data.Entry(tripTime, plotted);
             if(upperChartWidget.addEntryAt("9", 1, entry)) {
                 maxBatteryTemperature = -9999.0f;
             }

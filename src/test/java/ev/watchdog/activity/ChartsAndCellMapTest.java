@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +14,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+
+import com.jaredrummler.materialspinner.MaterialSpinner;
 
 import app.net.model.ConnectionResult;
 import app.net.model.ItemGroup;
@@ -58,7 +61,7 @@ public class ChartsAndCellMapTest {
     }
 
     @Test
-    public void theChartsDrawTheConsumptionOverTheDistance() {
+    public void theChartsDrawTheConsumptionOverTheDistanceAndTheTemperatureInTheChosenUnits() {
         View root = open(ChartsFragment.newInstance());
         EventBus.getDefault().post(new ConnectionResult(true, VehicleModel.MG_ZS_EV_44_5KWH));
         for (int km = 1; km <= 3; km++) {
@@ -77,6 +80,19 @@ public class ChartsAndCellMapTest {
         assertEquals("15" + controller.get().getResources().getStringArray(R.array.pref_other_preferred_consumption_units_items)[0],
                 ((TextView) marker.findViewById(R.id.tvwYValue)).getText().toString());
         assertEquals("1km", ((TextView) marker.findViewById(R.id.tvwXValue)).getText().toString());
+
+        // In imperial units each minute's highest temperature is drawn in °F, 25 °C as 77, however
+        // many readings the minute holds.
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString(controller.get().getString(R.string.pref_other_system_of_units_option_key), "1").commit();
+        EventBus.getDefault().post(new ConnectionResult(true, VehicleModel.MG_ZS_EV_44_5KWH));
+        ((MaterialSpinner) root.findViewById(R.id.spvUpperChart)).setSelectedIndex(9);
+        for (String millis : new String[] {"0", "0", "60000", "120000"}) {
+            post("view_trip_time_key", millis);
+            post("view_max_battery_temperature_key", "25");
+        }
+        assertEquals(2, chart.getData().getEntryCount());
+        assertEquals(77f, chart.getData().getYMax(), 0f);
     }
 
     @Test
