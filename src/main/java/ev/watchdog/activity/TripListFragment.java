@@ -140,13 +140,14 @@ public class TripListFragment extends Fragment {
         }
 
         // Grouping on ID_GRP is what collapses merged trips; an ungrouped query would return one
-        // row per stored trip.
-        return tripDatabase.readRecords3(selectColumns, whereClause, groupBy(), null, null, null);
+        // row per stored trip. A period page's row is one car's period.
+        return tripDatabase.readRecords3(selectColumns, whereClause,
+                isPeriodPage() ? groupBy() + ", " + ObdParameter.VIN.name() : groupBy(), null, null, null);
     }
 
     /**
      * The grouping of the rows: one per trip group here; the Day, Week, Month and Year pages
-     * group by a period of START_DATE instead.
+     * group by a period of START_DATE instead, in a row for each car.
      */
     protected String groupBy() {
         return "ID_GRP";

@@ -187,7 +187,7 @@ public class LogScreensTest {
 
     @Test
     @Config(qualifiers = "h2000dp")
-    public void withNoVinTheEditsStillActOnTheChosenTrip() {
+    public void withNoVinTheDayHasARowForEachCarAndTheEditsStillActOnTheChosenTrip() {
         long start = new GregorianCalendar(2024, 4, 9, 9, 0).getTimeInMillis();
         drive("KNADC81C1K7000001", start, 500, 520);
         drive(VIN, start + 3600000L, 1000, 1010);
@@ -196,6 +196,16 @@ public class LogScreensTest {
         idle();
         ListView trips = activity.findViewById(R.id.lvwTripList);
         assertEquals(2, trips.getCount());
+        // The day holds a row for each car, each with its own start and end SoC.
+        ListView days = page(activity, 1);
+        assertEquals(2, days.getCount());
+        for (int row = 0; row < 2; row++) {
+            String[] soc = soc(days, row).split("[%→\\[ ]+");
+            for (int end = 0; end < 2; end++) {
+                float percent = Float.parseFloat(soc[end]);
+                assertTrue(soc[end], percent >= 0 && percent <= 100);
+            }
+        }
 
         edit(activity, trips, 1, 0, 2, "Short");
         for (VehicleData trip : storedTrips()) {
