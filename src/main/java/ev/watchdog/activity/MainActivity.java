@@ -347,6 +347,8 @@ public class MainActivity extends AppCompatActivity {
             unbindService(connection);
             gateway = null;
             endTrip();
+            // The pages stop waiting for cell data; a reconnect identifies the car again.
+            EventBus.getDefault().post(new ConnectionResult(false, model));
         }
     }
 

@@ -11,6 +11,7 @@ import android.content.ComponentName;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -102,13 +103,25 @@ public class MainActivityTest {
 
     /** With imperial units set, the pages still receive metric values: they convert on a tap. */
     @Test
-    public void overWifiThePagesShowTheAdaptersValues() throws Exception {
+    public void overWifiThePagesShowTheAdaptersValuesAgainAfterAReconnect() throws Exception {
         preferences.edit().putBoolean(app.getString(R.string.pref_connect_wifi_enable_option_key), true)
                 .putString(app.getString(R.string.pref_other_system_of_units_option_key), "1")
                 .putString(app.getString(R.string.pref_connect_wifi_address_option_key), "127.0.0.1:" + port)
                 .commit();
         provide(WifiGatewayService.class);
-        showsTheTable(start());
+        MainActivity activity = start();
+        showsTheTable(activity);
+
+        // Off, away from the cell map and back, then on again: the cells are polled again and
+        // fill the map's new rows.
+        ViewPager pager = activity.findViewById(R.id.vpgMain);
+        View cell = pager.findViewWithTag("cellVoltage1");
+        activity.findViewById(R.id.ivwOBDStatus).performClick();
+        pager.setCurrentItem(2);
+        pager.setCurrentItem(3);
+        activity.findViewById(R.id.ivwOBDStatus).performClick();
+        waitFor(() -> pager.findViewWithTag("cellVoltage1") != cell
+                && ((TextView) pager.findViewWithTag("cellVoltage1")).getText().toString().equals("3.998V"));
     }
 
     @Test
