@@ -463,7 +463,8 @@ public class ChartsFragment extends Fragment {
             float averageConsumption = NumberUtils.parseFloat(itemGroup.getNames()[0], 0f);
 
             // Index 0 keeps the value as received. Indices 1 to 3 multiply by the UnitConversion
-            // factor and 4 to 6 divide by it. Any other index also leaves it unchanged.
+            // factor and 4 to 6 divide the factor by the value. Any other index also leaves it
+            // unchanged.
             switch(consumptionUnitIndex) {
                 case 1: {
                     averageConsumption *= UnitConversion.KILOWATTHOUR_PER_100KM_TO_KILOWATTHOUR_PER_KM.getFactor();
@@ -484,19 +485,19 @@ public class ChartsFragment extends Fragment {
                 }
 
                 case 4: {
-                    averageConsumption /= UnitConversion.KILOWATTHOUR_PER_100KM_TO_KILOWATTHOUR_PER_MI.getFactor();
+                    averageConsumption = (float)UnitConversion.KILOWATTHOUR_PER_100KM_TO_KM_PER_KILOWATTHOUR.getFactor() / averageConsumption;
 
                     break;
                 }
 
                 case 5: {
-                    averageConsumption /= UnitConversion.KILOWATTHOUR_PER_100KM_TO_MILES_PER_KILLOWATHOUR.getFactor();
+                    averageConsumption = (float)UnitConversion.KILOWATTHOUR_PER_100KM_TO_MILES_PER_KILLOWATHOUR.getFactor() / averageConsumption;
 
                     break;
                 }
 
                 case 6: {
-                    averageConsumption /= UnitConversion.KILOWATTHOUR_PER_100KM_TO_MILES_PER_GALLON_EQUIVALENT.getFactor();
+                    averageConsumption = (float)UnitConversion.KILOWATTHOUR_PER_100KM_TO_MILES_PER_GALLON_EQUIVALENT.getFactor() / averageConsumption;
 
                     break;
                 }

@@ -216,28 +216,31 @@ public class TripListAdapter extends ArrayAdapter<VehicleData> {
 
         // Convert consumption units (from kWh/100km only):
         switch (consumptionUnitId) {
-            // Ratios arrive in kWh/100 km. Id 0 and unknown ids leave them unchanged, ids 1 and 2
-            // share one factor, and ids 4 to 6 divide by their factor instead of multiplying.
+            // Ratios arrive in kWh/100 km. Id 0 and unknown ids leave them unchanged, ids 1 to 3
+            // multiply by their factor, and ids 4 to 6 divide their factor by the ratio.
             case 1:
-            case 2:
                 regenRatio *= UnitConversion.KILOWATTHOUR_PER_100KM_TO_KILOWATTHOUR_PER_KM.getFactor();
                 dischargeRatio *= UnitConversion.KILOWATTHOUR_PER_100KM_TO_KILOWATTHOUR_PER_KM.getFactor();
+                break;
+            case 2:
+                regenRatio *= UnitConversion.KILOWATTHOUR_PER_100KM_TO_KILOWATTHOUR_PER_100MI.getFactor();
+                dischargeRatio *= UnitConversion.KILOWATTHOUR_PER_100KM_TO_KILOWATTHOUR_PER_100MI.getFactor();
                 break;
             case 3:
                 regenRatio *= UnitConversion.KILOWATTHOUR_PER_100KM_TO_KILOWATTHOUR_PER_MI.getFactor();
                 dischargeRatio *= UnitConversion.KILOWATTHOUR_PER_100KM_TO_KILOWATTHOUR_PER_MI.getFactor();
                 break;
             case 4:
-                regenRatio /= UnitConversion.KILOWATTHOUR_PER_100KM_TO_KILOWATTHOUR_PER_MI.getFactor();
-                dischargeRatio /= UnitConversion.KILOWATTHOUR_PER_100KM_TO_KILOWATTHOUR_PER_MI.getFactor();
+                regenRatio = UnitConversion.KILOWATTHOUR_PER_100KM_TO_KM_PER_KILOWATTHOUR.getFactor() / regenRatio;
+                dischargeRatio = UnitConversion.KILOWATTHOUR_PER_100KM_TO_KM_PER_KILOWATTHOUR.getFactor() / dischargeRatio;
                 break;
             case 5:
-                regenRatio /= UnitConversion.KILOWATTHOUR_PER_100KM_TO_MILES_PER_KILLOWATHOUR.getFactor();
-                dischargeRatio /= UnitConversion.KILOWATTHOUR_PER_100KM_TO_MILES_PER_KILLOWATHOUR.getFactor();
+                regenRatio = UnitConversion.KILOWATTHOUR_PER_100KM_TO_MILES_PER_KILLOWATHOUR.getFactor() / regenRatio;
+                dischargeRatio = UnitConversion.KILOWATTHOUR_PER_100KM_TO_MILES_PER_KILLOWATHOUR.getFactor() / dischargeRatio;
                 break;
             case 6:
-                regenRatio /= UnitConversion.KILOWATTHOUR_PER_100KM_TO_MILES_PER_GALLON_EQUIVALENT.getFactor();
-                dischargeRatio /= UnitConversion.KILOWATTHOUR_PER_100KM_TO_MILES_PER_GALLON_EQUIVALENT.getFactor();
+                regenRatio = UnitConversion.KILOWATTHOUR_PER_100KM_TO_MILES_PER_GALLON_EQUIVALENT.getFactor() / regenRatio;
+                dischargeRatio = UnitConversion.KILOWATTHOUR_PER_100KM_TO_MILES_PER_GALLON_EQUIVALENT.getFactor() / dischargeRatio;
                 break;
             default:
                 break;

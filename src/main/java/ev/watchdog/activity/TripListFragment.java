@@ -829,12 +829,16 @@ public class TripListFragment extends Fragment {
 
         avgElectricConsumption = tripData.getRegenRatio();
 
-        // Values arrive in kWh/100 km. Units 1 and 2 share a factor, units 3 to 6 multiply or
-        // divide by their own factor, and 0 or any unlisted unit leaves the value unchanged.
+        // Values arrive in kWh/100 km. Units 1 to 3 multiply by their own factor, units 4 to 6
+        // divide their own factor by the value, and 0 or any unlisted unit leaves it unchanged.
         switch(consumptionUnit) {
             case 1:
-            case 2:
                 converted = avgElectricConsumption * UnitConversion.KILOWATTHOUR_PER_100KM_TO_KILOWATTHOUR_PER_KM.getFactor();
+                avgElectricConsumption = (float) converted;
+                break;
+
+            case 2:
+                converted = avgElectricConsumption * UnitConversion.KILOWATTHOUR_PER_100KM_TO_KILOWATTHOUR_PER_100MI.getFactor();
                 avgElectricConsumption = (float) converted;
                 break;
 
@@ -844,17 +848,17 @@ public class TripListFragment extends Fragment {
                 break;
 
             case 4:
-                converted = avgElectricConsumption / UnitConversion.KILOWATTHOUR_PER_100KM_TO_KILOWATTHOUR_PER_MI.getFactor();
+                converted = UnitConversion.KILOWATTHOUR_PER_100KM_TO_KM_PER_KILOWATTHOUR.getFactor() / avgElectricConsumption;
                 avgElectricConsumption = (float) converted;
                 break;
 
             case 5:
-                converted = avgElectricConsumption / UnitConversion.KILOWATTHOUR_PER_100KM_TO_MILES_PER_KILLOWATHOUR.getFactor();
+                converted = UnitConversion.KILOWATTHOUR_PER_100KM_TO_MILES_PER_KILLOWATHOUR.getFactor() / avgElectricConsumption;
                 avgElectricConsumption = (float) converted;
                 break;
 
             case 6:
-                converted = avgElectricConsumption / UnitConversion.KILOWATTHOUR_PER_100KM_TO_MILES_PER_GALLON_EQUIVALENT.getFactor();
+                converted = UnitConversion.KILOWATTHOUR_PER_100KM_TO_MILES_PER_GALLON_EQUIVALENT.getFactor() / avgElectricConsumption;
                 avgElectricConsumption = (float) converted;
                 break;
         }
@@ -866,8 +870,12 @@ public class TripListFragment extends Fragment {
 
         switch(consumptionUnit) {
             case 1:
-            case 2:
                 converted = avgElectricConsumption * UnitConversion.KILOWATTHOUR_PER_100KM_TO_KILOWATTHOUR_PER_KM.getFactor();
+                avgElectricConsumption = (float) converted;
+                break;
+
+            case 2:
+                converted = avgElectricConsumption * UnitConversion.KILOWATTHOUR_PER_100KM_TO_KILOWATTHOUR_PER_100MI.getFactor();
                 avgElectricConsumption = (float) converted;
                 break;
 
@@ -877,17 +885,17 @@ public class TripListFragment extends Fragment {
                 break;
 
             case 4:
-                converted = avgElectricConsumption / UnitConversion.KILOWATTHOUR_PER_100KM_TO_KILOWATTHOUR_PER_MI.getFactor();
+                converted = UnitConversion.KILOWATTHOUR_PER_100KM_TO_KM_PER_KILOWATTHOUR.getFactor() / avgElectricConsumption;
                 avgElectricConsumption = (float) converted;
                 break;
 
             case 5:
-                converted = avgElectricConsumption / UnitConversion.KILOWATTHOUR_PER_100KM_TO_MILES_PER_KILLOWATHOUR.getFactor();
+                converted = UnitConversion.KILOWATTHOUR_PER_100KM_TO_MILES_PER_KILLOWATHOUR.getFactor() / avgElectricConsumption;
                 avgElectricConsumption = (float) converted;
                 break;
 
             case 6:
-                converted = avgElectricConsumption / UnitConversion.KILOWATTHOUR_PER_100KM_TO_MILES_PER_GALLON_EQUIVALENT.getFactor();
+                converted = UnitConversion.KILOWATTHOUR_PER_100KM_TO_MILES_PER_GALLON_EQUIVALENT.getFactor() / avgElectricConsumption;
                 avgElectricConsumption = (float) converted;
                 break;
         }

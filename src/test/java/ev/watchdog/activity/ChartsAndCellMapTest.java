@@ -93,6 +93,20 @@ public class ChartsAndCellMapTest {
         }
         assertEquals(2, chart.getData().getEntryCount());
         assertEquals(77f, chart.getData().getYMax(), 0f);
+
+        // A page opened with mpkWh chosen draws 15 kWh/100km as 62.137 / 15.
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString(controller.get().getString(R.string.pref_other_preferred_consumption_unit_option_key), "5").commit();
+        Fragment mpkWhPage = ChartsFragment.newInstance();
+        controller.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, mpkWhPage).commitNow();
+        EventBus.getDefault().post(new ConnectionResult(true, VehicleModel.MG_ZS_EV_44_5KWH));
+        // Still in miles: 1 and 3 km round to 1 and 2 mi.
+        for (String km : new String[] {"1.0", "3.0"}) {
+            post("view_distance_traveled_key", km);
+            post("view_average_electricity_consumption_key", "15.0");
+        }
+        chart = mpkWhPage.getView().findViewById(R.id.mpaUpperChart);
+        assertEquals(62.137f / 15, chart.getData().getYMax(), 0.001f);
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.preference.ListPreference;
 import android.preference.Preference;
+import android.preference.PreferenceManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -126,6 +127,11 @@ public class LogScreensTest {
         VehicleData first = drive(VIN, day1, 1000, 1010);
         VehicleData second = drive(VIN, day2, 1010, 1030);
         VehicleData third = drive(VIN, day2 + 1800000L, 1030, 1060);
+        // 4.5 kWh over 30 km is 15 kWh/100km, shown in kWh/100mi as 15 x 1.609.
+        third.setDriveEnergy(4.5f);
+        TripLogStore.getInstance(app).updateRecord(third);
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString(app.getString(R.string.pref_other_preferred_consumption_unit_option_key), "2").commit();
         TripListActivity activity = Robolectric.buildActivity(TripListActivity.class,
                 new Intent(app, TripListActivity.class).putExtra("VIN", VIN)).setup().get();
         idle();
@@ -135,12 +141,14 @@ public class LogScreensTest {
         assertEquals(2, days.getCount());
         assertEquals("30 km", ((TextView) trips.getChildAt(0).findViewById(R.id.tvwCardTripDistance)).getText().toString());
         assertEquals("50 km", ((TextView) days.getChildAt(0).findViewById(R.id.tvwCardTripDistance)).getText().toString());
+        assertEquals("24.1 kWh/100mi", ((TextView) trips.getChildAt(0).findViewById(R.id.tvwCardTripConsumption)).getText().toString());
 
         trips.performItemClick(trips.getChildAt(0), 0, 0);
         idle();
         AlertDialog detail = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("30.0 ( 1060.0 )  km", ((TextView) detail.findViewById(R.id.tvwAboutTripDistanceTraveled)).getText().toString());
         assertEquals("56.8% → 56.8% [ 24.0 kWh ]", ((TextView) detail.findViewById(R.id.tvwAboutTripStartEndSoC)).getText().toString());
+        assertEquals("24.1 kWh/100mi", ((TextView) detail.findViewById(R.id.tvwAboutTripAverageConsumption)).getText().toString());
         detail.dismiss();
 
         edit(activity, trips, 0, 0, 2, "Coast road");
