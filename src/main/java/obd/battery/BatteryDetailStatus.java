@@ -14,7 +14,7 @@ public class BatteryDetailStatus extends ObdPid {
 
     public BatteryDetailStatus() {
         super("22 01 05");
-        units = Arrays.asList("%", "%", "%", "#", "#", "ºC", "ºC");
+        units = Arrays.asList("%", "%", "#", "%", "#", "ºC", "ºC");
         names = Arrays.asList(ObdParameter.BATTERY_SOC_DISPLAY.getDescription(),
                               ObdParameter.BATTERY_SOH.getDescription(),
                               ObdParameter.CELL_MAX_DETER_ID.getDescription(),
@@ -45,9 +45,9 @@ public class BatteryDetailStatus extends ObdPid {
         values[0] = Math.round(response.get(47)/2f * 10)/10f;
         // Two bytes in 0.1 % steps, e.g. 0x03,0xE8 = 1000 gives 100.0.
         values[1] = Math.round(response.get(39) * 256 + response.get(40))/10f;
-        values[2] = response.get(44);
+        values[2] = response.get(41);
         values[3] = Math.round(response.get(42) * 256 + response.get(43))/10f;
-        values[4] = response.get(41);
+        values[4] = response.get(44);
         // Signed bytes, so 0xFB reads as -5 ºC.
         values[5] = response.get(34).byteValue();
         values[6] = response.get(35).byteValue();

@@ -74,7 +74,7 @@ public class ExtendedBatteryStatus  extends ObdPid {
     protected void parseResponse() {
         // One byte in half-percent steps, rounded to one decimal, e.g. 201 gives 100.5.
         values[0] = Math.round(response.get(12)/2f * 10)/10f; // fff12/2  0.5
-        values[1] = response.get(34);
+        values[1] = response.get(34).byteValue();
         // The high byte is taken as signed so current can go negative, e.g. 0xFF,0x9C gives
         // (-256+156)/10 = -10.0.
         values[2] = (response.get(20).byteValue() * 256 + response.get(21)) / 10f;

@@ -12,7 +12,7 @@ public class BatteryStateCommand extends ObdPid {
 
     public BatteryStateCommand() {
         super("21 05");
-        this.units = Arrays.asList("%", "%", "%", "#", "#", "ºC", "ºC", "ºC", "ºC", "ºC", "ºC", "ºC", "ºC", "ºC", "ºC", "ºC");
+        this.units = Arrays.asList("%", "%", "#", "%", "#", "ºC", "ºC", "ºC", "ºC", "ºC", "ºC", "ºC", "#", "#", "ºC", "ºC");
         this.labels = Arrays.asList(ObdParameter.BATTERY_SOC_DISPLAY.getDescription(),
                 ObdParameter.BATTERY_SOH.getDescription(),
                 ObdParameter.CELL_MAX_DETER_ID.getDescription(),

@@ -121,6 +121,10 @@ public class CommandRegistryTest {
         assertEquals("14.2", get(AUX_BATTERY_VOLTAGE));
         assertEquals("100", get(BATTERY_SOH));
         assertEquals("56.5", get(BATTERY_SOC_DISPLAY));
+        // A winter inlet temperature is a signed byte; the most deteriorated cell comes first
+        assertEquals("-10", get(BATTERY_INLET_TEMP));
+        assertEquals("80", get(CELL_MAX_DETER_ID));
+        assertEquals("12", get(CELL_MIN_DETER_ID));
         assertEquals("3.92", cell(CELLS_VOLTAGE_1_MAP, 6, 32));
         assertEquals("3.88", cell(CELLS_VOLTAGE_2_MAP, 12, 32));
         assertEquals("3.9", cell(CELLS_VOLTAGE_4_MAP, 1, 2));
@@ -134,7 +138,8 @@ public class CommandRegistryTest {
         Map<String, String> niro = values;
         poll(VehicleModel.HYUNDAI_IONIQ_EV_38KWH, 101);
         for (ObdParameter p : new ObdParameter[]{BATTERY_SOC, BATTERY_CURRENT, BATTERY_VOLTAGE, MODULE_TEMP_ID_1,
-                MODULE_TEMP_ID_4, MODULE_1_5_MAX_TEMP_ID, MODULE_1_5_MIN_TEMP_ID, BATTERY_SOH, CELL_MIN_DETER_ID}) {
+                MODULE_TEMP_ID_4, MODULE_1_5_MAX_TEMP_ID, MODULE_1_5_MIN_TEMP_ID, BATTERY_SOH, CELL_MIN_DETER_ID,
+                BATTERY_INLET_TEMP, CELL_MAX_DETER_ID}) {
             assertEquals(p.name(), niro.get(p.getDescription()), get(p));
         }
     }

@@ -51,7 +51,7 @@ public class BatteryStatus extends ObdPid {
     @Override
     protected void update() {
         readings[0] = ((float) Math.round(data.get(12) / 2.0f * 10)) / 10;
-        readings[1] = (data.get(34));
+        readings[1] = (data.get(34).byteValue());
         // The high byte is read as a signed byte, so current can be negative: 0xFF, 0xF6 gives
         // -10, or -1.0 A.
         readings[2] = ((float) (0x100 * data.get(20).byteValue() + data.get(21)) / 10);

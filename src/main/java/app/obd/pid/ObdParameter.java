@@ -101,56 +101,56 @@ public enum ObdParameter {
      * circuit temperature, temperature 1, temperature 2. Keep that order when adding a module.
      */
     MODULE_1_MIN_VOLTAGE("Cell module 1 min voltage"),
-    MODULE_1_MAX_VOLTAGE("Cell module 1 min voltage"),
-    MODULE_1_CIRCUIT_TEMP("Cell module 1 min voltage"),
+    MODULE_1_MAX_VOLTAGE("Cell module 1 max voltage"),
+    MODULE_1_CIRCUIT_TEMP("Cell module 1 circuit temperature"),
     MODULE_1_TEMP_1("Cell module 1 temperature 1"),
     MODULE_1_TEMP_2("Cell module 1 temperature 2"),
 
     MODULE_2_MIN_VOLTAGE("Cell module 2 min voltage"),
-    MODULE_2_MAX_VOLTAGE("Cell module 2 min voltage"),
-    MODULE_2_CIRCUIT_TEMP("Cell module 2 min voltage"),
+    MODULE_2_MAX_VOLTAGE("Cell module 2 max voltage"),
+    MODULE_2_CIRCUIT_TEMP("Cell module 2 circuit temperature"),
     MODULE_2_TEMP_1("Cell module 2 temperature 1"),
     MODULE_2_TEMP_2("Cell module 2 temperature 2"),
 
     MODULE_3_MIN_VOLTAGE("Cell module 3 min voltage"),
-    MODULE_3_MAX_VOLTAGE("Cell module 3 min voltage"),
-    MODULE_3_CIRCUIT_TEMP("Cell module 3 min voltage"),
+    MODULE_3_MAX_VOLTAGE("Cell module 3 max voltage"),
+    MODULE_3_CIRCUIT_TEMP("Cell module 3 circuit temperature"),
     MODULE_3_TEMP_1("Cell module 3 temperature 1"),
     MODULE_3_TEMP_2("Cell module 3 temperature 2"),
 
     MODULE_4_MIN_VOLTAGE("Cell module 4 min voltage"),
-    MODULE_4_MAX_VOLTAGE("Cell module 4 min voltage"),
-    MODULE_4_CIRCUIT_TEMP("Cell module 4 min voltage"),
+    MODULE_4_MAX_VOLTAGE("Cell module 4 max voltage"),
+    MODULE_4_CIRCUIT_TEMP("Cell module 4 circuit temperature"),
     MODULE_4_TEMP_1("Cell module 4 temperature 1"),
     MODULE_4_TEMP_2("Cell module 4 temperature 2"),
 
     MODULE_5_MIN_VOLTAGE("Cell module 5 min voltage"),
-    MODULE_5_MAX_VOLTAGE("Cell module 5 min voltage"),
-    MODULE_5_CIRCUIT_TEMP("Cell module 5 min voltage"),
+    MODULE_5_MAX_VOLTAGE("Cell module 5 max voltage"),
+    MODULE_5_CIRCUIT_TEMP("Cell module 5 circuit temperature"),
     MODULE_5_TEMP_1("Cell module 5 temperature 1"),
     MODULE_5_TEMP_2("Cell module 5 temperature 2"),
 
     MODULE_6_MIN_VOLTAGE("Cell module 6 min voltage"),
-    MODULE_6_MAX_VOLTAGE("Cell module 6 min voltage"),
-    MODULE_6_CIRCUIT_TEMP("Cell module 6 min voltage"),
+    MODULE_6_MAX_VOLTAGE("Cell module 6 max voltage"),
+    MODULE_6_CIRCUIT_TEMP("Cell module 6 circuit temperature"),
     MODULE_6_TEMP_1("Cell module 6 temperature 1"),
     MODULE_6_TEMP_2("Cell module 6 temperature 2"),
 
     MODULE_7_MIN_VOLTAGE("Cell module 7 min voltage"),
-    MODULE_7_MAX_VOLTAGE("Cell module 7 min voltage"),
-    MODULE_7_CIRCUIT_TEMP("Cell module 7 min voltage"),
+    MODULE_7_MAX_VOLTAGE("Cell module 7 max voltage"),
+    MODULE_7_CIRCUIT_TEMP("Cell module 7 circuit temperature"),
     MODULE_7_TEMP_1("Cell module 7 temperature 1"),
     MODULE_7_TEMP_2("Cell module 7 temperature 2"),
 
     MODULE_8_MIN_VOLTAGE("Cell module 8 min voltage"),
-    MODULE_8_MAX_VOLTAGE("Cell module 8 min voltage"),
-    MODULE_8_CIRCUIT_TEMP("Cell module 8 min voltage"),
+    MODULE_8_MAX_VOLTAGE("Cell module 8 max voltage"),
+    MODULE_8_CIRCUIT_TEMP("Cell module 8 circuit temperature"),
     MODULE_8_TEMP_1("Cell module 8 temperature 1"),
     MODULE_8_TEMP_2("Cell module 8 temperature 2"),
 
     MODULE_9_MIN_VOLTAGE("Cell module 9 min voltage"),
-    MODULE_9_MAX_VOLTAGE("Cell module 9 min voltage"),
-    MODULE_9_CIRCUIT_TEMP("Cell module 9 min voltage"),
+    MODULE_9_MAX_VOLTAGE("Cell module 9 max voltage"),
+    MODULE_9_CIRCUIT_TEMP("Cell module 9 circuit temperature"),
     MODULE_9_TEMP_1("Cell module 9 temperature 1"),
     MODULE_9_TEMP_2("Cell module 9 temperature 2"),
 
@@ -248,8 +248,8 @@ public enum ObdParameter {
 
 
     /**
-     * Display text only, set once at construction and never changed. Several constants share the
-     * same text, so identify a parameter by the constant or name(), not by its description.
+     * Display text only, set once at construction and never changed. Identify a parameter by the
+     * constant or name(), not by its description.
      */
     private final String description;
 

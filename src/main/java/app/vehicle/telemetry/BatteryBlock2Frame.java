@@ -16,7 +16,7 @@ public class BatteryBlock2Frame extends ObdPid {
 
         // There is one slot per entry in units and headers, filled in that order by parseFrame.
         values = new float[16];
-        this.units = Arrays.asList("%", "%", "%", "#", "#", "\u00baC", "\u00baC", "\u00baC", "\u00baC", "\u00baC", "\u00baC", "\u00baC", "\u00baC", "\u00baC", "\u00baC", "\u00baC");
+        this.units = Arrays.asList("%", "%", "#", "%", "#", "\u00baC", "\u00baC", "\u00baC", "\u00baC", "\u00baC", "\u00baC", "\u00baC", "#", "#", "\u00baC", "\u00baC");
         this.headers = Arrays.asList(
                 ObdParameter.BATTERY_SOC_DISPLAY.getDescription(),
                 ObdParameter.BATTERY_SOH.getDescription(),
