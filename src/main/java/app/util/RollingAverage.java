@@ -84,9 +84,9 @@ public class RollingAverage<T extends Number> {
 		// if buffer is full
 		if (samples.size() > capacity) {
 			// then shift old
-			Collections.rotate(samples, 1);
+			Collections.rotate(samples, -1);
 			// set pointer to new
-			samples.set(0, sample);
+			samples.set(samples.size() - 1, sample);
 		} else {
 			// grow buffer
 			samples.add(sample);

@@ -35,7 +35,7 @@ public class WeightedAverage
 
 	public void add(double value, double weight)
 	{
-		totalWeight += value;
+		totalWeight += weight;
 		weightedSum += value*weight;
 		n++;
 	}

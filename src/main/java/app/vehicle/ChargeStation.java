@@ -124,7 +124,7 @@ public class ChargeStation
 					title = ao.has("Title") ? ao.getString("Title") : "";
 					addressLine = ao.has("AddressLine1") ? ao.getString("AddressLine1") : "";
 					town = ao.has("Town") ? ao.getString("Town") : "";
-					state = ao.has("StateOfProvince") ? ao.getString("StateOfProvince") : "";
+					state = ao.has("StateOrProvince") ? ao.getString("StateOrProvince") : "";
 					postcode = ao.has("Postcode") ? ao.getString("Postcode") : "";
 					latitude = ao.has("Latitude") ? NumberUtils.parseDouble(ao.getString("Latitude"), -9999.0d) : -9999.0d;
 					longitude = ao.has("Longitude") ? NumberUtils.parseDouble(ao.getString("Longitude"), -9999.0d) : -9999.0d;

@@ -98,11 +98,12 @@ public class LogDatabase
             if (cursor.moveToNext()) {
                 srcDbVer = cursor.getInt(0);
             }
+            cursor.close();
             // check if we need to upgrade an older backup schema
             if (srcDbVer > DB_VERSION) {
                 // There is no downgrade path, so a backup written by a newer schema is refused.
                 logger.logError(tag, "backup database is newer.");
-
+                detachBackup();
                 return false;
             } else if (srcDbVer < DB_VERSION) {
                 // Upgrading rewrites the attached tables in place with the same data conversions
@@ -110,6 +111,7 @@ public class LogDatabase
                 // backup first.
                 if (!upgradeSchema(writableDb, "BACKUP", srcDbVer, DB_VERSION)) {
                     logger.logError(tag, "failed to upgrade backup database.");
+                    detachBackup();
                     return false;
                 } else {
                     // Stamped so that a later restore from the same file skips the upgrade.
@@ -119,6 +121,7 @@ public class LogDatabase
             writableDb.beginTransaction();
         } catch (SQLException e) {
             logger.logError(tag, e.getMessage());
+            detachBackup();
             return false;
         }
         try {
@@ -192,6 +195,7 @@ public class LogDatabase
             } catch (SQLException e2) {
                 logger.logError(tag, e2.getMessage());
             }
+            detachBackup();
             return false;
         }
         try {
@@ -251,19 +255,25 @@ public class LogDatabase
                 logger.logError(tag, e.getMessage());
             } catch (SQLException e2) {
                 logger.logError(tag, e2.getMessage());
-
-                return false;
             }
+            detachBackup();
+            return false;
         }
+        detachBackup();
+        return true;
+    }
+
+    /**
+     * DETACH runs only after the transactions have ended, since SQLite refuses to detach a
+     * database while a transaction is open. A detach failure is only logged, and a restore that
+     * got this far still reports success.
+     */
+    private void detachBackup() {
         try {
-            // DETACH runs only after both transactions have ended, since SQLite refuses to detach
-            // a database while a transaction is open. A detach failure is only logged and the
-            // restore still reports success.
             writableDb.execSQL("DETACH DATABASE BACKUP;");
         } catch (SQLException e) {
             logger.logError(tag, e.getMessage());
         }
-        return true;
     }
 
 
@@ -361,10 +371,13 @@ public class LogDatabase
                     db.beginTransaction();
                     execStatements(db, new String[]{"DROP TABLE IF EXISTS " + schemaName + "evwd_battery_logs_v1;"});
                     execStatements(db, new String[]{"DROP TABLE IF EXISTS " + schemaName + "evwd_trip_logs_v1;"});
+                    execStatements(db, new String[]{"DROP TABLE IF EXISTS " + schemaName + "evwd_dtcode_logs_v1;"});
                     execStatements(db, new String[]{"CREATE TABLE " + schemaName + "evwd_battery_logs_v1 AS SELECT * FROM " + schemaName + "evwd_battery_logs;"});
                     execStatements(db, new String[]{"CREATE TABLE " + schemaName + "evwd_trip_logs_v1 AS SELECT * FROM " + schemaName + "evwd_trip_logs;"});
+                    execStatements(db, new String[]{"CREATE TABLE " + schemaName + "evwd_dtcode_logs_v1 AS SELECT * FROM " + schemaName + "evwd_dtcode_logs;"});
                     // create copy of old tables, copy data into new ones
                     createTables(db, schema, 2);
+                    execStatements(db, new String[]{"INSERT INTO " + schemaName + "evwd_dtcode_logs SELECT * FROM " + schemaName + "evwd_dtcode_logs_v1;"});
                     // INSERT with SELECT maps columns by position, not by name, so this list must
                     // follow the column order of the target CREATE statement exactly, with NULL or
                     // a literal for any column the old table lacks.
@@ -409,10 +422,13 @@ public class LogDatabase
                     db.beginTransaction();
                     execStatements(db, new String[]{"DROP TABLE IF EXISTS " + schemaName + "evwd_battery_logs_v2;"});
                     execStatements(db, new String[]{"DROP TABLE IF EXISTS " + schemaName + "evwd_trip_logs_v2;"});
+                    execStatements(db, new String[]{"DROP TABLE IF EXISTS " + schemaName + "evwd_dtcode_logs_v2;"});
                     execStatements(db, new String[]{"CREATE TABLE " + schemaName + "evwd_battery_logs_v2 AS SELECT * FROM " + schemaName + "evwd_battery_logs;"});
                     execStatements(db, new String[]{"CREATE TABLE " + schemaName + "evwd_trip_logs_v2 AS SELECT * FROM " + schemaName + "evwd_trip_logs;"});
+                    execStatements(db, new String[]{"CREATE TABLE " + schemaName + "evwd_dtcode_logs_v2 AS SELECT * FROM " + schemaName + "evwd_dtcode_logs;"});
                     // create copy of old tables, copy data into new ones
                     createTables(db, schema, 3);
+                    execStatements(db, new String[]{"INSERT INTO " + schemaName + "evwd_dtcode_logs SELECT * FROM " + schemaName + "evwd_dtcode_logs_v2;"});
                     // The cumulative current and energy totals are divided by 10 in this step.
                     // SQLite truncates when both operands are integers, so an INTEGER 1234 becomes
                     // 123, while a REAL 1234.0 becomes 123.4.
@@ -451,6 +467,7 @@ public class LogDatabase
                     // makes the drop a no-op.
                     execStatements(db, new String[]{"DROP TABLE IF EXISTS " + schemaName + "evwd_battery_logs_v1;"});
                     execStatements(db, new String[]{"DROP TABLE IF EXISTS " + schemaName + "evwd_trip_logs_v1;"});
+                    execStatements(db, new String[]{"DROP TABLE IF EXISTS " + schemaName + "evwd_dtcode_logs_v1;"});
                     db.setTransactionSuccessful();
                     db.endTransaction();
                     if (newVersion == 3) break;
@@ -458,10 +475,13 @@ public class LogDatabase
                     db.beginTransaction();
                     execStatements(db, new String[]{"DROP TABLE IF EXISTS " + schemaName + "evwd_battery_logs_v3;"});
                     execStatements(db, new String[]{"DROP TABLE IF EXISTS " + schemaName + "evwd_trip_logs_v3;"});
+                    execStatements(db, new String[]{"DROP TABLE IF EXISTS " + schemaName + "evwd_dtcode_logs_v3;"});
                     execStatements(db, new String[]{"CREATE TABLE " + schemaName + "evwd_battery_logs_v3 AS SELECT * FROM " + schemaName + "evwd_battery_logs;"});
                     execStatements(db, new String[]{"CREATE TABLE " + schemaName + "evwd_trip_logs_v3 AS SELECT * FROM " + schemaName + "evwd_trip_logs;"});
+                    execStatements(db, new String[]{"CREATE TABLE " + schemaName + "evwd_dtcode_logs_v3 AS SELECT * FROM " + schemaName + "evwd_dtcode_logs;"});
                     // create copy of old tables, copy data into new ones
                     createTables(db, schema, 4);
+                    execStatements(db, new String[]{"INSERT INTO " + schemaName + "evwd_dtcode_logs SELECT * FROM " + schemaName + "evwd_dtcode_logs_v3;"});
                     // Battery rows copy unchanged. In the trip copy below, MAX_REAR_MOTOR_POWER,
                     // MAX_COMB_MOTOR_POWER, TOT_KMS_EV, AVG_MOTOR_RATIO, AVG_WHEEL_RATIO and
                     // TOT_BATTERY_OPERATING_TIME are not selected, so their values do not reach
@@ -498,6 +518,7 @@ public class LogDatabase
                     });
                     execStatements(db, new String[]{"DROP TABLE IF EXISTS " + schemaName + "evwd_battery_logs_v2;"});
                     execStatements(db, new String[]{"DROP TABLE IF EXISTS " + schemaName + "evwd_trip_logs_v2;"});
+                    execStatements(db, new String[]{"DROP TABLE IF EXISTS " + schemaName + "evwd_dtcode_logs_v2;"});
                     db.setTransactionSuccessful();
                     db.endTransaction();
                     if (newVersion == 4) break;
@@ -505,10 +526,13 @@ public class LogDatabase
                     db.beginTransaction();
                     execStatements(db, new String[]{"DROP TABLE IF EXISTS " + schemaName + "evwd_battery_logs_v4;"});
                     execStatements(db, new String[]{"DROP TABLE IF EXISTS " + schemaName + "evwd_trip_logs_v4;"});
+                    execStatements(db, new String[]{"DROP TABLE IF EXISTS " + schemaName + "evwd_dtcode_logs_v4;"});
                     execStatements(db, new String[]{"CREATE TABLE " + schemaName + "evwd_battery_logs_v4 AS SELECT * FROM " + schemaName + "evwd_battery_logs;"});
                     execStatements(db, new String[]{"CREATE TABLE " + schemaName + "evwd_trip_logs_v4 AS SELECT * FROM " + schemaName + "evwd_trip_logs;"});
+                    execStatements(db, new String[]{"CREATE TABLE " + schemaName + "evwd_dtcode_logs_v4 AS SELECT * FROM " + schemaName + "evwd_dtcode_logs;"});
                     // create copy of old tables, copy data into new ones
                     createTables(db, schema, 5);
+                    execStatements(db, new String[]{"INSERT INTO " + schemaName + "evwd_dtcode_logs SELECT * FROM " + schemaName + "evwd_dtcode_logs_v4;"});
                     // The NULL after AUX_BATTERY_VOLTAGE fills the column that the next step reads
                     // as AUX_BATTERY_SOC. In the trip copy, NULLs fill the columns the next step
                     // reads as MIN_AUX_VOLTAGE, MAX_AUX_VOLTAGE and COST_KWH. AVG_MODULE_TEMP
@@ -547,6 +571,7 @@ public class LogDatabase
                     });
                     execStatements(db, new String[]{"DROP TABLE IF EXISTS " + schemaName + "evwd_battery_logs_v3;"});
                     execStatements(db, new String[]{"DROP TABLE IF EXISTS " + schemaName + "evwd_trip_logs_v3;"});
+                    execStatements(db, new String[]{"DROP TABLE IF EXISTS " + schemaName + "evwd_dtcode_logs_v3;"});
                     db.setTransactionSuccessful();
                     db.endTransaction();
                     if (newVersion == 5) break;
@@ -554,10 +579,13 @@ public class LogDatabase
                     db.beginTransaction();
                     execStatements(db, new String[]{"DROP TABLE IF EXISTS " + schemaName + "evwd_battery_logs_v5;"});
                     execStatements(db, new String[]{"DROP TABLE IF EXISTS " + schemaName + "evwd_trip_logs_v5;"});
+                    execStatements(db, new String[]{"DROP TABLE IF EXISTS " + schemaName + "evwd_dtcode_logs_v5;"});
                     execStatements(db, new String[]{"CREATE TABLE " + schemaName + "evwd_battery_logs_v5 AS SELECT * FROM " + schemaName + "evwd_battery_logs;"});
                     execStatements(db, new String[]{"CREATE TABLE " + schemaName + "evwd_trip_logs_v5 AS SELECT * FROM " + schemaName + "evwd_trip_logs;"});
+                    execStatements(db, new String[]{"CREATE TABLE " + schemaName + "evwd_dtcode_logs_v5 AS SELECT * FROM " + schemaName + "evwd_dtcode_logs;"});
                     // create copy of old tables, copy data into new ones
                     createTables(db, schema, 6);
+                    execStatements(db, new String[]{"INSERT INTO " + schemaName + "evwd_dtcode_logs SELECT * FROM " + schemaName + "evwd_dtcode_logs_v5;"});
                     // A BATTERY_CHARGE of 0 or NULL is derived as
                     // BATTERY_SOC/100*BATTERY_CAPACITY. SOC 80.0 and capacity 27.0 give 21.6, but
                     // with both stored as integers 80/100 truncates to 0. The trailing 0 in both
@@ -597,6 +625,7 @@ public class LogDatabase
                     });
                     execStatements(db, new String[]{"DROP TABLE IF EXISTS " + schemaName + "evwd_battery_logs_v4;"});
                     execStatements(db, new String[]{"DROP TABLE IF EXISTS " + schemaName + "evwd_trip_logs_v4;"});
+                    execStatements(db, new String[]{"DROP TABLE IF EXISTS " + schemaName + "evwd_dtcode_logs_v4;"});
                     db.setTransactionSuccessful();
                     db.endTransaction();
                     if (newVersion == 6) break;
@@ -604,10 +633,13 @@ public class LogDatabase
                     db.beginTransaction();
                     execStatements(db, new String[]{"DROP TABLE IF EXISTS " + schemaName + "evwd_battery_logs_v6;"});
                     execStatements(db, new String[]{"DROP TABLE IF EXISTS " + schemaName + "evwd_trip_logs_v6;"});
+                    execStatements(db, new String[]{"DROP TABLE IF EXISTS " + schemaName + "evwd_dtcode_logs_v6;"});
                     execStatements(db, new String[]{"CREATE TABLE " + schemaName + "evwd_battery_logs_v6 AS SELECT * FROM " + schemaName + "evwd_battery_logs;"});
                     execStatements(db, new String[]{"CREATE TABLE " + schemaName + "evwd_trip_logs_v6 AS SELECT * FROM " + schemaName + "evwd_trip_logs;"});
+                    execStatements(db, new String[]{"CREATE TABLE " + schemaName + "evwd_dtcode_logs_v6 AS SELECT * FROM " + schemaName + "evwd_dtcode_logs;"});
                     // create copy of old tables, copy data into new ones
                     createTables(db, schema, 7);
+                    execStatements(db, new String[]{"INSERT INTO " + schemaName + "evwd_dtcode_logs SELECT * FROM " + schemaName + "evwd_dtcode_logs_v6;"});
                     // Battery rows copy unchanged. For the trip distances below, AVG_SPEED 36.0
                     // with TOT_TIME_GLIDE 60000 gives 36.0/3600000*60000 = 0.6. An integer
                     // AVG_SPEED below 3600000 truncates to 0 before the multiplication.
@@ -647,6 +679,7 @@ public class LogDatabase
                     });
                     execStatements(db, new String[]{"DROP TABLE IF EXISTS " + schemaName + "evwd_battery_logs_v5;"});
                     execStatements(db, new String[]{"DROP TABLE IF EXISTS " + schemaName + "evwd_trip_logs_v5;"});
+                    execStatements(db, new String[]{"DROP TABLE IF EXISTS " + schemaName + "evwd_dtcode_logs_v5;"});
                     db.setTransactionSuccessful();
                     db.endTransaction();
                     if (newVersion == 7) break;
@@ -654,10 +687,13 @@ public class LogDatabase
                     db.beginTransaction();
                     execStatements(db, new String[]{"DROP TABLE IF EXISTS " + schemaName + "evwd_battery_logs_v7;"});
                     execStatements(db, new String[]{"DROP TABLE IF EXISTS " + schemaName + "evwd_trip_logs_v7;"});
+                    execStatements(db, new String[]{"DROP TABLE IF EXISTS " + schemaName + "evwd_dtcode_logs_v7;"});
                     execStatements(db, new String[]{"CREATE TABLE " + schemaName + "evwd_battery_logs_v7 AS SELECT * FROM " + schemaName + "evwd_battery_logs;"});
                     execStatements(db, new String[]{"CREATE TABLE " + schemaName + "evwd_trip_logs_v7 AS SELECT * FROM " + schemaName + "evwd_trip_logs;"});
+                    execStatements(db, new String[]{"CREATE TABLE " + schemaName + "evwd_dtcode_logs_v7 AS SELECT * FROM " + schemaName + "evwd_dtcode_logs;"});
                     // create copy of old tables, copy data into new ones
                     createTables(db, schema, 8);
+                    execStatements(db, new String[]{"INSERT INTO " + schemaName + "evwd_dtcode_logs SELECT * FROM " + schemaName + "evwd_dtcode_logs_v7;"});
                     // SOH above 100 is capped to 100 only for the two model codes taken from
                     // VehicleModel, which are concatenated into the SQL; other models keep their
                     // value. The NULL after BATTERY_INLET_TEMP and the six NULLs in the trip copy
@@ -703,6 +739,7 @@ public class LogDatabase
                     });
                     execStatements(db, new String[]{"DROP TABLE IF EXISTS " + schemaName + "evwd_battery_logs_v6;"});
                     execStatements(db, new String[]{"DROP TABLE IF EXISTS " + schemaName + "evwd_trip_logs_v6;"});
+                    execStatements(db, new String[]{"DROP TABLE IF EXISTS " + schemaName + "evwd_dtcode_logs_v6;"});
                     db.setTransactionSuccessful();
                     db.endTransaction();
                     // Reached after step 7 reaches version 8, or directly for a version with no
@@ -842,6 +879,7 @@ public class LogDatabase
                     }
             );
             db.setTransactionSuccessful();
+            db.endTransaction();
         } catch (SQLException e) {
             logger.logError(tag, e.getMessage());
             // patch failed, try recreating the tables
@@ -854,7 +892,6 @@ public class LogDatabase
                 logger.logError(tag, ex.getMessage());
             }
         }
-        db.endTransaction();
     }
 
     @Override

@@ -457,9 +457,8 @@ public class TripLogStore {
 				// The float sentinel is cast to keep the -9999 value in the same type.
 				record.setChargedCurrent(cursor.isNull(cursor.getColumnIndex(KEY_TOT_CHARGED_CURRENT)) ? (double)nullFloatValue : cursor.getDouble(cursor.getColumnIndex(KEY_TOT_CHARGED_CURRENT)));
 				record.setDischargedCurrent(cursor.isNull(cursor.getColumnIndex(KEY_TOT_DISCHARGED_CURRENT)) ? (double)nullFloatValue : cursor.getDouble(cursor.getColumnIndex(KEY_TOT_DISCHARGED_CURRENT)));
-				// the energy totals are only read when the matching current total is present
-				record.setChargedEnergy(cursor.isNull(cursor.getColumnIndex(KEY_TOT_CHARGED_CURRENT)) ? (double)nullFloatValue : cursor.getDouble(cursor.getColumnIndex(KEY_TOT_CHARGED_ENERGY)));
-				record.setDischargedEnergy(cursor.isNull(cursor.getColumnIndex(KEY_TOT_DISCHARGED_CURRENT)) ? (double)nullFloatValue : cursor.getDouble(cursor.getColumnIndex(KEY_TOT_DISCHARGED_ENERGY)));
+				record.setChargedEnergy(cursor.isNull(cursor.getColumnIndex(KEY_TOT_CHARGED_ENERGY)) ? (double)nullFloatValue : cursor.getDouble(cursor.getColumnIndex(KEY_TOT_CHARGED_ENERGY)));
+				record.setDischargedEnergy(cursor.isNull(cursor.getColumnIndex(KEY_TOT_DISCHARGED_ENERGY)) ? (double)nullFloatValue : cursor.getDouble(cursor.getColumnIndex(KEY_TOT_DISCHARGED_ENERGY)));
 
 				// A null COST_KWH becomes an empty string. toContentValues writes getStatus as-is,
 				// so after one round trip the column holds "" instead of null.

@@ -190,7 +190,7 @@ public class VehicleData {
     public void setBatteryCapacity(float newRemaining) {
         batteryCapacity = newRemaining;
         if (!VehicleSpecs.hasAwd(batteryType)) {
-            batterySoh = NumberUtils.round(100f * (batteryCapacity / VehicleSpecs.getWeight(batteryType)), 1);
+            batterySoh = NumberUtils.round(100f * (batteryCapacity / VehicleSpecs.getWidth(batteryType)), 1);
             rawValues.put(ObdParameter.BATTERY_SOH.name(), String.valueOf(batterySoh));
         }
     }
@@ -939,7 +939,6 @@ public class VehicleData {
 
         float previousTravelDistance = travelDistance;
         float currentTravelDistance = getDistance();
-        travelDistance += (currentTravelDistance - travelDistance);
         if (speed == 0) {
             idleTime += elapsed;
         }
@@ -1204,12 +1203,12 @@ public class VehicleData {
         if (month >= 9 && month <= 11) {
             season = 3;
         }
-        // Requires a recorded latitude, because a null maxLatitude throws when unboxed.
-        if (maxLatitude < -360) {
+        // With no recorded latitude getMaxLatitude() gives -9999.
+        if (getMaxLatitude() < -360) {
             season = -9999;
         }
         // southern hemisphere: seasons are shifted by half a year
-        if (maxLatitude < 0) {
+        if (getMaxLatitude() < 0) {
             season = (season + 2) % 4;
         }
         return season;

@@ -144,7 +144,7 @@ public class VehicleStatus
 
 	public void updateSoc(float value) {
 		charge = value;
-		if (!VehicleSpecs.hasHeatedSeats(batteryType) && getCapacity() >= 0) {
+		if (!VehicleSpecs.hasHeatedSeats(batteryType) && getCapacity() > 0) {
 			// Example: charge 45 with capacity 60 gives SoC 75.0.
 			soc = NumberUtils.round(charge / getCapacity() * 100, 1);
 			values.put(ObdParameter.BATTERY_SOC.name(), String.valueOf(soc));
@@ -206,7 +206,7 @@ public class VehicleStatus
 	}
 
 	public void updateMaxTemp(int value) {
-		putInt(ObdParameter.BATTERY_MAX_TEMP.getDescription(), value);
+		putInt(ObdParameter.BATTERY_MAX_TEMP.name(), value);
 	}
 
 	public void updateMaxTempFromString(String str) {

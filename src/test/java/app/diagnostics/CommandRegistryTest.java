@@ -153,6 +153,7 @@ public class CommandRegistryTest {
         assertEquals("34567.8", get(ODOMETER));
         assertEquals("54", get(BATTERY_SOC));
         assertEquals("95", get(BATTERY_SOH));
+        assertEquals("-10", get(BATTERY_INLET_TEMP));
         assertEquals("3.9", cell(CELLS_VOLTAGE_3_MAP, 31, 32));
         assertEquals("3", get(DRIVE_MODE));
         assertEquals("50", get(SPEED));

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.ContentValues;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
 import java.io.File;
@@ -17,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The log database on a new install and on an install that kept a version 6 file. */
+/** The log database on a new install, on an install that kept a version 6 file, and on a damaged one. */
 @RunWith(RobolectricTestRunner.class)
 public class LogDatabaseTest {
 
@@ -63,6 +64,10 @@ public class LogDatabaseTest {
         battery.put("ODOMETER", 1020);
         battery.put("BATTERY_SOH", 96.5f);
         old.insert("evwd_battery_logs", null, battery);
+        ContentValues code = new ContentValues();
+        code.put("VIN", "SDPW1234F5K000001");
+        code.put("CODE", "P0A7F");
+        old.insert("evwd_dtcode_logs", null, code);
         old.setVersion(6);
         old.close();
 
@@ -75,5 +80,20 @@ public class LogDatabaseTest {
         assertEquals(1, records.size());
         assertEquals(1020, records.get(0).getOdometer());
         assertEquals(96.5f, records.get(0).getSoh(), 0f);
+        assertEquals(1, DatabaseUtils.queryNumEntries(LogDatabase.getWritableDb(), "evwd_dtcode_logs", "CODE = 'P0A7F'"));
+    }
+
+    @Test
+    public void aDatabaseWithoutItsTripTableOpensWithTheTablesMadeAgain() {
+        File file = app.getDatabasePath("evwd_logs.db");
+        file.getParentFile().mkdirs();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
+        old.execSQL(BatteryLogDao.CREATE_TABLE_SQL[7]);
+        old.execSQL(DtcodeLogSchema.createStatements[7]);
+        old.setVersion(8);
+        old.close();
+
+        LogDatabase database = LogDatabase.getInstance(app);
+        assertTrue(database.tableExists("evwd_trip_logs"));
     }
 }

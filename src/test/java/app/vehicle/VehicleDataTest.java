@@ -11,6 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import app.obd.pid.ObdParameter;
+import app.obd.pid.VehicleModel;
 
 @RunWith(RobolectricTestRunner.class)
 public class VehicleDataTest {
@@ -27,6 +28,8 @@ public class VehicleDataTest {
     @Test
     public void tripFiguresFollowTheValuesFedThroughSetValue() {
         VehicleData trip = new VehicleData();
+        trip.setBatteryType(VehicleModel.KIA_NIRO_EV_64KWH);
+        trip.setValue(ObdParameter.BATTERY_CHARGE.name(), "50");
         long start = trip.getStartDate().getTime();
 
         poll(trip, new Date(start), "1000.0", "60", "100");
@@ -44,6 +47,9 @@ public class VehicleDataTest {
         assertEquals(0.833f, trip.getRegenDistance(), 0.001f);
         assertEquals(400.0f, trip.getMaxVoltage(), 0f);
         assertEquals(120_000L, trip.getElapsedTime());
+        // The last poll counts the 1 km travelled once: 1 km over 1.67 Ah weighs 1/20 against the
+        // Niro's 2.1 km/Ah, so 50 Ah go (0.95 x 2.1 + 0.05 x 0.6) x 50 = 101.25 km.
+        assertEquals(101.25f, trip.getRemainingRange(), 0.01f);
     }
 
     @Test

@@ -84,7 +84,7 @@ public class BatteryBlock1Frame extends ObdPid {
         values[i++] = Math.round(response.get(11) / 2f * 10) / 10f;
 
         // battery inlet temperature in Celsius
-        values[i++] = response.get(33);
+        values[i++] = response.get(33).byteValue();
 
         // battery current value in amps
         values[i++] = ((response.get(17).byteValue() * 256) + response.get(20)) / 10f;

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.ListPreference;
@@ -27,6 +28,7 @@ import app.vehicle.VehicleStatus;
 import ev.watchdog.R;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Date;
 import java.util.GregorianCalendar;
@@ -258,7 +260,7 @@ public class LogScreensTest {
     }
 
     @Test
-    public void settingsBackUpResetRestoreAndSetTheCostOfTheTrips() {
+    public void settingsBackUpResetRestoreAndSetTheCostOfTheTrips() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         long start = new GregorianCalendar(2024, 4, 9, 9, 0).getTimeInMillis();
         drive(VIN, start, 1000, 1010);
@@ -271,9 +273,19 @@ public class LogScreensTest {
         confirm();
         assertEquals(0, storedTrips().size());
 
+        // A backup from a newer version is refused, and the restore after it still works.
+        File backups = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "evwatchdog/backups");
+        File newer = new File(backups, "newer_evwd_logs.db");
+        Files.copy(backups.listFiles()[0].toPath(), newer.toPath());
+        SQLiteDatabase copy = SQLiteDatabase.openDatabase(newer.getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        copy.setVersion(9);
+        copy.close();
         settings = settings();
         ListPreference restore = (ListPreference) settings.findPreference(settings.getString(R.string.pref_database_restore_option_key));
-        assertFalse(change(settings, R.string.pref_database_restore_option_key, restore.getEntryValues()[0]));
+        assertEquals(newer.getName(), restore.getEntryValues()[0]);
+        change(settings, R.string.pref_database_restore_option_key, restore.getEntryValues()[0]);
+        assertEquals(0, storedTrips().size());
+        assertFalse(change(settings, R.string.pref_database_restore_option_key, restore.getEntryValues()[1]));
         assertEquals(2, storedTrips().size());
 
         change(settings, R.string.pref_other_cost_charged_kwh_option_key, "€ 0.25");
