@@ -42,10 +42,10 @@ public class CellsFragment extends Fragment {
     }
 
     /**
-     * Static, so the entries outlive the fragment. Each onViewCreated replaces the ValueDisplay
-     * under every key with one bound to the newest rootView.
+     * Each onViewCreated replaces the ValueDisplay under every key with one bound to the newest
+     * rootView.
      */
-    private static HashMap<String, ValueDisplay> widgetsByKey = new HashMap<>();
+    private HashMap<String, ValueDisplay> widgetsByKey = new HashMap<>();
     private static final String TAG = CellsFragment.class.getName();
     private DebugLogger batteryInfo = DebugLogger.getInstance();
     /**
@@ -461,7 +461,7 @@ public class CellsFragment extends Fragment {
                             // The low end is moved to 2 points below the new high end when the two
                             // would meet.
                             if (val - 2 <= gauge.getLowValue()) {
-                                gauge.setLowValue(Math.min(100, val - 2));
+                                gauge.setLowValue(Math.max(0, val - 2));
                             }
                             // A high end of 0 or below is raised to 5 so the bar keeps a visible
                             // width.

@@ -314,7 +314,8 @@ public class CellsVoltageFragment extends androidx.fragment.app.Fragment {
             }
 
             // names[0] holds comma-separated voltages in cell order, with the i-th value belonging
-            // to cell i+1. The loop reads cellCount values.
+            // to cell i+1. The loop reads cellCount values; a cell past the end of a short list
+            // reads 0.
             String[] cellVoltages =  event.getNames()[0].split(",");
             float minVoltage = 9999.f;
             float maxVoltage = -9999.0f;
@@ -325,7 +326,7 @@ public class CellsVoltageFragment extends androidx.fragment.app.Fragment {
             Map<String, CellReading> cells = new HashMap<String, CellReading>();
             for (int i = 0; i < this.cellCount; i++) {
                 cellId = i + 1;
-                voltage = NumberUtils.parseFloat(cellVoltages[i], 0f);
+                voltage = i < cellVoltages.length ? NumberUtils.parseFloat(cellVoltages[i], 0f) : 0f;
                 totalVoltage += voltage;
                 // Readings of zero or below are left out of min and max but still count in the
                 // total. So 3.9, 0, 3.8 gives min 3.8, max 3.9 and an average of 7.7 / 3, about

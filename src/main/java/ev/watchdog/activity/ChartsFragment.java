@@ -655,7 +655,7 @@ public class ChartsFragment extends Fragment {
 
         // Units reload only when the named view is a CustomLineChart tagged with the upper or
         // lower chart key.
-        if(view != null && view instanceof CustomLineChart && (viewName == getString(R.string.view_chart_upper_key) || viewName == getString(R.string.view_chart_lower_key))) {
+        if(view != null && view instanceof CustomLineChart && (viewName.equals(getString(R.string.view_chart_upper_key)) || viewName.equals(getString(R.string.view_chart_lower_key)))) {
             loadUnits();
         }
     }

@@ -364,7 +364,7 @@ public class ConfigActivity extends PreferenceActivity implements Preference.OnP
 	}
 
 	/**
-	 * Zero, negative and unparsable values all give 5.
+	 * Zero, negative and unparsable values all give 5. A decimal comma reads as a point.
 	 */
 	public static float getGpsDistancePeriod(){
 		
@@ -379,7 +379,7 @@ public class ConfigActivity extends PreferenceActivity implements Preference.OnP
 				.getString(R.string.pref_gps_distance_period_option_key), defaultRet);
 		
 		try{
-			ret = Float.parseFloat(value);					
+			ret = Float.parseFloat(value.replace(",", "."));					
 		}catch (Exception e) {			
 		}
 		
@@ -399,7 +399,7 @@ public class ConfigActivity extends PreferenceActivity implements Preference.OnP
 	}
 
 	/**
-	 * The preference is in seconds and may be fractional: "1.5" gives 1500 ms. Values that
+	 * The preference is in seconds and may be fractional: "1.5" or "1,5" gives 1500 ms. Values that
 	 * truncate to 0 or below, and unparsable text, fall back to 1000.
 	 */
 	public static int getGpsUpdatePeriodMs(){
@@ -416,7 +416,7 @@ public class ConfigActivity extends PreferenceActivity implements Preference.OnP
 				defaultRet);
 		
 		try {						
-			ret = (int)(Double.parseDouble(value)*1000);					
+			ret = (int)(Double.parseDouble(value.replace(",", "."))*1000);					
 		}catch (Exception e) {			
 		}
 		
@@ -1010,7 +1010,7 @@ public class ConfigActivity extends PreferenceActivity implements Preference.OnP
 							
 							((CheckBoxPreference)o).setChecked(!cbPref.isChecked());
 							pendingMessage = R.string.message_please_restart;
-							
+							return true;
 						}
 						
 					}
@@ -1395,6 +1395,9 @@ public class ConfigActivity extends PreferenceActivity implements Preference.OnP
 				
 				Pattern p = Pattern.compile(costPattern);
 				Matcher m = p.matcher(newValue.toString().replace(" ", ""));
+				// Text with no amount in it is refused too; an empty text clears the cost.
+				if (!m.find() && newValue.toString().trim().length() > 0) throw new RuntimeException();
+				m.reset();
 				
 				// Every match must have a non-empty amount and may not have both a prefix and a
 				// suffix. Any violation throws into the catch below, which shows the toast and

@@ -56,10 +56,10 @@ public class DashboardFragment extends Fragment {
     private final static String className = DashboardFragment.class.getName();
     private static SharedPreferences sharedPrefs;
     /**
-     * The map is static, so it outlives any one instance. Each layout creation puts the same keys
-     * again, so it holds the widgets from the most recent layout.
+     * Each layout creation puts the same keys again, so the map holds the widgets from the most
+     * recent layout.
      */
-    private static HashMap<String, ValueDisplay> widgetsByKey = new HashMap<>();
+    private HashMap<String, ValueDisplay> widgetsByKey = new HashMap<>();
     private View rootView;
     private ImageView modeImage, batteryImage, arrow1Image, arrow2Image, wheelImage;
     private ValueDisplay speedWidget, mileageWidget, tripTimeWidget, altitudeWidget,
@@ -135,9 +135,9 @@ public class DashboardFragment extends Fragment {
         tripTimeWidget.selectItem(sharedPrefs.getString(getResources().getString(R.string.view_trip_time_key), null));
         widgetsByKey.put(getResources().getString(R.string.view_trip_time_key), tripTimeWidget);
         //
-        // Average altitude
+        // Average altitude: with no fix it is -9999, below the range, and shows a dash
         //
-        altitudeWidget = new ValueDisplay(rootView, getResources().getString(R.string.view_average_altitude_key), -9999.0, 9999.0);
+        altitudeWidget = new ValueDisplay(rootView, getResources().getString(R.string.view_average_altitude_key), -9998.0, 9999.0);
         altitudeWidget.addItem("m", "var0", 0, false);
         altitudeWidget.addItem("ft", "var0*" + UnitConversion.METER_TO_FEET.getFactor(), 0, false);
         altitudeWidget.selectItem(sharedPrefs.getString(getResources().getString(R.string.view_average_altitude_key), null));
@@ -396,8 +396,11 @@ public class DashboardFragment extends Fragment {
         } else if (!charging && event.getTitle().equals("DRIVE_MODE")) {
             int mode = NumberUtils.parseInt(event.getNames()[0], 0);
             // The received mode is 1-based, so 1 selects the first VehicleDriveMode constant.
-            // Values outside 1..values().length index outside the array.
-            switch (VehicleDriveMode.values()[mode - 1]) {
+            // Values outside 1..values().length have no constant and show as the default does.
+            if (mode < 1 || mode > VehicleDriveMode.values().length) {
+                modeImage.setImageDrawable(getResources().getDrawable(R.drawable.im_p_mode));
+                modeImage.setAlpha(0.4f);
+            } else switch (VehicleDriveMode.values()[mode - 1]) {
                 case DVMODE_PARKED:
                     modeImage.setImageDrawable(getResources().getDrawable(R.drawable.im_p_mode));
                     modeImage.setAlpha(1.0f);
@@ -423,7 +426,7 @@ public class DashboardFragment extends Fragment {
                     modeImage.setAlpha(0.4f);
                     break;
             }
-        } else if (event.getTitle().equals("BATTERY_DISPLAYED_SOC") && !event.getNames().equals(lastSoc)) {
+        } else if (event.getTitle().equals("BATTERY_DISPLAYED_SOC") && !event.getNames()[0].equals(lastSoc)) {
             Bitmap imBattery = BitmapFactory.decodeResource(getResources(), R.drawable.im_battery);
             imBattery = imBattery.copy(Bitmap.Config.ARGB_8888, true);
             Canvas canvas = new Canvas(imBattery);

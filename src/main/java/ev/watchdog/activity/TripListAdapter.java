@@ -156,8 +156,7 @@ public class TripListAdapter extends ArrayAdapter<VehicleData> {
 
         // Trip distance:
         int distance = Math.round(trip.getDistance() * km_mi);
-        // Rounded to whole units. This rounded value is also the distance used for the kWh total
-        // further down.
+        // Rounded to whole units. The kWh total further down uses the distance rounded in km.
         tvwCardTripDistance.setText(String.valueOf(distance) + " " + unit);
 
         // Shares of trip time:
@@ -251,7 +250,7 @@ public class TripListAdapter extends ArrayAdapter<VehicleData> {
         dischargeRatio = NumberUtils.round(dischargeRatio, 1L);
 
         // Energy consumption stats:
-        float enerConsumed = NumberUtils.roundTo((trip.getRegenRatio() * distance / 100.0F), 1L);
+        float enerConsumed = NumberUtils.roundTo((trip.getRegenRatio() * Math.round(trip.getDistance()) / 100.0F), 1L);
 
         // Display consumption stats:
         tvwCardTripConsumption.setText(

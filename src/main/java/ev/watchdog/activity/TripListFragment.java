@@ -674,7 +674,7 @@ public class TripListFragment extends Fragment {
 
         altitudeGain = Math.round(tripData.getAltitudeGain() * multiplierMeterToFeet);
         altitudeLoss = Math.round(tripData.getAltitudeLoss() * multiplierMeterToFeet);
-        altitudeDelta = Math.round(tripData.getMaxAltitude() - tripData.getMinAltitude());
+        altitudeDelta = Math.round((tripData.getMaxAltitude() - tripData.getMinAltitude()) * multiplierMeterToFeet);
         tvwAboutTripElevationStats.setText(
                 "\u2191 " + (altitudeGain >= 0 ? String.valueOf(altitudeGain) : textDash) + " \u2193 " + (altitudeLoss >= 0 ? String.valueOf(altitudeLoss) : textDash) + " \u0394 " + (altitudeDelta >= 0 ? String.valueOf(altitudeDelta) : textDash) + " " + altitudeUnit
         );
@@ -1078,6 +1078,9 @@ public class TripListFragment extends Fragment {
                         // "0.25€" pass, "$0.25€" throws.
                         Pattern p = Pattern.compile("([\\p{Sc}|[a-zA-Z]]*)(\\d+\\.?\\d*)([\\p{Sc}|[a-zA-Z]]*)");
                         Matcher r = p.matcher(mul);
+                        // Text with no amount in it is refused too; an empty text clears the cost.
+                        if (!r.find() && mul.length() > 0) throw new RuntimeException();
+                        r.reset();
 
                         while (r.find()) {
                             if (r.groupCount() != 3

@@ -124,5 +124,10 @@ public class ChartsAndCellMapTest {
         assertEquals("4.007V", ((TextView) root.findViewById(R.id.tvwMaxVoltage)).getText().toString());
         assertEquals(108 / 5 + 1, ((ViewGroup) root.findViewById(R.id.llyCellsMap1)).getChildCount());
         assertEquals("4.007V", ((TextView) root.findViewWithTag("cellVoltage108")).getText().toString());
+
+        // A partial map fills the cells it holds; the rest show a dash.
+        post("CELLS_VOLTAGE_MAP", "3.800,3.810");
+        assertEquals("3.81V", ((TextView) root.findViewById(R.id.tvwMaxVoltage)).getText().toString());
+        assertEquals("-", ((TextView) root.findViewWithTag("cellVoltage108")).getText().toString());
     }
 }

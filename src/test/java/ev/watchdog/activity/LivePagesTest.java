@@ -102,6 +102,13 @@ public class LivePagesTest {
         assertEquals(widgets ? "Odo" : "Odometer", text("view_mileage_key_label"));
         post("view_trip_time_key", "3725000", "60000");
         assertEquals("01:02:05", text("view_trip_time_key"));
+        // With no GPS fix the altitude is the -9999 mark: a dash.
+        post("view_average_altitude_key", "-9999.0");
+        assertEquals("-", text("view_average_altitude_key"));
+        // A drive mode the car does not name is shown dimmed.
+        post("DRIVE_MODE", "4");
+        post("DRIVE_MODE", "0");
+        assertEquals(0.4f, root.findViewById(R.id.ivwMode).getAlpha(), 0.001f);
         // A tap cycles the unit: mph, then the odometer in miles and the range.
         root.findViewWithTag("view_speed_key").performClick();
         assertEquals("55", text("view_speed_key"));

@@ -131,6 +131,8 @@ public class LogScreensTest {
         VehicleData third = drive(VIN, day2 + 1800000L, 1030, 1060);
         // 4.5 kWh over 30 km is 15 kWh/100km, shown in kWh/100mi as 15 x 1.609.
         third.setDriveEnergy(4.5f);
+        third.setMinAltitude(100f);
+        third.setMaxAltitude(200f);
         TripLogStore.getInstance(app).updateRecord(third);
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString(app.getString(R.string.pref_other_preferred_consumption_unit_option_key), "2").commit();
@@ -152,6 +154,19 @@ public class LogScreensTest {
         assertEquals("56.8% → 56.8% [ 24.0 kWh ]", ((TextView) detail.findViewById(R.id.tvwAboutTripStartEndSoC)).getText().toString());
         assertEquals("24.1 kWh/100mi", ((TextView) detail.findViewById(R.id.tvwAboutTripAverageConsumption)).getText().toString());
         detail.dismiss();
+        // In imperial units the 100 m between the lowest and the highest point read in feet, and
+        // the card's 15 kWh/100km still make 4.5 kWh over the 19 mi.
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString(app.getString(R.string.pref_other_system_of_units_option_key), "1").commit();
+        TextView total = trips.getAdapter().getView(0, null, trips).findViewById(R.id.tvwCardTripEConsumptionStats);
+        assertTrue(total.getText().toString(), total.getText().toString().endsWith("= 4.5 kWh"));
+        trips.performItemClick(trips.getChildAt(0), 0, 0);
+        idle();
+        detail = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("\u2191 0 \u2193 0 \u0394 328 ft", ((TextView) detail.findViewById(R.id.tvwAboutTripElevationStats)).getText().toString());
+        detail.dismiss();
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putString(app.getString(R.string.pref_other_system_of_units_option_key), "0").commit();
 
         edit(activity, trips, 0, 0, 2, "Coast road");
         edit(activity, trips, 1, 1, 1, "€0.20");

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationManager;
+import android.location.LocationRequest;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.ImageView;
@@ -236,13 +237,20 @@ public class NetworkTest {
     @Test
     public void aLocationGivesTheNearestStationsInTheListWithTheirDistances() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        preferences.edit().putBoolean(app.getString(R.string.pref_gps_enable_option_key), true).commit();
+        // Settings take a period and a distance typed with a decimal comma.
+        preferences.edit().putBoolean(app.getString(R.string.pref_gps_enable_option_key), true)
+                .putString(app.getString(R.string.pref_gps_update_period_option_key), "1,5")
+                .putString(app.getString(R.string.pref_gps_distance_period_option_key), "2,5").commit();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        LocationRequest request = shadowOf(locations).getLocationRequests(LocationManager.GPS_PROVIDER).get(0);
+        assertEquals(1500, request.getIntervalMillis());
+        assertEquals(2.5f, request.getMinUpdateDistanceMeters(), 0f);
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(45.0);
         here.setLongitude(10.0);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        shadowOf(locations).simulateLocation(here);
         waitFor(() -> netStatus(activity) == NetworkState.NET_IDLE.getCode());
 
         shadowOf(activity).clickMenuItem(R.id.action_charging_stations);
