@@ -251,6 +251,7 @@ public class CustomTextView extends AppCompatTextView {
 					break;
 			}
 		}
+		attributes.recycle();
 	}
 
 	/**

@@ -134,14 +134,14 @@ public class LineChartController
     }
 
     /**
-     * The key is stored even when it is unknown, but then no listener is set and nothing is drawn.
-     * Each call replaces the previous value listener.
+     * An unknown key is not stored, no listener is set and nothing is drawn, so the previous
+     * listener keeps marking the series still shown. Each call with a known key replaces it.
      */
     public void selectSeries(String key)
     {
-        selectedKey = key;
         if (seriesByKey.containsKey(key))
         {
+            selectedKey = key;
             // add a listener to show the marker when the user interacts with the graph only
             ((CustomLineChart) chartView).setOnChartValueSelectedListener(new c.a.a.a.h.d_2()
             {
