@@ -156,14 +156,12 @@ public class LogUploader {
                 urlConnection.connect();
                 this.logger.logDebug(logTag, "sending to server = " + param);
                 //append the request to the net log file
-                try {
-                    // Appended before sending, so the log keeps requests whose send fails; a write
-                    // failure is only logged and the upload goes on.
-                    FileWriter fileWriter = new FileWriter(f.getAbsoluteFile(), true);
+                // Appended before sending, so the log keeps requests whose send fails; a write
+                // failure is only logged and the upload goes on.
+                try (FileWriter fileWriter = new FileWriter(f.getAbsoluteFile(), true)) {
                     String str = param + "\n";
                     fileWriter.write(str);
                     fileWriter.flush();
-                    fileWriter.close();
                 } catch (IOException e) {
                     this.logger.logError(logTag, "Write to net log file failed: " + e.toString());
                 }
@@ -187,12 +185,11 @@ public class LogUploader {
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
-                // NullPointerException is caught for a stream that was never opened because the
-                // request failed early.
+                // A stream that was never opened, because the request failed early, is skipped.
                 try {
-                    oNet.close();
-                    iNet.close();
-                    urlConnection.disconnect();
+                    if (oNet != null) oNet.close();
+                    if (iNet != null) iNet.close();
+                    if (urlConnection != null) urlConnection.disconnect();
                 } catch (IOException | NullPointerException e) {
                     e.printStackTrace();
                 }

@@ -64,10 +64,11 @@ public class StationFinder {
         BufferedReader br = null;
         URL realUrl = null;
         String response = "";
+        HttpsURLConnection conn = null;
 
         try {
             realUrl = new URL(url + args);
-            HttpsURLConnection conn = (HttpsURLConnection) realUrl.openConnection();
+            conn = (HttpsURLConnection) realUrl.openConnection();
 
 
             conn.setRequestMethod("GET");
@@ -121,6 +122,10 @@ public class StationFinder {
                 } catch (IOException ioe) {ioe.printStackTrace();}
 
 
+            }
+            // Also releases the error stream of a status other than 200, which is never read.
+            if (conn != null) {
+                conn.disconnect();
             }
 
         }

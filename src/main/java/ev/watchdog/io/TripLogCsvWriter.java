@@ -123,9 +123,9 @@ public class TripLogCsvWriter {
 	 */
 	private void writeLine(final String line) {
 		try {
-			// A null line is skipped silently. An IOException is printed and swallowed, so one
-			// failed write does not stop later records.
-			if (line != null) {
+			// A null line, or a file that could not be opened, is skipped silently. An IOException
+			// is printed and swallowed, so one failed write does not stop later records.
+			if (line != null && writer != null) {
 				writer.write(line, 0, line.length());
 				writer.newLine();
 
@@ -140,11 +140,15 @@ public class TripLogCsvWriter {
 	 * Flush the buffer and close the file writer
 	 */
 	public void close() {
+		if (writer == null) return;
 		try {
 			// The explicit flush pushes buffered records to the file before the stream is
-			// released.
-			writer.flush();
-			writer.close();
+			// released; the stream is released even when the flush fails.
+			try {
+				writer.flush();
+			} finally {
+				writer.close();
+			}
 			log.logDebug(LOG_TAG, "Flushed and closed");
 		} catch (IOException e) {
 			e.printStackTrace();

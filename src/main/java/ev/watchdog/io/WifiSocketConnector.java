@@ -35,6 +35,10 @@ public class WifiSocketConnector {
 						socket.connect(address, 5000);
 					} catch (Exception ex) {
 						LOG.logErrorWithTrace(TAG,"Could not connect to Wifi adapter address ("+ address.getHostName() + ":" + address.getPort() + ")..", ex);
+						try {
+							socket.close();
+						} catch (IOException ignored) {
+						}
 						socket = null;
 					}
 					return socket;

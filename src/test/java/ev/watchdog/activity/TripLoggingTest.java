@@ -22,6 +22,7 @@ import app.vehicle.VehicleData;
 import app.vehicle.VehicleStatus;
 
 import ev.watchdog.R;
+import ev.watchdog.io.TripLogCsvWriter;
 import ev.watchdog.io.WifiGatewayService;
 
 import java.io.File;
@@ -123,5 +124,18 @@ public class TripLoggingTest {
         assertEquals("48", record[5]);
         assertEquals("54.0", record[6]);
         assertEquals("398.5", record[10]);
+    }
+
+    @Test
+    public void aCsvFileThatCannotBeOpenedTakesTheRecordsWithoutFailing() throws Exception {
+        // A file stands where the trips folder goes.
+        File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "evwatchdog");
+        folder.mkdirs();
+        assertTrue(new File(folder, "trips").createNewFile());
+        TripLogCsvWriter csv = new TripLogCsvWriter("TripLog.csv", "evwatchdog", 1);
+        VehicleData trip = new VehicleData();
+        trip.setValue("VIN", "SDPW1234F5K000001");
+        csv.writeRecord(0, trip, false);
+        csv.close();
     }
 }
