@@ -121,14 +121,14 @@ public class BatteryFragment extends Fragment {
 		// The range runs from -999 to 0, so incoming power is expected at or below zero. The gauge
 		// code below uses its absolute value.
 		maxInWidget = new ValueDisplay(rootView, getResources().getString(R.string.view_battery_max_power_in_key), -999.0, 0.0);
-		maxInWidget.addItemWithUnit("kW", "var0", "Max IN", 1, true);
-		maxInWidget.addItemWithUnit("kW", "var1", "Max IN "+getString(R.string.text_circled_a), 1, true);
+		maxInWidget.addItemWithLabel("kW", "var0", "Max IN", 1, true);
+		maxInWidget.addItemWithLabel("kW", "var1", "Max IN "+getString(R.string.text_circled_a), 1, true);
 		maxInWidget.selectItem(prefs.getString(getResources().getString(R.string.view_battery_max_power_in_key), null));
 		widgetsByKey.put(getResources().getString(R.string.view_battery_max_power_in_key), maxInWidget);
 
 		maxOutWidget = new ValueDisplay(rootView, getResources().getString(R.string.view_battery_max_power_out_key), 0.0, 999.0);
-		maxOutWidget.addItemWithUnit("kW", "var0", "Max OUT", 1, true);
-		maxOutWidget.addItemWithUnit("kW", "var1", "Max OUT "+getString(R.string.text_circled_a), 1, true);
+		maxOutWidget.addItemWithLabel("kW", "var0", "Max OUT", 1, true);
+		maxOutWidget.addItemWithLabel("kW", "var1", "Max OUT "+getString(R.string.text_circled_a), 1, true);
 		maxOutWidget.selectItem(prefs.getString(getResources().getString(R.string.view_battery_max_power_out_key), null));
 		widgetsByKey.put(getResources().getString(R.string.view_battery_max_power_out_key), maxOutWidget);
 
@@ -188,20 +188,20 @@ public class BatteryFragment extends Fragment {
 			// get both items back along with the stored selection.
 			if (!VehicleSpecs.supportsRapidCharge(vehicleModel)) {
 				maxInWidget.clear();
-				maxInWidget.addItemWithUnit("kW", "var0", "Max IN", 1, true);
+				maxInWidget.addItemWithLabel("kW", "var0", "Max IN", 1, true);
 				maxInWidget.selectItem("kW");
 				maxOutWidget.clear();
-				maxOutWidget.addItemWithUnit("kW", "var0", "Max OUT", 1, true);
+				maxOutWidget.addItemWithLabel("kW", "var0", "Max OUT", 1, true);
 				maxOutWidget.selectItem("kW");
 			}
 			else {
 				maxInWidget.clear();
-				maxInWidget.addItemWithUnit("kW", "var0", "Max IN", 1, true);
-				maxInWidget.addItemWithUnit("kW", "var1", "Max IN "+getString(R.string.text_circled_a), 1, true);
+				maxInWidget.addItemWithLabel("kW", "var0", "Max IN", 1, true);
+				maxInWidget.addItemWithLabel("kW", "var1", "Max IN "+getString(R.string.text_circled_a), 1, true);
 				maxInWidget.selectItem(prefs.getString(getResources().getString(R.string.view_battery_max_power_in_key), null));
 				maxOutWidget.clear();
-				maxOutWidget.addItemWithUnit("kW", "var0", "Max OUT", 1, true);
-				maxOutWidget.addItemWithUnit("kW", "var1", "Max OUT "+getString(R.string.text_circled_a), 1, true);
+				maxOutWidget.addItemWithLabel("kW", "var0", "Max OUT", 1, true);
+				maxOutWidget.addItemWithLabel("kW", "var1", "Max OUT "+getString(R.string.text_circled_a), 1, true);
 				maxOutWidget.selectItem(prefs.getString(getResources().getString(R.string.view_battery_max_power_out_key), null));
 			}
 		}

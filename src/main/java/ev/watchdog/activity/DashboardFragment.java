@@ -120,18 +120,18 @@ public class DashboardFragment extends Fragment {
         // Odometer
         //
         mileageWidget = new ValueDisplay(rootView, getResources().getString(R.string.view_mileage_key), 0.0, 1000000.0);
-        mileageWidget.addItemWithUnit("km", "var0", getResources().getString(showWidgets ? R.string.label_odo : R.string.label_odometer), 0, false);
-        mileageWidget.addItemWithUnit("mi", "var0*" + UnitConversion.KILOMETER_TO_MILE.getFactor(), getResources().getString(showWidgets ? R.string.label_odo : R.string.label_odometer), 0, false);
-        mileageWidget.addItemWithUnit("km", "var1", getResources().getString(R.string.label_range), 0, false);
-        mileageWidget.addItemWithUnit("mi", "var1*" + UnitConversion.KILOMETER_TO_MILE.getFactor(), getResources().getString(R.string.label_range), 0, false);
+        mileageWidget.addItemWithLabel("km", "var0", getResources().getString(showWidgets ? R.string.label_odo : R.string.label_odometer), 0, false);
+        mileageWidget.addItemWithLabel("mi", "var0*" + UnitConversion.KILOMETER_TO_MILE.getFactor(), getResources().getString(showWidgets ? R.string.label_odo : R.string.label_odometer), 0, false);
+        mileageWidget.addItemWithLabel("km", "var1", getResources().getString(R.string.label_range), 0, false);
+        mileageWidget.addItemWithLabel("mi", "var1*" + UnitConversion.KILOMETER_TO_MILE.getFactor(), getResources().getString(R.string.label_range), 0, false);
         mileageWidget.selectItem(sharedPrefs.getString(getResources().getString(R.string.view_mileage_key), null));
         widgetsByKey.put(getResources().getString(R.string.view_mileage_key), mileageWidget);
         //
         // Trip timer
         //
         tripTimeWidget = new ValueDisplay(rootView, getResources().getString(R.string.view_trip_time_key), 0.0, 24.0 * 3600.0 * 1000.0);
-        tripTimeWidget.addItemWithSign("hr:mn:sc", "var0", getResources().getString(R.string.label_elapsed_time), true);
-        tripTimeWidget.addItemWithSign("hr:mn:sc", "var1", getResources().getString(R.string.label_stopped_time), true);
+        tripTimeWidget.addTimeItem("hr:mn:sc", "var0", getResources().getString(R.string.label_elapsed_time), true);
+        tripTimeWidget.addTimeItem("hr:mn:sc", "var1", getResources().getString(R.string.label_stopped_time), true);
         tripTimeWidget.selectItem(sharedPrefs.getString(getResources().getString(R.string.view_trip_time_key), null));
         widgetsByKey.put(getResources().getString(R.string.view_trip_time_key), tripTimeWidget);
         //

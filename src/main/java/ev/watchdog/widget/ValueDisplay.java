@@ -42,7 +42,7 @@ public class ValueDisplay
 	 * The current item is the one just before the cursor, which is the item most recently returned
 	 * by next.
 	 */
-	private ListIterator cursor		= items.listIterator();
+	private ListIterator<ValueItem> cursor		= items.listIterator();
 	
 	private StatsCalculator calculator = new StatsCalculator();
     private List<Double> values = new ArrayList<Double>();
@@ -88,35 +88,35 @@ public class ValueDisplay
 		{			
 			if (cursor.hasPrevious())
 			{
-				item = (ValueItem) cursor.previous();
+				item = cursor.previous();
 				cursor.next();
 			}
-			else while ( cursor.hasNext() ) item = (ValueItem) cursor.next();
+			else while ( cursor.hasNext() ) item = cursor.next();
 		} 
 		return item;
 	}
 	
-	public void addItem( String displayText, String suffix, int decimals, boolean hours )
+	public void addItem( String unit, String expression, int decimals, boolean showSign )
 	{
-		this.addItemWithUnit(displayText, suffix, null, decimals, hours);
+		this.addItemWithLabel(unit, expression, null, decimals, showSign);
 	}
 	
-	public void addItemWithUnit( String displayText, String suffix, String unit, int decimals, boolean hours )
+	public void addItemWithLabel( String unit, String expression, String label, int decimals, boolean showSign )
 	{
-		this.addItemFull(displayText, suffix, unit, decimals, hours, false, false);
+		this.addItemFull(unit, expression, label, decimals, showSign, false, false);
 	}
 		
-	public void addItemFull( String displayText, String suffix, String unit, int decimals, boolean hours, boolean unitfirst, boolean showSign )
+	public void addItemFull( String unit, String expression, String label, int decimals, boolean showSign, boolean unitfirst, boolean timeFormat )
 	{
 	 	// ListIterator.add puts the new item right before the cursor, so it becomes the current
 	 	// item. The first item resets the cursor onto itself and installs the click handler that
 	 	// cycles items and posts the new label and unit on the EventBus.
-	 	cursor.add(new ValueItem(displayText, suffix, unit, decimals, hours, unitfirst, showSign));
+	 	cursor.add(new ValueItem(unit, expression, label, decimals, showSign, unitfirst, timeFormat));
 		if ( items.size() == 1 && autoAdvance )
 		{
 			cursor = items.listIterator();
 			cursor.next();
-			((TextView)view.findViewWithTag(tag)).setOnClickListener(new View.OnClickListener() 
+			view.findViewWithTag(tag).setOnClickListener(new View.OnClickListener() 
 			{
 				@Override
 				public void onClick(View v) 
@@ -128,20 +128,20 @@ public class ValueDisplay
 		}
 	}
 
-    public void addItemWithSign( String displayText, String suffix, String unit, boolean showSign )
+    public void addTimeItem( String unit, String expression, String label, boolean timeFormat )
     {
-        this.addItemFull(displayText, suffix, unit, 0, false, false, showSign);
+        this.addItemFull(unit, expression, label, 0, false, false, timeFormat);
     }
 
     /**
-     * null moves to the next item and wraps to the first after the last. Otherwise "label|suffix"
-     * or a bare suffix is matched against getFullKey. With no match, the cursor ends at the end
+     * null moves to the next item and wraps to the first after the last. Otherwise "label|unit"
+     * or a bare unit is matched against getFullKey. With no match, the cursor ends at the end
      * and the last item becomes current.
      */
-    public void selectItem(String suffix)
+    public void selectItem(String unit)
 	{
 
-        if (suffix == null)
+        if (unit == null)
 		{
 			if (!cursor.hasNext()) cursor = items.listIterator();
 
@@ -150,17 +150,17 @@ public class ValueDisplay
 		else
 		{
 			String label = "";
-			if ( suffix.indexOf("|") >= 0 )
+			if ( unit.indexOf("|") >= 0 )
 			{
-				String[] array = suffix.split("\\|");
+				String[] array = unit.split("\\|");
 				label = array[0];
-				suffix = array[1];
+				unit = array[1];
 			}
 			
 			cursor = items.listIterator();
 			while (cursor.hasNext() )
 			{				
-				if ( ((ValueItem)cursor.next()).getFullKey().equals(label + ( label.equals("") ? "" : "|") + suffix) ) break;
+				if ( cursor.next().getFullKey().equals(label + ( label.equals("") ? "" : "|") + unit) ) break;
 			}
 		}
 
@@ -186,7 +186,7 @@ public class ValueDisplay
 
 	public String getCurrentUnit()
 	{
-		return currentItem().getTag();
+		return currentItem().getUnit();
 	}
 	
 	public void refreshText()
@@ -208,9 +208,9 @@ public class ValueDisplay
 				labelField.setText(labelText);				
 			}
 			
-			if ( unitField != null && !unitField.getText().equals(item.getTag()) )
+			if ( unitField != null && !unitField.getText().equals(item.getUnit()) )
 			{
-				unitField.setText(item.getTag());
+				unitField.setText(item.getUnit());
 			}
 			
 			// Scale for rounding: 2 decimals give 100, so 3.14159 becomes 3.14.
@@ -225,7 +225,7 @@ public class ValueDisplay
                 i++;
             }
 
-            double score = calculator.evaluate(item.getKey());
+            double score = calculator.evaluate(item.getExpression());
 
 
             if ( Math.abs(score) >= maxAbs ) digits = 1;
@@ -233,7 +233,7 @@ public class ValueDisplay
             double value = 0d;
 
             // An infinite result leaves the value at 0.
-            if ( !Double.isInfinite(score) ) value = Math.round(calculator.evaluate(item.getKey()) * digits) / digits;
+            if ( !Double.isInfinite(score) ) value = Math.round(score * digits) / digits;
 
 			// Out-of-range values show "-". Label and unit have already been updated above.
 			if ( minValue != null && value < minValue )
@@ -249,7 +249,7 @@ public class ValueDisplay
 			} 
 			
 			String text;
-			if ( item.isBold() )
+			if ( item.isTimeFormat() )
 			{
 				// Treats the value as milliseconds: 3725000 shows as 01:02:05. Hours do not wrap
 				// at 24.
@@ -264,9 +264,9 @@ public class ValueDisplay
 
 				// The unit goes into the text only when there is no separate _unit field. Whole
 				// values drop the decimal part: 5.0 shows as "5", 5.25 as "5.25".
-				text = (unitField == null && item.isUnitFirst() ? item.getTag() : "")
+				text = (unitField == null && item.isUnitFirst() ? item.getUnit() : "")
 					+ (value == (int) value ? String.format(signAdd + "%d", (int) value) : String.format(signAdd + "%s", value))
-					+ (unitField == null &&  !item.isUnitFirst() ? item.getTag() : "");
+					+ (unitField == null &&  !item.isUnitFirst() ? item.getUnit() : "");
 			}
 			
 			if ( scale > 0 )
@@ -301,7 +301,7 @@ public class ValueDisplay
 			
 			this.setValues(newValues);
 		}
-		catch (NumberFormatException npe)
+		catch (NumberFormatException e)
 		{		
 		}
 		catch (NullPointerException npe)
@@ -312,37 +312,37 @@ public class ValueDisplay
 
 	private class ValueItem
 	{
-		    String key;
+		    String unit;
 		    String label;
-		    boolean bold;
+		    boolean timeFormat;
 		    int decimals;
 		    boolean showSign;
 		    boolean unitFirst;
-		    String fullKey;
+		    String expression;
 
-		public ValueItem( String tag, String fullKey, String label, int decimals, boolean showSign, boolean unitFirst, boolean bold )
+		public ValueItem( String unit, String expression, String label, int decimals, boolean showSign, boolean unitFirst, boolean timeFormat )
 			{
-			 	this.key = tag;
-			 	this.fullKey = fullKey;
+			 	this.unit = unit;
+			 	this.expression = expression;
 				this.label = label;
-				this.bold = bold;
+				this.timeFormat = timeFormat;
 				this.showSign = showSign;
 				this.unitFirst = unitFirst;
 				this.decimals = decimals;
 			}
 			
-			public String getKey()
+			public String getExpression()
 			{
-				return fullKey;
+				return expression;
 			}
 
 			public String getFullKey()
             {
-                return ( this.label != null ? this.label + "|" : "" ) + this.getTag();
+                return ( this.label != null ? this.label + "|" : "" ) + this.getUnit();
             }
-			public boolean isBold()
+			public boolean isTimeFormat()
 			{
-				return bold; 
+				return timeFormat; 
 			}
 			
 			public String getLabel()
@@ -365,9 +365,9 @@ public class ValueDisplay
 				return showSign; 
 			}
 			
-			public String getTag()
+			public String getUnit()
 			{
-				return key; 
+				return unit; 
 			}
 		}
 }
