@@ -16,7 +16,7 @@ import android.util.TypedValue;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import app.resources.StyleableAttrIds;
+import ev.watchdog.R;
 
 public class CustomTextView extends AppCompatTextView {
 
@@ -220,20 +220,20 @@ public class CustomTextView extends AppCompatTextView {
 	private void readStyledAttributes(final Context context,
 	                                  final AttributeSet attrs) {
 		final TypedArray attributes = context.obtainStyledAttributes(attrs,
-						StyleableAttrIds.CUSTOM_TEXT_VIEW);
+						R.styleable.CustomTextView);
 		final int indexCount = attributes.getIndexCount();
 		for (int i = 0; i < indexCount; i++) {
 			int index = attributes.getIndex(i);
 			switch (index) {
 				// Styleable indices: 0 is sizeToFit, 1 is a font asset path, 2 is minTextSize. A
 				// RuntimeException while reading one keeps the default.
-				case 0:
+				case R.styleable.CustomTextView_sizeToFit:
 					try {
 						sizeToFit = attributes.getBoolean(index, true);
 					} catch (RuntimeException e) {
 					}
 					break;
-				case 1:
+				case R.styleable.CustomTextView_fontAsset:
 					try {
 						String fontName = attributes.getString(index);
 						Typeface font = Typeface.createFromAsset(getResources().getAssets(), fontName);
@@ -243,7 +243,7 @@ public class CustomTextView extends AppCompatTextView {
 					} catch (RuntimeException e) {
 					}
 					break;
-				case 2:
+				case R.styleable.CustomTextView_minTextSize:
 					try {
 						minTextSize = attributes.getDimension(index, minTextSize);
 					} catch (RuntimeException e) {
