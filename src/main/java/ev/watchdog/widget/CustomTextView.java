@@ -25,7 +25,7 @@ public class CustomTextView extends AppCompatTextView {
 	private float minTextSize;
 
 	// Text size
-	private RectF textBounds;
+	private RectF availableSpace;
 	private TextPaint textPaint;
 
 	// Size caching
@@ -48,7 +48,7 @@ public class CustomTextView extends AppCompatTextView {
 	private float lineSpacingExtra;
 
 	// Record measuring
-	private RectF availableBounds;
+	private RectF textBounds;
 	private int layoutWidth;
 
 	// Max lines
@@ -68,8 +68,8 @@ public class CustomTextView extends AppCompatTextView {
 			// In single-line mode the height is one line of font spacing and the width is the full
 			// measured text width.
 			if (getMaxLines() == 1) {
-				availableBounds.bottom = textPaint.getFontSpacing();
-				availableBounds.right = textPaint.measureText(text);
+				textBounds.bottom = textPaint.getFontSpacing();
+				textBounds.right = textPaint.measureText(text);
 			} else {
 				final StaticLayout layout = new StaticLayout(text, textPaint,
 								layoutWidth, Layout.Alignment.ALIGN_NORMAL,
@@ -79,19 +79,19 @@ public class CustomTextView extends AppCompatTextView {
 								&& (layout.getLineCount() > getMaxLines())) {
 					return 1;
 				}
-				availableBounds.bottom = layout.getHeight();
+				textBounds.bottom = layout.getHeight();
 				int maxWidth = -1;
 				for (int i = 0; i < layout.getLineCount(); i++) {
 					if (maxWidth < layout.getLineWidth(i)) {
 						maxWidth = (int) layout.getLineWidth(i);
 					}
 				}
-				availableBounds.right = maxWidth;
+				textBounds.right = maxWidth;
 			}
 			// Moving the bounds to the origin lets contains() compare them against viewBounds,
 			// which also start at (0,0).
-			availableBounds.offsetTo(0, 0);
-			if (viewBounds.contains(availableBounds)) {
+			textBounds.offsetTo(0, 0);
+			if (viewBounds.contains(textBounds)) {
 				// May be too small, don't worry we will find the best match
 				return -1;
 			}
@@ -127,12 +127,12 @@ public class CustomTextView extends AppCompatTextView {
 							- getCompoundPaddingBottom() - getCompoundPaddingTop();
 			layoutWidth = getMeasuredWidth() - getCompoundPaddingLeft()
 							- getCompoundPaddingRight();
-			textBounds.right = layoutWidth;
-			textBounds.bottom = heightLimit;
+			availableSpace.right = layoutWidth;
+			availableSpace.bottom = heightLimit;
 			// This calls super.setTextSize directly because the overrides would overwrite
 			// requestedTextSize and clear the cache.
 			super.setTextSize(TypedValue.COMPLEX_UNIT_PX, findCachedSize(minTextSizeInt,
-							(int) requestedTextSize, sizeTester, textBounds));
+							(int) requestedTextSize, sizeTester, availableSpace));
 		}
 	}
 
@@ -190,7 +190,7 @@ public class CustomTextView extends AppCompatTextView {
 
 	private void initialize(final Context context, final AttributeSet attrs) {
 		// Initialize members
-		availableBounds = new RectF();
+		textBounds = new RectF();
 
 		// Defaults
 		lineSpacingMult = 1.0f;
@@ -206,7 +206,7 @@ public class CustomTextView extends AppCompatTextView {
 		textPaint = new TextPaint(getPaint());
 		// The size from XML becomes the upper bound of the fitting search.
 		requestedTextSize = getTextSize();
-		textBounds = new RectF();
+		availableSpace = new RectF();
 		measureCache = new SparseIntArray();
 
 		// Fix unlimited lines

@@ -81,10 +81,10 @@ public class DialogFactory
     }
 
     /**
-     * A non-zero actionFlag adds a text field prefilled with initialValue; zero gives a plain
+     * A non-zero inputFlag adds a text field prefilled with initialValue; zero gives a plain
      * confirmation with OK and Cancel.
      */
-    public static Dialog buildDialog(final int dialogId, String title, String message, String initialValue, final int actionFlag, Context context, final DialogResultListener listener)
+    public static Dialog buildDialog(final int dialogId, String title, String message, String initialValue, final int inputFlag, Context context, final DialogResultListener listener)
     {
         AlertDialog.Builder builder;
 
@@ -99,10 +99,10 @@ public class DialogFactory
         builder.setCancelable(true);
 
         // Created even for confirmations so the OK handler can refer to it; it is only shown when
-        // actionFlag is non-zero.
+        // inputFlag is non-zero.
         final EditText editText = new EditText(context);
 
-        if ( actionFlag != 0) {
+        if ( inputFlag != 0) {
             builder.setView(editText);
 
             editText.setText(initialValue);
@@ -114,7 +114,7 @@ public class DialogFactory
                 String param = null;
 
                 // return input value if present else return for confirmation
-                if ( actionFlag != 0)
+                if ( inputFlag != 0)
                 {
                     param = editText.getText().toString();
                 }
