@@ -3,22 +3,22 @@ package app.net.model;
 import app.obd.pid.VehicleModel;
 
 /**
- * Fields are set only here; info is stored as given and may be null.
+ * Fields are set only here; model is stored as given and may be null.
  */
 public class ConnectionResult {
     private boolean enabled;
-    private VehicleModel info;
+    private VehicleModel model;
 
-    public ConnectionResult(boolean enabled, VehicleModel info) {
+    public ConnectionResult(boolean enabled, VehicleModel model) {
         this.enabled = enabled;
-        this.info = info;
+        this.model = model;
     }
 
     public boolean getEnabled() {
         return this.enabled;
     }
 
-    public VehicleModel getInfo() {
-        return this.info;
+    public VehicleModel getModel() {
+        return this.model;
     }
 }

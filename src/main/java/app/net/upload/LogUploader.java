@@ -49,7 +49,7 @@ import org.json.JSONObject;
  */
 public class LogUploader {
 
-    private final static String logTag = "d.a.f.a";
+    private final static String logTag = LogUploader.class.getName();
 
     private static final StringDecrypter urlDecoder = new StringDecrypter();
     /**
@@ -67,7 +67,7 @@ public class LogUploader {
         private String serverBaseUrl = "l4qJjIjA1teSgIKVh5GZlICJw4KOnsaJlJWAkJDNkYiv8Q==";
         private int readTimeoutMs = 10000;
         private int connectTimeoutMs = 15000;
-        private File f;
+        private File logFile;
 
         /**
          * Prunes old upload logs and picks this session's file name; the file itself is created
@@ -111,7 +111,7 @@ public class LogUploader {
             // finds this file next session.
             String fileName = "UploadLog" + date + ".log";
             //log file for this session's uploads
-            f = new File(netDir, fileName);
+            logFile = new File(netDir, fileName);
 
     }
 
@@ -158,7 +158,7 @@ public class LogUploader {
                 //append the request to the net log file
                 // Appended before sending, so the log keeps requests whose send fails; a write
                 // failure is only logged and the upload goes on.
-                try (FileWriter fileWriter = new FileWriter(f.getAbsoluteFile(), true)) {
+                try (FileWriter fileWriter = new FileWriter(logFile.getAbsoluteFile(), true)) {
                     String str = param + "\n";
                     fileWriter.write(str);
                     fileWriter.flush();

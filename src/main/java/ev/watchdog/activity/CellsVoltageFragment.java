@@ -163,7 +163,7 @@ public class CellsVoltageFragment extends androidx.fragment.app.Fragment {
         // Stored even when false, so a later visibility change sees the current state. Existing
         // rows are kept in that case.
         this.hasCellsData = event.getEnabled();
-        this.chargeState = event.getInfo();
+        this.chargeState = event.getModel();
 
         if (this.hasCellsData) {
             boolean isLandscape = false;

@@ -19,7 +19,7 @@ import java.util.Date;
  * A class to write Trip Log records to a CSV file
  */
 public class TripLogCsvWriter {
-	private static final String LOG_TAG = "ev.watchdog.io.f";
+	private static final String LOG_TAG = TripLogCsvWriter.class.getName();
 	private static final DebugLogger log = DebugLogger.getInstance();
 
 	/**

@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import app.security.DebugLogger;
 import app.net.model.NameParts;
-import app.net.util.StatsCalculator;
+import app.net.util.ExpressionEvaluator;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -44,7 +44,7 @@ public class ValueDisplay
 	 */
 	private ListIterator<ValueItem> cursor		= items.listIterator();
 	
-	private StatsCalculator calculator = new StatsCalculator();
+	private ExpressionEvaluator calculator = new ExpressionEvaluator();
     private List<Double> values = new ArrayList<Double>();
 
     private View view;

@@ -9,7 +9,7 @@ import java.util.Map;
  * keep their value between calls. Division by zero gives an infinity, and an unknown or null
  * variable gives NaN.
  */
-public class StatsCalculator {
+public class ExpressionEvaluator {
 
     private final Map<String, Double> variables = new HashMap<>();
     private String text;
