@@ -311,7 +311,7 @@ public class LogUploader {
                                 //upload to server
                                 qry.get(0).setActive(synced);
                                 // Resolves to post_batt_data_v8.php.
-                                JSONObject reply = new JSONObject(post("post_batt_data_v" + String.valueOf(8).trim() + ".php", sp));
+                                JSONObject reply = new JSONObject(post("post_batt_data_v8.php", sp));
                                 if (reply.get("COUNT").equals("1")) {
                                     synced = true;
                                     qry.get(0).setActive(synced);
@@ -349,7 +349,7 @@ public class LogUploader {
                         jsonParam.put(z.getKey(), z.getValue() != null ? z.getValue() : JSONObject.NULL);
                     }
                     String sp = jsonParam.toString();
-                    JSONObject reply = new JSONObject(post("post_batt_snap_v" + String.valueOf(8).trim() + ".php", sp));
+                    JSONObject reply = new JSONObject(post("post_batt_snap_v8.php", sp));
                         if (reply.get("COUNT").equals("1")) {
                             EventBus.getDefault().post(new StateHolder(NetworkState.NET_IDLE));
                         } else {
@@ -392,7 +392,7 @@ public class LogUploader {
                                 //upload to server
                                 qry.get(0).setRecording(synced);
                                 // POST the data to the server
-                                JSONObject reply = new JSONObject(post("post_trip_data_v" + String.valueOf(8).trim() + ".php", sp));
+                                JSONObject reply = new JSONObject(post("post_trip_data_v8.php", sp));
                                 // Only a COUNT "1" reply sets setRecording(true) and saves the
                                 // trip; otherwise the stored row is left as it was.
                                 if (reply.get("COUNT").equals("1")) {

@@ -86,14 +86,14 @@ public class StationFinder {
             switch (status) {
                 case 200:
                     is = conn.getInputStream();
-                    StringBuilder theString = new StringBuilder();
+                    StringBuilder builder = new StringBuilder();
                     br = new BufferedReader(new InputStreamReader(is));
                     // readLine drops line terminators, so the lines are joined with no separator
                     // between them.
                     while ((response = br.readLine()) != null) {
-                        theString = theString.append(response);
+                        builder.append(response);
                     }
-                    response = theString.toString();
+                    response = builder.toString();
                     logger.logDebug(logTag,"response from server = " + response);
 
             }

@@ -192,7 +192,7 @@ public class TripLogCsvWriter {
 			// elapsedRealtime is monotonic, so wall-clock changes do not affect throttling. The
 			// comparison is strict: with an interval of 5, a record is written only once more than
 			// 5000 ms have passed since the last written line, header included.
-			if ((double)(now - lastLogTime) > ((double)logInterval * 1000.0f)) {
+			if (now - lastLogTime > logInterval * 1000L) {
 				/*
 				 *  Values to insert into the log, following the order of the column arrays.
 				 */
@@ -200,7 +200,7 @@ public class TripLogCsvWriter {
 				double lat = data.getLatitude(), lon = NumberUtils.parseDouble(data.getValue("LONGITUDE"), -9999), alt = NumberUtils.parseDouble(data.getValue("ALTITUDE"), -9999);
 				// The timestamp is formatted in the device's default time zone, and fields are
 				// separated by semicolons.
-				lineToLog = new SimpleDateFormat("dd-MM-yyyy.HH:mm:ss").format(new Date(timestamp)).toString() + ";"
+				lineToLog = new SimpleDateFormat("dd-MM-yyyy.HH:mm:ss").format(new Date(timestamp)) + ";"
 						+ ((lat==-9999.0)?"":lat) + ";"
 						+ ((lon==-9999.0)?"":lon) + ";"
 						+ ((alt==-9999.0)?"":alt) + ";";

@@ -14,7 +14,7 @@ public class WifiSocketConnector {
 	private static final DebugLogger LOG = DebugLogger.getInstance();
 
 	public static Socket connect(final InetSocketAddress address) throws IOException {
-		Socket socket = new Socket();
+		Socket socket;
 		LOG.logDebug(TAG, "Starting Wifi connection..");
 		try {
 			// The connect runs on an AsyncTask worker because Android rejects network calls on the
