@@ -66,7 +66,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Holds the poll schedule and decides which groups run for a vehicle model and protocol. All state
+ * Holds the poll schedule and decides which groups run for a vehicle model and mode. All state
  * lives in the static commands list, shared by every caller.
  */
 public final class CommandRegistry {
@@ -81,7 +81,7 @@ public final class CommandRegistry {
     static List<ScheduledCommand> commands = new ArrayList<ScheduledCommand>();
 
     /**
-     * Protocol 101 is not one of the cell-only protocols, so this runs the full reset for UNKNOWN:
+     * Mode 101 is not one of the cell-only modes, so this runs the full reset for UNKNOWN:
      * every entry off, then only group 9 on.
      */
     private CommandRegistry() {
@@ -116,154 +116,154 @@ public final class CommandRegistry {
      * for that header, followed by its queries. Keep that order when adding entries.
      */
     public static List<ScheduledCommand> createDefaultCommands() {
-        List<ScheduledCommand> commandArr = new ArrayList<ScheduledCommand>();
+        List<ScheduledCommand> defaults = new ArrayList<ScheduledCommand>();
 
 
         // Group 9 is the only group the UNKNOWN model enables. It queries the VIN under two
         // headers and ends with a NopCommand.
-        commandArr.add(new ScheduledCommand(9, new EnableFlowControlHeaders("7E2"), true, (new Integer(1).intValue())));
-        commandArr.add(new ScheduledCommand(9, new SetFlowControlData("300000"), true, (new Integer(1).intValue())));
-        commandArr.add(new ScheduledCommand(9, new SetFlowControlMode("1"), true, (new Integer(1).intValue())));
-        commandArr.add(new ScheduledCommand(9, new SetHeader("7E2"), true, (new Integer(1).intValue())));
-        commandArr.add(new ScheduledCommand(9, new VinAltCommand(), true, (new Integer(1).intValue())));
-        commandArr.add(new ScheduledCommand(9, new VinCommand(), true, (new Integer(1).intValue())));
-        commandArr.add(new ScheduledCommand(9, new EnableFlowControlHeaders("7E3"), true, (new Integer(1).intValue())));
-        commandArr.add(new ScheduledCommand(9, new SetFlowControlData("300000"), true, (new Integer(1).intValue())));
-        commandArr.add(new ScheduledCommand(9, new SetFlowControlMode("1"), true, (new Integer(1).intValue())));
-        commandArr.add(new ScheduledCommand(9, new SetHeader("7E3"), true, (new Integer(1).intValue())));
-        commandArr.add(new ScheduledCommand(9, new VinQuery(), true, (new Integer(1).intValue())));
-        commandArr.add(new ScheduledCommand(9, new NopCommand("VIN"), true, (new Integer(1).intValue())));
+        defaults.add(new ScheduledCommand(9, new EnableFlowControlHeaders("7E2"), true, (new Integer(1).intValue())));
+        defaults.add(new ScheduledCommand(9, new SetFlowControlData("300000"), true, (new Integer(1).intValue())));
+        defaults.add(new ScheduledCommand(9, new SetFlowControlMode("1"), true, (new Integer(1).intValue())));
+        defaults.add(new ScheduledCommand(9, new SetHeader("7E2"), true, (new Integer(1).intValue())));
+        defaults.add(new ScheduledCommand(9, new VinAltCommand(), true, (new Integer(1).intValue())));
+        defaults.add(new ScheduledCommand(9, new VinCommand(), true, (new Integer(1).intValue())));
+        defaults.add(new ScheduledCommand(9, new EnableFlowControlHeaders("7E3"), true, (new Integer(1).intValue())));
+        defaults.add(new ScheduledCommand(9, new SetFlowControlData("300000"), true, (new Integer(1).intValue())));
+        defaults.add(new ScheduledCommand(9, new SetFlowControlMode("1"), true, (new Integer(1).intValue())));
+        defaults.add(new ScheduledCommand(9, new SetHeader("7E3"), true, (new Integer(1).intValue())));
+        defaults.add(new ScheduledCommand(9, new VinQuery(), true, (new Integer(1).intValue())));
+        defaults.add(new ScheduledCommand(9, new NopCommand("VIN"), true, (new Integer(1).intValue())));
 
         // Groups 4 to 7 share header 7E4. configureForVehicle enables at most one of them for any
         // model.
-        commandArr.add(new ScheduledCommand(4, new EnableFlowControlHeaders("7E4"), true, (new Integer(1).intValue())));
-        commandArr.add(new ScheduledCommand(4, new SetFlowControlData("300000"), true, (new Integer(1).intValue())));
-        commandArr.add(new ScheduledCommand(4, new SetFlowControlMode("1"), true, (new Integer(1).intValue())));
-        commandArr.add(new ScheduledCommand(4, new SetHeader("7E4"), true, (new Integer(1).intValue())));
-        commandArr.add(new ScheduledCommand(4, new BatteryHealth(), true, (new Integer(1).intValue())));
-        commandArr.add(new ScheduledCommand(4, new BatteryStatus(), true, (new Integer(1).intValue())));
+        defaults.add(new ScheduledCommand(4, new EnableFlowControlHeaders("7E4"), true, (new Integer(1).intValue())));
+        defaults.add(new ScheduledCommand(4, new SetFlowControlData("300000"), true, (new Integer(1).intValue())));
+        defaults.add(new ScheduledCommand(4, new SetFlowControlMode("1"), true, (new Integer(1).intValue())));
+        defaults.add(new ScheduledCommand(4, new SetHeader("7E4"), true, (new Integer(1).intValue())));
+        defaults.add(new ScheduledCommand(4, new BatteryHealth(), true, (new Integer(1).intValue())));
+        defaults.add(new ScheduledCommand(4, new BatteryStatus(), true, (new Integer(1).intValue())));
 
-        commandArr.add(new ScheduledCommand(5, new EnableFlowControlHeaders("7E4"), true, (new Integer(1).intValue())));
-        commandArr.add(new ScheduledCommand(5, new SetFlowControlData("300000"), true, (new Integer(1).intValue())));
-        commandArr.add(new ScheduledCommand(5, new SetFlowControlMode("1"), true, (new Integer(1).intValue())));
-        commandArr.add(new ScheduledCommand(5, new SetHeader("7E4"), true, (new Integer(1).intValue())));
-        commandArr.add(new ScheduledCommand(5, new BatteryBlock2Frame(), true, (new Integer(1).intValue())));
-        commandArr.add(new ScheduledCommand(5, new BatteryBlock1Frame(), true, (new Integer(1).intValue())));
+        defaults.add(new ScheduledCommand(5, new EnableFlowControlHeaders("7E4"), true, (new Integer(1).intValue())));
+        defaults.add(new ScheduledCommand(5, new SetFlowControlData("300000"), true, (new Integer(1).intValue())));
+        defaults.add(new ScheduledCommand(5, new SetFlowControlMode("1"), true, (new Integer(1).intValue())));
+        defaults.add(new ScheduledCommand(5, new SetHeader("7E4"), true, (new Integer(1).intValue())));
+        defaults.add(new ScheduledCommand(5, new BatteryBlock2Frame(), true, (new Integer(1).intValue())));
+        defaults.add(new ScheduledCommand(5, new BatteryBlock1Frame(), true, (new Integer(1).intValue())));
 
-        commandArr.add(new ScheduledCommand(7, new EnableFlowControlHeaders("7E4"), true, (new Integer(1).intValue())));
-        commandArr.add(new ScheduledCommand(7, new SetFlowControlData("300000"), true, (new Integer(1).intValue())));
-        commandArr.add(new ScheduledCommand(7, new SetFlowControlMode("1"), true, (new Integer(1).intValue())));
-        commandArr.add(new ScheduledCommand(7, new SetHeader("7E4"), true, (new Integer(1).intValue())));
-        commandArr.add(new ScheduledCommand(7, new BatteryStateCommand(), true, (new Integer(1).intValue())));
-        commandArr.add(new ScheduledCommand(7, new BatteryBlock1Frame(), true, (new Integer(1).intValue())));
+        defaults.add(new ScheduledCommand(7, new EnableFlowControlHeaders("7E4"), true, (new Integer(1).intValue())));
+        defaults.add(new ScheduledCommand(7, new SetFlowControlData("300000"), true, (new Integer(1).intValue())));
+        defaults.add(new ScheduledCommand(7, new SetFlowControlMode("1"), true, (new Integer(1).intValue())));
+        defaults.add(new ScheduledCommand(7, new SetHeader("7E4"), true, (new Integer(1).intValue())));
+        defaults.add(new ScheduledCommand(7, new BatteryStateCommand(), true, (new Integer(1).intValue())));
+        defaults.add(new ScheduledCommand(7, new BatteryBlock1Frame(), true, (new Integer(1).intValue())));
 
-        commandArr.add(new ScheduledCommand(6, new EnableFlowControlHeaders("7E4"), true, (new Integer(1).intValue())));
-        commandArr.add(new ScheduledCommand(6, new SetFlowControlData("300000"), true, (new Integer(1).intValue())));
-        commandArr.add(new ScheduledCommand(6, new SetFlowControlMode("1"), true, (new Integer(1).intValue())));
-        commandArr.add(new ScheduledCommand(6, new SetHeader("7E4"), true, (new Integer(1).intValue())));
-        commandArr.add(new ScheduledCommand(6, new BatteryDetailStatus(), true, (new Integer(1).intValue())));
-        commandArr.add(new ScheduledCommand(6, new ExtendedBatteryStatus(), true, (new Integer(1).intValue())));
+        defaults.add(new ScheduledCommand(6, new EnableFlowControlHeaders("7E4"), true, (new Integer(1).intValue())));
+        defaults.add(new ScheduledCommand(6, new SetFlowControlData("300000"), true, (new Integer(1).intValue())));
+        defaults.add(new ScheduledCommand(6, new SetFlowControlMode("1"), true, (new Integer(1).intValue())));
+        defaults.add(new ScheduledCommand(6, new SetHeader("7E4"), true, (new Integer(1).intValue())));
+        defaults.add(new ScheduledCommand(6, new BatteryDetailStatus(), true, (new Integer(1).intValue())));
+        defaults.add(new ScheduledCommand(6, new ExtendedBatteryStatus(), true, (new Integer(1).intValue())));
 
-        commandArr.add(new ScheduledCommand(8, new EnableFlowControlHeaders("781"), true, (new Integer(1).intValue())));
-        commandArr.add(new ScheduledCommand(8, new SetFlowControlData("300000"), true, (new Integer(1).intValue())));
-        commandArr.add(new ScheduledCommand(8, new SetFlowControlMode("1"), true, (new Integer(1).intValue())));
-        commandArr.add(new ScheduledCommand(8, new SetHeader("781"), true, (new Integer(1).intValue())));
+        defaults.add(new ScheduledCommand(8, new EnableFlowControlHeaders("781"), true, (new Integer(1).intValue())));
+        defaults.add(new ScheduledCommand(8, new SetFlowControlData("300000"), true, (new Integer(1).intValue())));
+        defaults.add(new ScheduledCommand(8, new SetFlowControlMode("1"), true, (new Integer(1).intValue())));
+        defaults.add(new ScheduledCommand(8, new SetHeader("781"), true, (new Integer(1).intValue())));
         // Period 0 runs only when getCommandsForInterval is called with interval 0. Period 5
         // entries run on intervals 5, 10, 15 and so on.
-        commandArr.add(new ScheduledCommand(8, new BmsVersionQuery(), true, (new Integer(0).intValue())));
-        commandArr.add(new ScheduledCommand(8, new BatterySoh(), true, (new Integer(5).intValue())));
-        commandArr.add(new ScheduledCommand(8, new BatterySoc(), true, (new Integer(1).intValue())));
-        commandArr.add(new ScheduledCommand(8, new BatteryCurrent(), true, (new Integer(1).intValue())));
-        commandArr.add(new ScheduledCommand(8, new CellMaxVoltage(), true, (new Integer(1).intValue())));
-        commandArr.add(new ScheduledCommand(8, new CellMinVoltage(), true, (new Integer(1).intValue())));
-        commandArr.add(new ScheduledCommand(8, new BatteryVoltage(), true, (new Integer(5).intValue())));
-        commandArr.add(new ScheduledCommand(8, new BatteryTemp(), true, (new Integer(5).intValue())));
-        commandArr.add(new ScheduledCommand(8, new CoolantTempPid(), true, (new Integer(5).intValue())));
-        commandArr.add(new ScheduledCommand(8, new IsolationResistance(), true, (new Integer(5).intValue())));
+        defaults.add(new ScheduledCommand(8, new BmsVersionQuery(), true, (new Integer(0).intValue())));
+        defaults.add(new ScheduledCommand(8, new BatterySoh(), true, (new Integer(5).intValue())));
+        defaults.add(new ScheduledCommand(8, new BatterySoc(), true, (new Integer(1).intValue())));
+        defaults.add(new ScheduledCommand(8, new BatteryCurrent(), true, (new Integer(1).intValue())));
+        defaults.add(new ScheduledCommand(8, new CellMaxVoltage(), true, (new Integer(1).intValue())));
+        defaults.add(new ScheduledCommand(8, new CellMinVoltage(), true, (new Integer(1).intValue())));
+        defaults.add(new ScheduledCommand(8, new BatteryVoltage(), true, (new Integer(5).intValue())));
+        defaults.add(new ScheduledCommand(8, new BatteryTemp(), true, (new Integer(5).intValue())));
+        defaults.add(new ScheduledCommand(8, new CoolantTempPid(), true, (new Integer(5).intValue())));
+        defaults.add(new ScheduledCommand(8, new IsolationResistance(), true, (new Integer(5).intValue())));
 
-        // Cell voltage groups 16 to 32 start disabled. Only configureForVehicle with protocol 103
+        // Cell voltage groups 16 to 32 start disabled. Only configureForVehicle with mode 103
         // or 111 switches them on, and a full reset turns them off again.
-        commandArr.add(new ScheduledCommand(16, new CellVoltages1(), false, (new Integer(1).intValue())));
-        commandArr.add(new ScheduledCommand(17, new CellVoltages2(), false, (new Integer(1).intValue())));
-        commandArr.add(new ScheduledCommand(18, new CellVoltages3(), false, (new Integer(1).intValue())));
-        commandArr.add(new ScheduledCommand(19, new CellVoltages4(), false, (new Integer(1).intValue())));
-        commandArr.add(new ScheduledCommand(20, new CellVoltageBlock1Frame(), false, (new Integer(1).intValue())));
-        commandArr.add(new ScheduledCommand(21, new CellVoltageBlock2Frame(), false, (new Integer(1).intValue())));
-        commandArr.add(new ScheduledCommand(22, new CellVoltageBlock3Frame(), false, (new Integer(1).intValue())));
+        defaults.add(new ScheduledCommand(16, new CellVoltages1(), false, (new Integer(1).intValue())));
+        defaults.add(new ScheduledCommand(17, new CellVoltages2(), false, (new Integer(1).intValue())));
+        defaults.add(new ScheduledCommand(18, new CellVoltages3(), false, (new Integer(1).intValue())));
+        defaults.add(new ScheduledCommand(19, new CellVoltages4(), false, (new Integer(1).intValue())));
+        defaults.add(new ScheduledCommand(20, new CellVoltageBlock1Frame(), false, (new Integer(1).intValue())));
+        defaults.add(new ScheduledCommand(21, new CellVoltageBlock2Frame(), false, (new Integer(1).intValue())));
+        defaults.add(new ScheduledCommand(22, new CellVoltageBlock3Frame(), false, (new Integer(1).intValue())));
         // Group 23 holds the same command type as group 22, but configureForVehicle enables it
         // only for KIA_SOUL_EV_30KWH.
-        commandArr.add(new ScheduledCommand(23, new CellVoltageBlock3Frame(), false, (new Integer(1).intValue())));
+        defaults.add(new ScheduledCommand(23, new CellVoltageBlock3Frame(), false, (new Integer(1).intValue())));
 
-        commandArr.add(new ScheduledCommand(24, new CellVoltageMap1(), false, (new Integer(1).intValue())));
-        commandArr.add(new ScheduledCommand(25, new CellVoltageMap2(), false, (new Integer(1).intValue())));
-        commandArr.add(new ScheduledCommand(26, new CellVoltageMap3(), false, (new Integer(1).intValue())));
-        commandArr.add(new ScheduledCommand(27, new CellVoltage4Pid(), false, (new Integer(1).intValue())));
-        commandArr.add(new ScheduledCommand(28, new CellVoltage5Pid(), false, (new Integer(1).intValue())));
-        commandArr.add(new ScheduledCommand(29, new CellVoltage6Pid(), false, (new Integer(1).intValue())));
-        commandArr.add(new ScheduledCommand(30, new CellVoltage7Pid(), false, (new Integer(1).intValue())));
-        commandArr.add(new ScheduledCommand(31, new CellVoltage8Pid(), false, (new Integer(1).intValue())));
-        commandArr.add(new ScheduledCommand(32, new CellVoltage9Pid(), false, (new Integer(1).intValue())));
+        defaults.add(new ScheduledCommand(24, new CellVoltageMap1(), false, (new Integer(1).intValue())));
+        defaults.add(new ScheduledCommand(25, new CellVoltageMap2(), false, (new Integer(1).intValue())));
+        defaults.add(new ScheduledCommand(26, new CellVoltageMap3(), false, (new Integer(1).intValue())));
+        defaults.add(new ScheduledCommand(27, new CellVoltage4Pid(), false, (new Integer(1).intValue())));
+        defaults.add(new ScheduledCommand(28, new CellVoltage5Pid(), false, (new Integer(1).intValue())));
+        defaults.add(new ScheduledCommand(29, new CellVoltage6Pid(), false, (new Integer(1).intValue())));
+        defaults.add(new ScheduledCommand(30, new CellVoltage7Pid(), false, (new Integer(1).intValue())));
+        defaults.add(new ScheduledCommand(31, new CellVoltage8Pid(), false, (new Integer(1).intValue())));
+        defaults.add(new ScheduledCommand(32, new CellVoltage9Pid(), false, (new Integer(1).intValue())));
 
         // Groups 10 and 11 both use header 7E2. The Niro, Kona and Ioniq models take group 10, and
         // the Soul models take group 11.
-        commandArr.add(new ScheduledCommand(10, new EnableFlowControlHeaders("7E2"), true, (new Integer(1).intValue())));
-        commandArr.add(new ScheduledCommand(10, new SetFlowControlData("300000"), true, (new Integer(1).intValue())));
-        commandArr.add(new ScheduledCommand(10, new SetFlowControlMode("1"), true, (new Integer(1).intValue())));
-        commandArr.add(new ScheduledCommand(10, new SetHeader("7E2"), true, (new Integer(1).intValue())));
-        commandArr.add(new ScheduledCommand(10, new MotorStatus(), true, (new Integer(1).intValue())));
+        defaults.add(new ScheduledCommand(10, new EnableFlowControlHeaders("7E2"), true, (new Integer(1).intValue())));
+        defaults.add(new ScheduledCommand(10, new SetFlowControlData("300000"), true, (new Integer(1).intValue())));
+        defaults.add(new ScheduledCommand(10, new SetFlowControlMode("1"), true, (new Integer(1).intValue())));
+        defaults.add(new ScheduledCommand(10, new SetHeader("7E2"), true, (new Integer(1).intValue())));
+        defaults.add(new ScheduledCommand(10, new MotorStatus(), true, (new Integer(1).intValue())));
 
-        commandArr.add(new ScheduledCommand(11, new EnableFlowControlHeaders("7E2"), true, (new Integer(1).intValue())));
-        commandArr.add(new ScheduledCommand(11, new SetFlowControlData("300000"), true, (new Integer(1).intValue())));
-        commandArr.add(new ScheduledCommand(11, new SetFlowControlMode("1"), true, (new Integer(1).intValue())));
-        commandArr.add(new ScheduledCommand(11, new SetHeader("7E2"), true, (new Integer(1).intValue())));
-        commandArr.add(new ScheduledCommand(11, new MotorStateCommand1(), true, (new Integer(1).intValue())));
-        commandArr.add(new ScheduledCommand(11, new MotorStateCommand2(), true, (new Integer(1).intValue())));
-        commandArr.add(new ScheduledCommand(11, new MotorStateCommand3(), true, (new Integer(1).intValue())));
+        defaults.add(new ScheduledCommand(11, new EnableFlowControlHeaders("7E2"), true, (new Integer(1).intValue())));
+        defaults.add(new ScheduledCommand(11, new SetFlowControlData("300000"), true, (new Integer(1).intValue())));
+        defaults.add(new ScheduledCommand(11, new SetFlowControlMode("1"), true, (new Integer(1).intValue())));
+        defaults.add(new ScheduledCommand(11, new SetHeader("7E2"), true, (new Integer(1).intValue())));
+        defaults.add(new ScheduledCommand(11, new MotorStateCommand1(), true, (new Integer(1).intValue())));
+        defaults.add(new ScheduledCommand(11, new MotorStateCommand2(), true, (new Integer(1).intValue())));
+        defaults.add(new ScheduledCommand(11, new MotorStateCommand3(), true, (new Integer(1).intValue())));
 
         // Groups 12, 13 and 14 all use header 7E3 and are split per model in the same way.
-        commandArr.add(new ScheduledCommand(13, new EnableFlowControlHeaders("7E3"), true, (new Integer(1).intValue())));
-        commandArr.add(new ScheduledCommand(13, new SetFlowControlData("300000"), true, (new Integer(1).intValue())));
-        commandArr.add(new ScheduledCommand(13, new SetFlowControlMode("1"), true, (new Integer(1).intValue())));
-        commandArr.add(new ScheduledCommand(13, new SetHeader("7E3"), true, (new Integer(1).intValue())));
-        commandArr.add(new ScheduledCommand(13, new MotorBlock1Frame(), true, (new Integer(1).intValue())));
+        defaults.add(new ScheduledCommand(13, new EnableFlowControlHeaders("7E3"), true, (new Integer(1).intValue())));
+        defaults.add(new ScheduledCommand(13, new SetFlowControlData("300000"), true, (new Integer(1).intValue())));
+        defaults.add(new ScheduledCommand(13, new SetFlowControlMode("1"), true, (new Integer(1).intValue())));
+        defaults.add(new ScheduledCommand(13, new SetHeader("7E3"), true, (new Integer(1).intValue())));
+        defaults.add(new ScheduledCommand(13, new MotorBlock1Frame(), true, (new Integer(1).intValue())));
 
-        commandArr.add(new ScheduledCommand(12, new EnableFlowControlHeaders("7E3"), true, (new Integer(1).intValue())));
-        commandArr.add(new ScheduledCommand(12, new SetFlowControlData("300000"), true, (new Integer(1).intValue())));
-        commandArr.add(new ScheduledCommand(12, new SetFlowControlMode("1"), true, (new Integer(1).intValue())));
-        commandArr.add(new ScheduledCommand(12, new SetHeader("7E3"), true, (new Integer(1).intValue())));
-        commandArr.add(new ScheduledCommand(12, new MotorTorque(), true, (new Integer(1).intValue())));
+        defaults.add(new ScheduledCommand(12, new EnableFlowControlHeaders("7E3"), true, (new Integer(1).intValue())));
+        defaults.add(new ScheduledCommand(12, new SetFlowControlData("300000"), true, (new Integer(1).intValue())));
+        defaults.add(new ScheduledCommand(12, new SetFlowControlMode("1"), true, (new Integer(1).intValue())));
+        defaults.add(new ScheduledCommand(12, new SetHeader("7E3"), true, (new Integer(1).intValue())));
+        defaults.add(new ScheduledCommand(12, new MotorTorque(), true, (new Integer(1).intValue())));
 
-        commandArr.add(new ScheduledCommand(14, new EnableFlowControlHeaders("7E3"), true, (new Integer(1).intValue())));
-        commandArr.add(new ScheduledCommand(14, new SetFlowControlData("300000"), true, (new Integer(1).intValue())));
-        commandArr.add(new ScheduledCommand(14, new SetFlowControlMode("1"), true, (new Integer(1).intValue())));
-        commandArr.add(new ScheduledCommand(14, new SetHeader("7E3"), true, (new Integer(1).intValue())));
-        commandArr.add(new ScheduledCommand(14, new FrontMotorTempPid(), true, (new Integer(1).intValue())));
-        commandArr.add(new ScheduledCommand(14, new FrontMotorRpmPid(), true, (new Integer(1).intValue())));
-        commandArr.add(new ScheduledCommand(14, new FrontMotorTorquePid(), true, (new Integer(1).intValue())));
-        commandArr.add(new ScheduledCommand(14, new CoolFanPwmPid(), true, (new Integer(5).intValue())));
-        commandArr.add(new ScheduledCommand(14, new SpeedPid(), true, (new Integer(5).intValue())));
-        commandArr.add(new ScheduledCommand(14, new AuxBatteryVoltage(), true, (new Integer(5).intValue())));
+        defaults.add(new ScheduledCommand(14, new EnableFlowControlHeaders("7E3"), true, (new Integer(1).intValue())));
+        defaults.add(new ScheduledCommand(14, new SetFlowControlData("300000"), true, (new Integer(1).intValue())));
+        defaults.add(new ScheduledCommand(14, new SetFlowControlMode("1"), true, (new Integer(1).intValue())));
+        defaults.add(new ScheduledCommand(14, new SetHeader("7E3"), true, (new Integer(1).intValue())));
+        defaults.add(new ScheduledCommand(14, new FrontMotorTempPid(), true, (new Integer(1).intValue())));
+        defaults.add(new ScheduledCommand(14, new FrontMotorRpmPid(), true, (new Integer(1).intValue())));
+        defaults.add(new ScheduledCommand(14, new FrontMotorTorquePid(), true, (new Integer(1).intValue())));
+        defaults.add(new ScheduledCommand(14, new CoolFanPwmPid(), true, (new Integer(5).intValue())));
+        defaults.add(new ScheduledCommand(14, new SpeedPid(), true, (new Integer(5).intValue())));
+        defaults.add(new ScheduledCommand(14, new AuxBatteryVoltage(), true, (new Integer(5).intValue())));
 
         // Groups 1 to 3 run on every ninth interval, such as 9, 18 and 27. Each model enables one
         // of them.
-        commandArr.add(new ScheduledCommand(1, new EnableFlowControlHeaders("7C6"), true, (new Integer(9).intValue())));
-        commandArr.add(new ScheduledCommand(1, new SetFlowControlData("300000"), true, (new Integer(9).intValue())));
-        commandArr.add(new ScheduledCommand(1, new SetFlowControlMode("1"), true, (new Integer(9).intValue())));
-        commandArr.add(new ScheduledCommand(1, new SetHeader("7C6"), true, (new Integer(9).intValue())));
-        commandArr.add(new ScheduledCommand(1, new OdometerCommand(), true, (new Integer(9).intValue())));
+        defaults.add(new ScheduledCommand(1, new EnableFlowControlHeaders("7C6"), true, (new Integer(9).intValue())));
+        defaults.add(new ScheduledCommand(1, new SetFlowControlData("300000"), true, (new Integer(9).intValue())));
+        defaults.add(new ScheduledCommand(1, new SetFlowControlMode("1"), true, (new Integer(9).intValue())));
+        defaults.add(new ScheduledCommand(1, new SetHeader("7C6"), true, (new Integer(9).intValue())));
+        defaults.add(new ScheduledCommand(1, new OdometerCommand(), true, (new Integer(9).intValue())));
 
-        commandArr.add(new ScheduledCommand(2, new SetAutoReceiveAddress(), true, (new Integer(9).intValue())));
-        commandArr.add(new ScheduledCommand(2, new SetCanReceiveAddress("4F0"), true, (new Integer(9).intValue())));
-        commandArr.add(new ScheduledCommand(2, new OdometerAltCommand(), true, (new Integer(9).intValue())));
-        commandArr.add(new ScheduledCommand(2, new SetAutoReceiveAddress(), true, (new Integer(9).intValue())));
+        defaults.add(new ScheduledCommand(2, new SetAutoReceiveAddress(), true, (new Integer(9).intValue())));
+        defaults.add(new ScheduledCommand(2, new SetCanReceiveAddress("4F0"), true, (new Integer(9).intValue())));
+        defaults.add(new ScheduledCommand(2, new OdometerAltCommand(), true, (new Integer(9).intValue())));
+        defaults.add(new ScheduledCommand(2, new SetAutoReceiveAddress(), true, (new Integer(9).intValue())));
 
-        commandArr.add(new ScheduledCommand(3, new EnableFlowControlHeaders("760"), true, (new Integer(9).intValue())));
-        commandArr.add(new ScheduledCommand(3, new SetFlowControlData("300000"), true, (new Integer(9).intValue())));
-        commandArr.add(new ScheduledCommand(3, new SetFlowControlMode("1"), true, (new Integer(9).intValue())));
-        commandArr.add(new ScheduledCommand(3, new SetHeader("760"), true, (new Integer(9).intValue())));
-        commandArr.add(new ScheduledCommand(3, new OdometerPid(), true, (new Integer(9).intValue())));
+        defaults.add(new ScheduledCommand(3, new EnableFlowControlHeaders("760"), true, (new Integer(9).intValue())));
+        defaults.add(new ScheduledCommand(3, new SetFlowControlData("300000"), true, (new Integer(9).intValue())));
+        defaults.add(new ScheduledCommand(3, new SetFlowControlMode("1"), true, (new Integer(9).intValue())));
+        defaults.add(new ScheduledCommand(3, new SetHeader("760"), true, (new Integer(9).intValue())));
+        defaults.add(new ScheduledCommand(3, new OdometerPid(), true, (new Integer(9).intValue())));
 
-        return commandArr;
+        return defaults;
     }
 
     /**
@@ -295,18 +295,18 @@ public final class CommandRegistry {
     }
 
     /**
-     * Works in two modes. With protocol 103, 111 or 112 and a model listed in the first switch,
+     * Works in two ways. With mode 103, 111 or 112 and a model listed in the first switch,
      * only that model's cell voltage groups change and every other entry keeps its state.
      * Otherwise every entry is disabled and the model's running groups are enabled, which also
      * turns the cell groups off.
      */
-    public static void configureForVehicle(VehicleModel model, int protocol) {
+    public static void configureForVehicle(VehicleModel model, int mode) {
         // 103, 111 and 112 only switch the cell voltage groups: on for 103 and 111, off for 112
-        boolean cellGroupsOnly = protocol == 103 || protocol == 111 || protocol == 112;
-        boolean cellGroupsEnabled = protocol == 111 || protocol == 103;
+        boolean cellGroupsOnly = mode == 103 || mode == 111 || mode == 112;
+        boolean cellGroupsEnabled = mode == 111 || mode == 103;
 
         // Models missing from this switch, such as KIA_NIRO_EV, KIA_SOUL_EV, HYUNDAI_IONIQ_EV and
-        // UNKNOWN, always take the full reset, even with a cell-only protocol.
+        // UNKNOWN, always take the full reset, even with a cell-only mode.
         switch (model) {
             case KIA_NIRO_EV_39KWH:
             case HYUNDAI_KONA_EV:
@@ -374,11 +374,11 @@ public final class CommandRegistry {
                 setGroupEnabled(1, true);
                 setGroupEnabled(4, true);
                 setGroupEnabled(10, true);
-                // Protocol 103 leaves only groups 1, 4 and 10 on; any other protocol also enables
+                // Mode 103 leaves only groups 1, 4 and 10 on; any other mode also enables
                 // 12, 15 and 33.
-                setGroupEnabled(12, (protocol == 103) ? false : true);
-                setGroupEnabled(15, (protocol == 103) ? false : true);
-                setGroupEnabled(33, (protocol == 103) ? false : true);
+                setGroupEnabled(12, (mode == 103) ? false : true);
+                setGroupEnabled(15, (mode == 103) ? false : true);
+                setGroupEnabled(33, (mode == 103) ? false : true);
 
                 break;
 
@@ -389,9 +389,9 @@ public final class CommandRegistry {
                 setGroupEnabled(1, true);
                 setGroupEnabled(4, true);
                 setGroupEnabled(10, true);
-                setGroupEnabled(12, (protocol == 103) ? false : true);
-                setGroupEnabled(15, (protocol == 103) ? false : true);
-                setGroupEnabled(33, (protocol == 103) ? false : true);
+                setGroupEnabled(12, (mode == 103) ? false : true);
+                setGroupEnabled(15, (mode == 103) ? false : true);
+                setGroupEnabled(33, (mode == 103) ? false : true);
                 break;
             case HYUNDAI_IONIQ_EV_38KWH:
                 logger.logDebug(logTag, "Setting running group commands for Ioniq 38..");
@@ -399,20 +399,20 @@ public final class CommandRegistry {
                 // Same pattern as the Niro and Kona, with group 6 in place of group 4.
                 setGroupEnabled(6, true);
                 setGroupEnabled(10, true);
-                setGroupEnabled(12, (protocol == 103) ? false : true);
-                setGroupEnabled(15, (protocol == 103) ? false : true);
-                setGroupEnabled(33, (protocol == 103) ? false : true);
+                setGroupEnabled(12, (mode == 103) ? false : true);
+                setGroupEnabled(15, (mode == 103) ? false : true);
+                setGroupEnabled(33, (mode == 103) ? false : true);
                 break;
             case KIA_SOUL_EV_64KWH:
             case KIA_SOUL_EV_27KWH:
             case KIA_SOUL_EV_30KWH:
             case KIA_SOUL_EV:
                 logger.logDebug(logTag, "Setting running group commands for Soul..");
-                // The Soul models use groups 2, 7 and 11; only group 15 depends on the protocol.
+                // The Soul models use groups 2, 7 and 11; only group 15 depends on the mode.
                 setGroupEnabled(2, true);
                 setGroupEnabled(7, true);
                 setGroupEnabled(11, true);
-                if (protocol == 103) {
+                if (mode == 103) {
                     setGroupEnabled(15, false);
                 } else {
                     setGroupEnabled(15, true);
@@ -425,14 +425,14 @@ public final class CommandRegistry {
                 setGroupEnabled(1, true);
                 setGroupEnabled(5, true);
                 setGroupEnabled(10, true);
-                // For the Ioniq, protocol 103 leaves groups 13 and 15 off.
-                setGroupEnabled(13, (protocol == 103) ? false : true);
-                setGroupEnabled(15, (protocol == 103) ? false : true);
+                // For the Ioniq, mode 103 leaves groups 13 and 15 off.
+                setGroupEnabled(13, (mode == 103) ? false : true);
+                setGroupEnabled(15, (mode == 103) ? false : true);
 
                 break;
             case MG_ZS_EV_44_5KWH:
                 logger.logDebug(logTag, "Setting running group commands for MG ZS EV..");
-                // Groups 3, 8 and 14 are enabled whatever the protocol.
+                // Groups 3, 8 and 14 are enabled whatever the mode.
                 setGroupEnabled(3, true);
                 setGroupEnabled(8, true);
                 setGroupEnabled(14, true);

@@ -19,14 +19,14 @@ public class CommandTask implements Cloneable {
     /**
      * A new task always starts in NEW with priority 1; the id stays null until setId is called.
      */
-    public CommandTask(ObdPid commandClassName) {
-        command = commandClassName;
+    public CommandTask(ObdPid command) {
+        this.command = command;
         status = Status.NEW;
     }
 
-    public CommandTask(ObdPid commandClassName, int priority) {
+    public CommandTask(ObdPid command, int priority) {
         this.priority = priority;
-        command = commandClassName;
+        this.command = command;
         status = Status.NEW;
     }
 

@@ -19,7 +19,7 @@ public abstract class AtCommand extends ObdPid {
 
     /** {@inheritDoc} */
     @Override
-    protected void clear() {
+    protected void fillBuffer() {
 
     }
 

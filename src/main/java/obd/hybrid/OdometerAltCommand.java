@@ -80,6 +80,6 @@ public class OdometerAltCommand extends CanFrameCommand {
         int km = (dataBytes.get(8) * 65536) + (dataBytes.get(7) * 256) + (dataBytes.get(6));
         distanceKm = ((float) km) / 10;
 
-        logger.logDebug(log, "Value: " + distanceKm + "\n");
+        logger.logDebug(logTag, "Value: " + distanceKm + "\n");
     }
 }

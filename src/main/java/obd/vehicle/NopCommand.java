@@ -44,7 +44,7 @@ public class NopCommand extends ObdPid {
     }
 
     @Override
-    protected void clear() {
+    protected void fillBuffer() {
 
     }
 

@@ -69,26 +69,26 @@ public class OdometerCommand extends ObdPid {
     public void parse() {
 
         int km = 0;
-        int km2 = 0;
+        int miles = 0;
 
         // Both reads need at least 27 bytes, although the highest index read is 21. Shorter data
-        // leaves km and km2 at 0.
+        // leaves km and miles at 0.
         if (dataBytes.size() >= 27) {
             km = dataBytes.get(14) * 65536 + dataBytes.get(15) * 256 + dataBytes.get(16);
         }
 
         if (dataBytes.size() >= 27) {
             // This skips bytes 18 and 19 and takes the high byte from 17, then 20 and 21.
-            km2 = dataBytes.get(17) * 65536 + dataBytes.get(20) * 256 + dataBytes.get(21);
+            miles = dataBytes.get(17) * 65536 + dataBytes.get(20) * 256 + dataBytes.get(21);
         }
 
-        // A non-zero km wins. Otherwise km2 is treated as miles and converted. If both are zero,
+        // A non-zero km wins. Otherwise the miles are converted. If both are zero,
         // -9999 is stored as the no-reading value.
         if (km != 0) {
             distanceKm = km;
-        } else if (km2 != 0) {
-            // For example, km2 = 100 gives 100 / 0.6213712 = 160.93, which floors to 160 km.
-            distanceKm = (float)Math.floor(((float) km2) / 0.6213712F);
+        } else if (miles != 0) {
+            // For example, miles = 100 gives 100 / 0.6213712 = 160.93, which floors to 160 km.
+            distanceKm = (float)Math.floor(((float) miles) / 0.6213712F);
         } else {
             distanceKm = -9999.0f;
         }

@@ -12,7 +12,7 @@ import java.util.Arrays;
  */
 public class CellVoltages2 extends ObdPid {
     private static final String tag = CellVoltages2.class.getName();
-    private DebugLogger settings = DebugLogger.getInstance();
+    private DebugLogger logger = DebugLogger.getInstance();
     private float[] cellVoltages = new float[32];
 
     public CellVoltages2() {

@@ -12,7 +12,7 @@ import java.util.Arrays;
  */
 public class CellVoltages4 extends ObdPid {
     private static final String tag = CellVoltages4.class.getName();
-    private DebugLogger settings = DebugLogger.getInstance();
+    private DebugLogger logger = DebugLogger.getInstance();
     private float[] cellVoltages = new float[2];
 
     public CellVoltages4() {

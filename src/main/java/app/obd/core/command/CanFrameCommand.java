@@ -15,7 +15,7 @@ import java.util.regex.Pattern;
 public abstract class CanFrameCommand extends ObdPid {
 
     protected final DebugLogger logger = DebugLogger.getInstance();
-    protected final String log = getClass().getName();
+    protected final String logTag = getClass().getName();
     private final Pattern frame;
 
     public CanFrameCommand(String frameRegex) {

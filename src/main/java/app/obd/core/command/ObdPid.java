@@ -4,7 +4,7 @@ import java.util.List;
 
 /**
  * The root command under the names of the AT, hybrid and vehicle commands: dataBytes is the
- * reply's ints and clear() the step that fills them (AT commands skip it).
+ * reply's ints (AT commands skip the step that fills them).
  */
 public abstract class ObdPid extends obd.core.ev.commands.ObdPid {
 
@@ -12,14 +12,5 @@ public abstract class ObdPid extends obd.core.ev.commands.ObdPid {
 
     public ObdPid(String command) {
         super(command);
-    }
-
-    @Override
-    protected void fillBuffer() {
-        clear();
-    }
-
-    protected void clear() {
-        super.fillBuffer();
     }
 }
