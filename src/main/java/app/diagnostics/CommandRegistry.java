@@ -121,147 +121,147 @@ public final class CommandRegistry {
 
         // Group 9 is the only group the UNKNOWN model enables. It queries the VIN under two
         // headers and ends with a NopCommand.
-        defaults.add(new ScheduledCommand(9, new EnableFlowControlHeaders("7E2"), true, (new Integer(1).intValue())));
-        defaults.add(new ScheduledCommand(9, new SetFlowControlData("300000"), true, (new Integer(1).intValue())));
-        defaults.add(new ScheduledCommand(9, new SetFlowControlMode("1"), true, (new Integer(1).intValue())));
-        defaults.add(new ScheduledCommand(9, new SetHeader("7E2"), true, (new Integer(1).intValue())));
-        defaults.add(new ScheduledCommand(9, new VinAltCommand(), true, (new Integer(1).intValue())));
-        defaults.add(new ScheduledCommand(9, new VinCommand(), true, (new Integer(1).intValue())));
-        defaults.add(new ScheduledCommand(9, new EnableFlowControlHeaders("7E3"), true, (new Integer(1).intValue())));
-        defaults.add(new ScheduledCommand(9, new SetFlowControlData("300000"), true, (new Integer(1).intValue())));
-        defaults.add(new ScheduledCommand(9, new SetFlowControlMode("1"), true, (new Integer(1).intValue())));
-        defaults.add(new ScheduledCommand(9, new SetHeader("7E3"), true, (new Integer(1).intValue())));
-        defaults.add(new ScheduledCommand(9, new VinQuery(), true, (new Integer(1).intValue())));
-        defaults.add(new ScheduledCommand(9, new NopCommand("VIN"), true, (new Integer(1).intValue())));
+        defaults.add(new ScheduledCommand(9, new EnableFlowControlHeaders("7E2"), true, 1));
+        defaults.add(new ScheduledCommand(9, new SetFlowControlData("300000"), true, 1));
+        defaults.add(new ScheduledCommand(9, new SetFlowControlMode("1"), true, 1));
+        defaults.add(new ScheduledCommand(9, new SetHeader("7E2"), true, 1));
+        defaults.add(new ScheduledCommand(9, new VinAltCommand(), true, 1));
+        defaults.add(new ScheduledCommand(9, new VinCommand(), true, 1));
+        defaults.add(new ScheduledCommand(9, new EnableFlowControlHeaders("7E3"), true, 1));
+        defaults.add(new ScheduledCommand(9, new SetFlowControlData("300000"), true, 1));
+        defaults.add(new ScheduledCommand(9, new SetFlowControlMode("1"), true, 1));
+        defaults.add(new ScheduledCommand(9, new SetHeader("7E3"), true, 1));
+        defaults.add(new ScheduledCommand(9, new VinQuery(), true, 1));
+        defaults.add(new ScheduledCommand(9, new NopCommand("VIN"), true, 1));
 
         // Groups 4 to 7 share header 7E4. configureForVehicle enables at most one of them for any
         // model.
-        defaults.add(new ScheduledCommand(4, new EnableFlowControlHeaders("7E4"), true, (new Integer(1).intValue())));
-        defaults.add(new ScheduledCommand(4, new SetFlowControlData("300000"), true, (new Integer(1).intValue())));
-        defaults.add(new ScheduledCommand(4, new SetFlowControlMode("1"), true, (new Integer(1).intValue())));
-        defaults.add(new ScheduledCommand(4, new SetHeader("7E4"), true, (new Integer(1).intValue())));
-        defaults.add(new ScheduledCommand(4, new BatteryHealth(), true, (new Integer(1).intValue())));
-        defaults.add(new ScheduledCommand(4, new BatteryStatus(), true, (new Integer(1).intValue())));
+        defaults.add(new ScheduledCommand(4, new EnableFlowControlHeaders("7E4"), true, 1));
+        defaults.add(new ScheduledCommand(4, new SetFlowControlData("300000"), true, 1));
+        defaults.add(new ScheduledCommand(4, new SetFlowControlMode("1"), true, 1));
+        defaults.add(new ScheduledCommand(4, new SetHeader("7E4"), true, 1));
+        defaults.add(new ScheduledCommand(4, new BatteryHealth(), true, 1));
+        defaults.add(new ScheduledCommand(4, new BatteryStatus(), true, 1));
 
-        defaults.add(new ScheduledCommand(5, new EnableFlowControlHeaders("7E4"), true, (new Integer(1).intValue())));
-        defaults.add(new ScheduledCommand(5, new SetFlowControlData("300000"), true, (new Integer(1).intValue())));
-        defaults.add(new ScheduledCommand(5, new SetFlowControlMode("1"), true, (new Integer(1).intValue())));
-        defaults.add(new ScheduledCommand(5, new SetHeader("7E4"), true, (new Integer(1).intValue())));
-        defaults.add(new ScheduledCommand(5, new BatteryBlock2Frame(), true, (new Integer(1).intValue())));
-        defaults.add(new ScheduledCommand(5, new BatteryBlock1Frame(), true, (new Integer(1).intValue())));
+        defaults.add(new ScheduledCommand(5, new EnableFlowControlHeaders("7E4"), true, 1));
+        defaults.add(new ScheduledCommand(5, new SetFlowControlData("300000"), true, 1));
+        defaults.add(new ScheduledCommand(5, new SetFlowControlMode("1"), true, 1));
+        defaults.add(new ScheduledCommand(5, new SetHeader("7E4"), true, 1));
+        defaults.add(new ScheduledCommand(5, new BatteryBlock2Frame(), true, 1));
+        defaults.add(new ScheduledCommand(5, new BatteryBlock1Frame(), true, 1));
 
-        defaults.add(new ScheduledCommand(7, new EnableFlowControlHeaders("7E4"), true, (new Integer(1).intValue())));
-        defaults.add(new ScheduledCommand(7, new SetFlowControlData("300000"), true, (new Integer(1).intValue())));
-        defaults.add(new ScheduledCommand(7, new SetFlowControlMode("1"), true, (new Integer(1).intValue())));
-        defaults.add(new ScheduledCommand(7, new SetHeader("7E4"), true, (new Integer(1).intValue())));
-        defaults.add(new ScheduledCommand(7, new BatteryStateCommand(), true, (new Integer(1).intValue())));
-        defaults.add(new ScheduledCommand(7, new BatteryBlock1Frame(), true, (new Integer(1).intValue())));
+        defaults.add(new ScheduledCommand(7, new EnableFlowControlHeaders("7E4"), true, 1));
+        defaults.add(new ScheduledCommand(7, new SetFlowControlData("300000"), true, 1));
+        defaults.add(new ScheduledCommand(7, new SetFlowControlMode("1"), true, 1));
+        defaults.add(new ScheduledCommand(7, new SetHeader("7E4"), true, 1));
+        defaults.add(new ScheduledCommand(7, new BatteryStateCommand(), true, 1));
+        defaults.add(new ScheduledCommand(7, new BatteryBlock1Frame(), true, 1));
 
-        defaults.add(new ScheduledCommand(6, new EnableFlowControlHeaders("7E4"), true, (new Integer(1).intValue())));
-        defaults.add(new ScheduledCommand(6, new SetFlowControlData("300000"), true, (new Integer(1).intValue())));
-        defaults.add(new ScheduledCommand(6, new SetFlowControlMode("1"), true, (new Integer(1).intValue())));
-        defaults.add(new ScheduledCommand(6, new SetHeader("7E4"), true, (new Integer(1).intValue())));
-        defaults.add(new ScheduledCommand(6, new BatteryDetailStatus(), true, (new Integer(1).intValue())));
-        defaults.add(new ScheduledCommand(6, new ExtendedBatteryStatus(), true, (new Integer(1).intValue())));
+        defaults.add(new ScheduledCommand(6, new EnableFlowControlHeaders("7E4"), true, 1));
+        defaults.add(new ScheduledCommand(6, new SetFlowControlData("300000"), true, 1));
+        defaults.add(new ScheduledCommand(6, new SetFlowControlMode("1"), true, 1));
+        defaults.add(new ScheduledCommand(6, new SetHeader("7E4"), true, 1));
+        defaults.add(new ScheduledCommand(6, new BatteryDetailStatus(), true, 1));
+        defaults.add(new ScheduledCommand(6, new ExtendedBatteryStatus(), true, 1));
 
-        defaults.add(new ScheduledCommand(8, new EnableFlowControlHeaders("781"), true, (new Integer(1).intValue())));
-        defaults.add(new ScheduledCommand(8, new SetFlowControlData("300000"), true, (new Integer(1).intValue())));
-        defaults.add(new ScheduledCommand(8, new SetFlowControlMode("1"), true, (new Integer(1).intValue())));
-        defaults.add(new ScheduledCommand(8, new SetHeader("781"), true, (new Integer(1).intValue())));
+        defaults.add(new ScheduledCommand(8, new EnableFlowControlHeaders("781"), true, 1));
+        defaults.add(new ScheduledCommand(8, new SetFlowControlData("300000"), true, 1));
+        defaults.add(new ScheduledCommand(8, new SetFlowControlMode("1"), true, 1));
+        defaults.add(new ScheduledCommand(8, new SetHeader("781"), true, 1));
         // Period 0 runs only when getCommandsForInterval is called with interval 0. Period 5
         // entries run on intervals 5, 10, 15 and so on.
-        defaults.add(new ScheduledCommand(8, new BmsVersionQuery(), true, (new Integer(0).intValue())));
-        defaults.add(new ScheduledCommand(8, new BatterySoh(), true, (new Integer(5).intValue())));
-        defaults.add(new ScheduledCommand(8, new BatterySoc(), true, (new Integer(1).intValue())));
-        defaults.add(new ScheduledCommand(8, new BatteryCurrent(), true, (new Integer(1).intValue())));
-        defaults.add(new ScheduledCommand(8, new CellMaxVoltage(), true, (new Integer(1).intValue())));
-        defaults.add(new ScheduledCommand(8, new CellMinVoltage(), true, (new Integer(1).intValue())));
-        defaults.add(new ScheduledCommand(8, new BatteryVoltage(), true, (new Integer(5).intValue())));
-        defaults.add(new ScheduledCommand(8, new BatteryTemp(), true, (new Integer(5).intValue())));
-        defaults.add(new ScheduledCommand(8, new CoolantTempPid(), true, (new Integer(5).intValue())));
-        defaults.add(new ScheduledCommand(8, new IsolationResistance(), true, (new Integer(5).intValue())));
+        defaults.add(new ScheduledCommand(8, new BmsVersionQuery(), true, 0));
+        defaults.add(new ScheduledCommand(8, new BatterySoh(), true, 5));
+        defaults.add(new ScheduledCommand(8, new BatterySoc(), true, 1));
+        defaults.add(new ScheduledCommand(8, new BatteryCurrent(), true, 1));
+        defaults.add(new ScheduledCommand(8, new CellMaxVoltage(), true, 1));
+        defaults.add(new ScheduledCommand(8, new CellMinVoltage(), true, 1));
+        defaults.add(new ScheduledCommand(8, new BatteryVoltage(), true, 5));
+        defaults.add(new ScheduledCommand(8, new BatteryTemp(), true, 5));
+        defaults.add(new ScheduledCommand(8, new CoolantTempPid(), true, 5));
+        defaults.add(new ScheduledCommand(8, new IsolationResistance(), true, 5));
 
         // Cell voltage groups 16 to 32 start disabled. Only configureForVehicle with mode 103
         // or 111 switches them on, and a full reset turns them off again.
-        defaults.add(new ScheduledCommand(16, new CellVoltages1(), false, (new Integer(1).intValue())));
-        defaults.add(new ScheduledCommand(17, new CellVoltages2(), false, (new Integer(1).intValue())));
-        defaults.add(new ScheduledCommand(18, new CellVoltages3(), false, (new Integer(1).intValue())));
-        defaults.add(new ScheduledCommand(19, new CellVoltages4(), false, (new Integer(1).intValue())));
-        defaults.add(new ScheduledCommand(20, new CellVoltageBlock1Frame(), false, (new Integer(1).intValue())));
-        defaults.add(new ScheduledCommand(21, new CellVoltageBlock2Frame(), false, (new Integer(1).intValue())));
-        defaults.add(new ScheduledCommand(22, new CellVoltageBlock3Frame(), false, (new Integer(1).intValue())));
+        defaults.add(new ScheduledCommand(16, new CellVoltages1(), false, 1));
+        defaults.add(new ScheduledCommand(17, new CellVoltages2(), false, 1));
+        defaults.add(new ScheduledCommand(18, new CellVoltages3(), false, 1));
+        defaults.add(new ScheduledCommand(19, new CellVoltages4(), false, 1));
+        defaults.add(new ScheduledCommand(20, new CellVoltageBlock1Frame(), false, 1));
+        defaults.add(new ScheduledCommand(21, new CellVoltageBlock2Frame(), false, 1));
+        defaults.add(new ScheduledCommand(22, new CellVoltageBlock3Frame(), false, 1));
         // Group 23 holds the same command type as group 22, but configureForVehicle enables it
         // only for KIA_SOUL_EV_30KWH.
-        defaults.add(new ScheduledCommand(23, new CellVoltageBlock3Frame(), false, (new Integer(1).intValue())));
+        defaults.add(new ScheduledCommand(23, new CellVoltageBlock3Frame(), false, 1));
 
-        defaults.add(new ScheduledCommand(24, new CellVoltageMap1(), false, (new Integer(1).intValue())));
-        defaults.add(new ScheduledCommand(25, new CellVoltageMap2(), false, (new Integer(1).intValue())));
-        defaults.add(new ScheduledCommand(26, new CellVoltageMap3(), false, (new Integer(1).intValue())));
-        defaults.add(new ScheduledCommand(27, new CellVoltage4Pid(), false, (new Integer(1).intValue())));
-        defaults.add(new ScheduledCommand(28, new CellVoltage5Pid(), false, (new Integer(1).intValue())));
-        defaults.add(new ScheduledCommand(29, new CellVoltage6Pid(), false, (new Integer(1).intValue())));
-        defaults.add(new ScheduledCommand(30, new CellVoltage7Pid(), false, (new Integer(1).intValue())));
-        defaults.add(new ScheduledCommand(31, new CellVoltage8Pid(), false, (new Integer(1).intValue())));
-        defaults.add(new ScheduledCommand(32, new CellVoltage9Pid(), false, (new Integer(1).intValue())));
+        defaults.add(new ScheduledCommand(24, new CellVoltageMap1(), false, 1));
+        defaults.add(new ScheduledCommand(25, new CellVoltageMap2(), false, 1));
+        defaults.add(new ScheduledCommand(26, new CellVoltageMap3(), false, 1));
+        defaults.add(new ScheduledCommand(27, new CellVoltage4Pid(), false, 1));
+        defaults.add(new ScheduledCommand(28, new CellVoltage5Pid(), false, 1));
+        defaults.add(new ScheduledCommand(29, new CellVoltage6Pid(), false, 1));
+        defaults.add(new ScheduledCommand(30, new CellVoltage7Pid(), false, 1));
+        defaults.add(new ScheduledCommand(31, new CellVoltage8Pid(), false, 1));
+        defaults.add(new ScheduledCommand(32, new CellVoltage9Pid(), false, 1));
 
         // Groups 10 and 11 both use header 7E2. The Niro, Kona and Ioniq models take group 10, and
         // the Soul models take group 11.
-        defaults.add(new ScheduledCommand(10, new EnableFlowControlHeaders("7E2"), true, (new Integer(1).intValue())));
-        defaults.add(new ScheduledCommand(10, new SetFlowControlData("300000"), true, (new Integer(1).intValue())));
-        defaults.add(new ScheduledCommand(10, new SetFlowControlMode("1"), true, (new Integer(1).intValue())));
-        defaults.add(new ScheduledCommand(10, new SetHeader("7E2"), true, (new Integer(1).intValue())));
-        defaults.add(new ScheduledCommand(10, new MotorStatus(), true, (new Integer(1).intValue())));
+        defaults.add(new ScheduledCommand(10, new EnableFlowControlHeaders("7E2"), true, 1));
+        defaults.add(new ScheduledCommand(10, new SetFlowControlData("300000"), true, 1));
+        defaults.add(new ScheduledCommand(10, new SetFlowControlMode("1"), true, 1));
+        defaults.add(new ScheduledCommand(10, new SetHeader("7E2"), true, 1));
+        defaults.add(new ScheduledCommand(10, new MotorStatus(), true, 1));
 
-        defaults.add(new ScheduledCommand(11, new EnableFlowControlHeaders("7E2"), true, (new Integer(1).intValue())));
-        defaults.add(new ScheduledCommand(11, new SetFlowControlData("300000"), true, (new Integer(1).intValue())));
-        defaults.add(new ScheduledCommand(11, new SetFlowControlMode("1"), true, (new Integer(1).intValue())));
-        defaults.add(new ScheduledCommand(11, new SetHeader("7E2"), true, (new Integer(1).intValue())));
-        defaults.add(new ScheduledCommand(11, new MotorStateCommand1(), true, (new Integer(1).intValue())));
-        defaults.add(new ScheduledCommand(11, new MotorStateCommand2(), true, (new Integer(1).intValue())));
-        defaults.add(new ScheduledCommand(11, new MotorStateCommand3(), true, (new Integer(1).intValue())));
+        defaults.add(new ScheduledCommand(11, new EnableFlowControlHeaders("7E2"), true, 1));
+        defaults.add(new ScheduledCommand(11, new SetFlowControlData("300000"), true, 1));
+        defaults.add(new ScheduledCommand(11, new SetFlowControlMode("1"), true, 1));
+        defaults.add(new ScheduledCommand(11, new SetHeader("7E2"), true, 1));
+        defaults.add(new ScheduledCommand(11, new MotorStateCommand1(), true, 1));
+        defaults.add(new ScheduledCommand(11, new MotorStateCommand2(), true, 1));
+        defaults.add(new ScheduledCommand(11, new MotorStateCommand3(), true, 1));
 
         // Groups 12, 13 and 14 all use header 7E3 and are split per model in the same way.
-        defaults.add(new ScheduledCommand(13, new EnableFlowControlHeaders("7E3"), true, (new Integer(1).intValue())));
-        defaults.add(new ScheduledCommand(13, new SetFlowControlData("300000"), true, (new Integer(1).intValue())));
-        defaults.add(new ScheduledCommand(13, new SetFlowControlMode("1"), true, (new Integer(1).intValue())));
-        defaults.add(new ScheduledCommand(13, new SetHeader("7E3"), true, (new Integer(1).intValue())));
-        defaults.add(new ScheduledCommand(13, new MotorBlock1Frame(), true, (new Integer(1).intValue())));
+        defaults.add(new ScheduledCommand(13, new EnableFlowControlHeaders("7E3"), true, 1));
+        defaults.add(new ScheduledCommand(13, new SetFlowControlData("300000"), true, 1));
+        defaults.add(new ScheduledCommand(13, new SetFlowControlMode("1"), true, 1));
+        defaults.add(new ScheduledCommand(13, new SetHeader("7E3"), true, 1));
+        defaults.add(new ScheduledCommand(13, new MotorBlock1Frame(), true, 1));
 
-        defaults.add(new ScheduledCommand(12, new EnableFlowControlHeaders("7E3"), true, (new Integer(1).intValue())));
-        defaults.add(new ScheduledCommand(12, new SetFlowControlData("300000"), true, (new Integer(1).intValue())));
-        defaults.add(new ScheduledCommand(12, new SetFlowControlMode("1"), true, (new Integer(1).intValue())));
-        defaults.add(new ScheduledCommand(12, new SetHeader("7E3"), true, (new Integer(1).intValue())));
-        defaults.add(new ScheduledCommand(12, new MotorTorque(), true, (new Integer(1).intValue())));
+        defaults.add(new ScheduledCommand(12, new EnableFlowControlHeaders("7E3"), true, 1));
+        defaults.add(new ScheduledCommand(12, new SetFlowControlData("300000"), true, 1));
+        defaults.add(new ScheduledCommand(12, new SetFlowControlMode("1"), true, 1));
+        defaults.add(new ScheduledCommand(12, new SetHeader("7E3"), true, 1));
+        defaults.add(new ScheduledCommand(12, new MotorTorque(), true, 1));
 
-        defaults.add(new ScheduledCommand(14, new EnableFlowControlHeaders("7E3"), true, (new Integer(1).intValue())));
-        defaults.add(new ScheduledCommand(14, new SetFlowControlData("300000"), true, (new Integer(1).intValue())));
-        defaults.add(new ScheduledCommand(14, new SetFlowControlMode("1"), true, (new Integer(1).intValue())));
-        defaults.add(new ScheduledCommand(14, new SetHeader("7E3"), true, (new Integer(1).intValue())));
-        defaults.add(new ScheduledCommand(14, new FrontMotorTempPid(), true, (new Integer(1).intValue())));
-        defaults.add(new ScheduledCommand(14, new FrontMotorRpmPid(), true, (new Integer(1).intValue())));
-        defaults.add(new ScheduledCommand(14, new FrontMotorTorquePid(), true, (new Integer(1).intValue())));
-        defaults.add(new ScheduledCommand(14, new CoolFanPwmPid(), true, (new Integer(5).intValue())));
-        defaults.add(new ScheduledCommand(14, new SpeedPid(), true, (new Integer(5).intValue())));
-        defaults.add(new ScheduledCommand(14, new AuxBatteryVoltage(), true, (new Integer(5).intValue())));
+        defaults.add(new ScheduledCommand(14, new EnableFlowControlHeaders("7E3"), true, 1));
+        defaults.add(new ScheduledCommand(14, new SetFlowControlData("300000"), true, 1));
+        defaults.add(new ScheduledCommand(14, new SetFlowControlMode("1"), true, 1));
+        defaults.add(new ScheduledCommand(14, new SetHeader("7E3"), true, 1));
+        defaults.add(new ScheduledCommand(14, new FrontMotorTempPid(), true, 1));
+        defaults.add(new ScheduledCommand(14, new FrontMotorRpmPid(), true, 1));
+        defaults.add(new ScheduledCommand(14, new FrontMotorTorquePid(), true, 1));
+        defaults.add(new ScheduledCommand(14, new CoolFanPwmPid(), true, 5));
+        defaults.add(new ScheduledCommand(14, new SpeedPid(), true, 5));
+        defaults.add(new ScheduledCommand(14, new AuxBatteryVoltage(), true, 5));
 
         // Groups 1 to 3 run on every ninth interval, such as 9, 18 and 27. Each model enables one
         // of them.
-        defaults.add(new ScheduledCommand(1, new EnableFlowControlHeaders("7C6"), true, (new Integer(9).intValue())));
-        defaults.add(new ScheduledCommand(1, new SetFlowControlData("300000"), true, (new Integer(9).intValue())));
-        defaults.add(new ScheduledCommand(1, new SetFlowControlMode("1"), true, (new Integer(9).intValue())));
-        defaults.add(new ScheduledCommand(1, new SetHeader("7C6"), true, (new Integer(9).intValue())));
-        defaults.add(new ScheduledCommand(1, new OdometerCommand(), true, (new Integer(9).intValue())));
+        defaults.add(new ScheduledCommand(1, new EnableFlowControlHeaders("7C6"), true, 9));
+        defaults.add(new ScheduledCommand(1, new SetFlowControlData("300000"), true, 9));
+        defaults.add(new ScheduledCommand(1, new SetFlowControlMode("1"), true, 9));
+        defaults.add(new ScheduledCommand(1, new SetHeader("7C6"), true, 9));
+        defaults.add(new ScheduledCommand(1, new OdometerCommand(), true, 9));
 
-        defaults.add(new ScheduledCommand(2, new SetAutoReceiveAddress(), true, (new Integer(9).intValue())));
-        defaults.add(new ScheduledCommand(2, new SetCanReceiveAddress("4F0"), true, (new Integer(9).intValue())));
-        defaults.add(new ScheduledCommand(2, new OdometerAltCommand(), true, (new Integer(9).intValue())));
-        defaults.add(new ScheduledCommand(2, new SetAutoReceiveAddress(), true, (new Integer(9).intValue())));
+        defaults.add(new ScheduledCommand(2, new SetAutoReceiveAddress(), true, 9));
+        defaults.add(new ScheduledCommand(2, new SetCanReceiveAddress("4F0"), true, 9));
+        defaults.add(new ScheduledCommand(2, new OdometerAltCommand(), true, 9));
+        defaults.add(new ScheduledCommand(2, new SetAutoReceiveAddress(), true, 9));
 
-        defaults.add(new ScheduledCommand(3, new EnableFlowControlHeaders("760"), true, (new Integer(9).intValue())));
-        defaults.add(new ScheduledCommand(3, new SetFlowControlData("300000"), true, (new Integer(9).intValue())));
-        defaults.add(new ScheduledCommand(3, new SetFlowControlMode("1"), true, (new Integer(9).intValue())));
-        defaults.add(new ScheduledCommand(3, new SetHeader("760"), true, (new Integer(9).intValue())));
-        defaults.add(new ScheduledCommand(3, new OdometerPid(), true, (new Integer(9).intValue())));
+        defaults.add(new ScheduledCommand(3, new EnableFlowControlHeaders("760"), true, 9));
+        defaults.add(new ScheduledCommand(3, new SetFlowControlData("300000"), true, 9));
+        defaults.add(new ScheduledCommand(3, new SetFlowControlMode("1"), true, 9));
+        defaults.add(new ScheduledCommand(3, new SetHeader("760"), true, 9));
+        defaults.add(new ScheduledCommand(3, new OdometerPid(), true, 9));
 
         return defaults;
     }

@@ -35,7 +35,7 @@ public class VinAltCommand extends StringDataRequest {
         StringBuilder stringBuilder = new StringBuilder(17);
 
         for (Integer d : dataBytes) {
-            stringBuilder.append(String.valueOf((char) d.intValue()));
+            stringBuilder.append((char) d.intValue());
         }
 
         // Joins chars 6-8, 11-17 and 20-26 into 3 + 7 + 7 = 17 characters. Fewer than 27 bytes

@@ -22,7 +22,7 @@ public class CellVoltage9Pid extends ObdPid {
     @Override
     public ArrayList<String> getValues() {
         ArrayList<String> voltages = new ArrayList<String>();
-        String volt = new String();
+        String volt = "";
 
         // 12 evenly spaced values, starting at the lowest cell voltage
         float cellVoltageDifference = (values[1] - values[0])/12;

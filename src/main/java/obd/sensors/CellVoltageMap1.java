@@ -24,7 +24,7 @@ public class CellVoltageMap1  extends ObdPid {
     public ArrayList<String> getDisplayValues()
     {
         ArrayList<String> result = new ArrayList<>();
-        String val = new String();
+        String val = "";
         // Twelve evenly spaced voltages from rawValues[0] toward rawValues[1]; the last is one
         // step short of rawValues[1]. For example 3.6 and 4.2 give a step of 0.05 and values 3.6
         // to 4.15. Before any parse both are 0, so all twelve show 0.0.

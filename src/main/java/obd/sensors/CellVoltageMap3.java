@@ -22,7 +22,7 @@ public class CellVoltageMap3  extends ObdPid {
 	@Override
     public ArrayList<String> getDisplayValues() {
 		ArrayList<String> result = new ArrayList<String>();
-		String val = new String();
+		String val = "";
 		// Twelve evenly spaced voltages from rawValues[0] toward rawValues[1]; the last is one
 		// step short of rawValues[1]. For example 3.6 and 4.2 give a step of 0.05 and values 3.6
 		// to 4.15. Before any parse all twelve show 0.0.

@@ -33,7 +33,7 @@ public class VinQuery extends StringDataRequest {
     public void parseResponse() {
         StringBuilder s = new StringBuilder(17);
         for (Integer i:response)
-            s.append(String.valueOf((char)(int)i));
+            s.append((char)(int)i);
 
         // Takes 3 + 7 + 7 = 17 characters, skipping positions 9-10 and 18-19. A reply shorter than
         // 27 bytes makes substring throw.

@@ -88,7 +88,7 @@ public class OdometerCommand extends ObdPid {
             distanceKm = km;
         } else if (miles != 0) {
             // For example, miles = 100 gives 100 / 0.6213712 = 160.93, which floors to 160 km.
-            distanceKm = (float)Math.floor(((float) miles) / 0.6213712F);
+            distanceKm = (float)Math.floor(miles / 0.6213712F);
         } else {
             distanceKm = -9999.0f;
         }

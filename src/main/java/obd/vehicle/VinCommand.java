@@ -35,7 +35,7 @@ public class VinCommand extends StringDataRequest {
         StringBuilder stringBuilder = new StringBuilder(17);
 
         for (Integer d : dataBytes) {
-            stringBuilder.append(String.valueOf((char) d.intValue()));
+            stringBuilder.append((char) d.intValue());
         }
 
         // Joins chars 23-26, 29-35 and 38-43 into 4 + 7 + 6 = 17 characters. Fewer than 44 bytes

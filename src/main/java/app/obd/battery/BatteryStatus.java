@@ -56,7 +56,7 @@ public class BatteryStatus extends ObdPid {
         // -10, or -1.0 A.
         readings[2] = ((float) (0x100 * data.get(20).byteValue() + data.get(21)) / 10);
         // The same as (hi * 256 + lo) / 10: 0x0E, 0x10 gives 360.0 V.
-        readings[3] = ((float) Math.round((0x100 * (int) data.get(22) + data.get(23)) * 10) / 100);
+        readings[3] = ((float) Math.round((0x100 * data.get(22) + data.get(23)) * 10) / 100);
         readings[4] = (data.get(38));
         // Each unit is 1/50 V: 200 gives 4.0 V.
         readings[5] = ((float) (data.get(35))) / 50;
@@ -95,7 +95,7 @@ public class BatteryStatus extends ObdPid {
 
         readings[19] = (readings[5] + readings[7]) / 2;
 
-        readings[20] = ((float) data.get(43).intValue()) / 10;
+        readings[20] = ((float) data.get(43)) / 10;
         // The two bytes used here are not adjacent.
         readings[21] = (0x100 * data.get(71)) + data.get(74);
         // When byte 41 is zero the result is 0; otherwise it is byte 42 / 1.2, rounded: 60 gives
@@ -109,18 +109,18 @@ public class BatteryStatus extends ObdPid {
                 + 0x100 * data.get(48)
                 + data.get(49))
                 / 10.0f;
-        readings[25] = (0x1000000 * (int) data.get(50)
-                        + 0x10000 * ((int) data.get(51))
-                        + 0x100 * ((int) data.get(52))
-                        + ((int) data.get(53))
+        readings[25] = (0x1000000 * data.get(50)
+                        + 0x10000 * data.get(51)
+                        + 0x100 * data.get(52)
+                        + data.get(53)
         )
                 / 10.0f;
         // This is the sum of the charged and discharged totals, so it must come after both.
         readings[26] = readings[24] + readings[25];
-        readings[27] = (0x1000000 * ((int) data.get(56))
-                        + 0x10000 * ((int) data.get(57))
-                        + 0x100 * ((int) data.get(58))
-                        + ((int) data.get(59))
+        readings[27] = (0x1000000 * data.get(56)
+                        + 0x10000 * data.get(57)
+                        + 0x100 * data.get(58)
+                        + data.get(59)
         )
                 / 10.0f;
         readings[28] = (0x1000000 * data.get(60)

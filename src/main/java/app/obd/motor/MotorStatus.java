@@ -51,6 +51,6 @@ public class MotorStatus extends ObdPid {
                                 (((data.get(12) & 0x08) == 0x08) ? 4.0f :
                                         (((data.get(12) & 0x10) == 0x10) ? 5.0f : 0f)))));
         // Byte 23 is the high byte. 0x10, 0x00 gives 4096 * 0.0155 = 63.488, shown as 63.
-        readings[4] = (float) Math.round(((0x100 * data.get(23) + data.get(22)) * 0.0155));
+        readings[4] = Math.round(((0x100 * data.get(23) + data.get(22)) * 0.0155));
     }
 }
