@@ -376,9 +376,9 @@ public final class CommandRegistry {
                 setGroupEnabled(10, true);
                 // Mode 103 leaves only groups 1, 4 and 10 on; any other mode also enables
                 // 12, 15 and 33.
-                setGroupEnabled(12, (mode == 103) ? false : true);
-                setGroupEnabled(15, (mode == 103) ? false : true);
-                setGroupEnabled(33, (mode == 103) ? false : true);
+                setGroupEnabled(12, mode != 103);
+                setGroupEnabled(15, mode != 103);
+                setGroupEnabled(33, mode != 103);
 
                 break;
 
@@ -389,9 +389,9 @@ public final class CommandRegistry {
                 setGroupEnabled(1, true);
                 setGroupEnabled(4, true);
                 setGroupEnabled(10, true);
-                setGroupEnabled(12, (mode == 103) ? false : true);
-                setGroupEnabled(15, (mode == 103) ? false : true);
-                setGroupEnabled(33, (mode == 103) ? false : true);
+                setGroupEnabled(12, mode != 103);
+                setGroupEnabled(15, mode != 103);
+                setGroupEnabled(33, mode != 103);
                 break;
             case HYUNDAI_IONIQ_EV_38KWH:
                 logger.logDebug(logTag, "Setting running group commands for Ioniq 38..");
@@ -399,9 +399,9 @@ public final class CommandRegistry {
                 // Same pattern as the Niro and Kona, with group 6 in place of group 4.
                 setGroupEnabled(6, true);
                 setGroupEnabled(10, true);
-                setGroupEnabled(12, (mode == 103) ? false : true);
-                setGroupEnabled(15, (mode == 103) ? false : true);
-                setGroupEnabled(33, (mode == 103) ? false : true);
+                setGroupEnabled(12, mode != 103);
+                setGroupEnabled(15, mode != 103);
+                setGroupEnabled(33, mode != 103);
                 break;
             case KIA_SOUL_EV_64KWH:
             case KIA_SOUL_EV_27KWH:
@@ -426,8 +426,8 @@ public final class CommandRegistry {
                 setGroupEnabled(5, true);
                 setGroupEnabled(10, true);
                 // For the Ioniq, mode 103 leaves groups 13 and 15 off.
-                setGroupEnabled(13, (mode == 103) ? false : true);
-                setGroupEnabled(15, (mode == 103) ? false : true);
+                setGroupEnabled(13, mode != 103);
+                setGroupEnabled(15, mode != 103);
 
                 break;
             case MG_ZS_EV_44_5KWH:

@@ -15,9 +15,9 @@ public class BatteryHealth extends ObdPid {
     public BatteryHealth() {
         super("22 01 05");
 
-        units = Arrays.asList(new String[]{"%", "%", "#", "%", "#", "\u00baC", "\u00baC"});
-        parameters = Arrays.asList(new String[]{ObdParameter.BATTERY_SOC_DISPLAY.getDescription(), ObdParameter.BATTERY_SOH.getDescription(), ObdParameter.CELL_MAX_DETER_ID.getDescription(), ObdParameter.BATTERY_MIN_DETER.getDescription(),
-                ObdParameter.CELL_MIN_DETER_ID.getDescription(), ObdParameter.BATTERY_HEATER_1_TEMP.getDescription(), ObdParameter.BATTERY_HEATER_2_TEMP.getDescription()});
+        units = Arrays.asList("%", "%", "#", "%", "#", "\u00baC", "\u00baC");
+        parameters = Arrays.asList(ObdParameter.BATTERY_SOC_DISPLAY.getDescription(), ObdParameter.BATTERY_SOH.getDescription(), ObdParameter.CELL_MAX_DETER_ID.getDescription(), ObdParameter.BATTERY_MIN_DETER.getDescription(),
+                ObdParameter.CELL_MIN_DETER_ID.getDescription(), ObdParameter.BATTERY_HEATER_1_TEMP.getDescription(), ObdParameter.BATTERY_HEATER_2_TEMP.getDescription());
     }
 
     @Override

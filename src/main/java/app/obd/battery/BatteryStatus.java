@@ -16,12 +16,12 @@ public class BatteryStatus extends ObdPid {
     public BatteryStatus() {
         super("22 01 01");
 
-        units = Arrays.asList(new String[]{"%", "\u00baC", "A", "V", "#", "V", "#", "V",
+        units = Arrays.asList("%", "\u00baC", "A", "V", "#", "V", "#", "V",
                 "\u00baC", "\u00baC", "\u00baC", "\u00baC", "\u00baC", "\u00baC",
                 "#", "#", "kW", "kW", "V", "V", "V", "V",
                 "%", "Ohm", "Ah", "Ah", "Ah", "kWh", "kWh",
-                "kWh", "s", "rpm", ""});
-        parameters = Arrays.asList(new String[]{ObdParameter.BATTERY_SOC.getDescription(), ObdParameter.BATTERY_INLET_TEMP.getDescription(), ObdParameter.BATTERY_CURRENT.getDescription(), ObdParameter.BATTERY_VOLTAGE.getDescription(),
+                "kWh", "s", "rpm", "");
+        parameters = Arrays.asList(ObdParameter.BATTERY_SOC.getDescription(), ObdParameter.BATTERY_INLET_TEMP.getDescription(), ObdParameter.BATTERY_CURRENT.getDescription(), ObdParameter.BATTERY_VOLTAGE.getDescription(),
                 ObdParameter.CELL_MAX_VOLTAGE_ID.getDescription(), ObdParameter.CELL_MAX_VOLTAGE.getDescription(), ObdParameter.CELL_MIN_VOLTAGE_ID.getDescription(), ObdParameter.CELL_MIN_VOLTAGE.getDescription(),
                 ObdParameter.BATTERY_MAX_TEMP.getDescription(), ObdParameter.BATTERY_MIN_TEMP.getDescription(), ObdParameter.MODULE_TEMP_ID_1.getDescription(), ObdParameter.MODULE_TEMP_ID_2.getDescription(),
                 ObdParameter.MODULE_TEMP_ID_3.getDescription(), ObdParameter.MODULE_TEMP_ID_4.getDescription(), ObdParameter.MODULE_1_5_MAX_TEMP_ID.getDescription(), ObdParameter.MODULE_1_5_MIN_TEMP_ID.getDescription(),
@@ -29,7 +29,7 @@ public class BatteryStatus extends ObdPid {
                 ObdParameter.AUX_BATTERY_VOLTAGE.getDescription(), ObdParameter.INVERTER_CAPACITOR_POWER_SUPPLY.getDescription(), ObdParameter.BATTERY_COOL_FAN_PWM_OUT.getDescription(),
                 ObdParameter.ISOLATION_RESISTANCE.getDescription(), ObdParameter.BATTERY_CHARGED_CURRENT.getDescription(), ObdParameter.BATTERY_DISCHARGED_CURRENT.getDescription(), ObdParameter.BATTERY_USAGE_CURRENT.getDescription(),
                 ObdParameter.BATTERY_CHARGED_ENERGY.getDescription(), ObdParameter.BATTERY_DISCHARGED_ENERGY.getDescription(), ObdParameter.BATTERY_USAGE_ENERGY.getDescription(), ObdParameter.BATTERY_OPERATING_TIME.getDescription(),
-                ObdParameter.FRONT_MOTOR_RPM.getDescription(), ObdParameter.BMS_STATUS.getDescription()});
+                ObdParameter.FRONT_MOTOR_RPM.getDescription(), ObdParameter.BMS_STATUS.getDescription());
     }
 
     @Override

@@ -20,7 +20,7 @@ public class CellVoltages3 extends ObdPid {
         units = new ArrayList<String>() {{
             add("V");
         }};
-        parameters = Arrays.asList(new String[]{ObdParameter.CELLS_VOLTAGE_3_MAP.getDescription()});
+        parameters = Arrays.asList(ObdParameter.CELLS_VOLTAGE_3_MAP.getDescription());
     }
 
     @Override

@@ -20,7 +20,7 @@ public class CellVoltages4 extends ObdPid {
         units = new ArrayList<String>() {{
             add("V");
         }};
-        parameters = Arrays.asList(new String[]{ObdParameter.CELLS_VOLTAGE_4_MAP.getDescription()});
+        parameters = Arrays.asList(ObdParameter.CELLS_VOLTAGE_4_MAP.getDescription());
     }
 
     @Override

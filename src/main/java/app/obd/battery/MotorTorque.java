@@ -15,8 +15,8 @@ public class MotorTorque extends ObdPid {
 
 	public MotorTorque() {
 		super("21 02");
-		units = Arrays.asList(new String[]{"Nm"});
-		parameters = Arrays.asList(new String[]{ObdParameter.FRONT_MOTOR_TORQUE.getDescription()});
+		units = Arrays.asList("Nm");
+		parameters = Arrays.asList(ObdParameter.FRONT_MOTOR_TORQUE.getDescription());
 	}
 
 	@Override

@@ -15,8 +15,8 @@ public class MotorStatus extends ObdPid {
 
     public MotorStatus() {
         super("21 01");
-        units = Arrays.asList(new String[]{"%", "", "", "", "kmh"});
-        parameters = Arrays.asList(new String[]{ObdParameter.ACCEL_PEDAL.getDescription(), ObdParameter.BRAKE_LAMP.getDescription(), ObdParameter.BRAKES_ON.getDescription(), ObdParameter.DRIVE_MODE.getDescription(), ObdParameter.SPEED.getDescription()});
+        units = Arrays.asList("%", "", "", "", "kmh");
+        parameters = Arrays.asList(ObdParameter.ACCEL_PEDAL.getDescription(), ObdParameter.BRAKE_LAMP.getDescription(), ObdParameter.BRAKES_ON.getDescription(), ObdParameter.DRIVE_MODE.getDescription(), ObdParameter.SPEED.getDescription());
     }
 
     @Override
