@@ -46,7 +46,7 @@ public class BatteryFragment extends Fragment {
 	 */
 	private static HashMap<String, ValueDisplay> widgetsByKey = new HashMap<>();
 
-	private DebugLogger settings = DebugLogger.getInstance();
+	private DebugLogger logger = DebugLogger.getInstance();
 	private View rootView;
 	/**
 	 * Charge and capacity are kept between events because the charge gauge needs both. Whichever
@@ -260,8 +260,8 @@ public class BatteryFragment extends Fragment {
 				capacityValue = NumberUtils.parseDouble(itemGroup.getNames()[0], 0d);
 				// A capacity event must carry at least three names. The third sets the capacity
 				// gauge maximum.
-				double predictedCapacity = NumberUtils.parseDouble(itemGroup.getNames()[2], 0d);
-				gaugeCapacity.setHighValue((int) (capacityValue * 10), 0f, (int) (predictedCapacity * 10));
+				double nominalCapacity = NumberUtils.parseDouble(itemGroup.getNames()[2], 0d);
+				gaugeCapacity.setHighValue((int) (capacityValue * 10), 0f, (int) (nominalCapacity * 10));
 				progress = (int)(chargeValue * 10);
 				max = (int)(capacityValue * 10);
 			}

@@ -40,7 +40,7 @@ public class BatteryListAdapter extends ArrayAdapter<VehicleStatus> {
     private static final String[] yellowColors = new String[] {
             "#dbc300", "#bda800", "#dbc300", "#bda800", "#dbc300", "#bda800", "#dbc300" };
 
-    private DebugLogger settings = DebugLogger.getInstance();
+    private DebugLogger logger = DebugLogger.getInstance();
     private SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
     private final Activity activity;
     private List<VehicleStatus> items;

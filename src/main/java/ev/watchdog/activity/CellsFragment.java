@@ -47,7 +47,7 @@ public class CellsFragment extends Fragment {
      */
     private HashMap<String, ValueDisplay> widgetsByKey = new HashMap<>();
     private static final String TAG = CellsFragment.class.getName();
-    private DebugLogger batteryInfo = DebugLogger.getInstance();
+    private DebugLogger logger = DebugLogger.getInstance();
     /**
      * Extremes seen since this fragment was created. The starting values lose to any real reading,
      * so the first reading sets both ends.
@@ -383,14 +383,14 @@ public class CellsFragment extends Fragment {
                 String newValue = tvw.getText().toString();
                 if (itemGroup.getEnabled()) {
                     if (!oldValue.equals(newValue)) {
-                        int defaultColor = getResources().getColor(R.color.LightGreen);
+                        int flashColor = getResources().getColor(R.color.LightGreen);
                         int currentTextColor = tvw.getCurrentTextColor();
-                        if (currentTextColor != defaultColor) {
+                        if (currentTextColor != flashColor) {
                             // Animates to LightGreen over 250 ms, then one reversed repeat returns
                             // to the starting color, so a changed value flashes for about 500 ms.
                             // ArgbEvaluator blends each color channel; plain int interpolation of
                             // packed ARGB values would pass through unrelated colors.
-                            ValueAnimator colorFade = ObjectAnimator.ofInt(tvw, "TextColor", currentTextColor, defaultColor);
+                            ValueAnimator colorFade = ObjectAnimator.ofInt(tvw, "TextColor", currentTextColor, flashColor);
                             colorFade.setDuration(250);
                             colorFade.setEvaluator(new ArgbEvaluator());
                             colorFade.setRepeatCount(1);
@@ -411,10 +411,10 @@ public class CellsFragment extends Fragment {
                 ScLinearGauge gauge = rootView.findViewById(R.id.wlgBatteryTemp);
                 // The reading is folded into the session extremes before the bar position is
                 // computed from them.
-                int actualMin = NumberUtils.parseInt(itemGroup.getNames()[0], 9999);
-                minBatteryTempValue = Math.min(actualMin, minBatteryTempValue);
-                int actualMax = Math.max(actualMin, maxBatteryTempValue);
-                maxBatteryTempValue = actualMax;
+                int reading = NumberUtils.parseInt(itemGroup.getNames()[0], 9999);
+                minBatteryTempValue = Math.min(reading, minBatteryTempValue);
+                int highest = Math.max(reading, maxBatteryTempValue);
+                maxBatteryTempValue = highest;
                 int minVal = minBatteryTempValue;
                 int maxVal = maxBatteryTempValue;
                 // Both extremes start at the 9999 and -9999 sentinels; this waits until a reading
@@ -428,7 +428,7 @@ public class CellsFragment extends Fragment {
                     } else {
                         // The cast to float avoids integer division. Example: range 18..28 and a
                         // current minimum of 23 give (23 - 18) / 10 * 100 = 50.
-                        int val = Math.round((actualMin - minVal) / (float) (maxVal - minVal) * 100);
+                        int val = Math.round((reading - minVal) / (float) (maxVal - minVal) * 100);
                         // The high end is pushed up to stay 2 points above the new low end, never
                         // past 100.
                         if (val + 2 >= gauge.getHighValue()) {
@@ -444,10 +444,10 @@ public class CellsFragment extends Fragment {
             } else {
                 if (itemGroup.getTitle().equals(getString(R.string.view_max_battery_temperature_key)) && !itemGroup.getNames()[0].equals("-9999")) {
                     ScLinearGauge gauge = rootView.findViewById(R.id.wlgBatteryTemp);
-                    int actualMax = NumberUtils.parseInt(itemGroup.getNames()[0], 9999);
-                    minBatteryTempValue = Math.min(actualMax, minBatteryTempValue);
-                    int actualMin = Math.max(actualMax, maxBatteryTempValue);
-                    maxBatteryTempValue = actualMin;
+                    int reading = NumberUtils.parseInt(itemGroup.getNames()[0], 9999);
+                    minBatteryTempValue = Math.min(reading, minBatteryTempValue);
+                    int highest = Math.max(reading, maxBatteryTempValue);
+                    maxBatteryTempValue = highest;
                     int minVal = minBatteryTempValue;
                     int maxVal = maxBatteryTempValue;
                     if (minVal < 9999 && maxVal > -9999) {
@@ -457,7 +457,7 @@ public class CellsFragment extends Fragment {
                         } else {
                             // Example: range 18..28 and a current maximum of 26 give (26 - 18) /
                             // 10 * 100 = 80.
-                            int val = Math.round((actualMax - minVal) / (float) (maxVal - minVal) * 100);
+                            int val = Math.round((reading - minVal) / (float) (maxVal - minVal) * 100);
                             // The low end is moved to 2 points below the new high end when the two
                             // would meet.
                             if (val - 2 <= gauge.getLowValue()) {
@@ -476,10 +476,10 @@ public class CellsFragment extends Fragment {
                     // "-9999" would not match and would be plotted.
                     if (itemGroup.getTitle().equals(getString(R.string.view_max_cell_voltage_key)) && !itemGroup.getNames()[0].equals("-9999.0")) {
                         ScLinearGauge gauge = rootView.findViewById(R.id.wlgCellsVoltage);
-                        double actualMin = NumberUtils.parseFloat(itemGroup.getNames()[0], 9999);
-                        minCellVoltageValue = Math.min(actualMin, minCellVoltageValue);
-                        double actualMax = Math.max(actualMin, maxCellVoltageValue);
-                        maxCellVoltageValue = actualMax;
+                        double reading = NumberUtils.parseFloat(itemGroup.getNames()[0], 9999);
+                        minCellVoltageValue = Math.min(reading, minCellVoltageValue);
+                        double highest = Math.max(reading, maxCellVoltageValue);
+                        maxCellVoltageValue = highest;
                         double minVal = minCellVoltageValue;
                         double maxVal = maxCellVoltageValue;
                         if (minVal < 9999 && maxVal > -9999) {
@@ -490,7 +490,7 @@ public class CellsFragment extends Fragment {
                                 // Math.round on a double yields a long, stored as a float and cast
                                 // to int for the gauge. Example: cells seen at 3.60..3.80 V and a
                                 // reading of 3.75 V give 75.
-                                float val = Math.round((actualMin - minVal) / (maxVal - minVal) * 100);
+                                float val = Math.round((reading - minVal) / (maxVal - minVal) * 100);
                                 if (val - 2 <= gauge.getLowValue()) {
                                     gauge.setLowValue(Math.max(0, ((int) val) - 2));
                                 }
@@ -505,10 +505,10 @@ public class CellsFragment extends Fragment {
                     } else {
                         if (itemGroup.getTitle().equals(getString(R.string.view_min_cell_voltage_key)) && !itemGroup.getNames()[0].equals("-9999.0")) {
                             ScLinearGauge gauge = rootView.findViewById(R.id.wlgCellsVoltage);
-                            double actualMax = NumberUtils.parseFloat(itemGroup.getNames()[0], 9999);
-                            minCellVoltageValue = Math.min(actualMax, minCellVoltageValue);
-                            double actualMin = Math.max(actualMax, maxCellVoltageValue);
-                            maxCellVoltageValue = actualMin;
+                            double reading = NumberUtils.parseFloat(itemGroup.getNames()[0], 9999);
+                            minCellVoltageValue = Math.min(reading, minCellVoltageValue);
+                            double highest = Math.max(reading, maxCellVoltageValue);
+                            maxCellVoltageValue = highest;
                             double minVal = minCellVoltageValue;
                             double maxVal = maxCellVoltageValue;
                             if (minVal < 9999 && maxVal > -9999) {
@@ -518,7 +518,7 @@ public class CellsFragment extends Fragment {
                                 } else {
                                     // Example: cells seen at 3.60..3.80 V and a reading of 3.65 V
                                     // give a low end of 25.
-                                    float val = Math.round((actualMax - minVal) / (maxVal - minVal) * 100);
+                                    float val = Math.round((reading - minVal) / (maxVal - minVal) * 100);
                                     if (val + 2 >= gauge.getHighValue()) {
                                         gauge.setHighValue(Math.min(100, ((int) val) + 2));
                                     }

@@ -56,14 +56,14 @@ public class CellsVoltageFragment extends androidx.fragment.app.Fragment {
 
     private SharedPreferences preferences;
     private CustomDialog loadingDialog;
-    private FileSaver cellsLoader;
-    private DebugLogger settings = DebugLogger.getInstance();
-    private CommandRegistry dataManager = CommandRegistry.getInstance();
+    private FileSaver fileSaver;
+    private DebugLogger logger = DebugLogger.getInstance();
+    private CommandRegistry commandRegistry = CommandRegistry.getInstance();
     private boolean userVisible;
     private boolean hasCellsData;
     @SuppressWarnings("unused")
     private String message = "";
-    private VehicleModel chargeState;
+    private VehicleModel model;
     private int cellCount;
     private TextView minVoltageView;
     private TextView maxVoltageView;
@@ -79,7 +79,7 @@ public class CellsVoltageFragment extends androidx.fragment.app.Fragment {
 
     public CellsVoltageFragment() {
         this.hasCellsData = false;
-        this.chargeState = VehicleModel.UNKNOWN;
+        this.model = VehicleModel.UNKNOWN;
         this.cellCount = 0;
         this.maxBarWidth = 0;
         this.cellLayouts = new HashMap<String, LinearLayout>();
@@ -125,7 +125,7 @@ public class CellsVoltageFragment extends androidx.fragment.app.Fragment {
         dialogTextV.setText(R.string.message_fetching_cells_data);
 
         // Uses the activity stored by onAttach, so onAttach must run before this.
-        this.cellsLoader = new FileSaver(this.activity);
+        this.fileSaver = new FileSaver(this.activity);
     }
 
     @Override
@@ -163,7 +163,7 @@ public class CellsVoltageFragment extends androidx.fragment.app.Fragment {
         // Stored even when false, so a later visibility change sees the current state. Existing
         // rows are kept in that case.
         this.hasCellsData = event.getEnabled();
-        this.chargeState = event.getModel();
+        this.model = event.getModel();
 
         if (this.hasCellsData) {
             boolean isLandscape = false;
@@ -172,7 +172,7 @@ public class CellsVoltageFragment extends androidx.fragment.app.Fragment {
             }
 
             // The number of cells is taken from VehicleSpecs.getVoltage for the reported model.
-            this.cellCount = VehicleSpecs.getVoltage(this.chargeState);
+            this.cellCount = VehicleSpecs.getVoltage(this.model);
             this.cellLayouts.clear();
             int numberOfCellsPerRow = (isLandscape ? 5 : 3);
             // For 96 cells, portrait gives 32 rows of 3 and landscape gives ceil(96/5) = 20 rows
@@ -284,8 +284,8 @@ public class CellsVoltageFragment extends androidx.fragment.app.Fragment {
         // Runs on every event while visible and the model is known, even when no rows were
         // rebuilt. 111 is sent first, and the dialog appears only when data is present and no
         // dialog is up.
-        if (this.userVisible && this.chargeState != VehicleModel.UNKNOWN) {
-            CommandRegistry.configureForVehicle(this.chargeState, 111);
+        if (this.userVisible && this.model != VehicleModel.UNKNOWN) {
+            CommandRegistry.configureForVehicle(this.model, 111);
 
             if (!this.loadingDialog.isShowing() && this.hasCellsData) {
                 this.loadingDialog.showWithDim(0f, true, false);
@@ -293,7 +293,7 @@ public class CellsVoltageFragment extends androidx.fragment.app.Fragment {
             } else {
                 // Reached when the dialog is already showing or there is no cell data. 112 follows
                 // the 111 above, and the dialog is dismissed only once data is gone.
-                CommandRegistry.configureForVehicle(this.chargeState, 112);
+                CommandRegistry.configureForVehicle(this.model, 112);
 
                 if (this.loadingDialog.isShowing() && !this.hasCellsData) {
                     this.loadingDialog.dismiss();
@@ -410,9 +410,9 @@ public class CellsVoltageFragment extends androidx.fragment.app.Fragment {
         // Both branches also need isResumed(). Hiding sends 112. Showing sends 111 and brings up the
         // loading dialog when cell data is expected.
         if (!isVisibleToUser && isResumed()) {
-            CommandRegistry.configureForVehicle(this.chargeState, 112);
+            CommandRegistry.configureForVehicle(this.model, 112);
         } else if (this.userVisible && isResumed()) {
-            CommandRegistry.configureForVehicle(this.chargeState, 111);
+            CommandRegistry.configureForVehicle(this.model, 111);
 
             if (!this.loadingDialog.isShowing() && this.hasCellsData) {
                 this.loadingDialog.show(true, false);

@@ -28,7 +28,7 @@ import java.util.List;
 public class ChargingStationAdapter extends ArrayAdapter<ChargeStation> {
     private static final String TAG = ChargingStationAdapter.class.getName();
 
-    private DebugLogger settings = DebugLogger.getInstance();
+    private DebugLogger logger = DebugLogger.getInstance();
     private SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getContext());
 
     private final Activity activity;

@@ -100,8 +100,8 @@ public class ChartsFragment extends Fragment {
     /**
      * Peak power values carried until a widget accepts a point, then cleared to 0.
      */
-    private float pendingDischarge = 0f;
-    private float pendingCharge = 0f;
+    private float pendingPowerIn = 0f;
+    private float pendingPowerOut = 0f;
     private ArrayList<Entry> consumptionEntries = new ArrayList<>(), rangeEntries = new ArrayList<>(),
             altitudeEntries = new ArrayList<>(), speedEntries = new ArrayList<>(),
             chargeEntries = new ArrayList<>(), powerEntries = new ArrayList<>();
@@ -545,34 +545,34 @@ public class ChartsFragment extends Fragment {
             float invPower = NumberUtils.parseFloat(itemGroup.getNames()[0], 0f) * NumberUtils.parseFloat(itemGroup.getNames()[1], 0f) / 1000.0f;
 
             if(invPower <= 0) {
-                // Holds the largest discharge seen since the last accepted point, kept positive,
+                // Holds the largest power in seen since the last accepted point, kept positive,
                 // so a peak between chart updates is not lost.
-                pendingDischarge = (pendingDischarge >= 0 ? Math.max(pendingDischarge, -invPower) : -invPower);
+                pendingPowerIn = (pendingPowerIn >= 0 ? Math.max(pendingPowerIn, -invPower) : -invPower);
             }
 
             // The entry is built before the reset below, so both widgets get the same peak even
             // when the upper one has already accepted it.
-            com.github.mikephil.charting.data.Entry powerInEntry = new com.github.mikephil.charting.data.Entry(tripTime, NumberUtils.round(pendingDischarge, 1L));
+            com.github.mikephil.charting.data.Entry powerInEntry = new com.github.mikephil.charting.data.Entry(tripTime, NumberUtils.round(pendingPowerIn, 1L));
             // A true result clears the pending peak. On false the value keeps growing and is
             // offered again with the next sample.
             if(upperChartWidget.addEntry("5", powerInEntry)) {
-                pendingDischarge = 0;
+                pendingPowerIn = 0;
             }
             if(lowerChartWidget.addEntry("5", powerInEntry)) {
-                pendingDischarge = 0;
+                pendingPowerIn = 0;
             }
 
             if(invPower >= 0) {
-                // Same scheme as the discharge peak, for positive readings feeding series "6".
-                pendingCharge = (pendingCharge >= 0 ? Math.max(pendingCharge, invPower) : invPower);
+                // Same scheme as the power-in peak, for positive readings feeding series "6".
+                pendingPowerOut = (pendingPowerOut >= 0 ? Math.max(pendingPowerOut, invPower) : invPower);
             }
 
-            com.github.mikephil.charting.data.Entry powerOutEntry = new com.github.mikephil.charting.data.Entry(tripTime, NumberUtils.round(pendingCharge, 1L));
+            com.github.mikephil.charting.data.Entry powerOutEntry = new com.github.mikephil.charting.data.Entry(tripTime, NumberUtils.round(pendingPowerOut, 1L));
             if(upperChartWidget.addEntry("6", powerOutEntry)) {
-                pendingCharge = 0;
+                pendingPowerOut = 0;
             }
             if(lowerChartWidget.addEntry("6", powerOutEntry)) {
-                pendingCharge = 0;
+                pendingPowerOut = 0;
             }
         }
         else if(itemGroup.getTitle().equals(getResources().getString(R.string.view_battery_voltage_key)) && NumberUtils.parseFloat(itemGroup.getNames()[0], -9999.0f) != -9999.0f) {

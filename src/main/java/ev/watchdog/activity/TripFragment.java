@@ -50,7 +50,7 @@ public class TripFragment extends Fragment
 	private ValueDisplay stillPercent, glidePercent, regenPercent, 
 			averageConsumption, instantConsumption, climb, descent, 
 			maximumSpeed, averageSpeed;
-	private DebugLogger units = DebugLogger.getInstance();
+	private DebugLogger logger = DebugLogger.getInstance();
 	private boolean showWidgets = false;
 	private double regenValue = 0.0, glideValue = 0.0, sentinelValue1 = -9999, sentinelValue2 = -9999, averageSpeedValue = 0.0;
 	private int maxSpeedValue = 0, climbValue = 0, descentValue = 0;
@@ -262,17 +262,17 @@ public class TripFragment extends Fragment
 			// otherwise. The top leaf is full only at exactly 5. A score of 3.7 gives leaves 1-3
 			// full, leaf 4 at 0.6 and leaf 5 at 0.2. An unparseable score counts as 0, so every
 			// leaf goes faint.
-			float alpha1 = (value == 5f) ? 1.0f : (value >= 4.5f ? 0.6f : 0.2f);
-			float alpha2 = (value >= 4f) ? 1.0f : (value >= 3.5f ? 0.6f : 0.2f);
+			float alpha5 = (value == 5f) ? 1.0f : (value >= 4.5f ? 0.6f : 0.2f);
+			float alpha4 = (value >= 4f) ? 1.0f : (value >= 3.5f ? 0.6f : 0.2f);
 			float alpha3 = (value >= 3f) ? 1.0f : (value >= 2.5f ? 0.6f : 0.2f);
-			float alpha4 = (value >= 2f) ? 1.0f : (value >= 1.5f ? 0.6f : 0.2f);
-			float alpha5 = (value >= 1f) ? 1.0f : (value >= 0.5f ? 0.6f : 0.2f);
+			float alpha2 = (value >= 2f) ? 1.0f : (value >= 1.5f ? 0.6f : 0.2f);
+			float alpha1 = (value >= 1f) ? 1.0f : (value >= 0.5f ? 0.6f : 0.2f);
 
-			tripLeaf1.setAlpha(alpha5);
-			tripLeaf2.setAlpha(alpha4);
+			tripLeaf1.setAlpha(alpha1);
+			tripLeaf2.setAlpha(alpha2);
 			tripLeaf3.setAlpha(alpha3);
-			tripLeaf4.setAlpha(alpha2);
-			tripLeaf5.setAlpha(alpha1);
+			tripLeaf4.setAlpha(alpha4);
+			tripLeaf5.setAlpha(alpha5);
 		}
 
 		// Gauge block

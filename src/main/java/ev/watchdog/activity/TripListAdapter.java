@@ -31,7 +31,7 @@ public class TripListAdapter extends ArrayAdapter<VehicleData> {
             logTag = TripListAdapter.class.getName(); // Log tag for logger.
 
     // Card colors by day of week of the trip start date:
-    private static final String[] CONSUMPTION_COLORS = {
+    private static final String[] WEEKDAY_COLORS = {
             "#2c5026", // Sunday
             "#2c6526", // Monday
             "#2c7826", // Tuesday
@@ -100,7 +100,7 @@ public class TripListAdapter extends ArrayAdapter<VehicleData> {
 
         // Set color by day of week:
         llySubcard.setBackgroundColor(
-                Color.parseColor(CONSUMPTION_COLORS[trip.getStartDate().getDay() % 7]));
+                Color.parseColor(WEEKDAY_COLORS[trip.getStartDate().getDay() % 7]));
 
         // UI controls:
         TextView tvwCardTripStartDate =
@@ -148,7 +148,7 @@ public class TripListAdapter extends ArrayAdapter<VehicleData> {
         int consumptionUnitId = ConfigActivity.getConsumptionUnit();
         // This array is indexed by consumptionUnitId below, so it needs an entry for every id from
         // 0 to 6.
-        String[] consumptionUnitMultipliers = activity.getResources()
+        String[] consumptionUnitLabels = activity.getResources()
                 .getStringArray(R.array.pref_other_preferred_consumption_units_items);
 
         // Preferred distance unit:
@@ -254,11 +254,11 @@ public class TripListAdapter extends ArrayAdapter<VehicleData> {
 
         // Display consumption stats:
         tvwCardTripConsumption.setText(
-                (regenRatio > -9999 ? regenRatio : dash) + " " + consumptionUnitMultipliers[consumptionUnitId]);
+                (regenRatio > -9999 ? regenRatio : dash) + " " + consumptionUnitLabels[consumptionUnitId]);
         // The kWh total uses the unconverted ratio and the rounded distance: 15 kWh/100 km over 40
         // km gives 6.0 kWh. The brackets hold the discharge ratio.
         tvwCardTripEConsumptionStats.setText(regenRatio > -9999 ? (regenRatio + " [ " + dischargeRatio + " ] " +
-                consumptionUnitMultipliers[consumptionUnitId] + " = " + enerConsumed + " kWh") : dash);
+                consumptionUnitLabels[consumptionUnitId] + " = " + enerConsumed + " kWh") : dash);
 
         // Trip note:
         tvwCardTripNote.setText(trip.getDisplayName());

@@ -524,7 +524,7 @@ public class TripListFragment extends Fragment {
         TextView tvwAboutTripSpeedStats = (TextView) dialog.findViewById(R.id.tvwAboutTripSpeedStats);
         TextView tvwAboutTripElevationStats = (TextView) dialog.findViewById(R.id.tvwAboutTripElevationStats);
         TextView tvwAboutTripEcoScore = (TextView) dialog.findViewById(R.id.tvwAboutTripEcoScore);
-        TextView tvwAboutTripMeteoSesaon = (TextView) dialog.findViewById(R.id.tvwAboutTripWeatherSeason);
+        TextView tvwAboutTripWeatherSeason = (TextView) dialog.findViewById(R.id.tvwAboutTripWeatherSeason);
         TextView tvwAboutTripDataResolution = (TextView) dialog.findViewById(R.id.tvwAboutTripDataResolution);
         TextView tvwAboutTripGlidePercent = (TextView) dialog.findViewById(R.id.tvwAboutTripGlidePercent);
         TextView tvwAboutTripERegeneratedPercent = (TextView) dialog.findViewById(R.id.tvwAboutTripERegeneratedPercent);
@@ -636,14 +636,14 @@ public class TripListFragment extends Fragment {
         float regenTimeShare;
         float regenDistanceShare;
         float driveTimeStationary;
-        float consumptionEstimated;
-        float consumptionActual;
-        float socActual;
+        float socStart;
+        float socEnd;
+        float energyEnd;
         float minVoltage, maxVoltage;
         float minCellVoltage, maxCellVoltage, maxCellsVoltageDiff;
         int minInletTemp, maxInletTemp;
         int minCoolantTemp, maxCoolantTemp;
-        int minTemp, maxTemp, motorTemp;
+        int minTemp, maxTemp, averageTemp;
         float dischargeAh;
         float rechargeAh;
         float rechargeKwh;
@@ -653,7 +653,7 @@ public class TripListFragment extends Fragment {
         float avgElectricConsumption;
         float avgElectricConsumptionNoCharge;
         float energyDrive;
-        float energyDischarge, energyDischargeAh, dischargePercent;
+        float regenKwh, regenAh, regenPercent;
         float minPowerAverage, minPower;
         int rangeMaxFront;
         float roundedAvgElectricConsumption = 0f;
@@ -693,7 +693,7 @@ public class TripListFragment extends Fragment {
             seasonText = seasons[season];
         }
 
-        tvwAboutTripMeteoSesaon.setText(seasonText);
+        tvwAboutTripWeatherSeason.setText(seasonText);
 
         driveTimeReported = 0;
         accumulatedTime = tripData.getAccumulatedTime();
@@ -734,15 +734,15 @@ public class TripListFragment extends Fragment {
                 ((regenTimeShare <= regenTimeShare) && (regenTimeShare >= 0) ? String.valueOf(regenTimeShare) : textDash) + "% [ " + (regenDistanceShare > 0 ? String.valueOf(regenDistanceShare) : textDash) + distanceUnit + " ]"
         );
 
-        consumptionEstimated = NumberUtils.round((tripData.getBatteryCharge() + tripData.getDriveDistance() - tripData.getRegenDistance()) / VehicleSpecs.getWidth(vehicleModel) * 100f, 1);
+        socStart = NumberUtils.round((tripData.getBatteryCharge() + tripData.getDriveDistance() - tripData.getRegenDistance()) / VehicleSpecs.getWidth(vehicleModel) * 100f, 1);
 
-        consumptionActual = NumberUtils.round(tripData.getBatteryCharge() / VehicleSpecs.getWidth(vehicleModel) * 100f, 1);
+        socEnd = NumberUtils.round(tripData.getBatteryCharge() / VehicleSpecs.getWidth(vehicleModel) * 100f, 1);
         // Multiplying by the width undoes the earlier division, so this equals getBatteryCharge() *
-        // getLength() / 1000, apart from the rounding of consumptionActual.
-        socActual = NumberUtils.round(consumptionActual / 100f * VehicleSpecs.getWidth(vehicleModel) * VehicleSpecs.getLength(vehicleModel) / 1000, 1);
+        // getLength() / 1000, apart from the rounding of socEnd.
+        energyEnd = NumberUtils.round(socEnd / 100f * VehicleSpecs.getWidth(vehicleModel) * VehicleSpecs.getLength(vehicleModel) / 1000, 1);
 
         tvwAboutTripStartEndSoC.setText(
-                (consumptionEstimated >= 0) && (consumptionActual >= 0) ? consumptionEstimated + "% " + textArrow + " " + consumptionActual + "% [ " + socActual + " kWh ]" : textDash
+                (socStart >= 0) && (socEnd >= 0) ? socStart + "% " + textArrow + " " + socEnd + "% [ " + energyEnd + " kWh ]" : textDash
         );
 
         minVoltage = tripData.getMinBatteryVoltage();
@@ -763,30 +763,30 @@ public class TripListFragment extends Fragment {
         tvwAboutTripMaxCellsVoltageDiff.setText(((maxCellsVoltageDiff >= 0) ? String.valueOf(maxCellsVoltageDiff) : textDash) + " V");
 
         minTemp = tripData.getMinBatteryTemp();
-        motorTemp = tripData.getBatteryTempAverage();
+        averageTemp = tripData.getBatteryTempAverage();
         maxTemp = tripData.getMaxBatteryTemp();
 
         // Fahrenheit is computed in int arithmetic and truncates toward zero. Example: 25 gives
         // 77, while -3 gives -27 / 5 = -5, + 32 = 27 rather than 26.6. A value of -9999 or below
         // shows the dash.
         tvwAboutTripBatteryTemperature.setText(
-                (minTemp > -9999.0F ? String.valueOf(unitSystem != 0 ? minTemp * 9 / 5 + 32 : minTemp) : textDash) + " : " + (motorTemp > -9999.0F ? String.valueOf(unitSystem != 0 ? motorTemp * 9 / 5 + 32 : motorTemp) : textDash) + " : " + (maxTemp > -9999.0F ? String.valueOf(unitSystem != 0 ? maxTemp * 9 / 5 + 32 : maxTemp) : textDash) + " " + temperatureUnit
+                (minTemp > -9999.0F ? String.valueOf(unitSystem != 0 ? minTemp * 9 / 5 + 32 : minTemp) : textDash) + " : " + (averageTemp > -9999.0F ? String.valueOf(unitSystem != 0 ? averageTemp * 9 / 5 + 32 : averageTemp) : textDash) + " : " + (maxTemp > -9999.0F ? String.valueOf(unitSystem != 0 ? maxTemp * 9 / 5 + 32 : maxTemp) : textDash) + " " + temperatureUnit
         );
 
         minInletTemp = tripData.getMinInletTemp();
-        motorTemp = tripData.getMotorTempAverage();
+        averageTemp = tripData.getMotorTempAverage();
         maxInletTemp = tripData.getMaxInletTemp();
 
         tvwAboutTripBatteryInletTemperature.setText(
-                (minInletTemp > -9999.0F ? String.valueOf(unitSystem != 0 ? minInletTemp * 9 / 5 + 32 : minInletTemp) : textDash) + " : " + (motorTemp > -9999.0F ? String.valueOf(unitSystem != 0 ? motorTemp * 9 / 5 + 32 : motorTemp) : textDash) + " : " + (maxInletTemp > -9999.0F ? String.valueOf(unitSystem != 0 ? maxInletTemp * 9 / 5 + 32 : maxInletTemp) : textDash) + " " + temperatureUnit
+                (minInletTemp > -9999.0F ? String.valueOf(unitSystem != 0 ? minInletTemp * 9 / 5 + 32 : minInletTemp) : textDash) + " : " + (averageTemp > -9999.0F ? String.valueOf(unitSystem != 0 ? averageTemp * 9 / 5 + 32 : averageTemp) : textDash) + " : " + (maxInletTemp > -9999.0F ? String.valueOf(unitSystem != 0 ? maxInletTemp * 9 / 5 + 32 : maxInletTemp) : textDash) + " " + temperatureUnit
         );
 
         minCoolantTemp = tripData.getMinCoolantTemp();
-        motorTemp = tripData.getTempHistoryAverage();
+        averageTemp = tripData.getTempHistoryAverage();
         maxCoolantTemp = tripData.getMaxCoolantTemp();
 
         tvwAboutTripBatteryCoolantTemperature.setText(
-                (minCoolantTemp > -9999.0F ? String.valueOf(unitSystem != 0 ? minCoolantTemp * 9 / 5 + 32 : minCoolantTemp) : textDash) + " : " + (motorTemp > -9999.0F ? String.valueOf(unitSystem != 0 ? motorTemp * 9 / 5 + 32 : motorTemp) : textDash) + " : " + (maxCoolantTemp > -9999.0F ? String.valueOf(unitSystem != 0 ? maxCoolantTemp * 9 / 5 + 32 : maxCoolantTemp) : textDash) + " " + temperatureUnit
+                (minCoolantTemp > -9999.0F ? String.valueOf(unitSystem != 0 ? minCoolantTemp * 9 / 5 + 32 : minCoolantTemp) : textDash) + " : " + (averageTemp > -9999.0F ? String.valueOf(unitSystem != 0 ? averageTemp * 9 / 5 + 32 : averageTemp) : textDash) + " : " + (maxCoolantTemp > -9999.0F ? String.valueOf(unitSystem != 0 ? maxCoolantTemp * 9 / 5 + 32 : maxCoolantTemp) : textDash) + " " + temperatureUnit
         );
 
         maxChargeCurrent = tripData.getMaxChargedCurrent();
@@ -940,26 +940,26 @@ public class TripListFragment extends Fragment {
                         + " Ah ]"
         );
 
-        energyDischarge = NumberUtils.round(tripData.getDischargeEnergy(),1);
-        energyDischargeAh = NumberUtils.round(tripData.getRegenDistance(),1);
+        regenKwh = NumberUtils.round(tripData.getDischargeEnergy(),1);
+        regenAh = NumberUtils.round(tripData.getRegenDistance(),1);
         // This is a float division, so a dischargeAh of 0 does not throw; a 0/0 NaN fails the >= 0
         // check below and shows the dash. Example: 3 Ah of 12 Ah gives 25.0%.
-        dischargePercent = NumberUtils.round(energyDischargeAh/dischargeAh*100,1);
+        regenPercent = NumberUtils.round(regenAh/dischargeAh*100,1);
 
         tvwAboutTripBatteryRegenerated.setText(
-                (energyDischarge >= 0 ? String.valueOf(energyDischarge) : textDash) + " kWh [ "
-                        + (energyDischargeAh >= 0 ? String.valueOf(energyDischargeAh) : textDash)
-                        + " Ah ] / " + (dischargePercent >= 0 ? String.valueOf(dischargePercent) : textDash)
+                (regenKwh >= 0 ? String.valueOf(regenKwh) : textDash) + " kWh [ "
+                        + (regenAh >= 0 ? String.valueOf(regenAh) : textDash)
+                        + " Ah ] / " + (regenPercent >= 0 ? String.valueOf(regenPercent) : textDash)
                         + "%"
         );
 
         minTemp = tripData.getMinFrontMotorTemp();
-        motorTemp = tripData.getMotorTempHistoryAverage();
+        averageTemp = tripData.getMotorTempHistoryAverage();
         maxTemp = tripData.getMaxFrontMotorTemp();
 
         tvwAboutTripMotorTemperature.setText(
                 (minTemp > -9999.0F ? String.valueOf(unitSystem != 0 ? minTemp * 9 / 5 + 32 : minTemp) : textDash) + " : "
-                        + (motorTemp > -9999.0F ? String.valueOf(unitSystem != 0 ? motorTemp * 9 / 5 + 32 : motorTemp) : textDash) + " : "
+                        + (averageTemp > -9999.0F ? String.valueOf(unitSystem != 0 ? averageTemp * 9 / 5 + 32 : averageTemp) : textDash) + " : "
                         + (maxTemp > -9999.0F ? String.valueOf(unitSystem != 0 ? maxTemp * 9 / 5 + 32 : maxTemp) : textDash) + " " + temperatureUnit
         );
 
