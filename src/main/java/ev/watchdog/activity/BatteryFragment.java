@@ -163,8 +163,8 @@ public class BatteryFragment extends Fragment {
 		if (textFlagValue.getText().equals(""))
 			isSupported = true;
 		else {
-			for (VehicleModel temp : VehicleModel.values()) {
-				if (temp.toString().equals(textFlagValue.getText())) {
+			for (VehicleModel model : VehicleModel.values()) {
+				if (model.toString().equals(textFlagValue.getText())) {
 					isSupported = true;
 					break;
 				}

@@ -45,10 +45,10 @@ public class BatteryListAdapter extends ArrayAdapter<VehicleStatus> {
     private final Activity activity;
     private List<VehicleStatus> items;
 
-    public BatteryListAdapter(Activity context, List<VehicleStatus> items) {
+    public BatteryListAdapter(Activity activity, List<VehicleStatus> items) {
 
-        super(context, R.layout.row_battery_list_capacity, items);
-        this.activity = context;
+        super(activity, R.layout.row_battery_list_capacity, items);
+        this.activity = activity;
         this.items = items;
     }
 
@@ -145,11 +145,11 @@ public class BatteryListAdapter extends ArrayAdapter<VehicleStatus> {
         // the tests below still recognise it.
         if (temp_min != -9999 && unit != 0) temp_min = Math.round(temp_min * 9f / 5f + 32f);
         if (temp_max != -9999 && unit != 0) temp_max = Math.round(temp_max * 9f / 5f + 32f);
-        String unidad = (unit == 0 ? "\u00BAC" : "\u00BAF");
+        String temperatureUnit = (unit == 0 ? "\u00BAC" : "\u00BAF");
         // This model shows only the maximum temperature; all others show a [min : max] pair.
-        tvwCellsTemperature.setText(vehicleModel == VehicleModel.MG_ZS_EV_44_5KWH ? ((temp_max != -9999 ? temp_max : missingValue)+" "+unidad) :
+        tvwCellsTemperature.setText(vehicleModel == VehicleModel.MG_ZS_EV_44_5KWH ? ((temp_max != -9999 ? temp_max : missingValue)+" "+temperatureUnit) :
                 "[ "+(temp_min != -9999 ? temp_min : missingValue)+
-                " : "+(temp_max != -9999 ? temp_max : missingValue)+" ] "+unidad);
+                " : "+(temp_max != -9999 ? temp_max : missingValue)+" ] "+temperatureUnit);
 
         return  row;
     }

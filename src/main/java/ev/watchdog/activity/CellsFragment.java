@@ -244,16 +244,16 @@ public class CellsFragment extends Fragment {
 
         // Fading applies only when the text names a VehicleModel or is empty; any other text
         // leaves every alpha unchanged. getText() must not be null, or the empty check throws.
-        boolean knowVEHIC = false;
-        for (VehicleModel vehic : VehicleModel.values()) {
-            if (vehic.toString().equals(tfv.getText()))
-                knowVEHIC = true;
+        boolean knownModel = false;
+        for (VehicleModel model : VehicleModel.values()) {
+            if (model.toString().equals(tfv.getText()))
+                knownModel = true;
         }
         // an empty model name is treated as known
         if (tfv.getText().equals("")) {
-            knowVEHIC = true;
+            knownModel = true;
         }
-        if (knowVEHIC) {
+        if (knownModel) {
             List<View> views = getAllChildren((ViewGroup) rootView);
             // 0.4 dims the views when the flag is false; 1 restores them.
             float alpha = 0.4f;

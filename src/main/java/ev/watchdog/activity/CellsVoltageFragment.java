@@ -206,35 +206,35 @@ public class CellsVoltageFragment extends androidx.fragment.app.Fragment {
                     Drawable voltageBar = this.getResources().getDrawable(R.drawable.bar_voltage);
 
                     // Cell id column
-                    TextView cellId_ = new TextView(this.getContext());
+                    TextView cellIdLabel = new TextView(this.getContext());
                     // Weights 3 and 7 split the row between the id label and the bar column.
-                    LayoutParams layoutParam_ = new LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 3f);
-                    cellId_.setLayoutParams(layoutParam_);
-                    cellId_.setTag(new String("cellId" + cellKey));
-                    cellId_.setText("#" + cellKey);
-                    cellId_.setGravity(Gravity.RIGHT);
-                    cellId_.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.getResources().getDimension(R.dimen.size_mini));
-                    cellId_.setPadding(0, 0, 5, 0);
-                    layout.addView(cellId_);
+                    LayoutParams cellIdParam = new LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 3f);
+                    cellIdLabel.setLayoutParams(cellIdParam);
+                    cellIdLabel.setTag(new String("cellId" + cellKey));
+                    cellIdLabel.setText("#" + cellKey);
+                    cellIdLabel.setGravity(Gravity.RIGHT);
+                    cellIdLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.getResources().getDimension(R.dimen.size_mini));
+                    cellIdLabel.setPadding(0, 0, 5, 0);
+                    layout.addView(cellIdLabel);
 
                     // Voltage bar column
-                    LinearLayout layout_ = new LinearLayout(this.getContext());
-                    LayoutParams layoutParam__ = new LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 7f);
-                    layout_.setLayoutParams(layoutParam__);
+                    LinearLayout barColumn = new LinearLayout(this.getContext());
+                    LayoutParams barColumnParam = new LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 7f);
+                    barColumn.setLayoutParams(barColumnParam);
 
-                    FrameLayout frame_ = new FrameLayout(this.getContext());
-                    LayoutParams frameParam_ = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
-                    frame_.setLayoutParams(frameParam_);
-                    View view_ = new View(this.getContext());
-                    LayoutParams viewParam_ = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
-                    view_.setLayoutParams(viewParam_);
+                    FrameLayout barFrame = new FrameLayout(this.getContext());
+                    LayoutParams barFrameParam = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
+                    barFrame.setLayoutParams(barFrameParam);
+                    View cellVoltageBar = new View(this.getContext());
+                    LayoutParams cellVoltageBarParam = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
+                    cellVoltageBar.setLayoutParams(cellVoltageBarParam);
                     // The item-group handler finds the bar and the label again by these tags, so
                     // the prefixes must match there.
-                    view_.setTag(new String("cellVoltageBar" + cellId));
+                    cellVoltageBar.setTag(new String("cellVoltageBar" + cellId));
                     // Each bar gets its own drawable from the shared constant state. The mutate()
                     // before tinting then keeps one bar's colour off the others.
-                    view_.setBackgroundDrawable(voltageBar.getConstantState().newDrawable());
-                    frame_.addView(view_);
+                    cellVoltageBar.setBackgroundDrawable(voltageBar.getConstantState().newDrawable());
+                    barFrame.addView(cellVoltageBar);
 
                     TextView cellVoltage = new TextView(this.getContext());
                     LinearLayout.LayoutParams cellVoltageParam = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -245,10 +245,10 @@ public class CellsVoltageFragment extends androidx.fragment.app.Fragment {
                     cellVoltage.setGravity(Gravity.LEFT);
                     cellVoltage.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.getResources().getDimensionPixelSize(R.dimen.size_mini));
                     cellVoltage.setPadding(5, 0, 0, 0);
-                    frame_.addView(cellVoltage);
+                    barFrame.addView(cellVoltage);
 
-                    layout_.addView(frame_);
-                    layout.addView(layout_);
+                    barColumn.addView(barFrame);
+                    layout.addView(barColumn);
 
                     // Hide extra layout but still keep it. This cell id is not to be shown on the current vehicle
                     if (cellId > this.cellCount) {

@@ -180,19 +180,19 @@ public class TripFragment extends Fragment
 	{
 		// Events with empty text always apply. Events with text apply only when it matches a
 		// VehicleModel name; others are ignored.
-		boolean flag = true;
+		boolean knownModel = true;
 		if(!object.getText().isEmpty())
 		{
-			flag = false;
+			knownModel = false;
 			for(VehicleModel model : VehicleModel.values())
 			{
 				if(model.toString().equals(object.getText()))
 				{
-					flag = true;
+					knownModel = true;
 				}
 			}
 		}
-		if(flag)
+		if(knownModel)
 		{
 			// Only descendants are faded; the root view itself keeps its alpha.
 			List<View> allViews = collectChildViews((ViewGroup) rootView);

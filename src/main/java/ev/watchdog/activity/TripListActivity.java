@@ -219,11 +219,11 @@ public class TripListActivity extends AppCompatActivity implements DialogFactory
                 // The button stays hidden for the whole save call and is shown again after.
                 fab.setVisibility(View.GONE);
 
-                String subFile = prefs.getString(getResources().getString(R.string.pref_other_files_dirname_option_key), getString(R.string.default_dirname_logging));
+                String folder = prefs.getString(getResources().getString(R.string.pref_other_files_dirname_option_key), getString(R.string.default_dirname_logging));
                 // Default locale and time zone; the name follows
                 // Screenshot_yyyy_MM_dd_HH_mm_ss.png.
                 String saveFile = "Screenshot" + new SimpleDateFormat("_yyyy_MM_dd_HH_mm_ss").format(new Date(System.currentTimeMillis())) + ".png";
-                fileSaver.save(subFile, saveFile);
+                fileSaver.save(folder, saveFile);
 
                 fab.setVisibility(View.VISIBLE);
             }

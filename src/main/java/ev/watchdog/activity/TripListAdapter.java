@@ -250,7 +250,7 @@ public class TripListAdapter extends ArrayAdapter<VehicleData> {
         dischargeRatio = NumberUtils.round(dischargeRatio, 1L);
 
         // Energy consumption stats:
-        float enerConsumed = NumberUtils.roundTo((trip.getRegenRatio() * Math.round(trip.getDistance()) / 100.0F), 1L);
+        float energyConsumed = NumberUtils.roundTo((trip.getRegenRatio() * Math.round(trip.getDistance()) / 100.0F), 1L);
 
         // Display consumption stats:
         tvwCardTripConsumption.setText(
@@ -258,7 +258,7 @@ public class TripListAdapter extends ArrayAdapter<VehicleData> {
         // The kWh total uses the unconverted ratio and the rounded distance: 15 kWh/100 km over 40
         // km gives 6.0 kWh. The brackets hold the discharge ratio.
         tvwCardTripEConsumptionStats.setText(regenRatio > -9999 ? (regenRatio + " [ " + dischargeRatio + " ] " +
-                consumptionUnitLabels[consumptionUnitId] + " = " + enerConsumed + " kWh") : dash);
+                consumptionUnitLabels[consumptionUnitId] + " = " + energyConsumed + " kWh") : dash);
 
         // Trip note:
         tvwCardTripNote.setText(trip.getDisplayName());

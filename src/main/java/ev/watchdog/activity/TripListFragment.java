@@ -1065,21 +1065,21 @@ public class TripListFragment extends Fragment {
         switch (askAction) {
             case 0:
                 if (t1 != null) {
-                    String mul = "";
+                    String costText = "";
                     // The failure message is preset and cleared only after a successful update, so
                     // any exception below leaves it in place and suppresses the reload.
                     message = getString(R.string.message_failed_parse_trip_cost);
 
                     try {
                         // Spaces are removed before matching, so "0.25 €" is stored as "0.25€".
-                        mul = newNote.replace(" ", "");
+                        costText = newNote.replace(" ", "");
                         // Accepts an optional currency or letter prefix, a number and an optional
                         // suffix, but not a prefix and a suffix together. Example: "€0.25" and
                         // "0.25€" pass, "$0.25€" throws.
                         Pattern p = Pattern.compile("([\\p{Sc}|[a-zA-Z]]*)(\\d+\\.?\\d*)([\\p{Sc}|[a-zA-Z]]*)");
-                        Matcher r = p.matcher(mul);
+                        Matcher r = p.matcher(costText);
                         // Text with no amount in it is refused too; an empty text clears the cost.
-                        if (!r.find() && mul.length() > 0) throw new RuntimeException();
+                        if (!r.find() && costText.length() > 0) throw new RuntimeException();
                         r.reset();
 
                         while (r.find()) {
@@ -1096,9 +1096,9 @@ public class TripListFragment extends Fragment {
 
                         // The in-memory trip is changed before the database update, so it keeps
                         // the new cost even if the update fails.
-                        t1.setStatus(mul);
+                        t1.setStatus(costText);
                         values.put("FLAG_SYNCED", 0);
-                        values.put("COST_KWH", mul);
+                        values.put("COST_KWH", costText);
                         String query = "";
 
                         if (!this.vin.equals("")) {
