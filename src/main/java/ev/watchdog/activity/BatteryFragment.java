@@ -173,7 +173,7 @@ public class BatteryFragment extends Fragment {
 		if (!isSupported)
 			return;
 
-		List<View> allViews = getAllChildViews((ViewGroup)rootView);
+		List<View> allViews = getAllChildViews(rootView);
 		// A true flag shows full opacity; false dims to 0.4. Only text, image and gauge views are
 		// dimmed, never layouts.
 		float opacity = textFlagValue.getFlag() ? 1.0f : 0.4f;
@@ -247,7 +247,7 @@ public class BatteryFragment extends Fragment {
 			int progress = 0, max = 0;
 
 			if (itemGroup.getTitle().equals(getString(R.string.view_battery_charge_key))) {
-				gauge = (ScArcGauge) rootView.findViewById(R.id.wagBatteryCharge);
+				gauge = rootView.findViewById(R.id.wagBatteryCharge);
 				chargeValue = NumberUtils.parseDouble(itemGroup.getNames()[0], 0d);
 				// Gauges take ints, so values are scaled by 10 to keep one decimal. Example: 42.37
 				// Ah becomes 423.
@@ -255,8 +255,8 @@ public class BatteryFragment extends Fragment {
 				max = (int)(capacityValue * 10);
 			}
 			else if (itemGroup.getTitle().equals(getString(R.string.view_battery_capacity_key))) {
-				gauge = (ScArcGauge) rootView.findViewById(R.id.wagBatteryCharge);
-				ScGauge gaugeCapacity = (ScArcGauge) rootView.findViewById(R.id.wagBatteryCapacity);
+				gauge = rootView.findViewById(R.id.wagBatteryCharge);
+				ScGauge gaugeCapacity = rootView.findViewById(R.id.wagBatteryCapacity);
 				capacityValue = NumberUtils.parseDouble(itemGroup.getNames()[0], 0d);
 				// A capacity event must carry at least three names. The third sets the capacity
 				// gauge maximum.
@@ -266,7 +266,7 @@ public class BatteryFragment extends Fragment {
 				max = (int)(capacityValue * 10);
 			}
 			else if (itemGroup.getTitle().equals(getString(R.string.view_battery_regenerated_key))) {
-				gauge = (ScLinearGauge) rootView.findViewById(R.id.wlgBatteryRegeneratedVSConsumed);
+				gauge = rootView.findViewById(R.id.wlgBatteryRegeneratedVSConsumed);
 				if (regeneratedValue < -999) {
 					gauge.setStrokeColors(new int[]{getResources().getColor(R.color.LightGreen)});
 					gauge.setProgressColors(new int[]{getResources().getColor(R.color.Orange)});
@@ -278,7 +278,7 @@ public class BatteryFragment extends Fragment {
 				max = (int)((consumedValue + regeneratedValue) * 10);
 			}
 			else if (itemGroup.getTitle().equals(getString(R.string.view_battery_consumed_key))) {
-				gauge = (ScLinearGauge) rootView.findViewById(R.id.wlgBatteryRegeneratedVSConsumed);
+				gauge = rootView.findViewById(R.id.wlgBatteryRegeneratedVSConsumed);
 				if (consumedValue < -999) {
 					gauge.setStrokeColors(new int[]{getResources().getColor(R.color.LightGreen)});
 					gauge.setProgressColors(new int[]{getResources().getColor(R.color.Green)});
@@ -289,7 +289,7 @@ public class BatteryFragment extends Fragment {
 				max = (int)((regeneratedValue + consumedValue) * 10);
 			}
 			else if (itemGroup.getTitle().equals(getString(R.string.view_battery_max_power_in_key))) {
-				gauge = (ScLinearGauge) rootView.findViewById(R.id.wlgBatteryMaxInVSMaxOut);
+				gauge = rootView.findViewById(R.id.wlgBatteryMaxInVSMaxOut);
 				if (maxInValue < -999) {
 					gauge.setStrokeColors(new int[]{getResources().getColor(R.color.LightGreen)});
 					gauge.setProgressColors(new int[]{getResources().getColor(R.color.Green)});
@@ -301,7 +301,7 @@ public class BatteryFragment extends Fragment {
 				max = (int)((maxInValue + maxOutValue) * 10);
 			}
 			else if (itemGroup.getTitle().equals(getString(R.string.view_battery_max_power_out_key))) {
-				gauge = (ScLinearGauge) rootView.findViewById(R.id.wlgBatteryMaxInVSMaxOut);
+				gauge = rootView.findViewById(R.id.wlgBatteryMaxInVSMaxOut);
 				if (maxOutValue < -999) {
 					gauge.setStrokeColors(new int[]{getResources().getColor(R.color.LightGreen)});
 					gauge.setProgressColors(new int[]{getResources().getColor(R.color.Green)});
@@ -312,7 +312,7 @@ public class BatteryFragment extends Fragment {
 				max = (int)((maxInValue + maxOutValue) * 10);
 			}
 			else if (itemGroup.getTitle().equals(getString(R.string.view_battery_voltage_key))) {
-				gauge = (ScArcGauge) rootView.findViewById(R.id.wagBatteryVoltage);
+				gauge = rootView.findViewById(R.id.wagBatteryVoltage);
 				// The maximum is the highest voltage seen so far. A lower reading fills the gauge
 				// partly; a new peak fills it fully.
 				maxVoltage = Math.max(NumberUtils.parseDouble(itemGroup.getNames()[0], 0d), maxVoltage);
@@ -320,7 +320,7 @@ public class BatteryFragment extends Fragment {
 				max = (int)(maxVoltage * 10);
 			}
 			else if (itemGroup.getTitle().equals(getString(R.string.view_battery_cool_fan_pwm_out_key))) {
-				gauge = (ScArcGauge) rootView.findViewById(R.id.wagBatteryCoolFanPWMOut);
+				gauge = rootView.findViewById(R.id.wagBatteryCoolFanPWMOut);
 				progress = (int)(NumberUtils.parseDouble(itemGroup.getNames()[0], 0d) * 10);
 				// PWM is a percentage, so 100 % times 10 gives a maximum of 1000.
 				max = 1000;

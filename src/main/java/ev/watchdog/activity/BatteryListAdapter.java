@@ -73,13 +73,13 @@ public class BatteryListAdapter extends ArrayAdapter<VehicleStatus> {
             row = inflater.inflate(rowLayout, null);
         }
 
-        TextView tvwDate = (TextView)row.findViewById(R.id.tvwCardBattDate);
-        TextView tvwOdometer = (TextView)row.findViewById(R.id.tvwCardBattOdometter);
-        TextView tvwCapacity = (TextView)row.findViewById(R.id.tvwCardBattCapacity);
-        TextView tvwCharge = (TextView)row.findViewById(R.id.tvwCardBattCharge);
-        TextView tvwVoltage = (TextView)row.findViewById(R.id.tvwCardBattVoltage);
-        TextView tvwCellsVoltage = (TextView)row.findViewById(R.id.tvwCardBattCellsVoltage);
-        TextView tvwCellsTemperature = (TextView)row.findViewById(R.id.tvwCardBatteryModulesTemperature);
+        TextView tvwDate = row.findViewById(R.id.tvwCardBattDate);
+        TextView tvwOdometer = row.findViewById(R.id.tvwCardBattOdometter);
+        TextView tvwCapacity = row.findViewById(R.id.tvwCardBattCapacity);
+        TextView tvwCharge = row.findViewById(R.id.tvwCardBattCharge);
+        TextView tvwVoltage = row.findViewById(R.id.tvwCardBattVoltage);
+        TextView tvwCellsVoltage = row.findViewById(R.id.tvwCardBattCellsVoltage);
+        TextView tvwCellsTemperature = row.findViewById(R.id.tvwCardBatteryModulesTemperature);
 
         int unit = ConfigActivity.getUnitSystem();
         // A factor of 1 for metric, otherwise km converted to miles. Example: 10000 km shows as

@@ -254,7 +254,7 @@ public class CellsFragment extends Fragment {
             knownModel = true;
         }
         if (knownModel) {
-            List<View> views = getAllChildren((ViewGroup) rootView);
+            List<View> views = getAllChildren(rootView);
             // 0.4 dims the views when the flag is false; 1 restores them.
             float alpha = 0.4f;
             if (tfv.getFlag())
@@ -354,7 +354,7 @@ public class CellsFragment extends Fragment {
             ImageView ivw = rootView.findViewById(R.id.ivwExtraTemp);
 
             // ivw is used without a null check, so the widget layout must contain ivwExtraTemp.
-            if ((VehicleModel) stateHolder.getState() == VehicleModel.MG_ZS_EV_44_5KWH) {
+            if (stateHolder.getState() == VehicleModel.MG_ZS_EV_44_5KWH) {
                 ivw.setBackgroundResource(R.drawable.ic_motortemp);
             } else
                 ivw.setBackgroundResource(R.drawable.ic_inlettemp);

@@ -101,26 +101,26 @@ public class CellsVoltageFragment extends androidx.fragment.app.Fragment {
         this.preferences = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
 
         // Initialise components
-        this.minVoltageView = (TextView) this.rootView.findViewById(R.id.tvwMinVoltage);
-        this.maxVoltageView = (TextView) this.rootView.findViewById(R.id.tvwMaxVoltage);
-        this.avgVoltageView = (TextView) this.rootView.findViewById(R.id.tvwAvgVoltage);
-        this.difVoltageView = (TextView) this.rootView.findViewById(R.id.tvwDifVoltage);
-        this.cellsMapLayout1 = (LinearLayout) this.rootView.findViewById(R.id.llyCellsMap1);
-        this.cellsMapLayout2 = (LinearLayout) this.rootView.findViewById(R.id.llyCellsMap2);
-        this.cellsMapLayout3 = (LinearLayout) this.rootView.findViewById(R.id.llyCellsMap3);
+        this.minVoltageView = this.rootView.findViewById(R.id.tvwMinVoltage);
+        this.maxVoltageView = this.rootView.findViewById(R.id.tvwMaxVoltage);
+        this.avgVoltageView = this.rootView.findViewById(R.id.tvwAvgVoltage);
+        this.difVoltageView = this.rootView.findViewById(R.id.tvwDifVoltage);
+        this.cellsMapLayout1 = this.rootView.findViewById(R.id.llyCellsMap1);
+        this.cellsMapLayout2 = this.rootView.findViewById(R.id.llyCellsMap2);
+        this.cellsMapLayout3 = this.rootView.findViewById(R.id.llyCellsMap3);
         // Only the landscape layout has the fourth and fifth columns. In portrait these fields
         // stay null and are used only on landscape paths.
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            this.cellsMapLayout4 = (LinearLayout) this.rootView.findViewById(R.id.llyCellsMap4);
-            this.cellsMapLayout5 = (LinearLayout) this.rootView.findViewById(R.id.llyCellsMap5);
+            this.cellsMapLayout4 = this.rootView.findViewById(R.id.llyCellsMap4);
+            this.cellsMapLayout5 = this.rootView.findViewById(R.id.llyCellsMap5);
         }
 
         LayoutInflater layoutInflater = LayoutInflater.from(this.getContext());
         View customAlertDialogView = layoutInflater.inflate (R.layout.dialog_custom_alt, (ViewGroup) ((Activity) this.getContext()).findViewById (R.id.custom_dialog_layout));
 
         this.loadingDialog = new CustomDialog(this.getContext(), customAlertDialogView);
-        ImageView dialogIconV = (ImageView) this.loadingDialog.getContentView().findViewById(R.id.ivwDialogIcon);
-        TextView dialogTextV = (TextView) this.loadingDialog.getContentView().findViewById(R.id.tvwDialogMessage);
+        ImageView dialogIconV = this.loadingDialog.getContentView().findViewById(R.id.ivwDialogIcon);
+        TextView dialogTextV = this.loadingDialog.getContentView().findViewById(R.id.tvwDialogMessage);
         dialogIconV.setImageResource(R.drawable.ic_hourglass);
         dialogTextV.setText(R.string.message_fetching_cells_data);
 
@@ -145,7 +145,7 @@ public class CellsVoltageFragment extends androidx.fragment.app.Fragment {
     public void onEvent(TextFlagValue event) {
         // An empty text addresses the whole fragment, and the flag picks full opacity or 0.4.
         if (event.getText().equals("")) {
-            List<View> views = collectChildViews((ViewGroup) rootView);
+            List<View> views = collectChildViews(rootView);
 
             float alpha = (event.getFlag() ? 1.0f : 0.4f);
             for (View v : views) {
@@ -339,7 +339,7 @@ public class CellsVoltageFragment extends androidx.fragment.app.Fragment {
                 cells.put(String.valueOf(cellId), new CellReading(cellId, voltage));
             }
 
-            float avgVoltage = NumberUtils.round(totalVoltage / (float) this.cellCount, 3L);
+            float avgVoltage = NumberUtils.round(totalVoltage / this.cellCount, 3L);
             this.minVoltageView.setText(String.valueOf(minVoltage) + "V");
             this.maxVoltageView.setText(String.valueOf(maxVoltage) + "V");
             this.avgVoltageView.setText(String.valueOf(avgVoltage) + "V");
@@ -352,14 +352,13 @@ public class CellsVoltageFragment extends androidx.fragment.app.Fragment {
                     cellId = row + col * numberOfRow + 1;
                     final String cellKey = String.valueOf(cellId);
                     if (cellId <= this.cellCount) {
-                        int idx = col % 2;
 
                         voltage = NumberUtils.round(cells.get(cellKey).voltage, 3L);
                         LinearLayout layout = this.cellLayouts.get(cellKey);
-                        TextView cellVoltage = (TextView) layout.findViewWithTag(new String("cellVoltage" + cellKey));
+                        TextView cellVoltage = layout.findViewWithTag(new String("cellVoltage" + cellKey));
                         // Readings of 1 V or less show a dash instead of a value.
                         cellVoltage.setText((voltage > 1f ? String.valueOf(voltage) + "V" : this.getString(R.string.text_dash)));
-                        View cellVoltageBar = (View) layout.findViewWithTag(new String("cellVoltageBar" + cellKey));
+                        View cellVoltageBar = layout.findViewWithTag(new String("cellVoltageBar" + cellKey));
 
                         // Bar width: 80% base plus up to 20% scaled by the cell's position between min and max
                         ViewGroup.LayoutParams cvBarParams = cellVoltageBar.getLayoutParams();
@@ -370,13 +369,13 @@ public class CellsVoltageFragment extends androidx.fragment.app.Fragment {
                         // range 40, and bars span 160 to 200. With min 3.80, max 3.90 and a cell
                         // at 3.85, d is 0.5 and the width is 180. Equal min and max put every bar
                         // at the midpoint.
-                        double base = (double) (this.maxBarWidth / 5 * 4);
-                        double range = (double) (this.maxBarWidth / 5);
-                        double d = (maxVoltage - minVoltage != 0.0f ? (double) ((voltage - minVoltage) / (maxVoltage - minVoltage)) : 0.5);
-                        cvBarParams.width = (int) (base + ((double) range) * d);
+                        double base = this.maxBarWidth / 5 * 4;
+                        double range = this.maxBarWidth / 5;
+                        double d = (maxVoltage - minVoltage != 0.0f ? (voltage - minVoltage) / (maxVoltage - minVoltage) : 0.5);
+                        cvBarParams.width = (int) (base + range * d);
                         cellVoltageBar.setLayoutParams(cvBarParams);
 
-                        Drawable voltageBar = (Drawable) androidx.core.graphics.drawable.DrawableCompat.wrap(cellVoltageBar.getBackground());
+                        Drawable voltageBar = androidx.core.graphics.drawable.DrawableCompat.wrap(cellVoltageBar.getBackground());
                         int barColor = getResources().getColor(R.color.LightGreen);
                         int textColor = getResources().getColor(R.color.Black);
                         // Below 1 V a cell counts as unread and turns grey. Red for the minimum

@@ -81,9 +81,9 @@ public class ChargingStationAdapter extends ArrayAdapter<ChargeStation> {
             }
         }
 
-        TextView tvwCardTitle = (TextView) convertView.findViewById(R.id.tvwCardTitle);
-        TextView tvwCardDistance = (TextView) convertView.findViewById(R.id.tvwCardDistance);
-        TextView tvwCardTown = (TextView) convertView.findViewById(R.id.tvwCardTown);
+        TextView tvwCardTitle = convertView.findViewById(R.id.tvwCardTitle);
+        TextView tvwCardDistance = convertView.findViewById(R.id.tvwCardDistance);
+        TextView tvwCardTown = convertView.findViewById(R.id.tvwCardTown);
 
         // Unit 0 keeps kilometres. Any other value converts with the kilometre-to-mile factor and
         // is labelled mi.
@@ -98,7 +98,7 @@ public class ChargingStationAdapter extends ArrayAdapter<ChargeStation> {
         // 12.7 none.
         tvwCardDistance.setText(NumberUtils.format(distance, (distance < 10f ? 1L : 0L), false) + (unit == 0 ? "km" : "mi"));
 
-        LinearLayout llyCardConnections = (LinearLayout) convertView.findViewById(R.id.llyCardConnections);
+        LinearLayout llyCardConnections = convertView.findViewById(R.id.llyCardConnections);
 
         // clear image view first
         for (int i = 0; i < 5; i++) {

@@ -1008,7 +1008,7 @@ public class ConfigActivity extends PreferenceActivity implements Preference.OnP
 						
 						if(cbPref.getKey().equals(getString(R.string.pref_other_debug_to_file_option_key))){
 							
-							((CheckBoxPreference)o).setChecked(!cbPref.isChecked());
+							cbPref.setChecked(!cbPref.isChecked());
 							pendingMessage = R.string.message_please_restart;
 							return true;
 						}
@@ -1104,8 +1104,8 @@ public class ConfigActivity extends PreferenceActivity implements Preference.OnP
 
 				public int compare(CharSequence lhs, CharSequence rhs) {
 
-					String rhsStr = (String)rhs.toString();
-					String lhsStr = (String)lhs.toString();						
+					String rhsStr = rhs.toString();
+					String lhsStr = lhs.toString();						
 					
 					return rhsStr.compareTo(lhsStr);
 				}

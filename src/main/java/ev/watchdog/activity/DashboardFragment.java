@@ -229,7 +229,7 @@ public class DashboardFragment extends Fragment {
             notches.setPosition(ScNotches.NotchPositions.INSIDE);
             // The speed gauge scale is fixed at 220, unlike the other gauges, which scale to their
             // peaks.
-            speedGauge.setHighValue(0f, (float) 0, (float) 220);
+            speedGauge.setHighValue(0f, 0f, 220f);
             speedGauge.setOnDrawListener(new ScGauge.OnDrawListener() {
                 @Override
                 public void onBeforeDrawToken(ScWriter.TokenInfo info) {
@@ -292,7 +292,7 @@ public class DashboardFragment extends Fragment {
         }
         if (validEvent) {
             // The list includes nested views, not just direct children.
-            childViews = collectChildViews((ViewGroup) rootView);
+            childViews = collectChildViews(rootView);
             // A true flag restores full opacity, and false dims text, images and gauges to 40 %.
             fDefaultAlpha = event.getFlag() ? 1.0f : 0.40f;
 

@@ -195,7 +195,7 @@ public class TripFragment extends Fragment
 		if(knownModel)
 		{
 			// Only descendants are faded; the root view itself keeps its alpha.
-			List<View> allViews = collectChildViews((ViewGroup) rootView);
+			List<View> allViews = collectChildViews(rootView);
 			// Full opacity when the flag is set, otherwise dimmed to 0.4.
 			float alpha = object.getFlag() ? 1.0f : 0.4f;
 			for(View v : allViews)

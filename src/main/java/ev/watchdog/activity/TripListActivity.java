@@ -200,7 +200,7 @@ public class TripListActivity extends AppCompatActivity implements DialogFactory
         final FileSaver fileSaver = new FileSaver(this);
 
         pagerAdapter = new TripPagerAdapter(getSupportFragmentManager());
-        viewPager = (ViewPager)findViewById(R.id.vpgTripList);
+        viewPager = findViewById(R.id.vpgTripList);
         // A limit of 4 with five pages keeps every page alive while swiping.
         viewPager.setOffscreenPageLimit(4);
 

@@ -104,28 +104,28 @@ public class TripListAdapter extends ArrayAdapter<VehicleData> {
 
         // UI controls:
         TextView tvwCardTripStartDate =
-                (TextView) rowTripList.findViewById(R.id.tvwCardTripStartDate);
+                rowTripList.findViewById(R.id.tvwCardTripStartDate);
         TextView tvwCardTripDuration =
-                (TextView) rowTripList.findViewById(R.id.tvwCardTripDuration);
+                rowTripList.findViewById(R.id.tvwCardTripDuration);
         TextView tvwCardTripConsumption =
-                (TextView) rowTripList.findViewById(R.id.tvwCardTripConsumption);
-        TextView tvwCardTripCost = (TextView) rowTripList.findViewById(R.id.tvwCardTripCost);
+                rowTripList.findViewById(R.id.tvwCardTripConsumption);
+        TextView tvwCardTripCost = rowTripList.findViewById(R.id.tvwCardTripCost);
         TextView tvwCardTripCostPerkWh =
-                (TextView) rowTripList.findViewById(R.id.tvwCardTripCostPerkWh);
+                rowTripList.findViewById(R.id.tvwCardTripCostPerkWh);
         TextView tvwCardTripStillPercent =
-                (TextView) rowTripList.findViewById(R.id.tvwCardTripStillPercent);
+                rowTripList.findViewById(R.id.tvwCardTripStillPercent);
         TextView tvwCardTripGlidePercent =
-                (TextView) rowTripList.findViewById(R.id.tvwCardTripGlidePercent);
+                rowTripList.findViewById(R.id.tvwCardTripGlidePercent);
         TextView tvwCardTripRegeneratedPercent =
-                (TextView) rowTripList.findViewById(R.id.tvwCardTripRegeneratedPercent);
+                rowTripList.findViewById(R.id.tvwCardTripRegeneratedPercent);
         TextView tvwCardTripSpeedStats =
-                (TextView) rowTripList.findViewById(R.id.tvwCardTripSpeedStats);
+                rowTripList.findViewById(R.id.tvwCardTripSpeedStats);
         TextView tvwCardTripDistance =
-                (TextView) rowTripList.findViewById(R.id.tvwCardTripDistance);
+                rowTripList.findViewById(R.id.tvwCardTripDistance);
         TextView tvwCardTripEConsumptionStats =
-                (TextView) rowTripList.findViewById(R.id.tvwCardTripEConsumptionStats);
-        TextView tvwCardTripNote = (TextView) rowTripList.findViewById(R.id.tvwCardTripNote);
-        LinearLayout llyCardTripNote = (LinearLayout) rowTripList.findViewById(R.id.llyCardTripNote);
+                rowTripList.findViewById(R.id.tvwCardTripEConsumptionStats);
+        TextView tvwCardTripNote = rowTripList.findViewById(R.id.tvwCardTripNote);
+        LinearLayout llyCardTripNote = rowTripList.findViewById(R.id.llyCardTripNote);
 
         // Start date:
         tvwCardTripStartDate.setText(trip.getStartDateText());

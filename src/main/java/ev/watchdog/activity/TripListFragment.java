@@ -175,35 +175,35 @@ public class TripListFragment extends Fragment {
      * the setOnClickListener call then throws.
      */
     protected void attachTooltips(View dialog) {
-        LinearLayout llyAboutTripDuration = (LinearLayout) dialog.findViewById(R.id.llyAboutTripDuration);
-        LinearLayout llyAboutDistanceTraveled = (LinearLayout) dialog.findViewById(R.id.llyAboutTripDistanceTraveled);
-        LinearLayout llyAboutTripSpeedStats = (LinearLayout) dialog.findViewById(R.id.llyAboutTripSpeedStats);
-        LinearLayout llyAboutTripElevationStats = (LinearLayout) dialog.findViewById(R.id.llyAboutTripElevationStats);
-        LinearLayout llyAboutTripEcoScore = (LinearLayout) dialog.findViewById(R.id.llyAboutTripEcoScore);
-        LinearLayout llyAboutTripMeteoSeason = (LinearLayout) dialog.findViewById(R.id.llyAboutTripMeteoSeason);
-        LinearLayout llyAboutTripDataResolution = (LinearLayout) dialog.findViewById(R.id.llyAboutTripDataResolution);
-        LinearLayout llyAboutTripGlidePercent = (LinearLayout) dialog.findViewById(R.id.llyAboutTripGlidePercent);
-        LinearLayout llyAboutTripERegeneratedPercent = (LinearLayout) dialog.findViewById(R.id.llyAboutTripERegeneratedPercent);
-        LinearLayout llyAboutTripStoppedPercent = (LinearLayout) dialog.findViewById(R.id.llyAboutTripStoppedPercent);
-        LinearLayout llyAboutTripStartEndSoC = (LinearLayout) dialog.findViewById(R.id.llyAboutTripStartEndSoC);
-        LinearLayout llyAboutTripMaxInOutPower = (LinearLayout) dialog.findViewById(R.id.llyAboutTripMaxInOutPower);
-        LinearLayout llyAboutTripMaxObsInOutPower = (LinearLayout) dialog.findViewById(R.id.llyAboutTripMaxObsInOutPower);
-        LinearLayout llyAboutTripBatteryVoltage = (LinearLayout) dialog.findViewById(R.id.llyAboutTripBatteryVoltage);
-        LinearLayout llyAboutTripCellsVoltage = (LinearLayout) dialog.findViewById(R.id.llyAboutTripCellsVoltage);
-        LinearLayout llyAboutTripCellsVoltageMaxDiff = (LinearLayout) dialog.findViewById(R.id.llyAboutTripCellsVoltageMaxDiff);
-        LinearLayout llyAboutTripBatteryInletTemperature = (LinearLayout) dialog.findViewById(R.id.llyAboutTripBatteryInletTemperature);
-        LinearLayout llyAboutTripBatteryCoolantTemperature = (LinearLayout) dialog.findViewById(R.id.llyAboutTripBatteryCoolantTemperature);
-        LinearLayout llyAboutTripBatteryTemperature = (LinearLayout) dialog.findViewById(R.id.llyAboutTripBatteryTemperature);
-        LinearLayout llyAboutTripMaxFanPWMOut = (LinearLayout) dialog.findViewById(R.id.llyAboutTripMaxFanPWMOut);
-        LinearLayout llyAboutTripBatteryRecharged = (LinearLayout) dialog.findViewById(R.id.llyAboutTripBatteryRecharged);
-        LinearLayout llyAboutTripBatteryConsumed = (LinearLayout) dialog.findViewById(R.id.llyAboutTripBatteryConsumed);
-        LinearLayout llyAboutTripBatteryRegenerated = (LinearLayout) dialog.findViewById(R.id.llyAboutTripBatteryRegenerated);
-        LinearLayout llyAboutTripAverageConsumption = (LinearLayout) dialog.findViewById(R.id.llyAboutTripAverageConsumption);
-        LinearLayout llyAboutTripAverageConsumptionNoCharge = (LinearLayout) dialog.findViewById(R.id.llyAboutTripAverageConsumptionNoCharge);
-        LinearLayout llyAboutTripCost = (LinearLayout) dialog.findViewById(R.id.llyAboutTripCost);
-        LinearLayout llyAboutTripMotorTemperature = (LinearLayout) dialog.findViewById(R.id.llyAboutTripMotorTemperature);
-        LinearLayout llyAboutTripMaxMotorRegenBrake = (LinearLayout) dialog.findViewById(R.id.llyAboutTripMaxMotorRegenBrake);
-        LinearLayout llyAboutTripMaxFrontMotorPower = (LinearLayout) dialog.findViewById(R.id.llyAboutTripMaxFrontMotorPower);
+        LinearLayout llyAboutTripDuration = dialog.findViewById(R.id.llyAboutTripDuration);
+        LinearLayout llyAboutDistanceTraveled = dialog.findViewById(R.id.llyAboutTripDistanceTraveled);
+        LinearLayout llyAboutTripSpeedStats = dialog.findViewById(R.id.llyAboutTripSpeedStats);
+        LinearLayout llyAboutTripElevationStats = dialog.findViewById(R.id.llyAboutTripElevationStats);
+        LinearLayout llyAboutTripEcoScore = dialog.findViewById(R.id.llyAboutTripEcoScore);
+        LinearLayout llyAboutTripMeteoSeason = dialog.findViewById(R.id.llyAboutTripMeteoSeason);
+        LinearLayout llyAboutTripDataResolution = dialog.findViewById(R.id.llyAboutTripDataResolution);
+        LinearLayout llyAboutTripGlidePercent = dialog.findViewById(R.id.llyAboutTripGlidePercent);
+        LinearLayout llyAboutTripERegeneratedPercent = dialog.findViewById(R.id.llyAboutTripERegeneratedPercent);
+        LinearLayout llyAboutTripStoppedPercent = dialog.findViewById(R.id.llyAboutTripStoppedPercent);
+        LinearLayout llyAboutTripStartEndSoC = dialog.findViewById(R.id.llyAboutTripStartEndSoC);
+        LinearLayout llyAboutTripMaxInOutPower = dialog.findViewById(R.id.llyAboutTripMaxInOutPower);
+        LinearLayout llyAboutTripMaxObsInOutPower = dialog.findViewById(R.id.llyAboutTripMaxObsInOutPower);
+        LinearLayout llyAboutTripBatteryVoltage = dialog.findViewById(R.id.llyAboutTripBatteryVoltage);
+        LinearLayout llyAboutTripCellsVoltage = dialog.findViewById(R.id.llyAboutTripCellsVoltage);
+        LinearLayout llyAboutTripCellsVoltageMaxDiff = dialog.findViewById(R.id.llyAboutTripCellsVoltageMaxDiff);
+        LinearLayout llyAboutTripBatteryInletTemperature = dialog.findViewById(R.id.llyAboutTripBatteryInletTemperature);
+        LinearLayout llyAboutTripBatteryCoolantTemperature = dialog.findViewById(R.id.llyAboutTripBatteryCoolantTemperature);
+        LinearLayout llyAboutTripBatteryTemperature = dialog.findViewById(R.id.llyAboutTripBatteryTemperature);
+        LinearLayout llyAboutTripMaxFanPWMOut = dialog.findViewById(R.id.llyAboutTripMaxFanPWMOut);
+        LinearLayout llyAboutTripBatteryRecharged = dialog.findViewById(R.id.llyAboutTripBatteryRecharged);
+        LinearLayout llyAboutTripBatteryConsumed = dialog.findViewById(R.id.llyAboutTripBatteryConsumed);
+        LinearLayout llyAboutTripBatteryRegenerated = dialog.findViewById(R.id.llyAboutTripBatteryRegenerated);
+        LinearLayout llyAboutTripAverageConsumption = dialog.findViewById(R.id.llyAboutTripAverageConsumption);
+        LinearLayout llyAboutTripAverageConsumptionNoCharge = dialog.findViewById(R.id.llyAboutTripAverageConsumptionNoCharge);
+        LinearLayout llyAboutTripCost = dialog.findViewById(R.id.llyAboutTripCost);
+        LinearLayout llyAboutTripMotorTemperature = dialog.findViewById(R.id.llyAboutTripMotorTemperature);
+        LinearLayout llyAboutTripMaxMotorRegenBrake = dialog.findViewById(R.id.llyAboutTripMaxMotorRegenBrake);
+        LinearLayout llyAboutTripMaxFrontMotorPower = dialog.findViewById(R.id.llyAboutTripMaxFrontMotorPower);
 
         // Each row shows its tooltip above the icon inside that row. Because the anchor is looked
         // up inside the clicked view v, the icon must be a child of the row.
@@ -517,37 +517,37 @@ public class TripListFragment extends Fragment {
         View dialog = activity.getLayoutInflater().inflate(R.layout.dialog_trip_detail, null, false);
         attachTooltips(dialog);
 
-        TextView startDateTextView = (TextView) dialog.findViewById(R.id.tvwAboutTripStartDate);
-        TextView startHourTextView = (TextView) dialog.findViewById(R.id.tvwAboutTripStartHour);
-        TextView tvwAboutTripDuration = (TextView) dialog.findViewById(R.id.tvwAboutTripDuration);
-        TextView tvwAboutTripDistanceTraveled = (TextView) dialog.findViewById(R.id.tvwAboutTripDistanceTraveled);
-        TextView tvwAboutTripSpeedStats = (TextView) dialog.findViewById(R.id.tvwAboutTripSpeedStats);
-        TextView tvwAboutTripElevationStats = (TextView) dialog.findViewById(R.id.tvwAboutTripElevationStats);
-        TextView tvwAboutTripEcoScore = (TextView) dialog.findViewById(R.id.tvwAboutTripEcoScore);
-        TextView tvwAboutTripWeatherSeason = (TextView) dialog.findViewById(R.id.tvwAboutTripWeatherSeason);
-        TextView tvwAboutTripDataResolution = (TextView) dialog.findViewById(R.id.tvwAboutTripDataResolution);
-        TextView tvwAboutTripGlidePercent = (TextView) dialog.findViewById(R.id.tvwAboutTripGlidePercent);
-        TextView tvwAboutTripERegeneratedPercent = (TextView) dialog.findViewById(R.id.tvwAboutTripERegeneratedPercent);
-        TextView tvwAboutTripStoppedPercent = (TextView) dialog.findViewById(R.id.tvwAboutTripStoppedPercent);
-        TextView tvwAboutTripStartEndSoC = (TextView) dialog.findViewById(R.id.tvwAboutTripStartEndSoC);
-        TextView tvwAboutTripMaxInOutPower = (TextView) dialog.findViewById(R.id.tvwAboutTripMaxInOutPower);
-        TextView tvwAboutTripMaxObsInOutPower = (TextView) dialog.findViewById(R.id.tvwAboutTripMaxObsInOutPower);
-        TextView tvwAboutTripBatteryVoltage = (TextView) dialog.findViewById(R.id.tvwAboutTripBatteryVoltage);
-        TextView tvwAboutTripCellsVoltage = (TextView) dialog.findViewById(R.id.tvwAboutTripCellsVoltage);
-        TextView tvwAboutTripMaxCellsVoltageDiff = (TextView) dialog.findViewById(R.id.tvwAboutTripMaxCellsVoltageDiff);
-        TextView tvwAboutTripBatteryTemperature = (TextView) dialog.findViewById(R.id.tvwAboutTripBatteryTemperature);
-        TextView tvwAboutTripBatteryInletTemperature = (TextView) dialog.findViewById(R.id.tvwAboutTripBatteryInletTemperature);
-        TextView tvwAboutTripBatteryCoolantTemperature = (TextView) dialog.findViewById(R.id.tvwAboutTripBatteryCoolantTemperature);
-        TextView tvwAboutTripBatteryRecharged = (TextView) dialog.findViewById(R.id.tvwAboutTripBatteryRecharged);
-        TextView tvwAboutTripBatteryConsumed = (TextView) dialog.findViewById(R.id.tvwAboutTripBatteryConsumed);
-        TextView tvwAboutTripBatteryRegenerated = (TextView) dialog.findViewById(R.id.tvwAboutTripBatteryRegenerated);
-        TextView tvwAboutTripMaxFanPWMOutPower = (TextView) dialog.findViewById(R.id.tvwAboutTripMaxFanPWMOut);
-        TextView tvwAboutTripAverageConsumption = (TextView) dialog.findViewById(R.id.tvwAboutTripAverageConsumption);
-        TextView tvwAboutTripAverageConsumptionNoCharge = (TextView) dialog.findViewById(R.id.tvwAboutTripAverageConsumptionNoCharge);
-        TextView tvwAboutTripCost = (TextView) dialog.findViewById(R.id.tvwAboutTripCost);
-        TextView tvwAboutTripMotorTemperature = (TextView) dialog.findViewById(R.id.tvwAboutTripMotorTemperature);
-        TextView tvwAboutTripMaxMotorRegenBrake = (TextView) dialog.findViewById(R.id.tvwAboutTripMaxMotorRegenBrake);
-        TextView tvwAboutTripMaxFrontMotorPower = (TextView) dialog.findViewById(R.id.tvwAboutTripMaxFrontMotorPower);
+        TextView startDateTextView = dialog.findViewById(R.id.tvwAboutTripStartDate);
+        TextView startHourTextView = dialog.findViewById(R.id.tvwAboutTripStartHour);
+        TextView tvwAboutTripDuration = dialog.findViewById(R.id.tvwAboutTripDuration);
+        TextView tvwAboutTripDistanceTraveled = dialog.findViewById(R.id.tvwAboutTripDistanceTraveled);
+        TextView tvwAboutTripSpeedStats = dialog.findViewById(R.id.tvwAboutTripSpeedStats);
+        TextView tvwAboutTripElevationStats = dialog.findViewById(R.id.tvwAboutTripElevationStats);
+        TextView tvwAboutTripEcoScore = dialog.findViewById(R.id.tvwAboutTripEcoScore);
+        TextView tvwAboutTripWeatherSeason = dialog.findViewById(R.id.tvwAboutTripWeatherSeason);
+        TextView tvwAboutTripDataResolution = dialog.findViewById(R.id.tvwAboutTripDataResolution);
+        TextView tvwAboutTripGlidePercent = dialog.findViewById(R.id.tvwAboutTripGlidePercent);
+        TextView tvwAboutTripERegeneratedPercent = dialog.findViewById(R.id.tvwAboutTripERegeneratedPercent);
+        TextView tvwAboutTripStoppedPercent = dialog.findViewById(R.id.tvwAboutTripStoppedPercent);
+        TextView tvwAboutTripStartEndSoC = dialog.findViewById(R.id.tvwAboutTripStartEndSoC);
+        TextView tvwAboutTripMaxInOutPower = dialog.findViewById(R.id.tvwAboutTripMaxInOutPower);
+        TextView tvwAboutTripMaxObsInOutPower = dialog.findViewById(R.id.tvwAboutTripMaxObsInOutPower);
+        TextView tvwAboutTripBatteryVoltage = dialog.findViewById(R.id.tvwAboutTripBatteryVoltage);
+        TextView tvwAboutTripCellsVoltage = dialog.findViewById(R.id.tvwAboutTripCellsVoltage);
+        TextView tvwAboutTripMaxCellsVoltageDiff = dialog.findViewById(R.id.tvwAboutTripMaxCellsVoltageDiff);
+        TextView tvwAboutTripBatteryTemperature = dialog.findViewById(R.id.tvwAboutTripBatteryTemperature);
+        TextView tvwAboutTripBatteryInletTemperature = dialog.findViewById(R.id.tvwAboutTripBatteryInletTemperature);
+        TextView tvwAboutTripBatteryCoolantTemperature = dialog.findViewById(R.id.tvwAboutTripBatteryCoolantTemperature);
+        TextView tvwAboutTripBatteryRecharged = dialog.findViewById(R.id.tvwAboutTripBatteryRecharged);
+        TextView tvwAboutTripBatteryConsumed = dialog.findViewById(R.id.tvwAboutTripBatteryConsumed);
+        TextView tvwAboutTripBatteryRegenerated = dialog.findViewById(R.id.tvwAboutTripBatteryRegenerated);
+        TextView tvwAboutTripMaxFanPWMOutPower = dialog.findViewById(R.id.tvwAboutTripMaxFanPWMOut);
+        TextView tvwAboutTripAverageConsumption = dialog.findViewById(R.id.tvwAboutTripAverageConsumption);
+        TextView tvwAboutTripAverageConsumptionNoCharge = dialog.findViewById(R.id.tvwAboutTripAverageConsumptionNoCharge);
+        TextView tvwAboutTripCost = dialog.findViewById(R.id.tvwAboutTripCost);
+        TextView tvwAboutTripMotorTemperature = dialog.findViewById(R.id.tvwAboutTripMotorTemperature);
+        TextView tvwAboutTripMaxMotorRegenBrake = dialog.findViewById(R.id.tvwAboutTripMaxMotorRegenBrake);
+        TextView tvwAboutTripMaxFrontMotorPower = dialog.findViewById(R.id.tvwAboutTripMaxFrontMotorPower);
 
         int unitSystem = ConfigActivity.getUnitSystem();
         VehicleModel vehicleModel = tripData.getBatteryType();
@@ -1023,7 +1023,7 @@ public class TripListFragment extends Fragment {
         this.rootView = inflater.inflate(R.layout.fragment_trips_list, container, false);
         this.preferences = PreferenceManager.getDefaultSharedPreferences(activity);
 
-        final ListView tripListView = (ListView) rootView.findViewById(R.id.lvwTripList);
+        final ListView tripListView = rootView.findViewById(R.id.lvwTripList);
         this.tripDatabase = TripLogStore.getInstance(activity);
         this.trips = loadTrips();
         tripAdapter = new TripListAdapter(activity, trips);
@@ -1190,7 +1190,7 @@ public class TripListFragment extends Fragment {
             ToastHelper th = new ToastHelper(getActivity());
             th.showIconToast(R.drawable.ic_warning, message);
         } else {
-            ListView tripListView = (ListView) rootView.findViewById(R.id.lvwTripList);
+            ListView tripListView = rootView.findViewById(R.id.lvwTripList);
 
             this.trips = loadTrips();
             TripListAdapter adapter = (TripListAdapter) tripListView.getAdapter();
