@@ -462,25 +462,25 @@ public class BatteryLogDao {
 		// array must include them all.
 		if (cursor != null) {
 			record = new VehicleStatus();
-			// The primary key ID is held in the record's cellCount and read back from there by
+			// The primary key ID is held in the record's id and read back from there by
 			// toContentValues and updateRecordWhere.
-			record.setCellCount(cursor.getInt(cursor.getColumnIndex("ID")));
+			record.setId(cursor.getInt(cursor.getColumnIndex("ID")));
 			record.setTimestamp(new Date(cursor.getLong(cursor
 					.getColumnIndex("DATE"))));
 			record.setVin(cursor.getString(cursor.getColumnIndex("VIN")));
 
-			record.setStatus(cursor.getString(cursor.getColumnIndex("ID_APP")));
-			record.setCellId(cursor.getInt(cursor.getColumnIndex("TYPE")));
+			record.setAppId(cursor.getString(cursor.getColumnIndex("ID_APP")));
+			record.setType(cursor.getInt(cursor.getColumnIndex("TYPE")));
 			record.setBatteryType(VehicleModel.fromCode(cursor.getInt(cursor.getColumnIndex("TYPE_MODEL"))));
 			record.setOdometer(cursor.getInt(cursor.getColumnIndex("ODOMETER")));
 			
-			record.setEnergy(cursor.getFloat(cursor
+			record.setVoltage(cursor.getFloat(cursor
 					.getColumnIndex("BATTERY_VOLTAGE")));
-			record.updateSoc(cursor.isNull(cursor
+			record.updateCharge(cursor.isNull(cursor
 					.getColumnIndex("BATTERY_CHARGE")) ? -9999f : cursor
 					.getFloat(cursor.getColumnIndex("BATTERY_CHARGE")));			
 			
-			record.updateCharge(cursor.isNull(cursor
+			record.updateSoc(cursor.isNull(cursor
 					.getColumnIndex("BATTERY_SOC")) ? -9999f : cursor
 					.getFloat(cursor.getColumnIndex("BATTERY_SOC")));
 			
@@ -628,9 +628,9 @@ public class BatteryLogDao {
 							: cursor.getInt(cursor
 									.getColumnIndex("BATTERY_HEATER_2_TEMP")));
 			
-			// FLAG_SYNCED is stored as 1 or 0. Only 1 maps to active, and a NULL reads as 0 and so
-			// as inactive.
-			record.setActive(cursor.getInt(cursor
+			// FLAG_SYNCED is stored as 1 or 0. Only 1 maps to synced, and a NULL reads as 0 and so
+			// as not synced.
+			record.setSynced(cursor.getInt(cursor
 					.getColumnIndex("FLAG_SYNCED")) == 1);
 		}
 		return record;
@@ -654,7 +654,7 @@ public class BatteryLogDao {
 			}
 			ContentValues values = toContentValues(record);
 			// ID is dropped so the autoincrement primary key assigns a fresh value instead of
-			// reusing the record's cellCount.
+			// reusing the record's id.
 			values.remove("ID");
 			// endTransaction in the finally block commits only if setTransactionSuccessful was
 			// reached. If insertOrThrow throws, the insert is rolled back and null is returned.
@@ -662,9 +662,9 @@ public class BatteryLogDao {
 			insertID = database
 					.insertOrThrow("evwd_battery_logs", null, values);
 			database.setTransactionSuccessful();
-			// The new row id is stored back into the record as cellCount and narrowed to int. That
+			// The new row id is stored back into the record as id and narrowed to int. That
 			// is the value later used in updateRecordWhere's ID condition.
-			record.setCellCount((int) insertID);
+			record.setId((int) insertID);
 			return record;
 		} catch (SQLiteConstraintException sce) {
 			Log.e(TAG_DYN, "SQLiteConstraintException: " + sce.getMessage());
@@ -725,13 +725,13 @@ public class BatteryLogDao {
 		ContentValues values = new ContentValues();
 		// ID is always put here. Callers that insert or update remove it so the key column is
 		// never overwritten.
-		values.put("ID", record.getCellCount());
+		values.put("ID", record.getId());
 		// DATE holds epoch milliseconds. The record must have a timestamp, or this line throws a
 		// NullPointerException.
 		values.put("DATE", record.getTimestamp().getTime());
 		values.put("VIN", record.getVin());
-		values.put("ID_APP", record.getStatus());
-		values.put("TYPE", record.getCellIdValue());
+		values.put("ID_APP", record.getAppId());
+		values.put("TYPE", record.getType());
 		// The record must have a battery type. Its code, not the object, is stored in TYPE_MODEL.
 		values.put("TYPE_MODEL", record.getBatteryType().getCode());
 		
@@ -780,8 +780,8 @@ public class BatteryLogDao {
 						.getFloat(ObdParameter.BATTERY_CURRENT.name())
 						: null);
 		
-		values.put("BATTERY_VOLTAGE", record.getEnergy() > -9999 ? record
-				.getEnergy() : null);
+		values.put("BATTERY_VOLTAGE", record.getVoltage() > -9999 ? record
+				.getVoltage() : null);
 		
 		values.put(
 				"CELL_MAX_VOLTAGE",
@@ -928,7 +928,7 @@ public class BatteryLogDao {
 								.name()) : null);
 		
 		// Stored as 1 or 0 to match the "== 1" test in cursorToRecord.
-		values.put("FLAG_SYNCED", (record.isActive()) ? 1 : 0);
+		values.put("FLAG_SYNCED", (record.isSynced()) ? 1 : 0);
 		return values;
 	}
 
@@ -957,13 +957,13 @@ public class BatteryLogDao {
 			long insertID = 0;
 			ContentValues values = toContentValues(record);
 			// Same as in createRecord: the autoincrement key assigns the id, and it is written
-			// back as cellCount.
+			// back as id.
 			values.remove("ID");
 			database.beginTransaction();
 			insertID = database.insertOrThrow("evwd_battery_logs", null,
 					values);
 			database.setTransactionSuccessful();
-			record.setCellCount((int)insertID);
+			record.setId((int)insertID);
 			inserted = true;
 		} catch (SQLiteConstraintException sce) {
 			inserted = false;
@@ -1052,7 +1052,7 @@ public class BatteryLogDao {
 		String TAG_DYN = TAG + ".updateRecords()";
 		// Throws a RuntimeException before anything is written if the record has no id. Without an
 		// id the ID condition could not be built.
-		assertCondition(record.getCellCount() != null, TAG_DYN,
+		assertCondition(record.getId() != null, TAG_DYN,
 				"record id cannot be null");
 
 		boolean updated = false;
@@ -1068,7 +1068,7 @@ public class BatteryLogDao {
 			if (!where.equals("")) {
 				where = where + " AND ";
 			}
-			where = where + "ID=" + record.getCellCount();
+			where = where + "ID=" + record.getId();
 			database.beginTransaction();
 			int rowsAffected = database.update("evwd_battery_logs",
 					values, where, null);

@@ -13,13 +13,13 @@ public class VehicleStatus
 {
     private Date timestamp;
     private String vin;
-    private boolean active;
-    private String status;
+    private boolean synced;
+    private String appId;
     private int odometer;
     private VehicleModel batteryType;
-    private int cellId;
-    private Integer cellCount;
-    private float energy;
+    private int type;
+    private Integer id;
+    private float voltage;
 	private float soh;
 
 	private float capacity;
@@ -30,27 +30,27 @@ public class VehicleStatus
     HashMap<String, String> values = new HashMap<>();
 
     /**
-     * -mk (-9999) marks a value as unset. Checks such as >= 0 treat it as absent.
+     * UNSET (-9999) marks a value as unset. Checks such as >= 0 treat it as absent.
      */
-    private static final int mk = 9999;
+    private static final int UNSET = -9999;
 
     /**
-     * Every numeric field starts unset. cellCount stays null until it is set.
+     * Every numeric field starts unset. id stays null until it is set.
      */
     public VehicleStatus()
     {
         batteryType = VehicleModel.UNKNOWN;
-        odometer = -mk;
-		soh = -mk;
-		capacity = -mk;
-		soc = -mk;
-		socDisplay = -mk;
-		charge = -mk;
-        cellId = -mk;
-        energy = -mk;
+        odometer = UNSET;
+		soh = UNSET;
+		capacity = UNSET;
+		soc = UNSET;
+		socDisplay = UNSET;
+		charge = UNSET;
+        type = UNSET;
+        voltage = UNSET;
 		setTimestamp(TimeUtils.currentDate());
-		this.active = false;
-		this.status = "";
+		this.synced = false;
+		this.appId = "";
 	}
 
 	public void putFloat(String key, float value) {
@@ -83,12 +83,12 @@ public class VehicleStatus
 				}
 				case BATTERY_CHARGE: {
 					// a charge reading derives the SoC
-					updateSocFromString(value);
+					updateChargeFromString(value);
 					break;
 				}
 				case BATTERY_SOC: {
 					// a SoC reading derives the charge
-					updateChargeFromString(value);
+					updateSocFromString(value);
 					break;
 				}
 				case BATTERY_SOC_DISPLAY: {
@@ -104,7 +104,7 @@ public class VehicleStatus
 					break;
 				}
 				case BATTERY_VOLTAGE: {
-					setEnergyFromString(value);
+					setVoltageFromString(value);
 					break;
 				}
 				case BATTERY_TEMP: {
@@ -120,8 +120,8 @@ public class VehicleStatus
 		}
 	}
 
-	public void setStatus(String status) {
-		this.status = status;
+	public void setAppId(String appId) {
+		this.appId = appId;
 	}
 
 	public void updateCapacity(float value) {
@@ -142,7 +142,7 @@ public class VehicleStatus
 		}
 	}
 
-	public void updateSoc(float value) {
+	public void updateCharge(float value) {
 		charge = value;
 		if (!VehicleSpecs.hasHeatedSeats(batteryType) && getCapacity() > 0) {
 			// Example: charge 45 with capacity 60 gives SoC 75.0.
@@ -151,15 +151,15 @@ public class VehicleStatus
 		}
 	}
 
-	public void updateSocFromString(String str) {
+	public void updateChargeFromString(String str) {
 		try {
-			updateSoc(Float.parseFloat(str));
+			updateCharge(Float.parseFloat(str));
 		} catch (Exception e) {
 			// ignore invalid input
 		}
 	}
 
-	public void updateCharge(float value) {
+	public void updateSoc(float value) {
 		soc = value;
 		if (!VehicleSpecs.hasLeatherSeats(batteryType) && getSoh() >= 0 && VehicleSpecs.getWidth(batteryType) > 0) {
 			// Charge = SoC% × (SoH% × getWidth). Example: SoC 50, SoH 90 and width 64 give 0.5 ×
@@ -169,9 +169,9 @@ public class VehicleStatus
 		}
 	}
 
-	public void updateChargeFromString(String str) {
+	public void updateSocFromString(String str) {
 		try {
-			updateCharge(Float.parseFloat(str));
+			updateSoc(Float.parseFloat(str));
 		} catch (Exception e) {
 			// ignore invalid input
 		}
@@ -217,13 +217,13 @@ public class VehicleStatus
 		}
 	}
 
-	public void setEnergy(float value) {
-		this.energy = value;
+	public void setVoltage(float value) {
+		this.voltage = value;
 	}
 
-	public void setEnergyFromString(String str) {
+	public void setVoltageFromString(String str) {
 		try {
-			setEnergy(Float.parseFloat(str));
+			setVoltage(Float.parseFloat(str));
 		} catch (Exception e) {
 			// ignore invalid input
 		}
@@ -308,12 +308,12 @@ public class VehicleStatus
 			data.getValue(ObdParameter.BATTERY_OPERATING_TIME.name()));
 	}
 
-	public void setCellCount(Integer value) {
-		this.cellCount = value;
+	public void setId(Integer value) {
+		this.id = value;
 	}
 
-	public void setActive(boolean value) {
-		this.active = value;
+	public void setSynced(boolean value) {
+		this.synced = value;
 	}
 
 	/**
@@ -330,10 +330,10 @@ public class VehicleStatus
 			updateCapacity(getCapacity());
 		}
 		if (!VehicleSpecs.hasLeatherSeats(batteryType)) {
-			updateCharge(getSoc());
+			updateSoc(getSoc());
 		}
 		if (!VehicleSpecs.hasHeatedSeats(batteryType)) {
-			updateSoc(getCharge());
+			updateCharge(getCharge());
 		}
 	}
 
@@ -349,18 +349,18 @@ public class VehicleStatus
 		}
 	}
 
-    public String getStatus()
+    public String getAppId()
     {
-        return status;
+        return appId;
     }
 
-    public void setCellId(int cellId) {
-        this.cellId = cellId;
+    public void setType(int type) {
+        this.type = type;
     }
 
-	public float getNormalizedEnergy() {
-		// Example: energy 360 with getVoltage 400 gives 0.9.
-		return NumberUtils.round(energy / VehicleSpecs.getVoltage(batteryType), 3);
+	public float getVoltagePerCell() {
+		// Example: voltage 360 with getVoltage 400 gives 0.9.
+		return NumberUtils.round(voltage / VehicleSpecs.getVoltage(batteryType), 3);
 	}
 
     public void setVin(String v) {
@@ -383,7 +383,7 @@ public class VehicleStatus
 			return Long.parseLong(getValue(ObdParameter.BATTERY_OPERATING_TIME.name()));
 		}
 		catch (Exception e) {
-			return -mk;
+			return UNSET;
 		}
 	}
 
@@ -405,8 +405,8 @@ public class VehicleStatus
 		return NumberUtils.round(soh, 1);
 	}
 
-	public float getEnergy() {
-		return NumberUtils.round(energy, 1);
+	public float getVoltage() {
+		return NumberUtils.round(voltage, 1);
 	}
 
 	public String getValue(String name) {
@@ -427,7 +427,7 @@ public class VehicleStatus
 
 	public double getDouble(String name) {
 		// -9999 is passed as the fallback for a missing or unparsable value.
-		return NumberUtils.toDouble(this.getValue(name), -mk);
+		return NumberUtils.toDouble(this.getValue(name), UNSET);
 	}
 
 	public void putDouble(String name, double value) {
@@ -435,23 +435,23 @@ public class VehicleStatus
 	}
 
 	public float getFloat(String name) {
-		return NumberUtils.toFloat(this.getValue(name), -mk);
+		return NumberUtils.toFloat(this.getValue(name), UNSET);
 	}
 
-	public Integer getCellCount() {
-		return this.cellCount;
+	public Integer getId() {
+		return this.id;
 	}
 
 	public int getInt(String name) {
-		return NumberUtils.toInt(this.getValue(name), -mk);
+		return NumberUtils.toInt(this.getValue(name), UNSET);
 	}
 
-	public boolean isActive() {
-		return active;
+	public boolean isSynced() {
+		return synced;
 	}
 
 	public long getLong(String name) {
-		return NumberUtils.toLong(this.getValue(name), -mk);
+		return NumberUtils.toLong(this.getValue(name), UNSET);
 	}
 
 	public VehicleModel getBatteryType() {
@@ -463,28 +463,28 @@ public class VehicleStatus
 	}
 
 	public float getAverageCellVoltage() {
-		float minVoltage = NumberUtils.toFloat(getValue(ObdParameter.CELL_MIN_VOLTAGE.name()), -mk);
-    	float maxVoltage = NumberUtils.toFloat(getValue(ObdParameter.CELL_MAX_VOLTAGE.name()), -mk);
+		float minVoltage = NumberUtils.toFloat(getValue(ObdParameter.CELL_MIN_VOLTAGE.name()), UNSET);
+    	float maxVoltage = NumberUtils.toFloat(getValue(ObdParameter.CELL_MAX_VOLTAGE.name()), UNSET);
 		if (minVoltage >= 0 && maxVoltage >=0 ) {
 			// The midpoint of the lowest and highest cell, e.g. 3.7 and 3.9 give 3.8. It is unset
 			// if either reading is negative.
 			return NumberUtils.round((minVoltage + maxVoltage) / 2, 3);
 		}
-		return -mk;
+		return UNSET;
 	}
 
 	public int getDischargeEfficiency() {
-        long dischargedCurrent = NumberUtils.toLong(getValue(ObdParameter.BATTERY_DISCHARGED_CURRENT.name()), -mk);
-        long dischargedEnergy = NumberUtils.toLong(getValue(ObdParameter.BATTERY_DISCHARGED_ENERGY.name()), -mk);
+        long dischargedCurrent = NumberUtils.toLong(getValue(ObdParameter.BATTERY_DISCHARGED_CURRENT.name()), UNSET);
+        long dischargedEnergy = NumberUtils.toLong(getValue(ObdParameter.BATTERY_DISCHARGED_ENERGY.name()), UNSET);
 		if (dischargedCurrent >= 0 && dischargedEnergy >= 0 ) {
 			// Example: current 100 plus energy 300, with getWeight 50, gives 400 / 100 = 4.
 			return Math.round((float) (dischargedCurrent + dischargedEnergy) / (VehicleSpecs.getWeight(batteryType) * 2));
 		}		
-		return -mk;
+		return UNSET;
 	}
 
-    public int getCellIdValue() {
-        return cellId;
+    public int getType() {
+        return type;
     }
 
     public String getVin() {

@@ -309,12 +309,12 @@ public class LogUploader {
                                 String sp = jsonParam.toString();
                                 boolean synced = false;
                                 //upload to server
-                                qry.get(0).setActive(synced);
+                                qry.get(0).setSynced(synced);
                                 // Resolves to post_batt_data_v8.php.
                                 JSONObject reply = new JSONObject(post("post_batt_data_v8.php", sp));
                                 if (reply.get("COUNT").equals("1")) {
                                     synced = true;
-                                    qry.get(0).setActive(synced);
+                                    qry.get(0).setSynced(synced);
                                     dao.updateRecord(qry.get(0));
                                     EventBus.getDefault().post(new StateHolder(NetworkState.NET_IDLE));
                                 } else {
@@ -426,7 +426,7 @@ public class LogUploader {
         for (VehicleStatus item : list) {
             // These three values become ID, ID_APP and VIN in uploadBatteryData's per-row query,
             // so a row is sent only if they match those columns.
-            items.add(new UploadItem(item.getCellCount(), item.getStatus(), item.getVin()));
+            items.add(new UploadItem(item.getId(), item.getAppId(), item.getVin()));
         }
         uploadBatteryData(items, dao);
     }

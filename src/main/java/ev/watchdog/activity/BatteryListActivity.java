@@ -70,7 +70,7 @@ public class BatteryListActivity extends AppCompatActivity implements DialogFact
     @Override
     public void onDialogResult(int id, boolean confirmed, String userInput) {
         removeDialog(id);
-        if (confirmed && (id == 6 ? dao.deleteRecords2("ID=?", String.valueOf(records.get(selectedPosition).getCellCount()))
+        if (confirmed && (id == 6 ? dao.deleteRecords2("ID=?", String.valueOf(records.get(selectedPosition).getId()))
                 : dao.deleteRecords2(null))) {
             reload();
         }

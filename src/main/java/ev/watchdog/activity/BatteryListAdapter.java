@@ -55,9 +55,9 @@ public class BatteryListAdapter extends ArrayAdapter<VehicleStatus> {
     @Override
     public int getItemViewType(int position) {
 
-        // cellIdValue 1 uses the capacity layout and every other value uses the charge layout.
+        // type 1 uses the capacity layout and every other value uses the charge layout.
         // This must stay in step with getViewTypeCount so recycled rows keep the right layout.
-        return (items.get(position).getCellIdValue() == 1 ? 0 : 1);
+        return (items.get(position).getType() == 1 ? 0 : 1);
     }
 
     @Override
@@ -89,7 +89,7 @@ public class BatteryListAdapter extends ArrayAdapter<VehicleStatus> {
         String color;
         // Header colour: 2 is blue, 3 is red, anything else is green. The row must be a ViewGroup
         // whose first child is a ViewGroup holding the header first.
-        if (item.getCellIdValue() == 2) {
+        if (item.getType() == 2) {
             color = blueColors[item.getTimestamp().getDay() % 7];
             ViewGroup parentLayout = (ViewGroup)row;
             ViewGroup verticalLayout = (ViewGroup) parentLayout.getChildAt(0);
@@ -97,7 +97,7 @@ public class BatteryListAdapter extends ArrayAdapter<VehicleStatus> {
 
             firstChild.setBackgroundColor(Color.parseColor(color));
         }
-        else if (item.getCellIdValue() == 3) {
+        else if (item.getType() == 3) {
             color = redColors[item.getTimestamp().getDay() % 7];
             ViewGroup parentLayout = (ViewGroup)row;
             ViewGroup verticalLayout = (ViewGroup) parentLayout.getChildAt(0);
@@ -129,10 +129,10 @@ public class BatteryListAdapter extends ArrayAdapter<VehicleStatus> {
         float capacity = NumberUtils.roundDecimals(item.getCapacity() * (chargeUnit == 0 ? 1f : VehicleSpecs.getLength(vehicleModel) / 1000f), 1);
         // Capacity rows break the line after SoH; charge rows break it after SoC instead. A value
         // of zero or below shows as a dash.
-        tvwCapacity.setText(item.getSoh()+"%"+(item.getCellIdValue() == 1 ? "\n" : " = ")+(capacity > 0 ? capacity : missingValue)+chargeUnitsItems[chargeUnit]);
+        tvwCapacity.setText(item.getSoh()+"%"+(item.getType() == 1 ? "\n" : " = ")+(capacity > 0 ? capacity : missingValue)+chargeUnitsItems[chargeUnit]);
         float charge = NumberUtils.roundDecimals(item.getCharge() * (chargeUnit == 0 ? 1f : VehicleSpecs.getLength(vehicleModel) / 1000f), 1);
-        tvwCharge.setText(item.getSoc()+"%"+(item.getCellIdValue() != 1 ? "\n" : " = ")+(charge > 0 ? charge : missingValue)+chargeUnitsItems[chargeUnit]);
-        float voltage = item.getEnergy();
+        tvwCharge.setText(item.getSoc()+"%"+(item.getType() != 1 ? "\n" : " = ")+(charge > 0 ? charge : missingValue)+chargeUnitsItems[chargeUnit]);
+        float voltage = item.getVoltage();
         // Missing cell voltages fall back to -9999, which the > 0 tests below turn into a dash.
         float voltage_min = NumberUtils.roundDecimals(NumberUtils.valueOrDefault(item.getValue(ObdParameter.CELL_MIN_VOLTAGE.name()), -9999), 3);
         float voltage_max = NumberUtils.roundDecimals(NumberUtils.valueOrDefault(item.getValue(ObdParameter.CELL_MAX_VOLTAGE.name()), -9999), 3);

@@ -369,8 +369,8 @@ public class MainActivity extends AppCompatActivity {
             }
             VehicleStatus status = new VehicleStatus();
             status.updateFrom(trip);
-            status.setCellId(1);
-            status.setStatus(trip.getModel());
+            status.setType(1);
+            status.setAppId(trip.getModel());
             BatteryLogDao.getInstance(getApplicationContext()).insertRecord(status);
             if (isSyncOn()) {
                 LogUploader.getInstance(appContext).uploadBatterySnapshot(status);

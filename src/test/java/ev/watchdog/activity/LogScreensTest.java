@@ -246,7 +246,7 @@ public class LogScreensTest {
             trip.setValue("ODOMETER", String.valueOf(km));
             VehicleStatus status = new VehicleStatus();
             status.updateFrom(trip);
-            status.setCellId(1);
+            status.setType(1);
             BatteryLogDao.getInstance(app).insertRecord(status);
         }
         BatteryListActivity activity = Robolectric.buildActivity(BatteryListActivity.class).setup().get();

@@ -127,7 +127,7 @@ public class NetworkTest {
     private MainActivity startWithUnsyncedRows() throws Exception {
         battery = new VehicleStatus();
         battery.setVin(VIN);
-        battery.setStatus(ConfigActivity.getAppId());
+        battery.setAppId(ConfigActivity.getAppId());
         battery.put("ODOMETER", "23000");
         battery.put("BATTERY_SOH", "96.5");
         BatteryLogDao.getInstance(app).insertRecord(battery);
@@ -151,7 +151,7 @@ public class NetworkTest {
     }
 
     private boolean batterySynced() {
-        return BatteryLogDao.getInstance(app).readRecords2(null, "ID=" + battery.getCellCount(), null, null, null, null).get(0).isActive();
+        return BatteryLogDao.getInstance(app).readRecords2(null, "ID=" + battery.getId(), null, null, null, null).get(0).isSynced();
     }
 
     private boolean tripSynced() {
@@ -173,14 +173,14 @@ public class NetworkTest {
         preferences.edit().putBoolean(app.getString(R.string.pref_betatester), true)
                 .putBoolean(app.getString(R.string.pref_log_enable_option_key), true).commit();
         MainActivity activity = startWithUnsyncedRows();
-        waitFor(() -> stored(uploads, "post_batt_data_v8.php", battery.getCellCount()) != null
+        waitFor(() -> stored(uploads, "post_batt_data_v8.php", battery.getId()) != null
                 && !uploads.getRows("post_batt_snap_v8.php").isEmpty()
                 && stored(uploads, "post_trip_data_v8.php", trip.getSpeedLimit()) != null
                 && batterySynced() && tripSynced()
                 && !preferences.getBoolean(app.getString(R.string.pref_betatester), true)
                 && netStatus(activity) == NetworkState.NET_IDLE.getCode());
 
-        JSONObject row = stored(uploads, "post_batt_data_v8.php", battery.getCellCount());
+        JSONObject row = stored(uploads, "post_batt_data_v8.php", battery.getId());
         assertEquals(VIN, row.getString("VIN"));
         assertEquals(23000, row.getInt("ODOMETER"));
         assertEquals(96.5, row.getDouble("BATTERY_SOH"), 0.001);

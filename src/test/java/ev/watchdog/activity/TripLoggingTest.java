@@ -108,8 +108,8 @@ public class TripLoggingTest {
         assertEquals("SDPW1234F5K000001", snapshot.getVin());
         assertEquals(23456, snapshot.getOdometer());
         assertEquals(54.0f, snapshot.getSoc(), 0f);
-        assertEquals(398.5f, snapshot.getEnergy(), 0f);
-        assertEquals(1, snapshot.getCellIdValue());
+        assertEquals(398.5f, snapshot.getVoltage(), 0f);
+        assertEquals(1, snapshot.getType());
 
         File[] csv = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "evwatchdog/trips").listFiles();
         assertEquals(1, csv.length);
