@@ -189,8 +189,8 @@ public class VehicleData {
      */
     public void setBatteryCapacity(float newRemaining) {
         batteryCapacity = newRemaining;
-        if (!VehicleSpecs.hasAwd(batteryType)) {
-            batterySoh = NumberUtils.round(100f * (batteryCapacity / VehicleSpecs.getWidth(batteryType)), 1);
+        if (!VehicleSpecs.reportsSoh(batteryType)) {
+            batterySoh = NumberUtils.round(100f * (batteryCapacity / VehicleSpecs.getUsableCapacity(batteryType)), 1);
             rawValues.put(ObdParameter.BATTERY_SOH.name(), String.valueOf(batterySoh));
         }
     }
@@ -251,7 +251,7 @@ public class VehicleData {
      */
     public void setBatteryCharge(float newCharge) {
         batteryCharge = newCharge;
-        if (!VehicleSpecs.hasHeatedSeats(batteryType)
+        if (!VehicleSpecs.reportsSoc(batteryType)
                 && getBatteryCapacity() >= 0) {
             batterySoc = NumberUtils.round(100f * (batteryCharge / getBatteryCapacity()), 1);
             rawValues.put(ObdParameter.BATTERY_SOC.name(), String.valueOf(batterySoc));
@@ -513,10 +513,10 @@ public class VehicleData {
      */
     public void setBatterySoc(float newSoc) {
         batterySoc = newSoc;
-        if (!VehicleSpecs.hasLeatherSeats(batteryType)
+        if (!VehicleSpecs.reportsCharge(batteryType)
                 && getBatterySoh() >= 0
-                && VehicleSpecs.getWidth(batteryType) > 0) {
-            batteryCharge = NumberUtils.round((batterySoc / 100f) * VehicleSpecs.getWeight(batteryType), 1);
+                && VehicleSpecs.getUsableCapacity(batteryType) > 0) {
+            batteryCharge = NumberUtils.round((batterySoc / 100f) * VehicleSpecs.getGrossCapacity(batteryType), 1);
             rawValues.put(ObdParameter.BATTERY_CHARGE.name(), String.valueOf(batteryCharge));
         }
     }
@@ -611,9 +611,9 @@ public class VehicleData {
      */
     public void setBatterySoh(float newSoh) {
         batterySoh = newSoh;
-        if (!VehicleSpecs.hasSunroof(batteryType)
-                && VehicleSpecs.getWidth(batteryType) > 0) {
-            batteryCapacity = NumberUtils.round((batterySoh / 100f) * VehicleSpecs.getWidth(batteryType), 1);
+        if (!VehicleSpecs.reportsCapacity(batteryType)
+                && VehicleSpecs.getUsableCapacity(batteryType) > 0) {
+            batteryCapacity = NumberUtils.round((batterySoh / 100f) * VehicleSpecs.getUsableCapacity(batteryType), 1);
             rawValues.put(ObdParameter.BATTERY_CAPACITY.name(), String.valueOf(batteryCapacity));
         }
     }
@@ -818,16 +818,16 @@ public class VehicleData {
      */
     public void setBatteryType(VehicleModel batteryType) {
         this.batteryType = batteryType;
-        if (!VehicleSpecs.hasSunroof(batteryType)) {
+        if (!VehicleSpecs.reportsCapacity(batteryType)) {
             setBatterySoh(getBatterySoh());
         }
-        if (!VehicleSpecs.hasAwd(this.batteryType)) {
+        if (!VehicleSpecs.reportsSoh(this.batteryType)) {
             setBatteryCapacity(getBatteryCapacity());
         }
-        if (!VehicleSpecs.hasLeatherSeats(this.batteryType)) {
+        if (!VehicleSpecs.reportsCharge(this.batteryType)) {
             setBatterySoc(getBatterySoc());
         }
-        if (!VehicleSpecs.hasHeatedSeats(this.batteryType)) {
+        if (!VehicleSpecs.reportsSoc(this.batteryType)) {
             setBatteryCharge(getBatteryCharge());
         }
     }
@@ -1554,7 +1554,7 @@ public class VehicleData {
     }
 
     public float getEfficiency() {
-        return NumberUtils.round(batteryVoltage / VehicleSpecs.getVoltage(batteryType), 3);
+        return NumberUtils.round(batteryVoltage / VehicleSpecs.getCellCount(batteryType), 3);
     }
 
     public int getCellMaxVoltageIdValue() {
@@ -1728,12 +1728,12 @@ public class VehicleData {
     }
 
     /**
-     * Computed once from the specs while unset and the spec width is positive, then cached in the
+     * Computed once from the specs while unset and the usable capacity is positive, then cached in the
      * field.
      */
     public float getFullChargeRange() {
-        if (fullChargeRange < 0 && VehicleSpecs.getWidth(batteryType) > 0) {
-            fullChargeRange = VehicleSpecs.getMaxPower(batteryType) / VehicleSpecs.getWidth(batteryType);
+        if (fullChargeRange < 0 && VehicleSpecs.getUsableCapacity(batteryType) > 0) {
+            fullChargeRange = VehicleSpecs.getRatedRange(batteryType) / VehicleSpecs.getUsableCapacity(batteryType);
         }
         return NumberUtils.round(fullChargeRange, 1);
     }

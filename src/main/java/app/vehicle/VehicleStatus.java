@@ -126,10 +126,10 @@ public class VehicleStatus
 
 	public void updateCapacity(float value) {
 		capacity = value;
-		if (!VehicleSpecs.hasAwd(batteryType) && VehicleSpecs.getWidth(batteryType) > 0) {
+		if (!VehicleSpecs.reportsSoh(batteryType) && VehicleSpecs.getUsableCapacity(batteryType) > 0) {
 			// Writes the derived SoH back into values so the map matches the field. Example:
-			// capacity 58 with getWidth 64 gives 90.625, which is stored as 90.6.
-			soh = NumberUtils.round(capacity / VehicleSpecs.getWidth(batteryType) * 100, 1);
+			// capacity 58 with getUsableCapacity 64 gives 90.625, which is stored as 90.6.
+			soh = NumberUtils.round(capacity / VehicleSpecs.getUsableCapacity(batteryType) * 100, 1);
 			values.put(ObdParameter.BATTERY_SOH.name(), String.valueOf(soh));
 		}		
 	}
@@ -144,7 +144,7 @@ public class VehicleStatus
 
 	public void updateCharge(float value) {
 		charge = value;
-		if (!VehicleSpecs.hasHeatedSeats(batteryType) && getCapacity() > 0) {
+		if (!VehicleSpecs.reportsSoc(batteryType) && getCapacity() > 0) {
 			// Example: charge 45 with capacity 60 gives SoC 75.0.
 			soc = NumberUtils.round(charge / getCapacity() * 100, 1);
 			values.put(ObdParameter.BATTERY_SOC.name(), String.valueOf(soc));
@@ -161,10 +161,10 @@ public class VehicleStatus
 
 	public void updateSoc(float value) {
 		soc = value;
-		if (!VehicleSpecs.hasLeatherSeats(batteryType) && getSoh() >= 0 && VehicleSpecs.getWidth(batteryType) > 0) {
-			// Charge = SoC% × (SoH% × getWidth). Example: SoC 50, SoH 90 and width 64 give 0.5 ×
+		if (!VehicleSpecs.reportsCharge(batteryType) && getSoh() >= 0 && VehicleSpecs.getUsableCapacity(batteryType) > 0) {
+			// Charge = SoC% × (SoH% × getUsableCapacity). Example: SoC 50, SoH 90 and capacity 64 give 0.5 ×
 			// 57.6 = 28.8.
-			charge = NumberUtils.round((soc / 100) * ((getSoh() / 100 * VehicleSpecs.getWidth(batteryType))), 1);
+			charge = NumberUtils.round((soc / 100) * ((getSoh() / 100 * VehicleSpecs.getUsableCapacity(batteryType))), 1);
 			values.put(ObdParameter.BATTERY_CHARGE.name(), String.valueOf(charge));
 		}
 	}
@@ -190,9 +190,9 @@ public class VehicleStatus
 
     public void updateSoh(float value) {
 		soh = value;
-		if (!VehicleSpecs.hasSunroof(batteryType) && VehicleSpecs.getWidth(batteryType) > 0) {
-			// Example: SoH 90 with getWidth 64 gives capacity 57.6.
-			capacity = NumberUtils.round((soh / 100) * VehicleSpecs.getWidth(batteryType), 1);
+		if (!VehicleSpecs.reportsCapacity(batteryType) && VehicleSpecs.getUsableCapacity(batteryType) > 0) {
+			// Example: SoH 90 with getUsableCapacity 64 gives capacity 57.6.
+			capacity = NumberUtils.round((soh / 100) * VehicleSpecs.getUsableCapacity(batteryType), 1);
 			values.put(ObdParameter.BATTERY_CAPACITY.name(), String.valueOf(capacity));
 		}
     }
@@ -323,16 +323,16 @@ public class VehicleStatus
 	 */
 	public void setBatteryType(VehicleModel type) {
 		batteryType = type;
-		if (!VehicleSpecs.hasSunroof(batteryType)) {
+		if (!VehicleSpecs.reportsCapacity(batteryType)) {
 			updateSoh(getSoh());
 		}
-		if (!VehicleSpecs.hasAwd(batteryType)) {
+		if (!VehicleSpecs.reportsSoh(batteryType)) {
 			updateCapacity(getCapacity());
 		}
-		if (!VehicleSpecs.hasLeatherSeats(batteryType)) {
+		if (!VehicleSpecs.reportsCharge(batteryType)) {
 			updateSoc(getSoc());
 		}
-		if (!VehicleSpecs.hasHeatedSeats(batteryType)) {
+		if (!VehicleSpecs.reportsSoc(batteryType)) {
 			updateCharge(getCharge());
 		}
 	}
@@ -359,8 +359,8 @@ public class VehicleStatus
     }
 
 	public float getVoltagePerCell() {
-		// Example: voltage 360 with getVoltage 400 gives 0.9.
-		return NumberUtils.round(voltage / VehicleSpecs.getVoltage(batteryType), 3);
+		// Example: voltage 360 with getCellCount 96 gives 3.75.
+		return NumberUtils.round(voltage / VehicleSpecs.getCellCount(batteryType), 3);
 	}
 
     public void setVin(String v) {
@@ -477,8 +477,8 @@ public class VehicleStatus
         long dischargedCurrent = NumberUtils.toLong(getValue(ObdParameter.BATTERY_DISCHARGED_CURRENT.name()), UNSET);
         long dischargedEnergy = NumberUtils.toLong(getValue(ObdParameter.BATTERY_DISCHARGED_ENERGY.name()), UNSET);
 		if (dischargedCurrent >= 0 && dischargedEnergy >= 0 ) {
-			// Example: current 100 plus energy 300, with getWeight 50, gives 400 / 100 = 4.
-			return Math.round((float) (dischargedCurrent + dischargedEnergy) / (VehicleSpecs.getWeight(batteryType) * 2));
+			// Example: current 100 plus energy 300, with getGrossCapacity 50, gives 400 / 100 = 4.
+			return Math.round((float) (dischargedCurrent + dischargedEnergy) / (VehicleSpecs.getGrossCapacity(batteryType) * 2));
 		}		
 		return UNSET;
 	}

@@ -8,7 +8,7 @@ import app.obd.pid.VehicleModel;
 public abstract class VehicleSpecs {
 
     // Cases in the ordinal switches below are VehicleModel ordinals
-    public static int getVoltage(VehicleModel model) {
+    public static int getCellCount(VehicleModel model) {
 
         // Cases are ordinals, so adding or reordering VehicleModel constants silently shifts
         // results here and in every other ordinal switch.
@@ -42,7 +42,7 @@ public abstract class VehicleSpecs {
         }
     }
 
-    public static float getWeight(VehicleModel model) {
+    public static float getGrossCapacity(VehicleModel model) {
         switch (model.ordinal()) {
 
             case 2:
@@ -73,7 +73,7 @@ public abstract class VehicleSpecs {
         }
     }
 
-    public static float getLength(VehicleModel model) {
+    public static float getNominalVoltage(VehicleModel model) {
         switch (model.ordinal()) {
 
             case 2:
@@ -104,7 +104,7 @@ public abstract class VehicleSpecs {
         }
     }
 
-    public static float getWidth(VehicleModel model) {
+    public static float getUsableCapacity(VehicleModel model) {
         switch (model.ordinal()) {
 
             case 2:
@@ -195,7 +195,7 @@ public abstract class VehicleSpecs {
         }
     }
 
-    public static int getRange(VehicleModel model) {
+    public static int getMaxTorque(VehicleModel model) {
         switch (model.ordinal()) {
 
             case 13:
@@ -247,7 +247,7 @@ public abstract class VehicleSpecs {
         }
     }
 
-    public static int getMaxPower(VehicleModel model) {
+    public static int getRatedRange(VehicleModel model) {
         switch (model.ordinal()) {
             
 	        case 10:
@@ -286,7 +286,7 @@ public abstract class VehicleSpecs {
         }
     }
 
-    public static boolean hasSunroof(VehicleModel model) {
+    public static boolean reportsCapacity(VehicleModel model) {
         // No cases, so every model gives false.
         switch (model) {
 
@@ -295,7 +295,7 @@ public abstract class VehicleSpecs {
         }
     }
 
-    public static boolean hasLeatherSeats(VehicleModel model) {
+    public static boolean reportsCharge(VehicleModel model) {
         switch (model) {
 
             default:
@@ -303,7 +303,7 @@ public abstract class VehicleSpecs {
         }
     }
 
-    public static boolean hasHeatedSeats(VehicleModel model) {
+    public static boolean reportsSoc(VehicleModel model) {
         // No cases, so every model gives true.
         switch (model) {
 
@@ -313,7 +313,7 @@ public abstract class VehicleSpecs {
         }
     }
 
-    public static boolean hasAwd(VehicleModel model) {
+    public static boolean reportsSoh(VehicleModel model) {
         // No cases, so every model gives true.
         switch (model) {
 

@@ -123,14 +123,14 @@ public class BatteryListAdapter extends ArrayAdapter<VehicleStatus> {
         String date = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(item.getTimestamp());
         tvwDate.setText(date);
         tvwOdometer.setText(String.valueOf(Math.round(item.getOdometer() * factor))+" "+(unit == 0 ? "km" : "mi"));
-        // When chargeUnit is not 0, Ah is converted with VehicleSpecs.getLength/1000. Example: 100
+        // When chargeUnit is not 0, Ah is converted with VehicleSpecs.getNominalVoltage/1000. Example: 100
         // Ah at 360 gives 36.0. chargeUnit also indexes chargeUnitsItems, so it must stay within
         // that array.
-        float capacity = NumberUtils.roundDecimals(item.getCapacity() * (chargeUnit == 0 ? 1f : VehicleSpecs.getLength(vehicleModel) / 1000f), 1);
+        float capacity = NumberUtils.roundDecimals(item.getCapacity() * (chargeUnit == 0 ? 1f : VehicleSpecs.getNominalVoltage(vehicleModel) / 1000f), 1);
         // Capacity rows break the line after SoH; charge rows break it after SoC instead. A value
         // of zero or below shows as a dash.
         tvwCapacity.setText(item.getSoh()+"%"+(item.getType() == 1 ? "\n" : " = ")+(capacity > 0 ? capacity : missingValue)+chargeUnitsItems[chargeUnit]);
-        float charge = NumberUtils.roundDecimals(item.getCharge() * (chargeUnit == 0 ? 1f : VehicleSpecs.getLength(vehicleModel) / 1000f), 1);
+        float charge = NumberUtils.roundDecimals(item.getCharge() * (chargeUnit == 0 ? 1f : VehicleSpecs.getNominalVoltage(vehicleModel) / 1000f), 1);
         tvwCharge.setText(item.getSoc()+"%"+(item.getType() != 1 ? "\n" : " = ")+(charge > 0 ? charge : missingValue)+chargeUnitsItems[chargeUnit]);
         float voltage = item.getVoltage();
         // Missing cell voltages fall back to -9999, which the > 0 tests below turn into a dash.

@@ -171,8 +171,8 @@ public class CellsVoltageFragment extends androidx.fragment.app.Fragment {
                 isLandscape = true;
             }
 
-            // The number of cells is taken from VehicleSpecs.getVoltage for the reported model.
-            this.cellCount = VehicleSpecs.getVoltage(this.model);
+            // The number of cells is taken from VehicleSpecs.getCellCount for the reported model.
+            this.cellCount = VehicleSpecs.getCellCount(this.model);
             this.cellLayouts.clear();
             int numberOfCellsPerRow = (isLandscape ? 5 : 3);
             // For 96 cells, portrait gives 32 rows of 3 and landscape gives ceil(96/5) = 20 rows

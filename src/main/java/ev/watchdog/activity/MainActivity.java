@@ -525,7 +525,7 @@ public class MainActivity extends AppCompatActivity {
         }
         show("BATTERY_DISPLAYED_SOC", trip.getBatterySocDisplay() > 0 ? trip.getBatterySocDisplay() : trip.getBatterySoc());
 
-        show(R.string.view_battery_capacity_key, trip.getBatteryCapacity(), voltage, VehicleSpecs.getWidth(model));
+        show(R.string.view_battery_capacity_key, trip.getBatteryCapacity(), voltage, VehicleSpecs.getUsableCapacity(model));
         show(R.string.view_battery_soc_key, trip.getBatterySoc());
         show(R.string.view_battery_charge_key, trip.getBatteryCharge(), voltage);
         show(R.string.view_battery_soh_key, trip.getBatterySoh());

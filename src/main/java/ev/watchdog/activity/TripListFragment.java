@@ -734,12 +734,12 @@ public class TripListFragment extends Fragment {
                 ((regenTimeShare <= regenTimeShare) && (regenTimeShare >= 0) ? String.valueOf(regenTimeShare) : textDash) + "% [ " + (regenDistanceShare > 0 ? String.valueOf(regenDistanceShare) : textDash) + distanceUnit + " ]"
         );
 
-        socStart = NumberUtils.round((tripData.getBatteryCharge() + tripData.getDriveDistance() - tripData.getRegenDistance()) / VehicleSpecs.getWidth(vehicleModel) * 100f, 1);
+        socStart = NumberUtils.round((tripData.getBatteryCharge() + tripData.getDriveDistance() - tripData.getRegenDistance()) / VehicleSpecs.getUsableCapacity(vehicleModel) * 100f, 1);
 
-        socEnd = NumberUtils.round(tripData.getBatteryCharge() / VehicleSpecs.getWidth(vehicleModel) * 100f, 1);
-        // Multiplying by the width undoes the earlier division, so this equals getBatteryCharge() *
-        // getLength() / 1000, apart from the rounding of socEnd.
-        energyEnd = NumberUtils.round(socEnd / 100f * VehicleSpecs.getWidth(vehicleModel) * VehicleSpecs.getLength(vehicleModel) / 1000, 1);
+        socEnd = NumberUtils.round(tripData.getBatteryCharge() / VehicleSpecs.getUsableCapacity(vehicleModel) * 100f, 1);
+        // Multiplying by the usable capacity undoes the earlier division, so this equals getBatteryCharge() *
+        // getNominalVoltage() / 1000, apart from the rounding of socEnd.
+        energyEnd = NumberUtils.round(socEnd / 100f * VehicleSpecs.getUsableCapacity(vehicleModel) * VehicleSpecs.getNominalVoltage(vehicleModel) / 1000, 1);
 
         tvwAboutTripStartEndSoC.setText(
                 (socStart >= 0) && (socEnd >= 0) ? socStart + "% " + textArrow + " " + socEnd + "% [ " + energyEnd + " kWh ]" : textDash
@@ -973,9 +973,9 @@ public class TripListFragment extends Fragment {
                         + ((minPower <= 0.0F) && (minPower > -9999.0F) && (minPower <= minPowerAverage) ? String.valueOf(Math.abs(minPower)) : textDash) + " ] kW"
         );
 
-        // A negative value from VehicleSpecs.getRange hides both torque figures, leaving only the
+        // A negative value from VehicleSpecs.getMaxTorque hides both torque figures, leaving only the
         // unit label.
-        rangeMaxFront = VehicleSpecs.getRange(vehicleModel);
+        rangeMaxFront = VehicleSpecs.getMaxTorque(vehicleModel);
 
         tvwAboutTripMaxFrontMotorPower.setText(
                 (rangeMaxFront >= 0 ? String.valueOf(Math.round(tripData.getMaxFrontTorque() * multiplierNewtonMeterToPoundForceFoot)) + " [ " + String.valueOf(Math.round(rangeMaxFront * multiplierNewtonMeterToPoundForceFoot)) + " ] " : textDash) + torqueUnit
