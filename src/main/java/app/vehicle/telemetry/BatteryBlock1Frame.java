@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
- * Decodes the reply to request "21 01" into 33 readings. Units, headers and values share one index
+ * Decodes the reply to request "21 01" into 33 readings. Units, labels and values share one index
  * order.
  */
 public class BatteryBlock1Frame extends ObdPid {
@@ -15,11 +15,11 @@ public class BatteryBlock1Frame extends ObdPid {
     public BatteryBlock1Frame() {
         super("21 01");
 
-        // There is one slot per entry in units and headers, and parseFrame fills every slot in
+        // There is one slot per entry in units and labels, and parseFrame fills every slot in
         // that same order.
         values = new float[33];
         this.units = Arrays.asList("%", "\u00baC" , "A", "V", "#", "V", "#", "V", "\u00baC", "\u00baC", "\u00baC", "\u00baC", "\u00baC", "\u00baC", "\u00baC", "#", "#", "kW", "kW", "V", "V", "V", "V", "%", "Ohm", "Ah", "Ah", "Ah", "kWh", "kWh", "kWh", "s", "");
-        this.headers = Arrays.asList(
+        this.labels = Arrays.asList(
                 ObdParameter.BATTERY_SOC.getDescription(),
                 ObdParameter.BATTERY_INLET_TEMP.getDescription(),
                 ObdParameter.BATTERY_CURRENT.getDescription(),

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
- * Decodes the reply to request "21 05" into 16 readings, in the order of headers and units.
+ * Decodes the reply to request "21 05" into 16 readings, in the order of labels and units.
  */
 public class BatteryBlock2Frame extends ObdPid {
     private float[] values;
@@ -14,10 +14,10 @@ public class BatteryBlock2Frame extends ObdPid {
     public BatteryBlock2Frame() {
         super("21 05");
 
-        // There is one slot per entry in units and headers, filled in that order by parseFrame.
+        // There is one slot per entry in units and labels, filled in that order by parseFrame.
         values = new float[16];
         this.units = Arrays.asList("%", "%", "#", "%", "#", "\u00baC", "\u00baC", "\u00baC", "\u00baC", "\u00baC", "\u00baC", "\u00baC", "#", "#", "\u00baC", "\u00baC");
-        this.headers = Arrays.asList(
+        this.labels = Arrays.asList(
                 ObdParameter.BATTERY_SOC_DISPLAY.getDescription(),
                 ObdParameter.BATTERY_SOH.getDescription(),
                 ObdParameter.CELL_MAX_DETER_ID.getDescription(),

@@ -21,15 +21,15 @@ public class CellVoltageBlock1Frame extends ObdPid {
         helper = DebugLogger.getInstance();
         cellVoltages = new float[32];
         this.units = new ArrayList<String>() {{add("V");}};
-        this.headers = Arrays.asList(ObdParameter.CELLS_VOLTAGE_1_MAP.getDescription());
+        this.labels = Arrays.asList(ObdParameter.CELLS_VOLTAGE_1_MAP.getDescription());
     }
 
     @Override
-    public ArrayList<String> getHeaderNames() {
-        ArrayList<String> headers = new ArrayList<>();
-        // Returns only the unit "V", not the description held in headers.
-        headers.add("V");
-        return headers;
+    public ArrayList<String> getUnits() {
+        ArrayList<String> units = new ArrayList<>();
+        // Returns only the unit "V", not the description held in labels.
+        units.add("V");
+        return units;
     }
 
     @Override

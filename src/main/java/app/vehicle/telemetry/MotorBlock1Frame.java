@@ -16,7 +16,7 @@ public class MotorBlock1Frame extends ObdPid {
 
         values = new float[2];
         this.units = Arrays.asList("rpm", "Nm");
-        this.headers = Arrays.asList(ObdParameter.FRONT_MOTOR_RPM.getDescription(),
+        this.labels = Arrays.asList(ObdParameter.FRONT_MOTOR_RPM.getDescription(),
                 ObdParameter.FRONT_MOTOR_TORQUE.getDescription());
     }
 
