@@ -32,7 +32,7 @@ public class BatteryLogDao {
 	/** Application context. */
 	private final Context context;
 
-	private DebugLogger recordFactory = DebugLogger.getInstance();
+	private DebugLogger logger = DebugLogger.getInstance();
 
 	/** TAG for error logger. */
 	private static final String TAG = "d.a.c.a";

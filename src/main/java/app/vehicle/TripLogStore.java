@@ -328,7 +328,7 @@ public class TripLogStore {
          * The debug logger is fetched when the store is created. readRecords3 uses it to log each
          * query.
          */
-        private DebugLogger settings = DebugLogger.getInstance();
+        private DebugLogger logger = DebugLogger.getInstance();
 
 		private final SQLiteDatabase db;
 		private final LogDatabase dbHelper;
@@ -379,7 +379,7 @@ public class TripLogStore {
 	    	// its columns argument is null. A null cursor yields null.
 	    	if(cursor != null) {
 	        	record = new VehicleData();
-				record.setSpeedLimit(cursor.getInt(cursor.getColumnIndex(KEY_ID)));
+				record.setId(cursor.getInt(cursor.getColumnIndex(KEY_ID)));
 				record.setVin(cursor.getString(cursor.getColumnIndex(KEY_VIN)));
 				record.setModel(cursor.getString(cursor.getColumnIndex(KEY_ID_APP)));
 				record.setBatteryType(VehicleModel.fromCode(cursor.getInt(cursor.getColumnIndex(KEY_TYPE_MODEL))));
@@ -399,7 +399,7 @@ public class TripLogStore {
 				record.setOdometer(cursor.isNull(cursor.getColumnIndex(KEY_END_ODOMETER)) ? nullFloatValue : cursor.getFloat(cursor.getColumnIndex(KEY_END_ODOMETER)));
 				record.setAverageSpeed(cursor.isNull(cursor.getColumnIndex(KEY_AVG_SPEED)) ? nullFloatValue : cursor.getFloat(cursor.getColumnIndex(KEY_AVG_SPEED)));
 				final int nullIntValue = -9999;
-				record.updateSpeedLimit(cursor.isNull(cursor.getColumnIndex(KEY_MAX_SPEED)) ? nullIntValue : cursor.getInt(cursor.getColumnIndex(KEY_MAX_SPEED)));
+				record.updateMaxSpeed(cursor.isNull(cursor.getColumnIndex(KEY_MAX_SPEED)) ? nullIntValue : cursor.getInt(cursor.getColumnIndex(KEY_MAX_SPEED)));
 				record.setBatteryCharge(cursor.isNull(cursor.getColumnIndex(KEY_TOT_BATTERY_CHARGE)) ? nullFloatValue : cursor.getFloat(cursor.getColumnIndex(KEY_TOT_BATTERY_CHARGE)));				
 				record.setLatitude(cursor.isNull(cursor.getColumnIndex(KEY_START_LATITUDE)) ? nullFloatValue : cursor.getFloat(cursor.getColumnIndex(KEY_START_LATITUDE)));				
 				record.setLongitude(cursor.isNull(cursor.getColumnIndex(KEY_START_LONGITUDE)) ? nullFloatValue : cursor.getFloat(cursor.getColumnIndex(KEY_START_LONGITUDE)));				
@@ -411,12 +411,12 @@ public class TripLogStore {
 				// because its other branch is the float sentinel.
 				record.setMinAltitude(cursor.isNull(cursor.getColumnIndex(KEY_MIN_ALTITUDE)) ? nullFloatValue : cursor.getInt(cursor.getColumnIndex(KEY_MIN_ALTITUDE)));
 				record.setMaxAltitude(cursor.isNull(cursor.getColumnIndex(KEY_MAX_ALTITUDE)) ? nullFloatValue : cursor.getInt(cursor.getColumnIndex(KEY_MAX_ALTITUDE)));
-				record.setDriveDistance(cursor.isNull(cursor.getColumnIndex(KEY_TOT_CONSUMED_AH)) ? nullFloatValue : cursor.getFloat(cursor.getColumnIndex(KEY_TOT_CONSUMED_AH)));
-				record.setRegenDistance(cursor.isNull(cursor.getColumnIndex(KEY_TOT_REGENERATED_AH)) ? nullFloatValue : cursor.getFloat(cursor.getColumnIndex(KEY_TOT_REGENERATED_AH)));
-				record.setTempOffset(cursor.isNull(cursor.getColumnIndex(KEY_TOT_RECHARGED_AH)) ? nullFloatValue : cursor.getFloat(cursor.getColumnIndex(KEY_TOT_RECHARGED_AH)));
+				record.setDriveAh(cursor.isNull(cursor.getColumnIndex(KEY_TOT_CONSUMED_AH)) ? nullFloatValue : cursor.getFloat(cursor.getColumnIndex(KEY_TOT_CONSUMED_AH)));
+				record.setRegenAh(cursor.isNull(cursor.getColumnIndex(KEY_TOT_REGENERATED_AH)) ? nullFloatValue : cursor.getFloat(cursor.getColumnIndex(KEY_TOT_REGENERATED_AH)));
+				record.setRechargeAh(cursor.isNull(cursor.getColumnIndex(KEY_TOT_RECHARGED_AH)) ? nullFloatValue : cursor.getFloat(cursor.getColumnIndex(KEY_TOT_RECHARGED_AH)));
 				record.setDriveEnergy(cursor.isNull(cursor.getColumnIndex(KEY_TOT_CONSUMED_KWH)) ? nullFloatValue : cursor.getFloat(cursor.getColumnIndex(KEY_TOT_CONSUMED_KWH)));
 				record.setRegenEnergy(cursor.isNull(cursor.getColumnIndex(KEY_TOT_REGENERATED_KWH)) ? nullFloatValue : cursor.getFloat(cursor.getColumnIndex(KEY_TOT_REGENERATED_KWH)));
-				record.setTempSum(cursor.isNull(cursor.getColumnIndex(KEY_TOT_RECHARGED_KWH)) ? nullFloatValue : cursor.getFloat(cursor.getColumnIndex(KEY_TOT_RECHARGED_KWH)));
+				record.setRechargeEnergy(cursor.isNull(cursor.getColumnIndex(KEY_TOT_RECHARGED_KWH)) ? nullFloatValue : cursor.getFloat(cursor.getColumnIndex(KEY_TOT_RECHARGED_KWH)));
 				record.setMinBatteryVoltage(cursor.isNull(cursor.getColumnIndex(KEY_MIN_BATTERY_VOLTAGE)) ? nullFloatValue : cursor.getFloat(cursor.getColumnIndex(KEY_MIN_BATTERY_VOLTAGE)));
 				record.setMaxBatteryVoltage(cursor.isNull(cursor.getColumnIndex(KEY_MAX_BATTERY_VOLTAGE)) ? nullFloatValue : cursor.getFloat(cursor.getColumnIndex(KEY_MAX_BATTERY_VOLTAGE)));
 				record.setMaxInPowerValue(cursor.isNull(cursor.getColumnIndex(KEY_MAX_BATTERY_INPUT)) ? nullFloatValue : cursor.getFloat(cursor.getColumnIndex(KEY_MAX_BATTERY_INPUT)));
@@ -427,8 +427,8 @@ public class TripLogStore {
 				record.setIdleTime(cursor.isNull(cursor.getColumnIndex(KEY_TOT_TIME_STILL)) ? nullLongValue : cursor.getLong(cursor.getColumnIndex(KEY_TOT_TIME_STILL)));
 				record.setDriveTime(cursor.isNull(cursor.getColumnIndex(KEY_TOT_TIME_GLIDE)) ? nullLongValue : cursor.getLong(cursor.getColumnIndex(KEY_TOT_TIME_GLIDE)));
 				record.setRegenTime(cursor.isNull(cursor.getColumnIndex(KEY_TOT_TIME_REGEN_BRAKE)) ? nullLongValue : cursor.getLong(cursor.getColumnIndex(KEY_TOT_TIME_REGEN_BRAKE)));
-				record.setEnergyIn(cursor.isNull(cursor.getColumnIndex(KEY_TOT_DISTANCE_GLIDE)) ? nullFloatValue : cursor.getFloat(cursor.getColumnIndex(KEY_TOT_DISTANCE_GLIDE)));
-				record.setEnergyOut(cursor.isNull(cursor.getColumnIndex(KEY_TOT_DISTANCE_REGEN_BRAKE)) ? nullFloatValue : cursor.getFloat(cursor.getColumnIndex(KEY_TOT_DISTANCE_REGEN_BRAKE)));
+				record.setGlideDistance(cursor.isNull(cursor.getColumnIndex(KEY_TOT_DISTANCE_GLIDE)) ? nullFloatValue : cursor.getFloat(cursor.getColumnIndex(KEY_TOT_DISTANCE_GLIDE)));
+				record.setRegenDistance(cursor.isNull(cursor.getColumnIndex(KEY_TOT_DISTANCE_REGEN_BRAKE)) ? nullFloatValue : cursor.getFloat(cursor.getColumnIndex(KEY_TOT_DISTANCE_REGEN_BRAKE)));
 				record.setMinPower(cursor.isNull(cursor.getColumnIndex(KEY_MAX_MOTOR_REGEN_BRAKE)) ? nullFloatValue : cursor.getFloat(cursor.getColumnIndex(KEY_MAX_MOTOR_REGEN_BRAKE)));
 				record.resetPowerHistory(cursor.isNull(cursor.getColumnIndex(KEY_AVG_MOTOR_REGEN_BRAKE)) ? nullFloatValue : cursor.getFloat(cursor.getColumnIndex(KEY_AVG_MOTOR_REGEN_BRAKE)));
 				record.setMinAuxVoltage(cursor.isNull(cursor.getColumnIndex(KEY_MIN_AUX_VOLTAGE)) ? nullFloatValue : cursor.getFloat(cursor.getColumnIndex(KEY_MIN_AUX_VOLTAGE)));
@@ -440,10 +440,10 @@ public class TripLogStore {
 				record.setMaxCellSpread(cursor.isNull(cursor.getColumnIndex(KEY_MAX_CELL_DIFF_VOLTAGE)) ? nullFloatValue : cursor.getFloat(cursor.getColumnIndex(KEY_MAX_CELL_DIFF_VOLTAGE)));
 				record.setMinInletTemp(cursor.isNull(cursor.getColumnIndex(KEY_MIN_BATTERY_INLET_TEMP)) ? nullIntValue : cursor.getInt(cursor.getColumnIndex(KEY_MIN_BATTERY_INLET_TEMP)));
 				record.setMaxInletTemp(cursor.isNull(cursor.getColumnIndex(KEY_MAX_BATTERY_INLET_TEMP)) ? nullIntValue : cursor.getInt(cursor.getColumnIndex(KEY_MAX_BATTERY_INLET_TEMP)));
-				record.addRpmSample(cursor.isNull(cursor.getColumnIndex(KEY_AVG_BATTERY_INLET_TEMP)) ? nullIntValue : cursor.getInt(cursor.getColumnIndex(KEY_AVG_BATTERY_INLET_TEMP)));
+				record.addInletTempSample(cursor.isNull(cursor.getColumnIndex(KEY_AVG_BATTERY_INLET_TEMP)) ? nullIntValue : cursor.getInt(cursor.getColumnIndex(KEY_AVG_BATTERY_INLET_TEMP)));
 				record.setMinCoolantTemp(cursor.isNull(cursor.getColumnIndex(KEY_MIN_BATTERY_COOLANT_TEMP)) ? nullIntValue : cursor.getInt(cursor.getColumnIndex(KEY_MIN_BATTERY_COOLANT_TEMP)));
 				record.setMaxCoolantTemp(cursor.isNull(cursor.getColumnIndex(KEY_MAX_BATTERY_COOLANT_TEMP)) ? nullIntValue : cursor.getInt(cursor.getColumnIndex(KEY_MAX_BATTERY_COOLANT_TEMP)));
-				record.addTempSample(cursor.isNull(cursor.getColumnIndex(KEY_AVG_BATTERY_COOLANT_TEMP)) ? nullIntValue : cursor.getInt(cursor.getColumnIndex(KEY_AVG_BATTERY_COOLANT_TEMP)));
+				record.addCoolantTempSample(cursor.isNull(cursor.getColumnIndex(KEY_AVG_BATTERY_COOLANT_TEMP)) ? nullIntValue : cursor.getInt(cursor.getColumnIndex(KEY_AVG_BATTERY_COOLANT_TEMP)));
 				record.setMinFrontMotorTemp(cursor.isNull(cursor.getColumnIndex(KEY_MIN_MOTOR_TEMP)) ? nullIntValue : cursor.getInt(cursor.getColumnIndex(KEY_MIN_MOTOR_TEMP)));
 				record.setMaxFrontMotorTemp(cursor.isNull(cursor.getColumnIndex(KEY_MAX_MOTOR_TEMP)) ? nullIntValue : cursor.getInt(cursor.getColumnIndex(KEY_MAX_MOTOR_TEMP)));
 				record.addMotorTempSample(cursor.isNull(cursor.getColumnIndex(KEY_AVG_MOTORTEMP)) ? nullIntValue : cursor.getInt(cursor.getColumnIndex(KEY_AVG_MOTORTEMP)));
@@ -466,8 +466,8 @@ public class TripLogStore {
 				record.setGear(cursor.isNull(cursor.getColumnIndex(KEY_ID_GRP)) ? nullIntValue : cursor.getInt(cursor.getColumnIndex(KEY_ID_GRP)));				
 				// The column is an integer, but the long sentinel makes the ternary widen getInt
 				// to long.
-				record.setAccumulatedTime(cursor.isNull(cursor.getColumnIndex(KEY_TOT_OBD_COMMANDS)) ? nullLongValue : cursor.getInt(cursor.getColumnIndex(KEY_TOT_OBD_COMMANDS)));
-				record.setDrivingMs(cursor.isNull(cursor.getColumnIndex(KEY_TOT_OBD_ERRORS)) ? nullLongValue : cursor.getInt(cursor.getColumnIndex(KEY_TOT_OBD_ERRORS)));
+				record.setObdCommands(cursor.isNull(cursor.getColumnIndex(KEY_TOT_OBD_COMMANDS)) ? nullLongValue : cursor.getInt(cursor.getColumnIndex(KEY_TOT_OBD_COMMANDS)));
+				record.setObdErrors(cursor.isNull(cursor.getColumnIndex(KEY_TOT_OBD_ERRORS)) ? nullLongValue : cursor.getInt(cursor.getColumnIndex(KEY_TOT_OBD_ERRORS)));
 				record.setDisplayName(cursor.isNull(cursor.getColumnIndex(KEY_TXT_OBSERVATION)) ? "" : cursor.getString(cursor.getColumnIndex(KEY_TXT_OBSERVATION)));
 				// FLAG_SYNCED is read without a null check. Only the stored value 1 gives true,
 				// matching the 1 or 0 that toContentValues writes.
@@ -494,7 +494,7 @@ public class TripLogStore {
 					record.setModel("");
 				}
 	    		db.beginTransaction();	
-	    		// KEY_ID is filled from getSpeedLimit. A null value lets SQLite assign the next
+	    		// KEY_ID is filled from getId. A null value lets SQLite assign the next
 	    		// rowid. A non-null value inserts with that explicit ID, and if the ID already
 	    		// exists the insert throws SQLiteConstraintException and this method returns null.
 	    		ContentValues initialValues = toContentValues(record);
@@ -504,7 +504,7 @@ public class TripLogStore {
 	    		int rowId = (int)rowIndex;
 				// Only the in-memory record receives rowId as its gear. The stored ID_GRP column
 				// keeps the value toContentValues wrote until the record is updated.
-				record.setSpeedLimit(rowId);
+				record.setId(rowId);
 				record.setGear(rowId); //by default an Trip log
 	    	}  catch (SQLiteConstraintException e) {
 				Log.e(TAG, "SQLiteConstraintException: " + e.getMessage());
@@ -573,7 +573,7 @@ public class TripLogStore {
 		public ContentValues toContentValues(VehicleData record) {
 			// assign values for each row.
 	    	ContentValues values = new ContentValues();
-	    	values.put(KEY_ID, record.getSpeedLimit());
+	    	values.put(KEY_ID, record.getId());
             values.put(KEY_VIN, record.getVin());
             values.put(KEY_ID_APP, record.getModel());
             // A negative time is written as null. The not-null constraint on START_DATE then makes
@@ -598,12 +598,12 @@ public class TripLogStore {
             values.put(KEY_TOT_DESCENT, record.getAltitudeLoss() > -9999 ? record.getAltitudeLoss() : null);
             values.put(KEY_MIN_ALTITUDE, record.getMinAltitude() > -9999F ? record.getMinAltitude() : null);
             values.put(KEY_MAX_ALTITUDE, record.getMaxAltitude() > -9999F ? record.getMaxAltitude() : null);
-            values.put(KEY_TOT_CONSUMED_AH, record.getDriveDistance() > -9999F ? record.getDriveDistance() : null);
-            values.put(KEY_TOT_REGENERATED_AH, record.getRegenDistance() > -9999F ? record.getRegenDistance() : null);
-            values.put(KEY_TOT_RECHARGED_AH, record.getTempOffset() > -9999F ? record.getTempOffset() : null);
+            values.put(KEY_TOT_CONSUMED_AH, record.getDriveAh() > -9999F ? record.getDriveAh() : null);
+            values.put(KEY_TOT_REGENERATED_AH, record.getRegenAh() > -9999F ? record.getRegenAh() : null);
+            values.put(KEY_TOT_RECHARGED_AH, record.getRechargeAh() > -9999F ? record.getRechargeAh() : null);
             values.put(KEY_TOT_CONSUMED_KWH, record.getDriveEnergy() > -9999F ? record.getDriveEnergy() : null);
-            values.put(KEY_TOT_REGENERATED_KWH, record.getDischargeEnergy() > -9999F ? record.getDischargeEnergy() : null);
-            values.put(KEY_TOT_RECHARGED_KWH, record.getTempSum() > -9999F ? record.getTempSum() : null);
+            values.put(KEY_TOT_REGENERATED_KWH, record.getRegenEnergy() > -9999F ? record.getRegenEnergy() : null);
+            values.put(KEY_TOT_RECHARGED_KWH, record.getRechargeEnergy() > -9999F ? record.getRechargeEnergy() : null);
             values.put(KEY_MIN_BATTERY_VOLTAGE, record.getMinBatteryVoltage() > -9999F ? record.getMinBatteryVoltage() : null);            
             values.put(KEY_MAX_BATTERY_VOLTAGE, record.getMaxVoltage() > -9999F ? record.getMaxVoltage() : null);
             values.put(KEY_MAX_BATTERY_INPUT, record.getMaxInPower() > -9999F ? record.getMaxInPower() : null);
@@ -614,8 +614,8 @@ public class TripLogStore {
             values.put(KEY_TOT_TIME_STILL, record.getIdleTime() > -9999L ? record.getIdleTime() : null);
             values.put(KEY_TOT_TIME_GLIDE, record.getDrivingTime() > -9999L ? record.getDrivingTime() : null);
             values.put(KEY_TOT_TIME_REGEN_BRAKE, record.getRegenTime() > -9999L ? record.getRegenTime() : null);
-            values.put(KEY_TOT_DISTANCE_GLIDE, record.getEnergyIn() > -9999F ? record.getEnergyIn() : null);
-            values.put(KEY_TOT_DISTANCE_REGEN_BRAKE, record.getRegenEnergy() > -9999F ? record.getRegenEnergy() : null);
+            values.put(KEY_TOT_DISTANCE_GLIDE, record.getGlideDistance() > -9999F ? record.getGlideDistance() : null);
+            values.put(KEY_TOT_DISTANCE_REGEN_BRAKE, record.getRegenDistance() > -9999F ? record.getRegenDistance() : null);
             values.put(KEY_MAX_MOTOR_REGEN_BRAKE, record.getMinPower() > -9999F ? record.getMinPower() : null);
             values.put(KEY_AVG_MOTOR_REGEN_BRAKE, record.getMinPowerAverage() > -9999F ? record.getMinPowerAverage() : null);
 			values.put(KEY_MIN_AUX_VOLTAGE, record.getMinAuxVoltage() > -9999F ? record.getMinAuxVoltage() : null);
@@ -627,11 +627,11 @@ public class TripLogStore {
             values.put(KEY_MAX_CELL_DIFF_VOLTAGE, record.getMaxCellSpread() > -9999F ? record.getMaxCellSpread() : null);
             values.put(KEY_MIN_BATTERY_INLET_TEMP, record.getMinInletTemp() > -9999 ? record.getMinInletTemp() : null);
             values.put(KEY_MAX_BATTERY_INLET_TEMP, record.getMaxInletTemp() > -9999 ? record.getMaxInletTemp() : null);
-            values.put(KEY_AVG_BATTERY_INLET_TEMP, record.getMotorTempAverage() > -9999 ? record.getMotorTempAverage() : null);
+            values.put(KEY_AVG_BATTERY_INLET_TEMP, record.getInletTempAverage() > -9999 ? record.getInletTempAverage() : null);
 
 			values.put(KEY_MIN_BATTERY_COOLANT_TEMP, record.getMinCoolantTemp() > -9999 ? record.getMinCoolantTemp() : null);
 			values.put(KEY_MAX_BATTERY_COOLANT_TEMP, record.getMaxCoolantTemp() > -9999 ? record.getMaxCoolantTemp() : null);
-			values.put(KEY_AVG_BATTERY_COOLANT_TEMP, record.getTempHistoryAverage() > -9999 ? record.getTempHistoryAverage() : null);
+			values.put(KEY_AVG_BATTERY_COOLANT_TEMP, record.getCoolantTempAverage() > -9999 ? record.getCoolantTempAverage() : null);
 
 			values.put(KEY_MIN_MOTOR_TEMP, record.getMinFrontMotorTemp() > -9999 ? record.getMinFrontMotorTemp() : null);
 			values.put(KEY_MAX_MOTOR_TEMP, record.getMaxFrontMotorTemp() > -9999 ? record.getMaxFrontMotorTemp() : null);
@@ -649,8 +649,8 @@ public class TripLogStore {
             // Strings are written as-is, so a null status stores null, and an empty one stores "".
             values.put(KEY_COST_KWH, record.getStatus());
             values.put(KEY_ID_GRP, record.getGear() > -9999 ? record.getGear() : null);
-            values.put(KEY_TOT_OBD_COMMANDS, record.getAccumulatedTime() > -9999 ? record.getAccumulatedTime() : null);
-            values.put(KEY_TOT_OBD_ERRORS, record.getDrivingMs() > -9999 ? record.getDrivingMs() : null);
+            values.put(KEY_TOT_OBD_COMMANDS, record.getObdCommands() > -9999 ? record.getObdCommands() : null);
+            values.put(KEY_TOT_OBD_ERRORS, record.getObdErrors() > -9999 ? record.getObdErrors() : null);
             values.put(KEY_TXT_OBSERVATION, record.getDisplayName());            
             // The boolean column is stored as 1 or 0, which readRecord turns back into a boolean.
             values.put(KEY_FLAG_SYNCED, record.isRecording() ? 1 : 0);
@@ -677,7 +677,7 @@ public class TripLogStore {
 	        	
 	        	cursor = db.query(TABLE_NAME, columns, where, null, groupby, having, orderby, limit);
 				// The query text is sent to the debug logger before any rows are read.
-				settings.logDebug(TripLogStore.TAG, Arrays.toString(columns) + " " + where + " " +  groupby + " " + orderby);
+				logger.logDebug(TripLogStore.TAG, Arrays.toString(columns) + " " + where + " " +  groupby + " " + orderby);
 	            if (cursor != null && cursor.moveToFirst()) {
 	            	do {
 	            		VehicleData data = readRecord(cursor);
@@ -767,7 +767,7 @@ public class TripLogStore {
 	     */
 	    public boolean updateRecordWhere(VehicleData record, String where) {
 	    	final String TAG = TripLogStore.TAG + ".updateRecords()";
-			checkCondition(record.getSpeedLimit() != null, TAG, "record id cannot be null");
+			checkCondition(record.getId() != null, TAG, "record id cannot be null");
 			return updateRecords2(toContentValues(record), where);
 	    }
 	    

@@ -32,15 +32,15 @@ public class VehicleData {
     private Float maxLongitude;
     private Float maxLatitude;
     private Float minLongitude;
-    private Integer speedLimit;
+    private Integer id;
     private Date startDate;
     private Float minAltitude;
     private Float maxAltitude;
 
     /**
-     * A DebugLogger instance despite the field name.
+     * The process-wide DebugLogger.
      */
-    private DebugLogger preferences   = DebugLogger.getInstance();
+    private DebugLogger logger        = DebugLogger.getInstance();
     private String  vin               = "";
     private String  model             = "";
     private boolean enabled           = true;
@@ -77,8 +77,8 @@ public class VehicleData {
     private long drivingTime     = 0;
     private long regenTime       = 0;
     private long idleTime        = 0;
-    private long accumulatedTime = 0;
-    private long drivingMs       = 0;
+    private long obdCommands     = 0;
+    private long obdErrors       = 0;
     private long lastTick        = 0;
 
     /**
@@ -109,19 +109,19 @@ public class VehicleData {
     private float maxCellVoltage = -9999;
     private float maxCellSpread  = -9999;
     private float minPower       = -9999;
-    private float driveDistance  = 0;
-    private float regenDistance  = 0;
-    private float tempOffset     = 0;
+    private float driveAh        = 0;
+    private float regenAh        = 0;
+    private float rechargeAh     = 0;
     private float driveEnergy    = 0;
     private float regenEnergy    = 0;
-    private float tempSum        = 0;
+    private float rechargeEnergy = 0;
 
     private float travelDistance = 0;
     private float fullChargeRange = -9999;
     private float averageSpeed = 0;
     private float scoreFactor = 0;
-    private float energyIn = 0;
-    private float energyOut = 0;
+    private float glideDistance = 0;
+    private float regenDistance = 0;
 
     /**
      * Must stay non-null for setSpeed, which unboxes it in a comparison.
@@ -141,8 +141,8 @@ public class VehicleData {
     private Accumulator powerHistory = new Accumulator();
     private Accumulator torqueShare = new Accumulator();
     private Accumulator powerShare = new Accumulator();
-    private Accumulator frontRpmHistory = new Accumulator();
-    private Accumulator tempHistory = new Accumulator();
+    private Accumulator inletTempHistory = new Accumulator();
+    private Accumulator coolantTempHistory = new Accumulator();
     private Accumulator motorTempHistory = new Accumulator();
     private Accumulator batteryTempHistory = new Accumulator();
     private Accumulator efficiencyHistory = new Accumulator();
@@ -201,8 +201,8 @@ public class VehicleData {
         }
     }
 
-    public void setDrivingMs(long ms) {
-        drivingMs = ms;
+    public void setObdErrors(long count) {
+        obdErrors = count;
     }
 
     public float getBatteryCapacity() {
@@ -296,7 +296,7 @@ public class VehicleData {
         if (temp != -9999) {
             setMinCoolantTemp(temp);
             setMaxCoolantTemp(temp);
-            addTempSample(temp);
+            addCoolantTempSample(temp);
         }
     }
 
@@ -346,7 +346,7 @@ public class VehicleData {
      * since the last frame. For example, 36000 over 1000 ms gives 10, and frameEnergy at 400 V is
      * 400 * 10 / 1000 = 4.
      */
-    public void updateDistanceAndEnergy(float power) {
+    public void updateAhAndEnergy(float power) {
         if (getDriveMode() == VehicleDriveMode.DVMODE_REVERSE.getCode()) {
             power = -power;
         }
@@ -356,23 +356,23 @@ public class VehicleData {
         if (driveTimer == null) {
             driveTimer = new ElapsedTimer(timer.getTimestamp());
         }
-        float frameDistance = (power / 60 / 60 / 1000) * driveTimer.tick();
-        float frameEnergy = batteryVoltage * frameDistance / 1000;
+        float frameAh = (power / 60 / 60 / 1000) * driveTimer.tick();
+        float frameEnergy = batteryVoltage * frameAh / 1000;
         // Only counted while moving. Negative power is subtracted, so regen totals grow as
         // positive numbers.
         if (speed > 0) {
             if (power > 0f) {
-                driveDistance += frameDistance;
+                driveAh += frameAh;
                 driveEnergy += frameEnergy;
             } else {
-                regenDistance -= frameDistance;
+                regenAh -= frameAh;
                 regenEnergy -= frameEnergy;
             }
         }
-        // Appends once per call after driving distance is positive. getRemainingRange reads the
+        // Appends once per call after driveAh is positive. getRemainingRange reads the
         // latest entry.
-        if (driveDistance > 0) {
-            efficiencyHistory.add(travelDistance / driveDistance);
+        if (driveAh > 0) {
+            efficiencyHistory.add(travelDistance / driveAh);
         }
     }
 
@@ -393,7 +393,7 @@ public class VehicleData {
 
     public void setPower(String newPower) {
         try {
-            updateDistanceAndEnergy(Float.parseFloat(newPower));
+            updateAhAndEnergy(Float.parseFloat(newPower));
         } catch (Exception ignore) {
         }
     }
@@ -414,7 +414,7 @@ public class VehicleData {
         if (temp != -9999) {
             setMinInletTemp(temp);
             setMaxInletTemp(temp);
-            addRpmSample(temp);
+            addInletTempSample(temp);
         }
     }
 
@@ -504,8 +504,8 @@ public class VehicleData {
         return batteryVoltage;
     }
 
-    public float getTempOffset() {
-        return tempOffset;
+    public float getRechargeAh() {
+        return rechargeAh;
     }
 
     /**
@@ -523,15 +523,15 @@ public class VehicleData {
 
     /**
      * The alert carries the previous record and is posted before the record is replaced. Only a
-     * positive limit above the record triggers anything, and only a record above 0 is alerted: a
+     * positive speed above the record triggers anything, and only a record above 0 is alerted: a
      * stored trip read back starts from 0.
      */
-    public void updateSpeedLimit(int limit) {
-        if (limit > 0 && (this.maxSpeedRecorded == null || this.maxSpeedRecorded < limit)) {
+    public void updateMaxSpeed(int newSpeed) {
+        if (newSpeed > 0 && (this.maxSpeedRecorded == null || this.maxSpeedRecorded < newSpeed)) {
             if (this.maxSpeedRecorded != null && this.maxSpeedRecorded > 0) {
                 EventBus.getDefault().post(new AlertEvent(R.drawable.ic_speed, R.string.message_max_speed_hit, String.valueOf(this.maxSpeedRecorded)));
             }
-            this.maxSpeedRecorded = new Integer(Math.round(limit));
+            this.maxSpeedRecorded = new Integer(Math.round(newSpeed));
         }
     }
 
@@ -539,8 +539,8 @@ public class VehicleData {
         return Math.round(altitudeGain);
     }
 
-    public float getTempSum() {
-        return tempSum;
+    public float getRechargeEnergy() {
+        return rechargeEnergy;
     }
 
     public void setBatterySoc(String newSoc) {
@@ -554,12 +554,12 @@ public class VehicleData {
         this.minAltitude = new Float(newMin);
     }
 
-    public float getDriveDistance() {
-        return NumberUtils.round(driveDistance, 1);
+    public float getDriveAh() {
+        return NumberUtils.round(driveAh, 1);
     }
 
-    public float getRegenEnergy() {
-        return energyOut;
+    public float getRegenDistance() {
+        return regenDistance;
     }
 
     public void setBatterySocDisplay(float newSocDisplay) {
@@ -628,8 +628,8 @@ public class VehicleData {
         return rawValues.get(key);
     }
 
-    public float getRegenDistance() {
-        return regenDistance;
+    public float getRegenAh() {
+        return regenAh;
     }
 
     public void setBatterySoh(String newSoh) {
@@ -656,7 +656,7 @@ public class VehicleData {
         return Math.round(altitudeLoss);
     }
 
-    public float getDischargeEnergy() {
+    public float getRegenEnergy() {
         return regenEnergy;
     }
 
@@ -696,7 +696,7 @@ public class VehicleData {
      * also stored in scoreFactor.
      */
     public float getScore() {
-        scoreFactor = Math.max((getDriveEnergy() - getDischargeEnergy()) / (getOdometer() - getStartOdometer()) * 0.489f, 0f);
+        scoreFactor = Math.max((getDriveEnergy() - getRegenEnergy()) / (getOdometer() - getStartOdometer()) * 0.489f, 0f);
         scoreFactor = ((5f - scoreFactor / 2f * 5f) / 5f - 0.5f) * 2f * 5f;
         scoreFactor = NumberUtils.round((float) Math.max(Math.pow(2, scoreFactor) / Math.pow(2, 5) * 5, 0), 1);
         return scoreFactor;
@@ -790,8 +790,8 @@ public class VehicleData {
         return minLatitude != null ? minLatitude : -9999;
     }
 
-    public void setDriveDistance(float driveDistance) {
-        this.driveDistance = driveDistance;
+    public void setDriveAh(float driveAh) {
+        this.driveAh = driveAh;
     }
 
     public void setMinFrontMotorTemp(int newMinTemp) {
@@ -853,14 +853,14 @@ public class VehicleData {
     }
 
     /**
-     * A negative total freezes accumulation until setAccumulatedTime resets it. addDrivingTime
-     * does the same with drivingMs.
+     * A negative total freezes accumulation until setObdCommands resets it. addObdErrors
+     * does the same with obdErrors.
      */
-    public void addAccumulatedTime(long tick) {
-        if (accumulatedTime < 0) {
+    public void addObdCommands(long count) {
+        if (obdCommands < 0) {
             return;
         }
-        accumulatedTime += tick;
+        obdCommands += count;
     }
 
     public float getOdometer() {
@@ -886,11 +886,11 @@ public class VehicleData {
         }
     }
 
-    public void addDrivingTime(long ms) {
-        if (drivingMs < 0) {
+    public void addObdErrors(long count) {
+        if (obdErrors < 0) {
             return;
         }
-        drivingMs += ms;
+        obdErrors += count;
     }
 
     public int getFrontRpm() {
@@ -950,14 +950,14 @@ public class VehicleData {
             if (frontTorque == 0 && rearTorque == 0) {
                 drivingTime += elapsed;
                 // speed / 3,600,000 per millisecond. For example, 72 for 1000 ms adds 0.02.
-                energyIn += speed / 3_600_000f * elapsed;
+                glideDistance += speed / 3_600_000f * elapsed;
             } else if ((frontTorque + rearTorque) < 0 && (frontRpm + rearRpm) != 0) {
                 regenTime += elapsed;
-                energyOut += (speed / 3_600_000f) * elapsed;
+                regenDistance += (speed / 3_600_000f) * elapsed;
             }
         }
-        if (driveDistance > 0) {
-            efficiencyHistory.add(travelDistance / driveDistance);
+        if (driveAh > 0) {
+            efficiencyHistory.add(travelDistance / driveAh);
         }
     }
 
@@ -969,8 +969,8 @@ public class VehicleData {
         return NumberUtils.parseFloatOrDefault(getValue(ObdParameter.BATTERY_MAX_IN_POWER.name()), -9999);
     }
 
-    public float getEnergyIn() {
-        return energyIn;
+    public float getGlideDistance() {
+        return glideDistance;
     }
 
     public double getChargedCurrent() {
@@ -1097,20 +1097,20 @@ public class VehicleData {
         }
     }
 
-    public void setTempOffset(float tempOffset) {
-        this.tempOffset = tempOffset;
+    public void setRechargeAh(float rechargeAh) {
+        this.rechargeAh = rechargeAh;
     }
 
     public float getCellMaxVoltage() {
         return NumberUtils.parseFloatOrDefault(getValue(ObdParameter.CELL_MAX_VOLTAGE.name()), -9999);
     }
 
-    public Integer getSpeedLimit() {
-        return speedLimit;
+    public Integer getId() {
+        return id;
     }
 
-    public long getAccumulatedTime() {
-        return accumulatedTime;
+    public long getObdCommands() {
+        return obdCommands;
     }
 
     public void setFrontTorque(int newTorque) {
@@ -1131,8 +1131,8 @@ public class VehicleData {
         }
     }
 
-    public void setTempSum(float tempSum) {
-        this.tempSum = tempSum;
+    public void setRechargeEnergy(float rechargeEnergy) {
+        this.rechargeEnergy = rechargeEnergy;
     }
 
     public int getCellMaxVoltageId() {
@@ -1143,8 +1143,8 @@ public class VehicleData {
         return recording;
     }
 
-    public long getDrivingMs() {
-        return drivingMs;
+    public long getObdErrors() {
+        return obdErrors;
     }
 
     public void setFrontTorque(String newTorque) {
@@ -1156,8 +1156,8 @@ public class VehicleData {
         }
     }
 
-    public void setEnergyOut(float energyOut) {
-        this.energyOut = energyOut;
+    public void setRegenDistance(float regenDistance) {
+        this.regenDistance = regenDistance;
     }
 
     public int getBatteryMinTemp() {
@@ -1172,8 +1172,8 @@ public class VehicleData {
         return vin;
     }
 
-    public void setEnergyIn(float energyIn) {
-        this.energyIn = Math.max(energyIn, 0);
+    public void setGlideDistance(float glideDistance) {
+        this.glideDistance = Math.max(glideDistance, 0);
     }
 
     public void setRegenTime(long regenTime) {
@@ -1218,8 +1218,8 @@ public class VehicleData {
         drivingTime = accu;
     }
 
-    public void setRegenDistance(float regenDistance) {
-        this.regenDistance = regenDistance;
+    public void setRegenAh(float regenAh) {
+        this.regenAh = regenAh;
     }
 
     public int getCellMinId() {
@@ -1390,8 +1390,8 @@ public class VehicleData {
         }
     }
 
-    public void setSpeedLimit(Integer speedLimit) {
-        this.speedLimit = speedLimit;
+    public void setId(Integer id) {
+        this.id = id;
     }
 
     public void setSpeed(int newSpeed) {
@@ -1467,8 +1467,8 @@ public class VehicleData {
     /**
      * Reports the accumulator's last() value rounded, or -9999 when last() is null.
      */
-    public int getTempHistoryAverage() {
-        Double lastTemp = tempHistory.last();
+    public int getCoolantTempAverage() {
+        Double lastTemp = coolantTempHistory.last();
         return Math.round(lastTemp != null ? lastTemp.floatValue() : -9999);
     }
 
@@ -1499,9 +1499,9 @@ public class VehicleData {
         startOdometer = odometer;
     }
 
-    public int getMotorTempAverage() {
-        Double lastRpm = frontRpmHistory.last();
-        return Math.round(lastRpm != null ? lastRpm.floatValue() : -9999);
+    public int getInletTempAverage() {
+        Double lastTemp = inletTempHistory.last();
+        return Math.round(lastTemp != null ? lastTemp.floatValue() : -9999);
     }
 
     public float getMaxCellSpread() {
@@ -1538,8 +1538,8 @@ public class VehicleData {
         return maxCellVoltage;
     }
 
-    public void addTempSample(int temp) {
-        tempHistory.add(temp);
+    public void addCoolantTempSample(int temp) {
+        coolantTempHistory.add(temp);
     }
 
     public void setLongitude(String newLon) {
@@ -1553,7 +1553,7 @@ public class VehicleData {
         this.chargedCurrent = chargedCurrent;
     }
 
-    public float getEfficiency() {
+    public float getVoltagePerCell() {
         return NumberUtils.round(batteryVoltage / VehicleSpecs.getCellCount(batteryType), 3);
     }
 
@@ -1561,8 +1561,8 @@ public class VehicleData {
         return cellMaxVoltageId;
     }
 
-    public void addRpmSample(int rpm) {
-        frontRpmHistory.add(rpm);
+    public void addInletTempSample(int temp) {
+        inletTempHistory.add(temp);
     }
 
     public void setMaxAltitude(float newMax) {
@@ -1750,8 +1750,8 @@ public class VehicleData {
         maxOutPower = Math.max(newMaxPower, maxOutPower);
     }
 
-    public void setAccumulatedTime(long accu) {
-        accumulatedTime = accu;
+    public void setObdCommands(long count) {
+        obdCommands = count;
     }
 
     /**

@@ -42,9 +42,9 @@ public class VehicleDataTest {
         assertEquals(60.0f, trip.getAverageSpeed(), 0f);
         assertEquals(60, trip.getMaxSpeedRecorded());
         // 100 A for one minute is 1.67 Ah, at 400 V 0.67 kWh; -50 A for a minute gives back 0.83 Ah.
-        assertEquals(1.7f, trip.getDriveDistance(), 0f);
+        assertEquals(1.7f, trip.getDriveAh(), 0f);
         assertEquals(0.667f, trip.getDriveEnergy(), 0.001f);
-        assertEquals(0.833f, trip.getRegenDistance(), 0.001f);
+        assertEquals(0.833f, trip.getRegenAh(), 0.001f);
         assertEquals(400.0f, trip.getMaxVoltage(), 0f);
         assertEquals(120_000L, trip.getElapsedTime());
         // The last poll counts the 1 km travelled once: 1 km over 1.67 Ah weighs 1/20 against the

@@ -440,7 +440,7 @@ public class LogUploader {
         if (list == null || list.size() == 0) return;
         List<UploadItem> items = new ArrayList<>();
         for (VehicleData item : list) {
-            items.add(new UploadItem(item.getSpeedLimit(), item.getModel(), item.getVin()));
+            items.add(new UploadItem(item.getId(), item.getModel(), item.getVin()));
         }
         uploadTripData(items, dao, tripRestart);
     }

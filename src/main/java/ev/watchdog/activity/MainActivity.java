@@ -360,7 +360,7 @@ public class MainActivity extends AppCompatActivity {
      */
     private void logPeriod() {
         if (preferences.getBoolean(getString(R.string.pref_log_enable_option_key), false) && !trip.getVin().isEmpty() && trip.getOdometer() >= 0) {
-            if (trip.getSpeedLimit() == null) {
+            if (trip.getId() == null) {
                 trip.setModel(ConfigActivity.getAppId());
                 trip.setStatus(ConfigActivity.getCostChargedKwh());
                 TripLogStore.getInstance(getApplicationContext()).createRecord2(trip);
@@ -389,7 +389,7 @@ public class MainActivity extends AppCompatActivity {
      * closed and, with sync on, the unsynced rows go up.
      */
     private void endTrip() {
-        if (trip.getSpeedLimit() != null) {
+        if (trip.getId() != null) {
             TripLogStore.getInstance(getApplicationContext()).updateRecord(trip);
         }
         if (csvWriter != null) {
@@ -431,7 +431,7 @@ public class MainActivity extends AppCompatActivity {
     public void onEvent(CommandTask job) {
         ObdPid command = job.getCommand();
         if (job.getStatus() == CommandTask.Status.FINISHED) {
-            trip.addAccumulatedTime(1);
+            trip.addObdCommands(1);
             List<String> labels = command.getLabels();
             List<String> values = command.getValues();
             if (command.isValid()) {
@@ -446,7 +446,7 @@ public class MainActivity extends AppCompatActivity {
                 identifyVehicle();
             }
         } else {
-            trip.addDrivingTime(1);
+            trip.addObdErrors(1);
         }
         if (job.getId() == lastJobId) {
             lastJobId = -1;
@@ -530,8 +530,8 @@ public class MainActivity extends AppCompatActivity {
         show(R.string.view_battery_charge_key, trip.getBatteryCharge(), voltage);
         show(R.string.view_battery_soh_key, trip.getBatterySoh());
         show(R.string.view_battery_voltage_key, voltage);
-        show(R.string.view_battery_regenerated_key, trip.getRegenDistance(), trip.getDischargeEnergy());
-        show(R.string.view_battery_consumed_key, trip.getDriveDistance(), trip.getDriveEnergy());
+        show(R.string.view_battery_regenerated_key, trip.getRegenAh(), trip.getRegenEnergy());
+        show(R.string.view_battery_consumed_key, trip.getDriveAh(), trip.getDriveEnergy());
         show(R.string.view_battery_max_power_in_key, -trip.getMaxChargePower(), -trip.getMaxChargedCurrent());
         show(R.string.view_battery_max_power_out_key, trip.getMaxDischargePower(), trip.getMaxDischargedCurrent());
         show(R.string.view_battery_cool_fan_pwm_out_key, NumberUtils.parseFloat(trip.getValue(ObdParameter.BATTERY_COOL_FAN_PWM_OUT.name()), -9999));
@@ -539,8 +539,8 @@ public class MainActivity extends AppCompatActivity {
         show(R.string.view_battery_total_charged_key, charged, trip.getChargedEnergy(), charged + discharged);
         show(R.string.view_total_discharged_key, discharged, trip.getDischargedEnergy(), charged + discharged);
         show(R.string.view_battery_total_usage_key, charged + discharged, trip.getChargedEnergy() + trip.getDischargedEnergy());
-        show(R.string.view_battery_recharged_key, trip.getTempOffset(), trip.getTempSum());
-        show(R.string.view_battery_recharged_diff_key, trip.getTempOffset() - trip.getDriveDistance(), trip.getTempSum() - trip.getDriveEnergy());
+        show(R.string.view_battery_recharged_key, trip.getRechargeAh(), trip.getRechargeEnergy());
+        show(R.string.view_battery_recharged_diff_key, trip.getRechargeAh() - trip.getDriveAh(), trip.getRechargeEnergy() - trip.getDriveEnergy());
         // The MG reports no inlet or minimum battery temperature: its Cells page shows the motor
         // and the coolant in those rows.
         boolean mg = model == VehicleModel.MG_ZS_EV_44_5KWH;
@@ -551,7 +551,7 @@ public class MainActivity extends AppCompatActivity {
         show(R.string.view_max_cell_voltage_key, trip.getCellMaxVoltage());
         show(R.string.view_min_cell_voltage_id_key, trip.getCellMinId());
         show(R.string.view_max_cell_voltage_id_key, trip.getCellMaxVoltageId());
-        show(R.string.view_cell_avg_voltage_key, trip.getEfficiency());
+        show(R.string.view_cell_avg_voltage_key, trip.getVoltagePerCell());
         show(R.string.view_target_cell_voltage_key, trip.getMidCellVoltage());
         show(R.string.view_cell_max_dif_volt_key, trip.getCellSpread());
 
@@ -567,8 +567,8 @@ public class MainActivity extends AppCompatActivity {
         }
 
         show(R.string.view_trip_still_percent_key, trip.getIdlePercent());
-        show(R.string.view_trip_glide_percent_key, trip.getDriveTimeShare(), trip.getEnergyIn());
-        show(R.string.view_trip_regen_percentkey, trip.getRegenTimeShare(), trip.getRegenEnergy());
+        show(R.string.view_trip_glide_percent_key, trip.getDriveTimeShare(), trip.getGlideDistance());
+        show(R.string.view_trip_regen_percentkey, trip.getRegenTimeShare(), trip.getRegenDistance());
         show(R.string.view_average_electricity_consumption_key, trip.getDistance() > 0 ? trip.getAverageDrivePower() * 100f : -9999);
         show(R.string.view_instant_consumption_key, trip.getSpeed() > 0 ? trip.getConsumption() * 100f : -9999);
         show(R.string.view_climb_key, trip.getAltitudeGain());

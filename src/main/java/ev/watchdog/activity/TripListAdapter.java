@@ -191,7 +191,7 @@ public class TripListAdapter extends ArrayAdapter<VehicleData> {
 
             // Drive energy less discharge energy, times the rate. For example, 8 kWh minus 1.5 kWh
             // at a rate of 0.20 gives a cost of 1.30.
-            float usedEnergy = trip.getDriveEnergy() - trip.getDischargeEnergy();
+            float usedEnergy = trip.getDriveEnergy() - trip.getRegenEnergy();
             float driveCost = NumberUtils.roundTo((usedEnergy * rate), 2L);
 
             // Display cost per 1 kWh and total cost for recorded trip:

@@ -696,7 +696,7 @@ public class TripListFragment extends Fragment {
         tvwAboutTripWeatherSeason.setText(seasonText);
 
         driveTimeReported = 0;
-        accumulatedTime = tripData.getAccumulatedTime();
+        accumulatedTime = tripData.getObdCommands();
 
         // Elapsed time is in milliseconds and is divided by 1000 to get seconds. The guard avoids
         // a division by zero for empty trips. Example: 1200 accumulated over 600000 ms gives 2.0.
@@ -705,7 +705,7 @@ public class TripListFragment extends Fragment {
         }
 
         if (tripData.getElapsedTime() > 0) {
-            driveTimeShare = NumberUtils.round((float) tripData.getDrivingMs() / tripData.getAccumulatedTime() * 100f, 1);
+            driveTimeShare = NumberUtils.round((float) tripData.getObdErrors() / tripData.getObdCommands() * 100f, 1);
         } else {
             driveTimeShare = 0.0F;
         }
@@ -720,7 +720,7 @@ public class TripListFragment extends Fragment {
         );
 
         driveTimeShare = tripData.getDriveTimeShare();
-        driveDistanceShare = NumberUtils.round(tripData.getEnergyIn() * multiplierKmToMiles, 1);
+        driveDistanceShare = NumberUtils.round(tripData.getGlideDistance() * multiplierKmToMiles, 1);
 
         // the self-comparison is false only for NaN
         tvwAboutTripGlidePercent.setText(
@@ -728,13 +728,13 @@ public class TripListFragment extends Fragment {
         );
 
         regenTimeShare = tripData.getRegenTimeShare();
-        regenDistanceShare = NumberUtils.round(tripData.getRegenEnergy() * multiplierKmToMiles, 1);
+        regenDistanceShare = NumberUtils.round(tripData.getRegenDistance() * multiplierKmToMiles, 1);
 
         tvwAboutTripERegeneratedPercent.setText(
                 ((regenTimeShare <= regenTimeShare) && (regenTimeShare >= 0) ? String.valueOf(regenTimeShare) : textDash) + "% [ " + (regenDistanceShare > 0 ? String.valueOf(regenDistanceShare) : textDash) + distanceUnit + " ]"
         );
 
-        socStart = NumberUtils.round((tripData.getBatteryCharge() + tripData.getDriveDistance() - tripData.getRegenDistance()) / VehicleSpecs.getUsableCapacity(vehicleModel) * 100f, 1);
+        socStart = NumberUtils.round((tripData.getBatteryCharge() + tripData.getDriveAh() - tripData.getRegenAh()) / VehicleSpecs.getUsableCapacity(vehicleModel) * 100f, 1);
 
         socEnd = NumberUtils.round(tripData.getBatteryCharge() / VehicleSpecs.getUsableCapacity(vehicleModel) * 100f, 1);
         // Multiplying by the usable capacity undoes the earlier division, so this equals getBatteryCharge() *
@@ -774,7 +774,7 @@ public class TripListFragment extends Fragment {
         );
 
         minInletTemp = tripData.getMinInletTemp();
-        averageTemp = tripData.getMotorTempAverage();
+        averageTemp = tripData.getInletTempAverage();
         maxInletTemp = tripData.getMaxInletTemp();
 
         tvwAboutTripBatteryInletTemperature.setText(
@@ -782,7 +782,7 @@ public class TripListFragment extends Fragment {
         );
 
         minCoolantTemp = tripData.getMinCoolantTemp();
-        averageTemp = tripData.getTempHistoryAverage();
+        averageTemp = tripData.getCoolantTempAverage();
         maxCoolantTemp = tripData.getMaxCoolantTemp();
 
         tvwAboutTripBatteryCoolantTemperature.setText(
@@ -817,8 +817,8 @@ public class TripListFragment extends Fragment {
 
         // A positive recharge gets an explicit "+"; zero and negative values are printed as they
         // are.
-        rechargeKwh = NumberUtils.round(tripData.getTempSum(),1);
-        rechargeAh = NumberUtils.round(tripData.getTempOffset(),1);
+        rechargeKwh = NumberUtils.round(tripData.getRechargeEnergy(),1);
+        rechargeAh = NumberUtils.round(tripData.getRechargeAh(),1);
 
         tvwAboutTripBatteryRecharged.setText(
                 (rechargeKwh > -9999 ? String.valueOf(rechargeKwh > 0 ? "+" : "") + rechargeKwh : textDash)
@@ -918,7 +918,7 @@ public class TripListFragment extends Fragment {
         if (tripData.getStatus() != null && !tripData.getStatus().equals("")) {
             cost = tripData.getStatus();
             float mul = ConfigActivity.parseCost(cost);
-            roundedCost = NumberUtils.round((tripData.getDriveEnergy() - tripData.getDischargeEnergy()) * mul, 2);
+            roundedCost = NumberUtils.round((tripData.getDriveEnergy() - tripData.getRegenEnergy()) * mul, 2);
 
             if (mul > 0) {
                 cost = ConfigActivity.getCostPrefix(cost) + roundedCost + ConfigActivity.getCostSuffix(cost) + " [ " + cost + "/kWh ]";
@@ -932,7 +932,7 @@ public class TripListFragment extends Fragment {
         tvwAboutTripCost.setText(cost);
 
         energyDrive = NumberUtils.round(tripData.getDriveEnergy(),1);
-        dischargeAh = NumberUtils.round(tripData.getDriveDistance(),1);
+        dischargeAh = NumberUtils.round(tripData.getDriveAh(),1);
 
         tvwAboutTripBatteryConsumed.setText(
                 (energyDrive > -9999 ? String.valueOf(energyDrive) : textDash) + " kWh [ "
@@ -940,8 +940,8 @@ public class TripListFragment extends Fragment {
                         + " Ah ]"
         );
 
-        regenKwh = NumberUtils.round(tripData.getDischargeEnergy(),1);
-        regenAh = NumberUtils.round(tripData.getRegenDistance(),1);
+        regenKwh = NumberUtils.round(tripData.getRegenEnergy(),1);
+        regenAh = NumberUtils.round(tripData.getRegenAh(),1);
         // This is a float division, so a dischargeAh of 0 does not throw; a 0/0 NaN fails the >= 0
         // check below and shows the dash. Example: 3 Ah of 12 Ah gives 25.0%.
         regenPercent = NumberUtils.round(regenAh/dischargeAh*100,1);

@@ -217,10 +217,10 @@ public class TripLogCsvWriter {
 					// These twelve fields follow ADVANCED_COLUMNS by position. A -9999 value is
 					// written as an empty field.
 					lineToLog +=
-							((data.getEfficiency() == -9999.0f) ? "" : data.getEfficiency()) + ";" // Avg cell voltage
+							((data.getVoltagePerCell() == -9999.0f) ? "" : data.getVoltagePerCell()) + ";" // Avg cell voltage
 									+ ((data.getMidCellVoltage() == -9999.0f) ? "" : data.getMidCellVoltage()) + ";" // Target Cell Balance Voltage
-									+ ((data.getDriveDistance() == -9999.0f) ? "" : data.getDriveDistance()) + ";" // Consumed Ah
-									+ ((data.getRegenDistance() == -9999.0f) ? "" : data.getRegenDistance()) + ";" // Regenerated Ah
+									+ ((data.getDriveAh() == -9999.0f) ? "" : data.getDriveAh()) + ";" // Consumed Ah
+									+ ((data.getRegenAh() == -9999.0f) ? "" : data.getRegenAh()) + ";" // Regenerated Ah
 									+ ((data.getRegenRatio() == -9999.0f) ? "" : data.getRegenRatio()) + ";" // Avg. KwS consumption
 									+ ((data.getConsumption() == -9999.0f) ? "" : (100.0f*data.getConsumption())) + ";" // Instant KwS consumption
 									+ ((data.getDistance() == -9999.0f) ? "" : data.getDistance()) + ";"

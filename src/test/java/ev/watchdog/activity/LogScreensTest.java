@@ -171,8 +171,8 @@ public class LogScreensTest {
         edit(activity, trips, 0, 0, 2, "Coast road");
         edit(activity, trips, 1, 1, 1, "€0.20");
         for (VehicleData trip : storedTrips()) {
-            assertEquals(trip.getSpeedLimit().equals(third.getSpeedLimit()) ? "Coast road" : "", trip.getDisplayName());
-            assertEquals(trip.getSpeedLimit().equals(second.getSpeedLimit()) ? "€0.20" : "", trip.getStatus());
+            assertEquals(trip.getId().equals(third.getId()) ? "Coast road" : "", trip.getDisplayName());
+            assertEquals(trip.getId().equals(second.getId()) ? "€0.20" : "", trip.getStatus());
         }
 
         // Only the page on screen acts: row 1 of the day page is another trip.
@@ -184,7 +184,7 @@ public class LogScreensTest {
         edit(activity, trips, 0, 2, 3, null);
         assertEquals(1, trips.getCount());
         for (VehicleData trip : storedTrips()) {
-            assertEquals(first.getSpeedLimit(), trip.getGear());
+            assertEquals(first.getId(), trip.getGear());
         }
 
         activity.findViewById(R.id.fabTripList).performClick();

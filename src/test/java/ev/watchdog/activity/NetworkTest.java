@@ -155,7 +155,7 @@ public class NetworkTest {
     }
 
     private boolean tripSynced() {
-        return TripLogStore.getInstance(app).readRecords3(null, "ID=" + trip.getSpeedLimit(), null, null, null, null).get(0).isRecording();
+        return TripLogStore.getInstance(app).readRecords3(null, "ID=" + trip.getId(), null, null, null, null).get(0).isRecording();
     }
 
     private static int netStatus(MainActivity activity) {
@@ -175,7 +175,7 @@ public class NetworkTest {
         MainActivity activity = startWithUnsyncedRows();
         waitFor(() -> stored(uploads, "post_batt_data_v8.php", battery.getId()) != null
                 && !uploads.getRows("post_batt_snap_v8.php").isEmpty()
-                && stored(uploads, "post_trip_data_v8.php", trip.getSpeedLimit()) != null
+                && stored(uploads, "post_trip_data_v8.php", trip.getId()) != null
                 && batterySynced() && tripSynced()
                 && !preferences.getBoolean(app.getString(R.string.pref_betatester), true)
                 && netStatus(activity) == NetworkState.NET_IDLE.getCode());
@@ -187,7 +187,7 @@ public class NetworkTest {
         row = uploads.getRows("post_batt_snap_v8.php").get(0);
         assertEquals(VIN, row.getString("VIN"));
         assertEquals(23456, row.getInt("ODOMETER"));
-        row = stored(uploads, "post_trip_data_v8.php", trip.getSpeedLimit());
+        row = stored(uploads, "post_trip_data_v8.php", trip.getId());
         assertEquals(22950, row.getDouble("START_ODOMETER"), 0.001);
         assertEquals(23000, row.getDouble("END_ODOMETER"), 0.001);
 

@@ -100,7 +100,7 @@ public class TripLoggingTest {
         assertEquals(VehicleModel.MG_ZS_EV_44_5KWH, trip.getBatteryType());
         assertEquals(23456f, trip.getStartOdometer(), 0f);
         assertEquals(23456f, trip.getOdometer(), 0f);
-        assertEquals(trip.getSpeedLimit(), trip.getGear());
+        assertEquals(trip.getId(), trip.getGear());
         assertEquals("€0.25", trip.getStatus());
 
         List<VehicleStatus> battery = BatteryLogDao.getInstance(app).readRecords2(null, null, null, null, null, null);
