@@ -455,7 +455,6 @@ public class BatteryLogDao {
 	 * @return record from cursor
 	 */
 	private VehicleStatus cursorToRecord(Cursor cursor) {
-		String TAG_DYN = TAG + ".getRecordFromCursor()";
 		VehicleStatus record = null;
 		// Expects a cursor already placed on a row. Every column read below must be in the query's
 		// projection. Otherwise getColumnIndex gives -1 and the read fails, so a custom columns

@@ -69,7 +69,6 @@ public class LogDatabase
      * SQLException to the caller, and the statements after it do not run.
      */
     private void execStatements(SQLiteDatabase db, String[] statements) {
-        String m = tag + ".execSQL()";
         for (String sql : statements) {
             logger.logDebug(tag, "Executing SQL statement: " + sql);
             db.execSQL(sql);
@@ -765,7 +764,6 @@ public class LogDatabase
      * in the same second overwrites the first. Any exception is swallowed and reported as false.
      */
     public boolean backupDatabase(String appName, String backupFileName) {
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         String baseDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath();
         long timestamp = System.currentTimeMillis();
         SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd_HHmmss_");

@@ -371,7 +371,6 @@ public class TripLogStore {
 
 		// Build a record from the current row of the cursor; missing values become -9999
 	    private VehicleData readRecord(Cursor cursor) {
-	    	final String TAG = TripLogStore.TAG + ".getRecordFromCursor()";
 	    	
 	    	VehicleData record = null;
 	    	// Reads the cursor's current row by column name. The cursor must already be positioned
