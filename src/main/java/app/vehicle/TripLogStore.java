@@ -380,7 +380,7 @@ public class TripLogStore {
 	        	record = new VehicleData();
 				record.setId(cursor.getInt(cursor.getColumnIndex(KEY_ID)));
 				record.setVin(cursor.getString(cursor.getColumnIndex(KEY_VIN)));
-				record.setModel(cursor.getString(cursor.getColumnIndex(KEY_ID_APP)));
+				record.setAppId(cursor.getString(cursor.getColumnIndex(KEY_ID_APP)));
 				record.setBatteryType(VehicleModel.fromCode(cursor.getInt(cursor.getColumnIndex(KEY_TYPE_MODEL))));
 				// -9999 in every numeric type stands for a null column. toContentValues only keeps
 				// values strictly greater than -9999, so a null column read here becomes null
@@ -424,7 +424,7 @@ public class TripLogStore {
 				record.setMaxDischargedCurrent(cursor.isNull(cursor.getColumnIndex(KEY_MAX_BATTERY_OBS_OUTPUT)) ? nullFloatValue : cursor.getFloat(cursor.getColumnIndex(KEY_MAX_BATTERY_OBS_OUTPUT)));
 				record.setMaxFrontTorque(cursor.isNull(cursor.getColumnIndex(KEY_MAX_FRONT_MOTOR_POWER)) ? nullIntValue : cursor.getInt(cursor.getColumnIndex(KEY_MAX_FRONT_MOTOR_POWER)));
 				record.setIdleTime(cursor.isNull(cursor.getColumnIndex(KEY_TOT_TIME_STILL)) ? nullLongValue : cursor.getLong(cursor.getColumnIndex(KEY_TOT_TIME_STILL)));
-				record.setDriveTime(cursor.isNull(cursor.getColumnIndex(KEY_TOT_TIME_GLIDE)) ? nullLongValue : cursor.getLong(cursor.getColumnIndex(KEY_TOT_TIME_GLIDE)));
+				record.setGlideTime(cursor.isNull(cursor.getColumnIndex(KEY_TOT_TIME_GLIDE)) ? nullLongValue : cursor.getLong(cursor.getColumnIndex(KEY_TOT_TIME_GLIDE)));
 				record.setRegenTime(cursor.isNull(cursor.getColumnIndex(KEY_TOT_TIME_REGEN_BRAKE)) ? nullLongValue : cursor.getLong(cursor.getColumnIndex(KEY_TOT_TIME_REGEN_BRAKE)));
 				record.setGlideDistance(cursor.isNull(cursor.getColumnIndex(KEY_TOT_DISTANCE_GLIDE)) ? nullFloatValue : cursor.getFloat(cursor.getColumnIndex(KEY_TOT_DISTANCE_GLIDE)));
 				record.setRegenDistance(cursor.isNull(cursor.getColumnIndex(KEY_TOT_DISTANCE_REGEN_BRAKE)) ? nullFloatValue : cursor.getFloat(cursor.getColumnIndex(KEY_TOT_DISTANCE_REGEN_BRAKE)));
@@ -459,18 +459,18 @@ public class TripLogStore {
 				record.setChargedEnergy(cursor.isNull(cursor.getColumnIndex(KEY_TOT_CHARGED_ENERGY)) ? (double)nullFloatValue : cursor.getDouble(cursor.getColumnIndex(KEY_TOT_CHARGED_ENERGY)));
 				record.setDischargedEnergy(cursor.isNull(cursor.getColumnIndex(KEY_TOT_DISCHARGED_ENERGY)) ? (double)nullFloatValue : cursor.getDouble(cursor.getColumnIndex(KEY_TOT_DISCHARGED_ENERGY)));
 
-				// A null COST_KWH becomes an empty string. toContentValues writes getStatus as-is,
+				// A null COST_KWH becomes an empty string. toContentValues writes getCostPerKwh as-is,
 				// so after one round trip the column holds "" instead of null.
-				record.setStatus(cursor.isNull(cursor.getColumnIndex(KEY_COST_KWH)) ? "" : cursor.getString(cursor.getColumnIndex(KEY_COST_KWH)));
-				record.setGear(cursor.isNull(cursor.getColumnIndex(KEY_ID_GRP)) ? nullIntValue : cursor.getInt(cursor.getColumnIndex(KEY_ID_GRP)));				
+				record.setCostPerKwh(cursor.isNull(cursor.getColumnIndex(KEY_COST_KWH)) ? "" : cursor.getString(cursor.getColumnIndex(KEY_COST_KWH)));
+				record.setGroupId(cursor.isNull(cursor.getColumnIndex(KEY_ID_GRP)) ? nullIntValue : cursor.getInt(cursor.getColumnIndex(KEY_ID_GRP)));				
 				// The column is an integer, but the long sentinel makes the ternary widen getInt
 				// to long.
 				record.setObdCommands(cursor.isNull(cursor.getColumnIndex(KEY_TOT_OBD_COMMANDS)) ? nullLongValue : cursor.getInt(cursor.getColumnIndex(KEY_TOT_OBD_COMMANDS)));
 				record.setObdErrors(cursor.isNull(cursor.getColumnIndex(KEY_TOT_OBD_ERRORS)) ? nullLongValue : cursor.getInt(cursor.getColumnIndex(KEY_TOT_OBD_ERRORS)));
-				record.setDisplayName(cursor.isNull(cursor.getColumnIndex(KEY_TXT_OBSERVATION)) ? "" : cursor.getString(cursor.getColumnIndex(KEY_TXT_OBSERVATION)));
+				record.setNote(cursor.isNull(cursor.getColumnIndex(KEY_TXT_OBSERVATION)) ? "" : cursor.getString(cursor.getColumnIndex(KEY_TXT_OBSERVATION)));
 				// FLAG_SYNCED is read without a null check. Only the stored value 1 gives true,
 				// matching the 1 or 0 that toContentValues writes.
-				record.setRecording(cursor.getInt(cursor.getColumnIndex(KEY_FLAG_SYNCED)) == 1);
+				record.setSynced(cursor.getInt(cursor.getColumnIndex(KEY_FLAG_SYNCED)) == 1);
 		
 		
 			} else {
@@ -482,7 +482,7 @@ public class TripLogStore {
 	    
 	    /**
 	     * Inserts the record and returns it with its new ID, or returns null if the insert fails.
-	     * A null record is replaced by an empty one whose model is "".
+	     * A null record is replaced by an empty one whose appId is "".
 	     */
 	    public VehicleData createRecord2(VehicleData record) {
 	    	final String TAG = TripLogStore.TAG + ".createRecord()";
@@ -490,7 +490,7 @@ public class TripLogStore {
 	    	try {
 	    		if(record == null) {
 	    			record = new VehicleData();
-					record.setModel("");
+					record.setAppId("");
 				}
 	    		db.beginTransaction();	
 	    		// KEY_ID is filled from getId. A null value lets SQLite assign the next
@@ -499,12 +499,12 @@ public class TripLogStore {
 	    		ContentValues initialValues = toContentValues(record);
 	            long rowIndex = db.insertOrThrow(TABLE_NAME, null, initialValues);	            
 	            db.setTransactionSuccessful();
-	    		// The rowid is narrowed to int for both the ID and the gear.
+	    		// The rowid is narrowed to int for both the ID and the group id.
 	    		int rowId = (int)rowIndex;
-				// Only the in-memory record receives rowId as its gear. The stored ID_GRP column
+				// Only the in-memory record receives rowId as its group id. The stored ID_GRP column
 				// keeps the value toContentValues wrote until the record is updated.
 				record.setId(rowId);
-				record.setGear(rowId); //by default an Trip log
+				record.setGroupId(rowId); //by default an Trip log
 	    	}  catch (SQLiteConstraintException e) {
 				Log.e(TAG, "SQLiteConstraintException: " + e.getMessage());
 				record = null;
@@ -521,7 +521,7 @@ public class TripLogStore {
 	    }
 
 		/**
-		 * The observation is stored through setModel, which toContentValues writes to ID_APP. A
+		 * The observation is stored through setAppId, which toContentValues writes to ID_APP. A
 		 * null observation is stored as "". Returns null if the insert fails.
 		 */
 		public VehicleData createRecordWithObservation(String observation) {
@@ -529,7 +529,7 @@ public class TripLogStore {
 			if(observation == null) {
 				observation = "";
 			}
-			vehicleData.setModel(observation);
+			vehicleData.setAppId(observation);
 			vehicleData = createRecord2(vehicleData);
 
 			return vehicleData;
@@ -574,7 +574,7 @@ public class TripLogStore {
 	    	ContentValues values = new ContentValues();
 	    	values.put(KEY_ID, record.getId());
             values.put(KEY_VIN, record.getVin());
-            values.put(KEY_ID_APP, record.getModel());
+            values.put(KEY_ID_APP, record.getAppId());
             // A negative time is written as null. The not-null constraint on START_DATE then makes
             // insert or update fail with SQLiteConstraintException.
             values.put(KEY_START_DATE, record.getStartDate().getTime() >= 0 ? record.getStartDate().getTime() : null);
@@ -611,7 +611,7 @@ public class TripLogStore {
             values.put(KEY_MAX_BATTERY_OBS_OUTPUT, record.getMaxDischargedCurrent() > -9999F ? record.getMaxDischargedCurrent() : null);
             values.put(KEY_MAX_FRONT_MOTOR_POWER, record.getMaxFrontTorque() > -9999 ? record.getMaxFrontTorque() : null);
             values.put(KEY_TOT_TIME_STILL, record.getIdleTime() > -9999L ? record.getIdleTime() : null);
-            values.put(KEY_TOT_TIME_GLIDE, record.getDrivingTime() > -9999L ? record.getDrivingTime() : null);
+            values.put(KEY_TOT_TIME_GLIDE, record.getGlideTime() > -9999L ? record.getGlideTime() : null);
             values.put(KEY_TOT_TIME_REGEN_BRAKE, record.getRegenTime() > -9999L ? record.getRegenTime() : null);
             values.put(KEY_TOT_DISTANCE_GLIDE, record.getGlideDistance() > -9999F ? record.getGlideDistance() : null);
             values.put(KEY_TOT_DISTANCE_REGEN_BRAKE, record.getRegenDistance() > -9999F ? record.getRegenDistance() : null);
@@ -645,14 +645,14 @@ public class TripLogStore {
             values.put(KEY_TOT_DISCHARGED_CURRENT, record.getDischargedCurrent() > -9999 ? record.getDischargedCurrent() : null);
             values.put(KEY_TOT_CHARGED_ENERGY, record.getChargedEnergy() > -9999 ? record.getChargedEnergy() : null);
             values.put(KEY_TOT_DISCHARGED_ENERGY, record.getDischargedEnergy() > -9999 ? record.getDischargedEnergy() : null);
-            // Strings are written as-is, so a null status stores null, and an empty one stores "".
-            values.put(KEY_COST_KWH, record.getStatus());
-            values.put(KEY_ID_GRP, record.getGear() > -9999 ? record.getGear() : null);
+            // Strings are written as-is, so a null cost stores null, and an empty one stores "".
+            values.put(KEY_COST_KWH, record.getCostPerKwh());
+            values.put(KEY_ID_GRP, record.getGroupId() > -9999 ? record.getGroupId() : null);
             values.put(KEY_TOT_OBD_COMMANDS, record.getObdCommands() > -9999 ? record.getObdCommands() : null);
             values.put(KEY_TOT_OBD_ERRORS, record.getObdErrors() > -9999 ? record.getObdErrors() : null);
-            values.put(KEY_TXT_OBSERVATION, record.getDisplayName());            
+            values.put(KEY_TXT_OBSERVATION, record.getNote());            
             // The boolean column is stored as 1 or 0, which readRecord turns back into a boolean.
-            values.put(KEY_FLAG_SYNCED, record.isRecording() ? 1 : 0);
+            values.put(KEY_FLAG_SYNCED, record.isSynced() ? 1 : 0);
             
             return values;
 		}

@@ -42,7 +42,7 @@ public class VehicleData {
      */
     private DebugLogger logger        = DebugLogger.getInstance();
     private String  vin               = "";
-    private String  model             = "";
+    private String  appId             = "";
     private boolean enabled           = true;
     private boolean ready             = true;
     private VehicleModel batteryType  = VehicleModel.UNKNOWN;
@@ -74,7 +74,7 @@ public class VehicleData {
     private ElapsedTimer timer = null;
     private ElapsedTimer driveTimer = null;
 
-    private long drivingTime     = 0;
+    private long glideTime       = 0;
     private long regenTime       = 0;
     private long idleTime        = 0;
     private long obdCommands     = 0;
@@ -93,7 +93,7 @@ public class VehicleData {
     private float batteryCharge   = -9999;
     private float batterySoc      = -9999;
     private float batterySocDisplay = -9999;
-    private float power           = 0;
+    private float batteryCurrent  = 0;
     private float latitude        = -9999;
     private float longitude       = -9999;
     private float maxInPower      = -9999;
@@ -147,8 +147,8 @@ public class VehicleData {
     private Accumulator batteryTempHistory = new Accumulator();
     private Accumulator efficiencyHistory = new Accumulator();
 
-    private String displayName = "";
-    private String status = "";
+    private String note = "";
+    private String costPerKwh = "";
     /**
      * Last raw string per key. setValue writes here before dispatching, and the
      * SOH/SOC/charge/capacity setters write derived values back. Several getters parse from here
@@ -157,8 +157,8 @@ public class VehicleData {
     HashMap<String, String> rawValues  = new HashMap<String, String>();
 
     private Date currentDate;
-    private boolean recording;
-    private Integer gear;
+    private boolean synced;
+    private Integer groupId;
 
 
     /**
@@ -169,9 +169,9 @@ public class VehicleData {
         timer = new ElapsedTimer();
         setStartDate(TimeUtils.currentDate());
         currentDate = startDate;
-        recording = false;
-        gear = 0;
-        model = "";
+        synced = false;
+        groupId = 0;
+        appId = "";
     }
 
     public float getAverageSpeed() {
@@ -262,8 +262,8 @@ public class VehicleData {
         maxBatteryVoltage = newMax;
     }
 
-    public float getPower() {
-        return power;
+    public float getBatteryCurrent() {
+        return batteryCurrent;
     }
 
     public float getMinBatteryVoltage() {
@@ -342,26 +342,26 @@ public class VehicleData {
     }
 
     /**
-     * Power is sign-flipped in reverse. One frame is power / 3,600,000 times the milliseconds
+     * Current is sign-flipped in reverse. One frame is current / 3,600,000 times the milliseconds
      * since the last frame. For example, 36000 over 1000 ms gives 10, and frameEnergy at 400 V is
      * 400 * 10 / 1000 = 4.
      */
-    public void updateAhAndEnergy(float power) {
+    public void updateAhAndEnergy(float current) {
         if (getDriveMode() == VehicleDriveMode.DVMODE_REVERSE.getCode()) {
-            power = -power;
+            current = -current;
         }
-        this.power = power;
+        this.batteryCurrent = current;
         // Created lazily and seeded from the main timer's last mark, so the first frame covers the
         // time since the last updateTime tick instead of starting at zero.
         if (driveTimer == null) {
             driveTimer = new ElapsedTimer(timer.getTimestamp());
         }
-        float frameAh = (power / 60 / 60 / 1000) * driveTimer.tick();
+        float frameAh = (current / 60 / 60 / 1000) * driveTimer.tick();
         float frameEnergy = batteryVoltage * frameAh / 1000;
-        // Only counted while moving. Negative power is subtracted, so regen totals grow as
+        // Only counted while moving. Negative current is subtracted, so regen totals grow as
         // positive numbers.
         if (speed > 0) {
-            if (power > 0f) {
+            if (current > 0f) {
                 driveAh += frameAh;
                 driveEnergy += frameEnergy;
             } else {
@@ -391,9 +391,9 @@ public class VehicleData {
         return batteryType;
     }
 
-    public void setPower(String newPower) {
+    public void setBatteryCurrent(String newCurrent) {
         try {
-            updateAhAndEnergy(Float.parseFloat(newPower));
+            updateAhAndEnergy(Float.parseFloat(newCurrent));
         } catch (Exception ignore) {
         }
     }
@@ -406,8 +406,8 @@ public class VehicleData {
         return NumberUtils.round(maxOutPower, 1);
     }
 
-    public String getDisplayName() {
-        return displayName;
+    public String getNote() {
+        return note;
     }
 
     public void setInletTemp(int temp) {
@@ -598,8 +598,8 @@ public class VehicleData {
         }
     }
 
-    public String getStatus() {
-        return status;
+    public String getCostPerKwh() {
+        return costPerKwh;
     }
 
     public long getRegenTime() {
@@ -840,8 +840,8 @@ public class VehicleData {
         return startOdometer;
     }
 
-    public void setStatus(String status) {
-        this.status = status;
+    public void setCostPerKwh(String costPerKwh) {
+        this.costPerKwh = costPerKwh;
     }
 
     public void setFrontMotorTemp(int motorTemp) {
@@ -905,16 +905,16 @@ public class VehicleData {
         updateTime(TimeUtils.currentDate());
     }
 
-    public void setDisplayName(String newName) {
-        displayName = newName;
+    public void setNote(String newNote) {
+        note = newNote;
     }
 
     /**
-     * For example, power 50 at 400 V and speed 80 gives 50 * 400 / 1000 / 80 = 0.25. Zero speed
+     * For example, current 50 at 400 V and speed 80 gives 50 * 400 / 1000 / 80 = 0.25. Zero speed
      * gives 0.
      */
     public float getConsumption() {
-        return speed != 0 ? power * batteryVoltage / 1000f / speed : 0f;
+        return speed != 0 ? batteryCurrent * batteryVoltage / 1000f / speed : 0f;
     }
 
     public int getFrontTorque() {
@@ -948,7 +948,7 @@ public class VehicleData {
         travelDistance += (currentTravelDistance - previousTravelDistance);
         if (speed > 0) {
             if (frontTorque == 0 && rearTorque == 0) {
-                drivingTime += elapsed;
+                glideTime += elapsed;
                 // speed / 3,600,000 per millisecond. For example, 72 for 1000 ms adds 0.02.
                 glideDistance += speed / 3_600_000f * elapsed;
             } else if ((frontTorque + rearTorque) < 0 && (frontRpm + rearRpm) != 0) {
@@ -1002,9 +1002,9 @@ public class VehicleData {
         return NumberUtils.parseFloatOrDefault(getValue(ObdParameter.BATTERY_MAX_OUT_POWER.name()), -9999);
     }
 
-    public float getDriveTimeShare() {
+    public float getGlideTimeShare() {
         if (getElapsedTime() != 0) {
-            return NumberUtils.round(100f * (drivingTime / (float) getElapsedTime()), 1);
+            return NumberUtils.round(100f * (glideTime / (float) getElapsedTime()), 1);
         }
         return 0f;
     }
@@ -1047,8 +1047,8 @@ public class VehicleData {
                 NumberUtils.parseIntOrDefault(getValue(ObdParameter.BATTERY_MAX_TEMP.name()), -9999));
     }
 
-    public long getDrivingTime() {
-        return drivingTime;
+    public long getGlideTime() {
+        return glideTime;
     }
 
     public double getDischargedCurrent() {
@@ -1082,8 +1082,8 @@ public class VehicleData {
         return min > -9999 && max >= min ? NumberUtils.round(getCellMaxVoltage() - getCellMinVoltage(), 3) : -9999;
     }
 
-    public Integer getGear() {
-        return gear;
+    public Integer getGroupId() {
+        return groupId;
     }
 
     public double getDischargedEnergy() {
@@ -1139,8 +1139,8 @@ public class VehicleData {
         return NumberUtils.parseIntOrDefault(getValue(ObdParameter.CELL_MAX_VOLTAGE_ID.name()), -9999);
     }
 
-    public boolean isRecording() {
-        return recording;
+    public boolean isSynced() {
+        return synced;
     }
 
     public long getObdErrors() {
@@ -1214,8 +1214,8 @@ public class VehicleData {
         return season;
     }
 
-    public void setDriveTime(long accu) {
-        drivingTime = accu;
+    public void setGlideTime(long glideTime) {
+        this.glideTime = glideTime;
     }
 
     public void setRegenAh(float regenAh) {
@@ -1276,7 +1276,7 @@ public class VehicleData {
                     setBatterySoh(newValue);
                     break;
                 case BATTERY_CURRENT:
-                    setPower(newValue);
+                    setBatteryCurrent(newValue);
                     break;
                 case BATTERY_MAX_IN_POWER:
                     setMaxInPower(newValue);
@@ -1339,8 +1339,8 @@ public class VehicleData {
         }
     }
 
-    public void setGear(Integer gear) {
-        this.gear = gear;
+    public void setGroupId(Integer groupId) {
+        this.groupId = groupId;
     }
 
     public void setRegenEnergy(float regenEnergy) {
@@ -1409,8 +1409,8 @@ public class VehicleData {
         }
     }
 
-    public String getModel() {
-        return model;
+    public String getAppId() {
+        return appId;
     }
 
     public int getMaxInletTemp() {
@@ -1424,8 +1424,8 @@ public class VehicleData {
         }
     }
 
-    public void setRecording(boolean recording) {
-        this.recording = recording;
+    public void setSynced(boolean synced) {
+        this.synced = synced;
     }
 
     public void setSpeed(String newSpeed) {
@@ -1443,8 +1443,8 @@ public class VehicleData {
         return maxBatteryTemp;
     }
 
-    public void setModel(String newModel) {
-        model = newModel;
+    public void setAppId(String newAppId) {
+        appId = newAppId;
     }
 
     /**

@@ -255,7 +255,7 @@ public class VehicleStatus
 			data.getVoltage());
 		setBatteryType(data.getBatteryType());
 		putFloat(ObdParameter.BATTERY_SOC_DISPLAY.name(), data.getBatterySocDisplay());
-		putFloat(ObdParameter.BATTERY_CURRENT.name(), data.getPower());
+		putFloat(ObdParameter.BATTERY_CURRENT.name(), data.getBatteryCurrent());
 		putFloat(ObdParameter.CELL_MAX_VOLTAGE.name(), 
 			data.getCellMaxVoltage()
 		);

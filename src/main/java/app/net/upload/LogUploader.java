@@ -390,14 +390,14 @@ public class LogUploader {
                                 String sp = jsonParam.toString();
                                 boolean synced = false;
                                 //upload to server
-                                qry.get(0).setRecording(synced);
+                                qry.get(0).setSynced(synced);
                                 // POST the data to the server
                                 JSONObject reply = new JSONObject(post("post_trip_data_v8.php", sp));
-                                // Only a COUNT "1" reply sets setRecording(true) and saves the
+                                // Only a COUNT "1" reply sets setSynced(true) and saves the
                                 // trip; otherwise the stored row is left as it was.
                                 if (reply.get("COUNT").equals("1")) {
                                     synced = true;
-                                    qry.get(0).setRecording(synced);
+                                    qry.get(0).setSynced(synced);
                                     dao.updateRecord(qry.get(0));
                                     EventBus.getDefault().post(new StateHolder(NetworkState.NET_IDLE));
                                 } else {
@@ -440,7 +440,7 @@ public class LogUploader {
         if (list == null || list.size() == 0) return;
         List<UploadItem> items = new ArrayList<>();
         for (VehicleData item : list) {
-            items.add(new UploadItem(item.getId(), item.getModel(), item.getVin()));
+            items.add(new UploadItem(item.getId(), item.getAppId(), item.getVin()));
         }
         uploadTripData(items, dao, tripRestart);
     }

@@ -361,8 +361,8 @@ public class MainActivity extends AppCompatActivity {
     private void logPeriod() {
         if (preferences.getBoolean(getString(R.string.pref_log_enable_option_key), false) && !trip.getVin().isEmpty() && trip.getOdometer() >= 0) {
             if (trip.getId() == null) {
-                trip.setModel(ConfigActivity.getAppId());
-                trip.setStatus(ConfigActivity.getCostChargedKwh());
+                trip.setAppId(ConfigActivity.getAppId());
+                trip.setCostPerKwh(ConfigActivity.getCostChargedKwh());
                 TripLogStore.getInstance(getApplicationContext()).createRecord2(trip);
             } else {
                 TripLogStore.getInstance(getApplicationContext()).updateRecord(trip);
@@ -370,7 +370,7 @@ public class MainActivity extends AppCompatActivity {
             VehicleStatus status = new VehicleStatus();
             status.updateFrom(trip);
             status.setType(1);
-            status.setAppId(trip.getModel());
+            status.setAppId(trip.getAppId());
             BatteryLogDao.getInstance(getApplicationContext()).insertRecord(status);
             if (isSyncOn()) {
                 LogUploader.getInstance(appContext).uploadBatterySnapshot(status);
@@ -493,7 +493,7 @@ public class MainActivity extends AppCompatActivity {
      * them (var0, var1, ...).
      */
     private void showValues() {
-        float current = trip.getPower();
+        float current = trip.getBatteryCurrent();
         float voltage = trip.getVoltage();
         int torque = trip.getFrontTorque() + trip.getRearTorque();
         int power = trip.getFrontTorque() * trip.getFrontRpm() + trip.getRearTorque() * trip.getRearRpm();
@@ -567,7 +567,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         show(R.string.view_trip_still_percent_key, trip.getIdlePercent());
-        show(R.string.view_trip_glide_percent_key, trip.getDriveTimeShare(), trip.getGlideDistance());
+        show(R.string.view_trip_glide_percent_key, trip.getGlideTimeShare(), trip.getGlideDistance());
         show(R.string.view_trip_regen_percentkey, trip.getRegenTimeShare(), trip.getRegenDistance());
         show(R.string.view_average_electricity_consumption_key, trip.getDistance() > 0 ? trip.getAverageDrivePower() * 100f : -9999);
         show(R.string.view_instant_consumption_key, trip.getSpeed() > 0 ? trip.getConsumption() * 100f : -9999);

@@ -160,7 +160,7 @@ public class TripListAdapter extends ArrayAdapter<VehicleData> {
         tvwCardTripDistance.setText(String.valueOf(distance) + " " + unit);
 
         // Shares of trip time:
-        String glidingPercent = String.valueOf(trip.getDriveTimeShare());
+        String glidingPercent = String.valueOf(trip.getGlideTimeShare());
         String regenPercent = String.valueOf(trip.getRegenTimeShare());
         tvwCardTripGlidePercent.setText(glidingPercent + "%");
         tvwCardTripRegeneratedPercent.setText(regenPercent + "%");
@@ -181,11 +181,11 @@ public class TripListAdapter extends ArrayAdapter<VehicleData> {
         tvwCardTripSpeedStats.setText(speedStats + " " + unit);
 
         // Get settings for cost calculation:
-        if ((trip.getStatus() != null) && !(trip.getStatus().equals(""))) {
+        if ((trip.getCostPerKwh() != null) && !(trip.getCostPerKwh().equals(""))) {
             // Get charging cost per 1 kWh:
-            String costPerkWh = trip.getStatus();
+            String costPerkWh = trip.getCostPerKwh();
 
-            // The status text carries the price per kWh, and the prefix and suffix are taken from
+            // The cost text carries the price per kWh, and the prefix and suffix are taken from
             // the same text.
             float rate = ConfigActivity.parseCost(costPerkWh);
 
@@ -261,10 +261,10 @@ public class TripListAdapter extends ArrayAdapter<VehicleData> {
                 consumptionUnitLabels[consumptionUnitId] + " = " + energyConsumed + " kWh") : dash);
 
         // Trip note:
-        tvwCardTripNote.setText(trip.getDisplayName());
+        tvwCardTripNote.setText(trip.getNote());
 
         // If trip note is empty, then set visibility to GONE or VISIBLE otherwise:
-        llyCardTripNote.setVisibility(trip.getDisplayName().trim().equals("") ? View.GONE : View.VISIBLE);
+        llyCardTripNote.setVisibility(trip.getNote().trim().equals("") ? View.GONE : View.VISIBLE);
 
         // ListView may pass this same view back as view for a later position.
         return rowTripList;

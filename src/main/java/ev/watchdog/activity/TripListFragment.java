@@ -719,7 +719,7 @@ public class TripListFragment extends Fragment {
                 ((driveTimeStationary >= 0) && (driveTimeStationary <= 100) ? String.valueOf(driveTimeStationary) : textDash) + "%"
         );
 
-        driveTimeShare = tripData.getDriveTimeShare();
+        driveTimeShare = tripData.getGlideTimeShare();
         driveDistanceShare = NumberUtils.round(tripData.getGlideDistance() * multiplierKmToMiles, 1);
 
         // the self-comparison is false only for NaN
@@ -912,11 +912,11 @@ public class TripListFragment extends Fragment {
                 (avgElectricConsumptionNoCharge > -9999 && (tripData.getDischargeRatio() <= 50.0F) ? String.valueOf(avgElectricConsumptionNoCharge) : textDash) + " " + consumptionUnits[consumptionUnit]
         );
 
-        // The status string holds the cost per kWh stored by the cost edit in onEvent. Cost =
+        // The cost string holds the cost per kWh stored by the cost edit in onEvent. Cost =
         // (drive energy - discharge energy) * price, rounded to 2 decimals. Example: (12.5 - 2.5)
         // * 0.25 = 2.5. A price that parses to 0 or less shows "-".
-        if (tripData.getStatus() != null && !tripData.getStatus().equals("")) {
-            cost = tripData.getStatus();
+        if (tripData.getCostPerKwh() != null && !tripData.getCostPerKwh().equals("")) {
+            cost = tripData.getCostPerKwh();
             float mul = ConfigActivity.parseCost(cost);
             roundedCost = NumberUtils.round((tripData.getDriveEnergy() - tripData.getRegenEnergy()) * mul, 2);
 
@@ -1096,7 +1096,7 @@ public class TripListFragment extends Fragment {
 
                         // The in-memory trip is changed before the database update, so it keeps
                         // the new cost even if the update fails.
-                        t1.setStatus(costText);
+                        t1.setCostPerKwh(costText);
                         values.put("FLAG_SYNCED", 0);
                         values.put("COST_KWH", costText);
                         String query = "";
@@ -1104,9 +1104,9 @@ public class TripListFragment extends Fragment {
                         if (!this.vin.equals("")) {
                             query = ObdParameter.VIN.name() + "=" + DatabaseUtils.sqlEscapeString(this.vin) + " AND ";
                         }
-                        // The value from getGear() is matched against ID_GRP here, so the cost
+                        // The value from getGroupId() is matched against ID_GRP here, so the cost
                         // applies to every row of the group.
-                        query += "ID_GRP=" + t1.getGear();
+                        query += "ID_GRP=" + t1.getGroupId();
 
                         if (!tripDatabase.updateRecords2(values, query)) {
                             message = getString(R.string.message_failed_edit_trip_cost);
@@ -1118,10 +1118,10 @@ public class TripListFragment extends Fragment {
                     }
                 }
                 break;
-            // The note is written to the row with ID equal to getGear(), not to the whole group.
+            // The note is written to the row with ID equal to getGroupId(), not to the whole group.
             case 1:
                 if (t1 != null) {
-                    t1.setDisplayName(newNote);
+                    t1.setNote(newNote);
                     values.put("FLAG_SYNCED", 0);
                     values.put("TXT_OBSERVATION", newNote);
                     String query = "";
@@ -1129,7 +1129,7 @@ public class TripListFragment extends Fragment {
                     if (!this.vin.equals("")) {
                         query = ObdParameter.VIN.name() + "=" + DatabaseUtils.sqlEscapeString(this.vin) + " AND ";
                     }
-                    query += "ID=" + t1.getGear();
+                    query += "ID=" + t1.getGroupId();
 
                     if (!tripDatabase.updateRecords2(values, query)) {
                         message = getString(R.string.message_failed_edit_trip_note);
@@ -1139,8 +1139,8 @@ public class TripListFragment extends Fragment {
             // The lower of the two values becomes the group of every row currently grouped under
             // the higher one, and the note is cleared. Example: 7 and 9 move group 9 into group 7.
             case 2:
-                int tripId2 = Math.max(t2.getGear(), t1.getGear());
-                int groupId2 = Math.min(t2.getGear(), t1.getGear());
+                int tripId2 = Math.max(t2.getGroupId(), t1.getGroupId());
+                int groupId2 = Math.min(t2.getGroupId(), t1.getGroupId());
                 values.put("ID_GRP", groupId2);
                 values.put("FLAG_SYNCED", 0);
                 values.put("TXT_OBSERVATION", "");
@@ -1159,7 +1159,7 @@ public class TripListFragment extends Fragment {
             // ID_GRP is rewritten to the value it already has, so the effective change is
             // FLAG_SYNCED = 0 for every row of the group.
             case 3:
-                int tripId1 = t1.getGear();
+                int tripId1 = t1.getGroupId();
                 values.put("ID_GRP", tripId1);
                 values.put("FLAG_SYNCED", 0);
 
@@ -1178,7 +1178,7 @@ public class TripListFragment extends Fragment {
             // rows to delete.
             case 4:
                 // a negative index deletes every trip of the vehicle
-                if ((index1 < 0) ? !tripDatabase.deleteRecords3(ObdParameter.VIN.name() + "=" + DatabaseUtils.sqlEscapeString(t1.getVin())) : !tripDatabase.deleteRecords3("ID_GRP=" + t1.getGear())) {
+                if ((index1 < 0) ? !tripDatabase.deleteRecords3(ObdParameter.VIN.name() + "=" + DatabaseUtils.sqlEscapeString(t1.getVin())) : !tripDatabase.deleteRecords3("ID_GRP=" + t1.getGroupId())) {
                     message = getString(R.string.message_failed_delete);
                 }
                 break;

@@ -227,7 +227,7 @@ public class TripLogCsvWriter {
 									+ ((data.getAltitudeGain() == -9999) ? "" : data.getAltitudeGain()) + ";"
 									+ ((data.getAltitudeLoss() == -9999) ? "" : data.getAltitudeLoss()) + ";"
 									+ ((data.getIdlePercent() == -9999.0f) ? "" : data.getIdlePercent()) + ";"
-									+ ((data.getDriveTimeShare() == -9999.0f) ? "" : data.getDriveTimeShare()) + ";"
+									+ ((data.getGlideTimeShare() == -9999.0f) ? "" : data.getGlideTimeShare()) + ";"
 									+ ((data.getRegenTimeShare() == -9999.0f) ? "" : data.getRegenTimeShare()) + ";";
 				}
 

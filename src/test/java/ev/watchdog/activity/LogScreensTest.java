@@ -171,8 +171,8 @@ public class LogScreensTest {
         edit(activity, trips, 0, 0, 2, "Coast road");
         edit(activity, trips, 1, 1, 1, "€0.20");
         for (VehicleData trip : storedTrips()) {
-            assertEquals(trip.getId().equals(third.getId()) ? "Coast road" : "", trip.getDisplayName());
-            assertEquals(trip.getId().equals(second.getId()) ? "€0.20" : "", trip.getStatus());
+            assertEquals(trip.getId().equals(third.getId()) ? "Coast road" : "", trip.getNote());
+            assertEquals(trip.getId().equals(second.getId()) ? "€0.20" : "", trip.getCostPerKwh());
         }
 
         // Only the page on screen acts: row 1 of the day page is another trip.
@@ -184,7 +184,7 @@ public class LogScreensTest {
         edit(activity, trips, 0, 2, 3, null);
         assertEquals(1, trips.getCount());
         for (VehicleData trip : storedTrips()) {
-            assertEquals(first.getId(), trip.getGear());
+            assertEquals(first.getId(), trip.getGroupId());
         }
 
         activity.findViewById(R.id.fabTripList).performClick();
@@ -234,7 +234,7 @@ public class LogScreensTest {
 
         edit(activity, trips, 1, 0, 2, "Short");
         for (VehicleData trip : storedTrips()) {
-            assertEquals(trip.getVin().equals(VIN) ? "" : "Short", trip.getDisplayName());
+            assertEquals(trip.getVin().equals(VIN) ? "" : "Short", trip.getNote());
         }
     }
 
@@ -307,7 +307,7 @@ public class LogScreensTest {
         assertEquals("€0.25", ConfigActivity.getCostChargedKwh());
         confirm();
         for (VehicleData trip : storedTrips()) {
-            assertEquals("€0.25", trip.getStatus());
+            assertEquals("€0.25", trip.getCostPerKwh());
         }
     }
 }

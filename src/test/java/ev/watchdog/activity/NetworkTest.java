@@ -133,7 +133,7 @@ public class NetworkTest {
         BatteryLogDao.getInstance(app).insertRecord(battery);
         trip = new VehicleData();
         trip.setVin(VIN);
-        trip.setModel(ConfigActivity.getAppId());
+        trip.setAppId(ConfigActivity.getAppId());
         trip.setOdometer(22950f);
         trip.setOdometer(23000f);
         TripLogStore.getInstance(app).createRecord2(trip);
@@ -155,7 +155,7 @@ public class NetworkTest {
     }
 
     private boolean tripSynced() {
-        return TripLogStore.getInstance(app).readRecords3(null, "ID=" + trip.getId(), null, null, null, null).get(0).isRecording();
+        return TripLogStore.getInstance(app).readRecords3(null, "ID=" + trip.getId(), null, null, null, null).get(0).isSynced();
     }
 
     private static int netStatus(MainActivity activity) {

@@ -100,8 +100,8 @@ public class TripLoggingTest {
         assertEquals(VehicleModel.MG_ZS_EV_44_5KWH, trip.getBatteryType());
         assertEquals(23456f, trip.getStartOdometer(), 0f);
         assertEquals(23456f, trip.getOdometer(), 0f);
-        assertEquals(trip.getId(), trip.getGear());
-        assertEquals("€0.25", trip.getStatus());
+        assertEquals(trip.getId(), trip.getGroupId());
+        assertEquals("€0.25", trip.getCostPerKwh());
 
         List<VehicleStatus> battery = BatteryLogDao.getInstance(app).readRecords2(null, null, null, null, null, null);
         VehicleStatus snapshot = battery.get(0);
