@@ -389,7 +389,7 @@ public class BatteryLogDao {
 	 * Rows are read back by column name, so the order here does not matter, but every name must
 	 * exist in the table. BATTERY_COOLANT_TEMP and AUX_BATTERY_SOC appear only in the last
 	 * CREATE_TABLE_SQL entries. A query on a table without them throws SQLException, which
-	 * readRecords2 turns into an empty list.
+	 * readRecords turns into an empty list.
 	 */
 	public static final String[] COLUMNS = new String[] { "ID", "DATE", "VIN",
 			"ID_APP", "TYPE", "TYPE_MODEL", "ODOMETER", "BATTERY_SOC",
@@ -687,7 +687,7 @@ public class BatteryLogDao {
 	 *            values for the ? in where
 	 * @return true if at least one record was deleted
 	 */
-	public boolean deleteRecords2(String where, String... whereArgs) {
+	public boolean deleteRecords(String where, String... whereArgs) {
 		String TAG_DYN = TAG + ".deleteRecords()";
 		boolean deleted = false;
 		try {
@@ -945,7 +945,7 @@ public class BatteryLogDao {
 		// blocks the insert. The VIN is quoted with sqlEscapeString because it is spliced into the
 		// SQL text. A null VIN becomes the text "null" through String.valueOf. The limit of "1" is
 		// enough because only emptiness is tested.
-		List<VehicleStatus> listado = readRecords2(null,
+		List<VehicleStatus> listado = readRecords(null,
 				"VIN=" + DatabaseUtils.sqlEscapeString(String.valueOf(record.getVin())) + " AND DATE=" +
 				record.getTimestamp().getTime() + " AND ODOMETER=" +
 				record.getOdometer(), null, null, null, "1");
@@ -990,7 +990,7 @@ public class BatteryLogDao {
 	 * @param limit
 	 * @return list of records matching criteria
 	 */
-	public List<VehicleStatus> readRecords2(String[] columns, String where,
+	public List<VehicleStatus> readRecords(String[] columns, String where,
 			String groupBy, String having, String orderBy, String limit) {
 		String TAG_DYN = TAG + ".readRecords()";
 		List<VehicleStatus> records = new ArrayList<VehicleStatus>();

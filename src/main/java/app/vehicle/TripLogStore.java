@@ -325,7 +325,7 @@ public class TripLogStore {
 		};
 
         /**
-         * The debug logger is fetched when the store is created. readRecords3 uses it to log each
+         * The debug logger is fetched when the store is created. readRecords uses it to log each
          * query.
          */
         private DebugLogger logger = DebugLogger.getInstance();
@@ -374,7 +374,7 @@ public class TripLogStore {
 	    	
 	    	VehicleData record = null;
 	    	// Reads the cursor's current row by column name. The cursor must already be positioned
-	    	// and must include every name in COLUMN_NAMES. readRecords3 supplies that list when
+	    	// and must include every name in COLUMN_NAMES. readRecords supplies that list when
 	    	// its columns argument is null. A null cursor yields null.
 	    	if(cursor != null) {
 	        	record = new VehicleData();
@@ -484,7 +484,7 @@ public class TripLogStore {
 	     * Inserts the record and returns it with its new ID, or returns null if the insert fails.
 	     * A null record is replaced by an empty one whose appId is "".
 	     */
-	    public VehicleData createRecord2(VehicleData record) {
+	    public VehicleData createRecord(VehicleData record) {
 	    	final String TAG = TripLogStore.TAG + ".createRecord()";
 
 	    	try {
@@ -530,7 +530,7 @@ public class TripLogStore {
 				observation = "";
 			}
 			vehicleData.setAppId(observation);
-			vehicleData = createRecord2(vehicleData);
+			vehicleData = createRecord(vehicleData);
 
 			return vehicleData;
 		}
@@ -540,7 +540,7 @@ public class TripLogStore {
 	     * arguments. A null where deletes every row. Returns true only if at least one row was
 	     * removed, and false on no match or on error.
 	     */
-	    public boolean deleteRecords3(String where) {
+	    public boolean deleteRecords(String where) {
 	    	final String TAG = TripLogStore.TAG + ".deleteRecords()";
 	    	boolean retValue = false;
 			
@@ -658,7 +658,7 @@ public class TripLogStore {
 		}
 
 		// Return the records matching the given query, empty on error
-	    public List<VehicleData> readRecords3(String[] columns, String where, String groupby, String having, String orderby, String limit) {
+	    public List<VehicleData> readRecords(String[] columns, String where, String groupby, String having, String orderby, String limit) {
 	    	final String TAG = TripLogStore.TAG + ".readRecords()";
 	    	List<VehicleData> records = new ArrayList<>();
 	        Cursor cursor = null;
@@ -703,7 +703,7 @@ public class TripLogStore {
 	     * is also limited to that ID. Returns true only when at least one row changed, and false
 	     * on no match or on SQL error.
 	     */
-	    public boolean updateRecords2(ContentValues dataValues, String where) {
+	    public boolean updateRecords(ContentValues dataValues, String where) {
 	    	final String TAG = TripLogStore.TAG + ".updateRecords()";
 	    	
 	    	// A null where is treated as empty so the ID clause can be appended without a null
@@ -762,12 +762,12 @@ public class TripLogStore {
 	    
 	    /**
 	     * A null ID is rejected with a RuntimeException before any SQL runs. The non-empty where
-	     * is then combined with ID= by updateRecords2.
+	     * is then combined with ID= by updateRecords.
 	     */
 	    public boolean updateRecordWhere(VehicleData record, String where) {
 	    	final String TAG = TripLogStore.TAG + ".updateRecords()";
 			checkCondition(record.getId() != null, TAG, "record id cannot be null");
-			return updateRecords2(toContentValues(record), where);
+			return updateRecords(toContentValues(record), where);
 	    }
 	    
 	    

@@ -73,10 +73,10 @@ public class LogDatabaseTest {
 
         LogDatabase.getInstance(app);
         assertEquals(8, LogDatabase.getWritableDb().getVersion());
-        List<VehicleData> trips = TripLogStore.getInstance(app).readRecords3(null, null, null, null, null, null);
+        List<VehicleData> trips = TripLogStore.getInstance(app).readRecords(null, null, null, null, null, null);
         assertEquals(1, trips.size());
         assertEquals(20f, trips.get(0).getOdometer() - trips.get(0).getStartOdometer(), 0f);
-        List<VehicleStatus> records = BatteryLogDao.getInstance(app).readRecords2(null, null, null, null, null, null);
+        List<VehicleStatus> records = BatteryLogDao.getInstance(app).readRecords(null, null, null, null, null, null);
         assertEquals(1, records.size());
         assertEquals(1020, records.get(0).getOdometer());
         assertEquals(96.5f, records.get(0).getSoh(), 0f);

@@ -295,7 +295,7 @@ public class LogUploader {
                         // An item is sent only if exactly one row matches its ID, ID_APP and VIN
                         // with BATTERY_SOH from 50 to 100. ID is joined in unquoted as toString(),
                         // so it must be numeric text.
-                        List<VehicleStatus> qry = dao.readRecords2(null, "ID=" + item.getId()
+                        List<VehicleStatus> qry = dao.readRecords(null, "ID=" + item.getId()
                                 + " AND ID_APP=" + sqlLiteral(item.getAppId())
                                 + " AND VIN=" + sqlLiteral(item.getVin()) + " AND "
                                 + "BATTERY_SOH between 50 and 100 ", null, null, null, "1");
@@ -374,7 +374,7 @@ public class LogUploader {
                         // Only trips with positive odometer distance are sent. The clause ends in
                         // a space so the optional END_DATE filter joins cleanly, and an endDate of
                         // 0 or less drops that filter.
-                        List<VehicleData> qry = dao.readRecords3(null, "ID=" + item.getId()
+                        List<VehicleData> qry = dao.readRecords(null, "ID=" + item.getId()
                                 + " AND ID_APP=" + sqlLiteral(item.getAppId())
                                 + " AND VIN=" + sqlLiteral(item.getVin()) + " AND "
                                 + "END_ODOMETER-START_ODOMETER > 0 "
@@ -420,7 +420,7 @@ public class LogUploader {
      * background. No rows means no thread is started.
      */
     public void uploadBatteryDataForVin(String vin, BatteryLogDao dao) {
-        List<VehicleStatus> list = dao.readRecords2(null, "VIN=" + sqlLiteral(vin) + " AND FLAG_SYNCED = 0", null, null, null, null);
+        List<VehicleStatus> list = dao.readRecords(null, "VIN=" + sqlLiteral(vin) + " AND FLAG_SYNCED = 0", null, null, null, null);
         if (list == null || list.size() == 0) return;
         List<UploadItem> items = new ArrayList<>();
         for (VehicleStatus item : list) {
@@ -436,7 +436,7 @@ public class LogUploader {
      * trips with any end date.
      */
     public void uploadTripDataForVin(String vin, TripLogStore dao, long tripRestart) {
-        List<VehicleData> list = dao.readRecords3(null, "VIN=" + sqlLiteral(vin) + " AND FLAG_SYNCED = 0 ", null, null, null, null);
+        List<VehicleData> list = dao.readRecords(null, "VIN=" + sqlLiteral(vin) + " AND FLAG_SYNCED = 0 ", null, null, null, null);
         if (list == null || list.size() == 0) return;
         List<UploadItem> items = new ArrayList<>();
         for (VehicleData item : list) {

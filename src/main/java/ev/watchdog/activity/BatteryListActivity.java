@@ -44,7 +44,7 @@ public class BatteryListActivity extends AppCompatActivity implements DialogFact
 
     private void reload() {
         records.clear();
-        records.addAll(dao.readRecords2(null, null, null, null, null, null));
+        records.addAll(dao.readRecords(null, null, null, null, null, null));
         adapter.notifyDataSetChanged();
     }
 
@@ -70,8 +70,8 @@ public class BatteryListActivity extends AppCompatActivity implements DialogFact
     @Override
     public void onDialogResult(int id, boolean confirmed, String userInput) {
         removeDialog(id);
-        if (confirmed && (id == 6 ? dao.deleteRecords2("ID=?", String.valueOf(records.get(selectedPosition).getId()))
-                : dao.deleteRecords2(null))) {
+        if (confirmed && (id == 6 ? dao.deleteRecords("ID=?", String.valueOf(records.get(selectedPosition).getId()))
+                : dao.deleteRecords(null))) {
             reload();
         }
     }

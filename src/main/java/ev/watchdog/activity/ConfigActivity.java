@@ -1438,7 +1438,7 @@ public class ConfigActivity extends PreferenceActivity implements Preference.OnP
 			TripLogStore store = TripLogStore.getInstance(getApplicationContext());
 			// The limit of "1" row is enough to learn whether any trip for this VIN still lacks a
 			// cost. Single quotes in the VIN are doubled so it stays a valid SQL literal.
-			List<VehicleData> records = store.readRecords3(null, 
+			List<VehicleData> records = store.readRecords(null, 
 					"VIN='" + String.valueOf(vin).replace("'", "''") + "' " +
 							"and (COST_KWH is NULL or  COST_KWH='')", "VIN", 
 					null, null, "1");

@@ -363,7 +363,7 @@ public class MainActivity extends AppCompatActivity {
             if (trip.getId() == null) {
                 trip.setAppId(ConfigActivity.getAppId());
                 trip.setCostPerKwh(ConfigActivity.getCostChargedKwh());
-                TripLogStore.getInstance(getApplicationContext()).createRecord2(trip);
+                TripLogStore.getInstance(getApplicationContext()).createRecord(trip);
             } else {
                 TripLogStore.getInstance(getApplicationContext()).updateRecord(trip);
             }

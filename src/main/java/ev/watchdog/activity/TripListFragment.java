@@ -141,7 +141,7 @@ public class TripListFragment extends Fragment {
 
         // Grouping on ID_GRP is what collapses merged trips; an ungrouped query would return one
         // row per stored trip. A period page's row is one car's period.
-        return tripDatabase.readRecords3(selectColumns, whereClause,
+        return tripDatabase.readRecords(selectColumns, whereClause,
                 isPeriodPage() ? groupBy() + ", " + ObdParameter.VIN.name() : groupBy(), null, null, null);
     }
 
@@ -1108,7 +1108,7 @@ public class TripListFragment extends Fragment {
                         // applies to every row of the group.
                         query += "ID_GRP=" + t1.getGroupId();
 
-                        if (!tripDatabase.updateRecords2(values, query)) {
+                        if (!tripDatabase.updateRecords(values, query)) {
                             message = getString(R.string.message_failed_edit_trip_cost);
                         } else {
                             message = "";
@@ -1131,7 +1131,7 @@ public class TripListFragment extends Fragment {
                     }
                     query += "ID=" + t1.getGroupId();
 
-                    if (!tripDatabase.updateRecords2(values, query)) {
+                    if (!tripDatabase.updateRecords(values, query)) {
                         message = getString(R.string.message_failed_edit_trip_note);
                     }
                 }
@@ -1152,7 +1152,7 @@ public class TripListFragment extends Fragment {
                 }
                 query += "ID_GRP=" + tripId2;
 
-                if (!tripDatabase.updateRecords2(values, query)) {
+                if (!tripDatabase.updateRecords(values, query)) {
                     message = getString(R.string.message_failed_merge);
                 }
                 break;
@@ -1170,7 +1170,7 @@ public class TripListFragment extends Fragment {
                 }
                 query += "ID_GRP=" + tripId1;
 
-                if (!tripDatabase.updateRecords2(values, query)) {
+                if (!tripDatabase.updateRecords(values, query)) {
                     message = getString(R.string.message_failed_resync);
                 }
                 break;
@@ -1178,7 +1178,7 @@ public class TripListFragment extends Fragment {
             // rows to delete.
             case 4:
                 // a negative index deletes every trip of the vehicle
-                if ((index1 < 0) ? !tripDatabase.deleteRecords3(ObdParameter.VIN.name() + "=" + DatabaseUtils.sqlEscapeString(t1.getVin())) : !tripDatabase.deleteRecords3("ID_GRP=" + t1.getGroupId())) {
+                if ((index1 < 0) ? !tripDatabase.deleteRecords(ObdParameter.VIN.name() + "=" + DatabaseUtils.sqlEscapeString(t1.getVin())) : !tripDatabase.deleteRecords("ID_GRP=" + t1.getGroupId())) {
                     message = getString(R.string.message_failed_delete);
                 }
                 break;

@@ -66,7 +66,7 @@ public class LogScreensTest {
         trip.setValue("BATTERY_SOH", "96.5");
         trip.setValue("BATTERY_SOC", "54.0");
         trip.setValue("ODOMETER", String.valueOf(fromKm));
-        TripLogStore.getInstance(app).createRecord2(trip);
+        TripLogStore.getInstance(app).createRecord(trip);
         trip.setValue("ODOMETER", String.valueOf(toKm));
         trip.updateTime(new Date(start + 1800000));
         TripLogStore.getInstance(app).updateRecord(trip);
@@ -74,7 +74,7 @@ public class LogScreensTest {
     }
 
     private List<VehicleData> storedTrips() {
-        return TripLogStore.getInstance(app).readRecords3(null, null, null, null, null, null);
+        return TripLogStore.getInstance(app).readRecords(null, null, null, null, null, null);
     }
 
     /** Runs what is queued, with the next frame's layout. */
@@ -257,7 +257,7 @@ public class LogScreensTest {
 
         choose(list, 0, 0);
         confirm();
-        List<VehicleStatus> left = BatteryLogDao.getInstance(app).readRecords2(null, null, null, null, null, null);
+        List<VehicleStatus> left = BatteryLogDao.getInstance(app).readRecords(null, null, null, null, null, null);
         assertEquals(1, left.size());
         assertEquals(1000, left.get(0).getOdometer());
         assertEquals(1, list.getCount());

@@ -136,7 +136,7 @@ public class NetworkTest {
         trip.setAppId(ConfigActivity.getAppId());
         trip.setOdometer(22950f);
         trip.setOdometer(23000f);
-        TripLogStore.getInstance(app).createRecord2(trip);
+        TripLogStore.getInstance(app).createRecord(trip);
 
         adapter = new Elm327Adapter(Paths.get("stubs/tables/mg_zs.txt"));
         preferences.edit().putString(app.getString(R.string.pref_obd_autostart_option_key), "1")
@@ -151,11 +151,11 @@ public class NetworkTest {
     }
 
     private boolean batterySynced() {
-        return BatteryLogDao.getInstance(app).readRecords2(null, "ID=" + battery.getId(), null, null, null, null).get(0).isSynced();
+        return BatteryLogDao.getInstance(app).readRecords(null, "ID=" + battery.getId(), null, null, null, null).get(0).isSynced();
     }
 
     private boolean tripSynced() {
-        return TripLogStore.getInstance(app).readRecords3(null, "ID=" + trip.getId(), null, null, null, null).get(0).isSynced();
+        return TripLogStore.getInstance(app).readRecords(null, "ID=" + trip.getId(), null, null, null, null).get(0).isSynced();
     }
 
     private static int netStatus(MainActivity activity) {

@@ -85,7 +85,7 @@ public class TripLoggingTest {
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
 
         long end = System.currentTimeMillis() + 30000;
-        while (BatteryLogDao.getInstance(app).readRecords2(null, null, null, null, null, null).size() < 3) {
+        while (BatteryLogDao.getInstance(app).readRecords(null, null, null, null, null, null).size() < 3) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
@@ -93,7 +93,7 @@ public class TripLoggingTest {
         controller.pause().stop().destroy();
         adapter.close();
 
-        List<VehicleData> trips = TripLogStore.getInstance(app).readRecords3(null, null, null, null, null, null);
+        List<VehicleData> trips = TripLogStore.getInstance(app).readRecords(null, null, null, null, null, null);
         assertEquals(1, trips.size());
         VehicleData trip = trips.get(0);
         assertEquals("SDPW1234F5K000001", trip.getVin());
@@ -103,7 +103,7 @@ public class TripLoggingTest {
         assertEquals(trip.getId(), trip.getGroupId());
         assertEquals("€0.25", trip.getCostPerKwh());
 
-        List<VehicleStatus> battery = BatteryLogDao.getInstance(app).readRecords2(null, null, null, null, null, null);
+        List<VehicleStatus> battery = BatteryLogDao.getInstance(app).readRecords(null, null, null, null, null, null);
         VehicleStatus snapshot = battery.get(0);
         assertEquals("SDPW1234F5K000001", snapshot.getVin());
         assertEquals(23456, snapshot.getOdometer());
