@@ -420,8 +420,8 @@ public class TripLogStore {
 				record.setMaxBatteryVoltage(cursor.isNull(cursor.getColumnIndex(KEY_MAX_BATTERY_VOLTAGE)) ? nullFloatValue : cursor.getFloat(cursor.getColumnIndex(KEY_MAX_BATTERY_VOLTAGE)));
 				record.setMaxInPowerValue(cursor.isNull(cursor.getColumnIndex(KEY_MAX_BATTERY_INPUT)) ? nullFloatValue : cursor.getFloat(cursor.getColumnIndex(KEY_MAX_BATTERY_INPUT)));
 				record.setMaxOutPower(cursor.isNull(cursor.getColumnIndex(KEY_MAX_BATTERY_OUTPUT)) ? nullFloatValue : cursor.getFloat(cursor.getColumnIndex(KEY_MAX_BATTERY_OUTPUT)));
-				record.setMaxChargedCurrent(cursor.isNull(cursor.getColumnIndex(KEY_MAX_BATTERY_OBS_INPUT)) ? nullFloatValue : cursor.getFloat(cursor.getColumnIndex(KEY_MAX_BATTERY_OBS_INPUT)));
-				record.setMaxDischargedCurrent(cursor.isNull(cursor.getColumnIndex(KEY_MAX_BATTERY_OBS_OUTPUT)) ? nullFloatValue : cursor.getFloat(cursor.getColumnIndex(KEY_MAX_BATTERY_OBS_OUTPUT)));
+				record.setMaxObservedInPower(cursor.isNull(cursor.getColumnIndex(KEY_MAX_BATTERY_OBS_INPUT)) ? nullFloatValue : cursor.getFloat(cursor.getColumnIndex(KEY_MAX_BATTERY_OBS_INPUT)));
+				record.setMaxObservedOutPower(cursor.isNull(cursor.getColumnIndex(KEY_MAX_BATTERY_OBS_OUTPUT)) ? nullFloatValue : cursor.getFloat(cursor.getColumnIndex(KEY_MAX_BATTERY_OBS_OUTPUT)));
 				record.setMaxFrontTorque(cursor.isNull(cursor.getColumnIndex(KEY_MAX_FRONT_MOTOR_POWER)) ? nullIntValue : cursor.getInt(cursor.getColumnIndex(KEY_MAX_FRONT_MOTOR_POWER)));
 				record.setIdleTime(cursor.isNull(cursor.getColumnIndex(KEY_TOT_TIME_STILL)) ? nullLongValue : cursor.getLong(cursor.getColumnIndex(KEY_TOT_TIME_STILL)));
 				record.setGlideTime(cursor.isNull(cursor.getColumnIndex(KEY_TOT_TIME_GLIDE)) ? nullLongValue : cursor.getLong(cursor.getColumnIndex(KEY_TOT_TIME_GLIDE)));
@@ -607,8 +607,8 @@ public class TripLogStore {
             values.put(KEY_MAX_BATTERY_VOLTAGE, record.getMaxVoltage() > -9999F ? record.getMaxVoltage() : null);
             values.put(KEY_MAX_BATTERY_INPUT, record.getMaxInPower() > -9999F ? record.getMaxInPower() : null);
             values.put(KEY_MAX_BATTERY_OUTPUT, record.getMaxOutPower() > -9999F ? record.getMaxOutPower() : null);
-            values.put(KEY_MAX_BATTERY_OBS_INPUT, record.getMaxChargedCurrent() > -9999F ? record.getMaxChargedCurrent() : null);
-            values.put(KEY_MAX_BATTERY_OBS_OUTPUT, record.getMaxDischargedCurrent() > -9999F ? record.getMaxDischargedCurrent() : null);
+            values.put(KEY_MAX_BATTERY_OBS_INPUT, record.getMaxObservedInPower() > -9999F ? record.getMaxObservedInPower() : null);
+            values.put(KEY_MAX_BATTERY_OBS_OUTPUT, record.getMaxObservedOutPower() > -9999F ? record.getMaxObservedOutPower() : null);
             values.put(KEY_MAX_FRONT_MOTOR_POWER, record.getMaxFrontTorque() > -9999 ? record.getMaxFrontTorque() : null);
             values.put(KEY_TOT_TIME_STILL, record.getIdleTime() > -9999L ? record.getIdleTime() : null);
             values.put(KEY_TOT_TIME_GLIDE, record.getGlideTime() > -9999L ? record.getGlideTime() : null);

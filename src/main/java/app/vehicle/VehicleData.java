@@ -98,8 +98,8 @@ public class VehicleData {
     private float longitude       = -9999;
     private float maxInPower      = -9999;
     private float maxOutPower     = -9999;
-    private float maxChargedCurrent  = 0;
-    private float maxDischargedCurrent  = 0;
+    private float maxObservedInPower  = 0;
+    private float maxObservedOutPower  = 0;
     private float minBatteryVoltage = -9999;
     private float maxBatteryVoltage = -9999;
     private float batteryVoltage = -9999;
@@ -314,8 +314,8 @@ public class VehicleData {
         }
     }
 
-    public float getMaxChargedCurrent() {
-        return NumberUtils.round(maxChargedCurrent, 1);
+    public float getMaxObservedInPower() {
+        return NumberUtils.round(maxObservedInPower, 1);
     }
 
     public int getCellMinVoltageIdValue() {
@@ -333,8 +333,8 @@ public class VehicleData {
         this.cellMaxVoltageId = cellId;
     }
 
-    public float getMaxDischargedCurrent() {
-        return NumberUtils.round(maxDischargedCurrent, 1);
+    public float getMaxObservedOutPower() {
+        return NumberUtils.round(maxObservedOutPower, 1);
     }
 
     public int getMinFrontMotorTemp() {
@@ -661,7 +661,7 @@ public class VehicleData {
     }
 
     /**
-     * Readings of 100 or less only set the current voltage and leave min/max and current peaks
+     * Readings of 100 or less only set the current voltage and leave min/max and power peaks
      * alone. A minimum of 100 or less, including the -9999 sentinel, is replaced outright.
      */
     public void setBatteryVoltage(float setValue) {
@@ -670,12 +670,12 @@ public class VehicleData {
             maxBatteryVoltage = Math.max(maxBatteryVoltage, setValue);
             // Needs a BATTERY_CURRENT value already stored. Otherwise parseFloat throws before
             // batteryVoltage is assigned.
-            Float voltage = Float.parseFloat(getValue(ObdParameter.BATTERY_CURRENT.name()));
+            Float power = Float.parseFloat(getValue(ObdParameter.BATTERY_CURRENT.name()));
             // Current times voltage / 1000. For example, -50 at 400 gives -20, and its negation,
-            // 20, is offered to the charged maximum.
-            voltage = voltage * setValue / 1000f;
-            setMaxChargedCurrent(-voltage);
-            setMaxDischargedCurrent(voltage);
+            // 20, is offered to the observed input maximum.
+            power = power * setValue / 1000f;
+            setMaxObservedInPower(-power);
+            setMaxObservedOutPower(power);
         }
         batteryVoltage = setValue;
     }
@@ -1579,8 +1579,8 @@ public class VehicleData {
     /**
      * Converts to percent and passes -9999 through unchanged.
      */
-    public float getRegenRatio() {
-        float ratio = getRegenEfficiency();
+    public float getNetKwhPer100Km() {
+        float ratio = getNetKwhPerKm();
         return ratio != -9999 ? NumberUtils.round(100f * ratio, 1) : -9999;
     }
 
@@ -1600,8 +1600,8 @@ public class VehicleData {
         this.chargedEnergy = chargedEnergy;
     }
 
-    public float getDischargeRatio() {
-        float ratio = getAverageDrivePower();
+    public float getDriveKwhPer100Km() {
+        float ratio = getDriveKwhPerKm();
         return ratio != -9999 ? NumberUtils.round(100f * ratio, 1) : -9999;
     }
 
@@ -1626,7 +1626,7 @@ public class VehicleData {
         }
     }
 
-    public float getRegenEfficiency() {
+    public float getNetKwhPerKm() {
         float distance = getDistance();
         return distance > 0 ? (driveEnergy - regenEnergy) / distance : -9999;
     }
@@ -1657,7 +1657,7 @@ public class VehicleData {
         this.dischargedCurrent = dischargedCurrent;
     }
 
-    public float getAverageDrivePower() {
+    public float getDriveKwhPerKm() {
         float distance = getDistance();
         return distance > 0 ? driveEnergy / distance : -9999;
     }
@@ -1670,8 +1670,8 @@ public class VehicleData {
         this.motorTempHistory.add(temp);
     }
 
-    public void setMaxChargedCurrent(float newChargeRate) {
-        maxChargedCurrent = Math.max(newChargeRate, maxChargedCurrent);
+    public void setMaxObservedInPower(float newMaxPower) {
+        maxObservedInPower = Math.max(newMaxPower, maxObservedInPower);
     }
 
     public void setDischargedCurrent(String dischargedCurrent) {
@@ -1695,8 +1695,8 @@ public class VehicleData {
         fullChargeRange = newMax > 0 ? newMax : fullChargeRange;
     }
 
-    public void setMaxDischargedCurrent(float newMaxDischargeCurrent) {
-        maxDischargedCurrent = Math.max(newMaxDischargeCurrent, maxDischargedCurrent);
+    public void setMaxObservedOutPower(float newMaxPower) {
+        maxObservedOutPower = Math.max(newMaxPower, maxObservedOutPower);
     }
 
     public void setDischargedEnergy(double dischargedEnergy) {

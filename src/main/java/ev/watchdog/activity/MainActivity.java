@@ -532,8 +532,8 @@ public class MainActivity extends AppCompatActivity {
         show(R.string.view_battery_voltage_key, voltage);
         show(R.string.view_battery_regenerated_key, trip.getRegenAh(), trip.getRegenEnergy());
         show(R.string.view_battery_consumed_key, trip.getDriveAh(), trip.getDriveEnergy());
-        show(R.string.view_battery_max_power_in_key, -trip.getMaxChargePower(), -trip.getMaxChargedCurrent());
-        show(R.string.view_battery_max_power_out_key, trip.getMaxDischargePower(), trip.getMaxDischargedCurrent());
+        show(R.string.view_battery_max_power_in_key, -trip.getMaxChargePower(), -trip.getMaxObservedInPower());
+        show(R.string.view_battery_max_power_out_key, trip.getMaxDischargePower(), trip.getMaxObservedOutPower());
         show(R.string.view_battery_cool_fan_pwm_out_key, NumberUtils.parseFloat(trip.getValue(ObdParameter.BATTERY_COOL_FAN_PWM_OUT.name()), -9999));
 
         show(R.string.view_battery_total_charged_key, charged, trip.getChargedEnergy(), charged + discharged);
@@ -569,7 +569,7 @@ public class MainActivity extends AppCompatActivity {
         show(R.string.view_trip_still_percent_key, trip.getIdlePercent());
         show(R.string.view_trip_glide_percent_key, trip.getGlideTimeShare(), trip.getGlideDistance());
         show(R.string.view_trip_regen_percentkey, trip.getRegenTimeShare(), trip.getRegenDistance());
-        show(R.string.view_average_electricity_consumption_key, trip.getDistance() > 0 ? trip.getAverageDrivePower() * 100f : -9999);
+        show(R.string.view_average_electricity_consumption_key, trip.getDistance() > 0 ? trip.getDriveKwhPerKm() * 100f : -9999);
         show(R.string.view_instant_consumption_key, trip.getSpeed() > 0 ? trip.getConsumption() * 100f : -9999);
         show(R.string.view_climb_key, trip.getAltitudeGain());
         show(R.string.view_descent_key, trip.getAltitudeLoss());

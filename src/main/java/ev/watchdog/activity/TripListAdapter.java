@@ -210,8 +210,8 @@ public class TripListAdapter extends ArrayAdapter<VehicleData> {
         }
 
         // Consumption (shown if > -9999, else dash):
-        double regenRatio = trip.getRegenRatio();
-        double dischargeRatio = trip.getDischargeRatio();
+        double regenRatio = trip.getNetKwhPer100Km();
+        double dischargeRatio = trip.getDriveKwhPer100Km();
 
         // Convert consumption units (from kWh/100km only):
         switch (consumptionUnitId) {
@@ -250,7 +250,7 @@ public class TripListAdapter extends ArrayAdapter<VehicleData> {
         dischargeRatio = NumberUtils.round(dischargeRatio, 1L);
 
         // Energy consumption stats:
-        float energyConsumed = NumberUtils.roundTo((trip.getRegenRatio() * Math.round(trip.getDistance()) / 100.0F), 1L);
+        float energyConsumed = NumberUtils.roundTo((trip.getNetKwhPer100Km() * Math.round(trip.getDistance()) / 100.0F), 1L);
 
         // Display consumption stats:
         tvwCardTripConsumption.setText(

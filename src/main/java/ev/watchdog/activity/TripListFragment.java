@@ -789,8 +789,8 @@ public class TripListFragment extends Fragment {
                 (minCoolantTemp > -9999.0F ? String.valueOf(unitSystem != 0 ? minCoolantTemp * 9 / 5 + 32 : minCoolantTemp) : textDash) + " : " + (averageTemp > -9999.0F ? String.valueOf(unitSystem != 0 ? averageTemp * 9 / 5 + 32 : averageTemp) : textDash) + " : " + (maxCoolantTemp > -9999.0F ? String.valueOf(unitSystem != 0 ? maxCoolantTemp * 9 / 5 + 32 : maxCoolantTemp) : textDash) + " " + temperatureUnit
         );
 
-        maxChargeCurrent = tripData.getMaxChargedCurrent();
-        maxDischargeCurrent = tripData.getMaxDischargedCurrent();
+        maxChargeCurrent = tripData.getMaxObservedInPower();
+        maxDischargeCurrent = tripData.getMaxObservedOutPower();
         maxInPower = Math.round(tripData.getMaxInPower());
         maxOutPower = Math.round(tripData.getMaxOutPower());
 
@@ -827,7 +827,7 @@ public class TripListFragment extends Fragment {
                         + " Ah ]"
         );
 
-        avgElectricConsumption = tripData.getRegenRatio();
+        avgElectricConsumption = tripData.getNetKwhPer100Km();
 
         // Values arrive in kWh/100 km. Units 1 to 3 multiply by their own factor, units 4 to 6
         // divide their own factor by the value, and 0 or any unlisted unit leaves it unchanged.
@@ -866,7 +866,7 @@ public class TripListFragment extends Fragment {
         roundedAvgElectricConsumption = NumberUtils.round(avgElectricConsumption,1);
         // The variable is reused for the second figure, so the rounded first figure must be stored
         // before this point.
-        avgElectricConsumption = tripData.getDischargeRatio();
+        avgElectricConsumption = tripData.getDriveKwhPer100Km();
 
         switch(consumptionUnit) {
             case 1:
@@ -905,11 +905,11 @@ public class TripListFragment extends Fragment {
         // The 50.0 limit is checked against the raw value in kWh/100 km, not the converted one.
         // consumptionUnit must also be a valid index into consumptionUnits.
         tvwAboutTripAverageConsumption.setText(
-                (roundedAvgElectricConsumption >= 0 && (tripData.getRegenRatio() <= 50.0F) ? String.valueOf(roundedAvgElectricConsumption) : textDash) + " " + consumptionUnits[consumptionUnit]
+                (roundedAvgElectricConsumption >= 0 && (tripData.getNetKwhPer100Km() <= 50.0F) ? String.valueOf(roundedAvgElectricConsumption) : textDash) + " " + consumptionUnits[consumptionUnit]
         );
 
         tvwAboutTripAverageConsumptionNoCharge.setText(
-                (avgElectricConsumptionNoCharge > -9999 && (tripData.getDischargeRatio() <= 50.0F) ? String.valueOf(avgElectricConsumptionNoCharge) : textDash) + " " + consumptionUnits[consumptionUnit]
+                (avgElectricConsumptionNoCharge > -9999 && (tripData.getDriveKwhPer100Km() <= 50.0F) ? String.valueOf(avgElectricConsumptionNoCharge) : textDash) + " " + consumptionUnits[consumptionUnit]
         );
 
         // The cost string holds the cost per kWh stored by the cost edit in onEvent. Cost =

@@ -221,7 +221,7 @@ public class TripLogCsvWriter {
 									+ ((data.getMidCellVoltage() == -9999.0f) ? "" : data.getMidCellVoltage()) + ";" // Target Cell Balance Voltage
 									+ ((data.getDriveAh() == -9999.0f) ? "" : data.getDriveAh()) + ";" // Consumed Ah
 									+ ((data.getRegenAh() == -9999.0f) ? "" : data.getRegenAh()) + ";" // Regenerated Ah
-									+ ((data.getRegenRatio() == -9999.0f) ? "" : data.getRegenRatio()) + ";" // Avg. KwS consumption
+									+ ((data.getNetKwhPer100Km() == -9999.0f) ? "" : data.getNetKwhPer100Km()) + ";" // Avg. KwS consumption
 									+ ((data.getConsumption() == -9999.0f) ? "" : (100.0f*data.getConsumption())) + ";" // Instant KwS consumption
 									+ ((data.getDistance() == -9999.0f) ? "" : data.getDistance()) + ";"
 									+ ((data.getAltitudeGain() == -9999) ? "" : data.getAltitudeGain()) + ";"
