@@ -210,54 +210,54 @@ public class TripListAdapter extends ArrayAdapter<VehicleData> {
         }
 
         // Consumption (shown if > -9999, else dash):
-        double regenRatio = trip.getNetKwhPer100Km();
-        double dischargeRatio = trip.getDriveKwhPer100Km();
+        double netConsumption = trip.getNetKwhPer100Km();
+        double driveConsumption = trip.getDriveKwhPer100Km();
 
         // Convert consumption units (from kWh/100km only):
         switch (consumptionUnitId) {
             // Ratios arrive in kWh/100 km. Id 0 and unknown ids leave them unchanged, ids 1 to 3
             // multiply by their factor, and ids 4 to 6 divide their factor by the ratio.
             case 1:
-                regenRatio *= UnitConversion.KILOWATTHOUR_PER_100KM_TO_KILOWATTHOUR_PER_KM.getFactor();
-                dischargeRatio *= UnitConversion.KILOWATTHOUR_PER_100KM_TO_KILOWATTHOUR_PER_KM.getFactor();
+                netConsumption *= UnitConversion.KILOWATTHOUR_PER_100KM_TO_KILOWATTHOUR_PER_KM.getFactor();
+                driveConsumption *= UnitConversion.KILOWATTHOUR_PER_100KM_TO_KILOWATTHOUR_PER_KM.getFactor();
                 break;
             case 2:
-                regenRatio *= UnitConversion.KILOWATTHOUR_PER_100KM_TO_KILOWATTHOUR_PER_100MI.getFactor();
-                dischargeRatio *= UnitConversion.KILOWATTHOUR_PER_100KM_TO_KILOWATTHOUR_PER_100MI.getFactor();
+                netConsumption *= UnitConversion.KILOWATTHOUR_PER_100KM_TO_KILOWATTHOUR_PER_100MI.getFactor();
+                driveConsumption *= UnitConversion.KILOWATTHOUR_PER_100KM_TO_KILOWATTHOUR_PER_100MI.getFactor();
                 break;
             case 3:
-                regenRatio *= UnitConversion.KILOWATTHOUR_PER_100KM_TO_KILOWATTHOUR_PER_MI.getFactor();
-                dischargeRatio *= UnitConversion.KILOWATTHOUR_PER_100KM_TO_KILOWATTHOUR_PER_MI.getFactor();
+                netConsumption *= UnitConversion.KILOWATTHOUR_PER_100KM_TO_KILOWATTHOUR_PER_MI.getFactor();
+                driveConsumption *= UnitConversion.KILOWATTHOUR_PER_100KM_TO_KILOWATTHOUR_PER_MI.getFactor();
                 break;
             case 4:
-                regenRatio = UnitConversion.KILOWATTHOUR_PER_100KM_TO_KM_PER_KILOWATTHOUR.getFactor() / regenRatio;
-                dischargeRatio = UnitConversion.KILOWATTHOUR_PER_100KM_TO_KM_PER_KILOWATTHOUR.getFactor() / dischargeRatio;
+                netConsumption = UnitConversion.KILOWATTHOUR_PER_100KM_TO_KM_PER_KILOWATTHOUR.getFactor() / netConsumption;
+                driveConsumption = UnitConversion.KILOWATTHOUR_PER_100KM_TO_KM_PER_KILOWATTHOUR.getFactor() / driveConsumption;
                 break;
             case 5:
-                regenRatio = UnitConversion.KILOWATTHOUR_PER_100KM_TO_MILES_PER_KILLOWATHOUR.getFactor() / regenRatio;
-                dischargeRatio = UnitConversion.KILOWATTHOUR_PER_100KM_TO_MILES_PER_KILLOWATHOUR.getFactor() / dischargeRatio;
+                netConsumption = UnitConversion.KILOWATTHOUR_PER_100KM_TO_MILES_PER_KILLOWATHOUR.getFactor() / netConsumption;
+                driveConsumption = UnitConversion.KILOWATTHOUR_PER_100KM_TO_MILES_PER_KILLOWATHOUR.getFactor() / driveConsumption;
                 break;
             case 6:
-                regenRatio = UnitConversion.KILOWATTHOUR_PER_100KM_TO_MILES_PER_GALLON_EQUIVALENT.getFactor() / regenRatio;
-                dischargeRatio = UnitConversion.KILOWATTHOUR_PER_100KM_TO_MILES_PER_GALLON_EQUIVALENT.getFactor() / dischargeRatio;
+                netConsumption = UnitConversion.KILOWATTHOUR_PER_100KM_TO_MILES_PER_GALLON_EQUIVALENT.getFactor() / netConsumption;
+                driveConsumption = UnitConversion.KILOWATTHOUR_PER_100KM_TO_MILES_PER_GALLON_EQUIVALENT.getFactor() / driveConsumption;
                 break;
             default:
                 break;
         }
 
         // Rounded only after conversion, so each factor is applied to the unrounded value.
-        regenRatio = NumberUtils.round(regenRatio, 1L);
-        dischargeRatio = NumberUtils.round(dischargeRatio, 1L);
+        netConsumption = NumberUtils.round(netConsumption, 1L);
+        driveConsumption = NumberUtils.round(driveConsumption, 1L);
 
         // Energy consumption stats:
         float energyConsumed = NumberUtils.roundTo((trip.getNetKwhPer100Km() * Math.round(trip.getDistance()) / 100.0F), 1L);
 
         // Display consumption stats:
         tvwCardTripConsumption.setText(
-                (regenRatio > -9999 ? regenRatio : dash) + " " + consumptionUnitLabels[consumptionUnitId]);
+                (netConsumption > -9999 ? netConsumption : dash) + " " + consumptionUnitLabels[consumptionUnitId]);
         // The kWh total uses the unconverted ratio and the rounded distance: 15 kWh/100 km over 40
         // km gives 6.0 kWh. The brackets hold the discharge ratio.
-        tvwCardTripEConsumptionStats.setText(regenRatio > -9999 ? (regenRatio + " [ " + dischargeRatio + " ] " +
+        tvwCardTripEConsumptionStats.setText(netConsumption > -9999 ? (netConsumption + " [ " + driveConsumption + " ] " +
                 consumptionUnitLabels[consumptionUnitId] + " = " + energyConsumed + " kWh") : dash);
 
         // Trip note:

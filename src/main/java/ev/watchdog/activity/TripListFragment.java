@@ -647,7 +647,7 @@ public class TripListFragment extends Fragment {
         float dischargeAh;
         float rechargeAh;
         float rechargeKwh;
-        float maxChargeCurrent, maxDischargeCurrent;
+        float maxObservedInPower, maxObservedOutPower;
         int maxInPower, maxOutPower;
         int maxFanPwm;
         float avgElectricConsumption;
@@ -789,25 +789,25 @@ public class TripListFragment extends Fragment {
                 (minCoolantTemp > -9999.0F ? String.valueOf(unitSystem != 0 ? minCoolantTemp * 9 / 5 + 32 : minCoolantTemp) : textDash) + " : " + (averageTemp > -9999.0F ? String.valueOf(unitSystem != 0 ? averageTemp * 9 / 5 + 32 : averageTemp) : textDash) + " : " + (maxCoolantTemp > -9999.0F ? String.valueOf(unitSystem != 0 ? maxCoolantTemp * 9 / 5 + 32 : maxCoolantTemp) : textDash) + " " + temperatureUnit
         );
 
-        maxChargeCurrent = tripData.getMaxObservedInPower();
-        maxDischargeCurrent = tripData.getMaxObservedOutPower();
+        maxObservedInPower = tripData.getMaxObservedInPower();
+        maxObservedOutPower = tripData.getMaxObservedOutPower();
         maxInPower = Math.round(tripData.getMaxInPower());
         maxOutPower = Math.round(tripData.getMaxOutPower());
 
         // Charge current and input power are stored as negative values and are negated here, so
         // both directions display as positive numbers. Values at -9999 or below show the dash.
         tvwAboutTripMaxInOutPower.setText(
-                (maxChargeCurrent > -9999 ? -maxChargeCurrent : textDash)
+                (maxObservedInPower > -9999 ? -maxObservedInPower : textDash)
                         + " : "
-                        + ((maxDischargeCurrent >= 0) ? maxDischargeCurrent : textDash)
+                        + ((maxObservedOutPower >= 0) ? maxObservedOutPower : textDash)
                         + " [ " + ((maxInPower > -9999) ? -maxInPower : textDash)
                         + " : " + ((maxOutPower >= 0) ? maxOutPower : textDash) + " ] kW"
         );
 
         tvwAboutTripMaxObsInOutPower.setText(
-                (maxChargeCurrent > -9999 ? -maxChargeCurrent : textDash)
+                (maxObservedInPower > -9999 ? -maxObservedInPower : textDash)
                         + " : "
-                        + ((maxDischargeCurrent >= 0) ? maxDischargeCurrent : textDash) + " kW"
+                        + ((maxObservedOutPower >= 0) ? maxObservedOutPower : textDash) + " kW"
         );
 
         maxFanPwm = tripData.getMaxFanPwm();
